@@ -1,0 +1,54 @@
+package au.com.zalrotro.fas3desktop.hosted;
+
+import au.com.zalrotro.widget.ZalrotroLabelLabel;
+
+import javafx.fxml.FXML;
+
+public class CounterpartyTFNDController extends au.com.zalrotro.fas3desktop.CounterpartyTFNDController
+{
+    @FXML
+    protected ZalrotroLabelLabel ssid;
+    
+    protected String signedSSID;
+    
+    public CounterpartyTFNDController() throws Exception
+    {
+        super();
+    }
+
+    /**
+     * Rejects a null or empty password and returns it as entered.
+     */
+    protected String getVerifiedPassword() throws Exception
+    {
+        String passwordStr = password.getZalrotroElementValue();
+        if ((passwordStr == null) || (passwordStr.isEmpty())) {
+            throw new Exception("Error, you must enter your login password");
+        }
+        return passwordStr;
+    }
+
+    protected String getCredentialId()
+    {    
+        return ssid.getZalrotroElementValue();
+    }
+    
+    @Override
+    public void displayPageE() throws Exception
+    {
+        super.displayPageE();
+        try {
+            signedSSID = sceneController.getSignedSoftwareSubscriptionIdentifier();
+            String ssidDigits = null;
+            if (signedSSID != null && (!signedSSID.isEmpty())) {
+                // Only the first ten characters are shown; a shorter identifier throws here.
+                ssidDigits = signedSSID.substring(0, 10);
+            }
+            // The field is set to null when there is no signed identifier.
+            ssid.setZalrotroElementValue(ssidDigits);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+}

@@ -1,0 +1,38 @@
+package au.com.zalrotro.tr2018;
+
+import au.com.zalrotro.widget.ZalrotroBranchController;
+import au.com.zalrotro.widget.ZalrotroController;
+import au.com.zalrotro.widget.ZalrotroNCVBox;
+
+import javafx.fxml.FXMLLoader;
+
+/**
+ * Sub-form for one transfer entry, loaded from taxReturnCGLS0006TRFR.fxml.
+ */
+public class TaxReturnCGLS0006TRFR extends ZalrotroNCVBox {
+
+	public TaxReturnCGLS0006TRFR() throws Exception
+	{
+		setFXMLLoader();
+	}
+
+	@Override
+	public ZalrotroController getZalrotroController()
+	{
+		// The controller is created once, so the FXML loader and later callers share the same
+		// instance.
+		if(controller != null)
+		{
+			return controller;
+		}
+		return controller = new ZalrotroBranchController();
+	}
+
+	protected void setFXMLLoader() throws Exception
+	{
+		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("taxReturnCGLS0006TRFR.fxml"));
+		fxmlLoader.setRoot(this);
+		fxmlLoader.setController(getZalrotroController());
+		fxmlLoader.load();
+	}
+}

@@ -1,0 +1,28 @@
+package au.com.zalrotro.tr2024;
+
+import au.com.zalrotro.widget.ZalrotroBranchController;
+
+import javafx.beans.value.ChangeListener;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.fxml.FXML;
+import javafx.scene.control.Button;
+
+/**
+ * Controller for one HighestExcessEBITDA row. deleteButton is injected by the row's FXML load,
+ * which must come before addDeleteListener.
+ */
+public class TaxReturnIDS0011HighestExcessEBITDAController extends ZalrotroBranchController {
+    @FXML
+    private Button deleteButton;
+
+    protected ChangeListener<String> changeListener=null;
+
+    public void setSingleChangeListener(ChangeListener<String> changeListener) {
+        this.changeListener=changeListener;
+    }
+
+    public void addDeleteListener(EventHandler<ActionEvent> deleteListener) {
+        deleteButton.addEventHandler(ActionEvent.ACTION, deleteListener);
+    }
+}
