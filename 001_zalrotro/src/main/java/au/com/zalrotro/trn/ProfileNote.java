@@ -16,7 +16,7 @@ public class ProfileNote extends ZalrotroFXMLBranchElement {
 	private DocumentBuilder docBuilder;
 	
 	public ProfileNote() throws Exception {
-		this("http://www.vendor.example/", "profileNote", null, null, null);
+		this("http://www.zalrotro.com.au/", "profileNote", null, null, null);
 	}
 	
 	public ProfileNote(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {
@@ -112,16 +112,16 @@ public class ProfileNote extends ZalrotroFXMLBranchElement {
 	public Document buildSignableDocument(String pki) throws Exception {
 		Document document = docBuilder.newDocument();
 		
-		Element rootel = document.createElementNS("http://www.vendor.example/", "gx:zalrotro");
+		Element rootel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
 		// createElementNS does not add an xmlns attribute, so the prefix binding is declared here
 		// explicitly.
-		rootel.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.vendor.example/");
+		rootel.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
 		document.appendChild(rootel);
-		Element profileel = document.createElementNS("http://www.vendor.example/", "gx:profile");
+		Element profileel = document.createElementNS("http://www.zalrotro.com.au/", "gx:profile");
 		rootel.appendChild(profileel);
-		Element keypairel = document.createElementNS("http://www.vendor.example/", "gx:keyPair");
+		Element keypairel = document.createElementNS("http://www.zalrotro.com.au/", "gx:keyPair");
 		profileel.appendChild(keypairel);
-		Element pkiel = document.createElementNS("http://www.vendor.example/", "gx:publicKeyIdentifier");
+		Element pkiel = document.createElementNS("http://www.zalrotro.com.au/", "gx:publicKeyIdentifier");
 		keypairel.appendChild(pkiel);
 		pkiel.setTextContent(pki);
 		
