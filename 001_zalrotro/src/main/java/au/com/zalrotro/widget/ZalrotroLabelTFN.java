@@ -67,7 +67,7 @@ public class ZalrotroLabelTFN extends ZalrotroLabelText {
     }
 
     // Weighted digit sum of a valid TFN is divisible by 11
-    private boolean checkTFN(String value) {
+    public static boolean checkTFN(String value) {
     	if (value.length() == 9) {
 			// Example: 123456782 gives 10+14+24+16+30+18+35+16+2 = 165 = 15*11, which is valid.
 			int[]sequencde = {10,7,8,4,6,3,5,2,1};

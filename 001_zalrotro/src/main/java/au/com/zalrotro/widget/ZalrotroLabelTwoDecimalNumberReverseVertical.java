@@ -1,0 +1,13 @@
+package au.com.zalrotro.widget;
+
+/**
+ * Number field with 2 decimals, label above, that shows the value with its sign turned round
+ * (a stored -7.5 shows as 7.5) and stores what is typed the same way.
+ */
+public class ZalrotroLabelTwoDecimalNumberReverseVertical extends ZalrotroLabelTwoDecimalNumberVerticalAbstract
+{
+	public ZalrotroLabelTwoDecimalNumberReverseVertical() throws Exception
+	{
+		super(false, true);
+	}
+}

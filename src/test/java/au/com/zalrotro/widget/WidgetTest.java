@@ -1,0 +1,141 @@
+package au.com.zalrotro.widget;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import javafx.application.Platform;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+class WidgetTest
+{
+	static final String GX = "http://www.zalrotro.com.au/";
+
+	@BeforeAll
+	static void startToolkit()
+	{
+		try
+		{
+			Platform.startup(() -> {});
+		}
+		catch (IllegalStateException alreadyStarted)
+		{
+		}
+	}
+
+	@Test
+	void numberFieldsRefuseWhatTheyCannotParse() throws Exception
+	{
+		ZalrotroLabelTwoDecimalNumber number = new ZalrotroLabelTwoDecimalNumber();
+		number.setText("12.5");
+		number.setText("12.5x");
+		assertEquals("12.5", number.getText());
+		assertTrue(number.hasErrorDisplay());
+		number.setZalrotroElementValue("1234.5");
+		assertEquals("1234.50", number.getZalrotroElementValue());
+		assertFalse(number.hasErrorDisplay());
+		number.setZalrotroElementValue("abc");
+		assertNull(number.getZalrotroElementValue());
+		assertTrue(number.hasErrorDisplay());
+
+		ZalrotroLabelZeroDecimalPositiveNumber positive = new ZalrotroLabelZeroDecimalPositiveNumber();
+		positive.setText("-");
+		assertEquals("", positive.getText());
+		assertTrue(positive.hasErrorDisplay());
+		positive.setZalrotroElementValue("-5");
+		assertNull(positive.getZalrotroElementValue());
+		assertTrue(positive.hasErrorDisplay());
+	}
+
+	@Test
+	void checkDigitsOfTfnAndAbn() throws Exception
+	{
+		assertTrue(ZalrotroLabelABN.checkABN("51 824 753 556"));
+		assertFalse(ZalrotroLabelABN.checkABN("51824753557"));
+
+		ZalrotroLabelTFN tfn = new ZalrotroLabelTFN();
+		tfn.setZalrotroElementValue("123456782");
+		tfn.validateInput();
+		tfn.setZalrotroElementValue("123456789");
+		assertThrows(Exception.class, tfn::validateInput);
+	}
+
+	@Test
+	void vboxBuildsItsXmlAndLoadsItBack() throws Exception
+	{
+		ZalrotroVBox box = new ZalrotroVBox();
+		box.setZalrotroElementName("form");
+		box.setZalrotroElementNamespace(GX);
+		ZalrotroLabelText name = new ZalrotroLabelText();
+		name.setZalrotroElementName("name");
+		name.setZalrotroElementNamespace(GX);
+		ZalrotroLabelTwoDecimalNumber amount = new ZalrotroLabelTwoDecimalNumber();
+		amount.setZalrotroElementName("amount");
+		amount.setZalrotroElementNamespace(GX);
+		box.getChildren().addAll(name, amount);
+		name.setZalrotroElementValue("Jo");
+		amount.setZalrotroElementValue("7.1");
+
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document doc = dbf.newDocumentBuilder().newDocument();
+		box.buildZalrotroXBRL(doc, null);
+		Element root = doc.getDocumentElement();
+		assertEquals("gx:form", root.getTagName());
+		assertEquals("7.10", root.getElementsByTagNameNS(GX, "amount").item(0).getTextContent());
+
+		box.clearZalrotroXBRL();
+		assertNull(name.getZalrotroElementValue());
+		box.loadZalrotroXBRL(doc, root);
+		assertEquals("Jo", name.getZalrotroElementValue());
+		assertEquals(7.1, amount.getDouble());
+	}
+
+	@Test
+	void pdfWrapperWritesReadablePages() throws Exception
+	{
+		File dir = new File("/usr/share/fonts/truetype/dejavu");
+		File out = Files.createTempFile("widget", ".pdf").toFile();
+		try (FileInputStream light = new FileInputStream(new File(dir, "DejaVuSans-ExtraLight.ttf"));
+			FileInputStream regular = new FileInputStream(new File(dir, "DejaVuSans.ttf"));
+			FileInputStream bold = new FileInputStream(new File(dir, "DejaVuSans-Bold.ttf")))
+		{
+			ZalrotroPDFWrapper gpw = new ZalrotroPDFWrapper(light, regular, bold);
+			gpw.addPDPage();
+			gpw.setColumns(2);
+			gpw.setColumnLeftPosAndWidthMM(0, 20, 120);
+			gpw.setColumnLeftPosAndWidthMM(1, 140, 40);
+			gpw.setColumnFont(0, gpw.muliBoldFont);
+			for (int i = 0; i < 80; i++)
+			{
+				gpw.prepareString(0, "Account " + i, true);
+				gpw.prepareString(1, "1,234.50", true, "right");
+				gpw.drawStrings(5.0);
+			}
+			gpw.addFooter();
+			gpw.savePdfReport(out);
+		}
+		try (PDDocument pdf = PDDocument.load(out))
+		{
+			assertTrue(pdf.getNumberOfPages() > 1);
+			String text = new PDFTextStripper().getText(pdf);
+			assertTrue(text.contains("Account 79"));
+			assertTrue(text.contains("Page 1 of " + pdf.getNumberOfPages()));
+		}
+		out.delete();
+	}
+}
