@@ -15,7 +15,7 @@ public class TRT0008IncomeNoBeneficiaryPresentlyEntitled extends TRT0007IncomeNo
 	protected final List<ZalrotroElementChildList> children = new ArrayList<ZalrotroElementChildList>();
 	
 	public TRT0008IncomeNoBeneficiaryPresentlyEntitled() throws Exception {
-		this("http://www.vendor.example/", "IncomeNoBeneficiaryPresentlyEntitled", "http://www.sbr.gov.au/ato/trt", "tns:IncomeNoBeneficiaryPresentlyEntitled", "RP");
+		this("http://www.zalrotro.com.au/", "IncomeNoBeneficiaryPresentlyEntitled", "http://www.sbr.gov.au/ato/trt", "tns:IncomeNoBeneficiaryPresentlyEntitled", "RP");
 	}
 	
 	public TRT0008IncomeNoBeneficiaryPresentlyEntitled(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {

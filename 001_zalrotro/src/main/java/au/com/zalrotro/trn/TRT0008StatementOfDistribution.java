@@ -15,7 +15,7 @@ public class TRT0008StatementOfDistribution extends TRT0007StatementOfDistributi
 	protected final List<ZalrotroElementChildList> children = new ArrayList<ZalrotroElementChildList>();
 	
 	public TRT0008StatementOfDistribution() throws Exception {
-		this("http://www.vendor.example/", "StatementOfDistributionToBeneficiary", "http://www.sbr.gov.au/ato/trt", "tns:StatementOfDistributionToBeneficiary", "RP");
+		this("http://www.zalrotro.com.au/", "StatementOfDistributionToBeneficiary", "http://www.sbr.gov.au/ato/trt", "tns:StatementOfDistributionToBeneficiary", "RP");
 	}
 	
 	public TRT0008StatementOfDistribution(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {

@@ -14,7 +14,7 @@ public class TRT0010 extends TRT0009 {
 		super(childrenXml);
 		
 		this.name = "trt0010";
-		this.namespace = "http://www.vendor.example/";
+		this.namespace = "http://www.zalrotro.com.au/";
 		this.sbrNamespace = "http://www.xbrl.org/2003/instance";
 		this.sbrName = "xbrli:xbrl";
 		this.sbrContext = null;

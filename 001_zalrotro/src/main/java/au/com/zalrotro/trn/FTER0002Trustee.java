@@ -1,0 +1,27 @@
+package au.com.zalrotro.trn;
+
+import javafx.beans.DefaultProperty;
+
+/**
+ * The Trustee element of a form (a sub-element model); its child elements are declared in
+ * fter0002trustee.fxml.
+ */
+@DefaultProperty(value="children")
+public class FTER0002Trustee extends ZalrotroFXMLBranchElement {
+	public FTER0002Trustee() throws Exception {
+		this("http://www.zalrotro.com.au/", "Trustee", "http://www.sbr.gov.au/ato/fter", "tns:Trustee", "RP");
+	}
+	
+	public FTER0002Trustee(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {
+		this(namespace, name, sbrNamespace, sbrName, sbrContext, true);
+	}
+	
+	/**
+	 * createChildren false leaves the loading of the child elements to a subclass with its own layout.
+	 */
+	public FTER0002Trustee(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext, boolean createChildren) throws Exception {
+		super(namespace, name, sbrNamespace, sbrName, sbrContext);
+		if(createChildren)
+			loadChildren("fter0002trustee.fxml");
+	}
+}

@@ -1,0 +1,27 @@
+package au.com.zalrotro.trn;
+
+import javafx.beans.DefaultProperty;
+
+/**
+ * The MaterialArrangements element of a form (a sub-element model); its child elements are declared in
+ * ids0007materialarrangements.fxml.
+ */
+@DefaultProperty(value="children")
+public class IDS0007MaterialArrangements extends ZalrotroFXMLBranchElement {
+	public IDS0007MaterialArrangements() throws Exception {
+		this("http://www.zalrotro.com.au/", "MaterialArrangements", "http://www.sbr.gov.au/ato/ids", "tns:MaterialArrangements", "RP");
+	}
+	
+	public IDS0007MaterialArrangements(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {
+		this(namespace, name, sbrNamespace, sbrName, sbrContext, true);
+	}
+	
+	/**
+	 * createChildren false leaves the loading of the child elements to a subclass with its own layout.
+	 */
+	public IDS0007MaterialArrangements(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext, boolean createChildren) throws Exception {
+		super(namespace, name, sbrNamespace, sbrName, sbrContext);
+		if(createChildren)
+			loadChildren("ids0007materialarrangements.fxml");
+	}
+}

@@ -1,0 +1,27 @@
+package au.com.zalrotro.trn;
+
+import javafx.beans.DefaultProperty;
+
+/**
+ * The SalaryOrWages element of a form (a sub-element model); its child elements are declared in
+ * incdtls0001salaryorwages.fxml.
+ */
+@DefaultProperty(value="children")
+public class INCDTLS0001SalaryOrWages extends ZalrotroFXMLBranchElement {
+	public INCDTLS0001SalaryOrWages() throws Exception {
+		this("http://www.zalrotro.com.au/", "SalaryOrWages", "http://www.sbr.gov.au/ato/incdtls", "tns:SalaryOrWages", "RP");
+	}
+	
+	public INCDTLS0001SalaryOrWages(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {
+		this(namespace, name, sbrNamespace, sbrName, sbrContext, true);
+	}
+	
+	/**
+	 * createChildren false leaves the loading of the child elements to a subclass with its own layout.
+	 */
+	public INCDTLS0001SalaryOrWages(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext, boolean createChildren) throws Exception {
+		super(namespace, name, sbrNamespace, sbrName, sbrContext);
+		if(createChildren)
+			loadChildren("incdtls0001salaryorwages.fxml");
+	}
+}

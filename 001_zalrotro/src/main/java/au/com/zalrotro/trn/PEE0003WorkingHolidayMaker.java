@@ -1,0 +1,30 @@
+package au.com.zalrotro.trn;
+
+/**
+ * A payment to a working holiday maker (STP phase 1): the gross amount (GrossA) and the tax withheld (TaxWithheldA).
+ */
+public class PEE0003WorkingHolidayMaker extends ZalrotroFXMLBranchElement {
+	
+	public PEE0003WorkingHolidayMaker() throws Exception {
+		this("http://www.zalrotro.com.au/", "WorkingHolidayMaker", "http://www.sbr.gov.au/ato/payevntemp/2018", "tns:WorkingHolidayMaker", null);
+	}
+	
+	public PEE0003WorkingHolidayMaker(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) throws Exception {
+		this(namespace, name, sbrNamespace, sbrName, sbrContext, true);
+	}
+	
+	public PEE0003WorkingHolidayMaker(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext, boolean createChildren) throws Exception {
+		super(namespace, name, sbrNamespace, sbrName, sbrContext);
+		
+		if(createChildren)
+			loadChildren("pee0003workingholidaymaker.fxml");
+	}
+	
+	public String getGrossA() {
+		return getChildValue("GrossA");
+	}
+	
+	public String getTaxWithheldA() {
+		return getChildValue("TaxWithheldA");
+	}
+}
