@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Consolidated groups losses schedule (2018–2026): the model of the form, lodged as CGLS SCHEDULE. Its child elements are declared in
- * cgls0006.fxml.
+ * Consolidated groups losses schedule (2018–2026), lodged as CGLS SCHEDULE: the model of the form.
+ * Its child elements are declared in cgls0006.fxml.
  */
 @DefaultProperty(value="children")
 public class CGLS0006 extends ZalrotroTaxForm {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Consolidated group notification (2018–2026): the model of the form, lodged as CGNFT SCHEDULE. Its child elements are declared in
- * cgnft0002.fxml.
+ * Consolidated group notification (2018–2026), lodged as CGNFT SCHEDULE: the model of the form.
+ * Its child elements are declared in cgnft0002.fxml.
  */
 @DefaultProperty(value="children")
 public class CGNFT0002 extends ZalrotroTaxForm {

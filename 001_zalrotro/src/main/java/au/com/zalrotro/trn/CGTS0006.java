@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Capital gains tax schedule (2018–2026): the model of the form, lodged as CGTS SCHEDULE. Its child elements are declared in
- * cgts0006.fxml.
+ * Capital gains tax schedule (2018–2026), lodged as CGTS SCHEDULE: the model of the form. Its
+ * child elements are declared in cgts0006.fxml.
  */
 @DefaultProperty(value="children")
 public class CGTS0006 extends ZalrotroTaxForm {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Company tax return 2018 (2018): the model of the form, lodged as CTR BASE. Its child elements are declared in
- * ctr0009.fxml.
+ * Company tax return 2018 (2018), lodged as CTR BASE: the model of the form. Its child elements
+ * are declared in ctr0009.fxml.
  */
 @DefaultProperty(value="children")
 public class CTR0009 extends ZalrotroTaxForm {

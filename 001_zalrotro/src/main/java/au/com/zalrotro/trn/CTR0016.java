@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Company tax return 2025 (2025): the model of the form, lodged as CTR BASE. Its child elements are declared in
- * ctr0016.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Company tax return 2025 (2025), lodged as CTR BASE: the model of the form. Its child elements
+ * are declared in ctr0016.fxml; it extends the form of the year before, whose constructor loads
+ * the layout named here.
  */
 @DefaultProperty(value="children")
 public class CTR0016 extends CTR0015 {

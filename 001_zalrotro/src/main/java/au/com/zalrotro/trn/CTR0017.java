@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Company tax return 2026 (2026): the model of the form, lodged as CTR BASE. Its child elements are declared in
- * ctr0017.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Company tax return 2026 (2026), lodged as CTR BASE: the model of the form. Its child elements
+ * are declared in ctr0017.fxml; it extends the form of the year before, whose constructor loads
+ * the layout named here.
  */
 @DefaultProperty(value="children")
 public class CTR0017 extends CTR0016 {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Deductions schedule (2019–2025): the model of the form, lodged as DDCTNS SCHEDULE. Its child elements are declared in
- * ddctns0001.fxml.
+ * Deductions schedule (2019–2025), lodged as DDCTNS SCHEDULE: the model of the form. Its child
+ * elements are declared in ddctns0001.fxml.
  */
 @DefaultProperty(value="children")
 public class DDCTNS0001 extends ZalrotroTaxForm {

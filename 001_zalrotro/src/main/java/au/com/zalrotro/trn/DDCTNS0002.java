@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Deductions schedule (2026): the model of the form, lodged as DDCTNS SCHEDULE. Its child elements are declared in
- * ddctns0002.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Deductions schedule (2026), lodged as DDCTNS SCHEDULE: the model of the form. Its child elements
+ * are declared in ddctns0002.fxml; it extends the form of the year before, whose constructor loads
+ * the layout named here.
  */
 @DefaultProperty(value="children")
 public class DDCTNS0002 extends DDCTNS0001 {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Dividends and interest deductions schedule (2018): the model of the form, lodged as DIDS SCHEDULE. Its child elements are declared in
- * dids0002.fxml.
+ * Dividends and interest deductions schedule (2018), lodged as DIDS SCHEDULE: the model of the
+ * form. Its child elements are declared in dids0002.fxml.
  */
 @DefaultProperty(value="children")
 public class DIDS0002 extends ZalrotroTaxForm {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Dividend and interest schedule (2018–2026): the model of the form, lodged as DIS SCHEDULE. Its child elements are declared in
- * dis0003.fxml.
+ * Dividend and interest schedule (2018–2026), lodged as DIS SCHEDULE: the model of the form. Its
+ * child elements are declared in dis0003.fxml.
  */
 @DefaultProperty(value="children")
 public class DIS0003 extends ZalrotroTaxForm {

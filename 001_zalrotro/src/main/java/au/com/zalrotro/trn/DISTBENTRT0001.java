@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Trust income schedule (2024–2026): the model of the form, lodged as DISTBENTRT SCHEDULE. Its child elements are declared in
- * distbentrt0001.fxml.
+ * Trust income schedule (2024–2026), lodged as DISTBENTRT SCHEDULE: the model of the form. Its
+ * child elements are declared in distbentrt0001.fxml.
  */
 @DefaultProperty(value="children")
 public class DISTBENTRT0001 extends ZalrotroTaxForm {

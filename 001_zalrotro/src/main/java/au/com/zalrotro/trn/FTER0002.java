@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Family trust election (pre 2021) (2018–2020): the model of the form, lodged as FTER SCHEDULE. Its child elements are declared in
- * fter0002.fxml.
+ * Family trust election (pre 2021) (2018–2020), lodged as FTER SCHEDULE: the model of the form.
+ * Its child elements are declared in fter0002.fxml.
  */
 @DefaultProperty(value="children")
 public class FTER0002 extends ZalrotroTaxForm {

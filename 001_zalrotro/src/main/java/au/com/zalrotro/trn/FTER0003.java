@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Family trust election (2021–2026): the model of the form, lodged as FTER SCHEDULE. Its child elements are declared in
- * fter0003.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Family trust election (2021–2026), lodged as FTER SCHEDULE: the model of the form. Its child
+ * elements are declared in fter0003.fxml; it extends the form of the year before, whose
+ * constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class FTER0003 extends FTER0002 {

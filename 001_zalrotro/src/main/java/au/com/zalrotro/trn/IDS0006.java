@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * International dealings schedule (2018–2019): the model of the form, lodged as IDS SCHEDULE. Its child elements are declared in
- * ids0006.fxml.
+ * International dealings schedule (2018–2019), lodged as IDS SCHEDULE: the model of the form. Its
+ * child elements are declared in ids0006.fxml.
  */
 @DefaultProperty(value="children")
 public class IDS0006 extends ZalrotroTaxForm {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * International dealings schedule (2025–2026): the model of the form, lodged as IDS SCHEDULE. Its child elements are declared in
- * ids0012.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * International dealings schedule (2025–2026), lodged as IDS SCHEDULE: the model of the form. Its
+ * child elements are declared in ids0012.fxml; it extends the form of the year before, whose
+ * constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class IDS0012 extends IDS0011 {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Interposed entity election or revocation (pre 2021) (2018–2020): the model of the form, lodged as IEE SCHEDULE. Its child elements are declared in
- * iee0003.fxml.
+ * Interposed entity election or revocation (pre 2021) (2018–2020), lodged as IEE SCHEDULE: the
+ * model of the form. Its child elements are declared in iee0003.fxml.
  */
 @DefaultProperty(value="children")
 public class IEE0003 extends ZalrotroTaxForm {

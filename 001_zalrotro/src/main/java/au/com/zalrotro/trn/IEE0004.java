@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Interposed entity election or revocation (2021–2026): the model of the form, lodged as IEE SCHEDULE. Its child elements are declared in
- * iee0004.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Interposed entity election or revocation (2021–2026), lodged as IEE SCHEDULE: the model of the
+ * form. Its child elements are declared in iee0004.fxml; it extends the form of the year before,
+ * whose constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class IEE0004 extends IEE0003 {

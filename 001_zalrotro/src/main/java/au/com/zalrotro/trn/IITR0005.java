@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Individual tax return 2018 (2018): the model of the form, lodged as IITR BASE. Its child elements are declared in
- * iitr0005.fxml.
+ * Individual tax return 2018 (2018), lodged as IITR BASE: the model of the form. Its child
+ * elements are declared in iitr0005.fxml.
  */
 @DefaultProperty(value="children")
 public class IITR0005 extends ZalrotroTaxForm {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Individual tax return 2019 (2019): the model of the form, lodged as IITR BASE. Its child elements are declared in
- * iitr0006.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Individual tax return 2019 (2019), lodged as IITR BASE: the model of the form. Its child
+ * elements are declared in iitr0006.fxml; it extends the form of the year before, whose
+ * constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class IITR0006 extends IITR0005 {

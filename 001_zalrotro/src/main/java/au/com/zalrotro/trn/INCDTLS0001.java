@@ -1,14 +1,15 @@
 package au.com.zalrotro.trn;
 
-import javafx.beans.DefaultProperty;
-
 import java.util.ArrayList;
 import java.util.List;
+
+import javafx.beans.DefaultProperty;
+
 import org.w3c.dom.Document;
 
 /**
- * Income schedule (2020 and prior) (2020): the model of the form, lodged as INCDTLS SCHEDULE. Its child elements are declared in
- * incdtls0001.fxml.
+ * Income schedule (2020 and prior) (2020), lodged as INCDTLS SCHEDULE: the model of the form. Its
+ * child elements are declared in incdtls0001.fxml.
  */
 @DefaultProperty(value="children")
 public class INCDTLS0001 extends ZalrotroTaxForm {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Income schedule (2024): the model of the form, lodged as INCDTLS SCHEDULE. Its child elements are declared in
- * incdtls0005.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Income schedule (2024), lodged as INCDTLS SCHEDULE: the model of the form. Its child elements
+ * are declared in incdtls0005.fxml; it extends the form of the year before, whose constructor
+ * loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class INCDTLS0005 extends INCDTLS0004 {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Income schedule (2026): the model of the form, lodged as INCDTLS SCHEDULE. Its child elements are declared in
- * incdtls0007.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Income schedule (2026), lodged as INCDTLS SCHEDULE: the model of the form. Its child elements
+ * are declared in incdtls0007.fxml; it extends the form of the year before, whose constructor
+ * loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class INCDTLS0007 extends INCDTLS0006 {

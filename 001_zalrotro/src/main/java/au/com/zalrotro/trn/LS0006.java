@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Losses schedule (2018–2026): the model of the form, lodged as LS SCHEDULE. Its child elements are declared in
- * ls0006.fxml.
+ * Losses schedule (2018–2026), lodged as LS SCHEDULE: the model of the form. Its child elements
+ * are declared in ls0006.fxml.
  */
 @DefaultProperty(value="children")
 public class LS0006 extends ZalrotroTaxForm {

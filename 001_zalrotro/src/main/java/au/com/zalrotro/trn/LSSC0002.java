@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Loss carry back change in choice schedule (2022): the model of the form, lodged as LSSCRRYBCK SCHEDULE. Its child elements are declared in
- * lssc0002.fxml.
+ * Loss carry back change in choice schedule (2022), lodged as LSSCRRYBCK SCHEDULE: the model of
+ * the form. Its child elements are declared in lssc0002.fxml.
  */
 @DefaultProperty(value="children")
 public class LSSC0002 extends ZalrotroTaxForm {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Loss carry back change in choice schedule (2023): the model of the form, lodged as LSSCRRYBCK SCHEDULE. Its child elements are declared in
- * lssc0003.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Loss carry back change in choice schedule (2023), lodged as LSSCRRYBCK SCHEDULE: the model of
+ * the form. Its child elements are declared in lssc0003.fxml; it extends the form of the year
+ * before, whose constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class LSSC0003 extends LSSC0002 {

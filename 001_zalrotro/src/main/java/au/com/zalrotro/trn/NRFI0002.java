@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Non-resident foreign income schedule (2018–2022): the model of the form, lodged as NRFI SCHEDULE. Its child elements are declared in
- * nrfi0002.fxml.
+ * Non-resident foreign income schedule (2018–2022), lodged as NRFI SCHEDULE: the model of the
+ * form. Its child elements are declared in nrfi0002.fxml.
  */
 @DefaultProperty(value="children")
 public class NRFI0002 extends ZalrotroTaxForm {

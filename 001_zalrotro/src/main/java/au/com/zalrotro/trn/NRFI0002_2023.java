@@ -3,8 +3,9 @@ package au.com.zalrotro.trn;
 import javafx.beans.DefaultProperty;
 
 /**
- * Non-resident foreign income schedule (2023): the model of the form, lodged as NRFI SCHEDULE. Its child elements are declared in
- * nrfi0002_2023.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Non-resident foreign income schedule (2023), lodged as NRFI SCHEDULE: the model of the form. Its
+ * child elements are declared in nrfi0002_2023.fxml; it extends the form of the year before, whose
+ * constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class NRFI0002_2023 extends NRFI0002 {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Non-resident foreign income schedule (2024–2026): the model of the form, lodged as NRFI SCHEDULE. Its child elements are declared in
- * nrfi0004.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Non-resident foreign income schedule (2024–2026), lodged as NRFI SCHEDULE: the model of the
+ * form. Its child elements are declared in nrfi0004.fxml; it extends the form of the year before,
+ * whose constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class NRFI0004 extends NRFI0002_2023 {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * PAYG payment summary schedule (2018–2026): the model of the form, lodged as PSS SCHEDULE. Its child elements are declared in
- * pss0002.fxml.
+ * PAYG payment summary schedule (2018–2026), lodged as PSS SCHEDULE: the model of the form. Its
+ * child elements are declared in pss0002.fxml.
  */
 @DefaultProperty(value="children")
 public class PSS0002 extends ZalrotroTaxForm {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Partnership tax return 2018 / Partnership tax return 2019 (2018–2019): the model of the form, lodged as PTR BASE. Its child elements are declared in
- * ptr0007.fxml.
+ * Partnership tax return 2018 / Partnership tax return 2019 (2018–2019), lodged as PTR BASE: the
+ * model of the form. Its child elements are declared in ptr0007.fxml.
  */
 @DefaultProperty(value="children")
 public class PTR0007 extends ZalrotroTaxForm {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Partnership tax return 2024 (2024): the model of the form, lodged as PTR BASE. Its child elements are declared in
- * ptr0012.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Partnership tax return 2024 (2024), lodged as PTR BASE: the model of the form. Its child
+ * elements are declared in ptr0012.fxml; it extends the form of the year before, whose constructor
+ * loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class PTR0012 extends PTR0011 {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Research and development tax incentive schedule (2018–2019): the model of the form, lodged as RDTIS SCHEDULE. Its child elements are declared in
- * rdtis0003.fxml.
+ * Research and development tax incentive schedule (2018–2019), lodged as RDTIS SCHEDULE: the model
+ * of the form. Its child elements are declared in rdtis0003.fxml.
  */
 @DefaultProperty(value="children")
 public class RDTIS0003 extends ZalrotroTaxForm {

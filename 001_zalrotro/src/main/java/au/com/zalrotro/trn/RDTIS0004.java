@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Research and development tax incentive schedule (2020–2021): the model of the form, lodged as RDTIS SCHEDULE. Its child elements are declared in
- * rdtis0004.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Research and development tax incentive schedule (2020–2021), lodged as RDTIS SCHEDULE: the model
+ * of the form. Its child elements are declared in rdtis0004.fxml; it extends the form of the year
+ * before, whose constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class RDTIS0004 extends RDTIS0003 {

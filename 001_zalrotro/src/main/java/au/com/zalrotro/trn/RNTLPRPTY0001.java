@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Multi-rental property schedule (2020–2026): the model of the form, lodged as RNTLPRPTY SCHEDULE. Its child elements are declared in
- * rntlprpty0001.fxml.
+ * Multi-rental property schedule (2020–2026), lodged as RNTLPRPTY SCHEDULE: the model of the form.
+ * Its child elements are declared in rntlprpty0001.fxml.
  */
 @DefaultProperty(value="children")
 public class RNTLPRPTY0001 extends ZalrotroTaxForm {

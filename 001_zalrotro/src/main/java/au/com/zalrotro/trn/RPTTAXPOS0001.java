@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Reportable tax position schedule (2019–2026): the model of the form, lodged as RPTTAXPOS SCHEDULE. Its child elements are declared in
- * rpttaxpos0001.fxml.
+ * Reportable tax position schedule (2019–2026), lodged as RPTTAXPOS SCHEDULE: the model of the
+ * form. Its child elements are declared in rpttaxpos0001.fxml.
  */
 @DefaultProperty(value="children")
 public class RPTTAXPOS0001 extends ZalrotroTaxForm {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Rental property schedule (2018–2026): the model of the form, lodged as RS SCHEDULE. Its child elements are declared in
- * rs0002.fxml.
+ * Rental property schedule (2018–2026), lodged as RS SCHEDULE: the model of the form. Its child
+ * elements are declared in rs0002.fxml.
  */
 @DefaultProperty(value="children")
 public class RS0002 extends ZalrotroTaxForm {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Self-managed superannuation fund annual return 2018 (2018): the model of the form, lodged as SMSFAR BASE. Its child elements are declared in
- * smsf0008.fxml.
+ * Self-managed superannuation fund annual return 2018 (2018), lodged as SMSFAR BASE: the model of
+ * the form. Its child elements are declared in smsf0008.fxml.
  */
 @DefaultProperty(value="children")
 public class SMSF0008 extends ZalrotroTaxForm {

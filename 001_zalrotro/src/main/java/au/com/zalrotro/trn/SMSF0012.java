@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Self-managed superannuation fund annual return 2023 (2023): the model of the form, lodged as SMSFAR BASE. Its child elements are declared in
- * smsf0012.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Self-managed superannuation fund annual return 2023 (2023), lodged as SMSFAR BASE: the model of
+ * the form. Its child elements are declared in smsf0012.fxml; it extends the form of the year
+ * before, whose constructor loads the layout named here.
  */
 @DefaultProperty(value="children")
 public class SMSF0012 extends SMSF0011 {

@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Trust tax return 2018 / Trust tax return 2019 (2018–2019): the model of the form, lodged as TRT BASE. Its child elements are declared in
- * trt0007.fxml.
+ * Trust tax return 2018 / Trust tax return 2019 (2018–2019), lodged as TRT BASE: the model of the
+ * form. Its child elements are declared in trt0007.fxml.
  */
 @DefaultProperty(value="children")
 public class TRT0007 extends ZalrotroTaxForm {

@@ -5,8 +5,9 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Trust tax return 2026 (2026): the model of the form, lodged as TRT BASE. Its child elements are declared in
- * trt0014.fxml; the form of the year before is its parent, whose constructor loads the layout named here.
+ * Trust tax return 2026 (2026), lodged as TRT BASE: the model of the form. Its child elements are
+ * declared in trt0014.fxml; it extends the form of the year before, whose constructor loads the
+ * layout named here.
  */
 @DefaultProperty(value="children")
 public class TRT0014 extends TRT0013 {

@@ -3422,5 +3422,4 @@ public class TaxReturn extends ZalrotroFXMLBranchElement {
 	public WRE0003 addWRE0003() throws Exception {
 		return add("wre0003");
 	}
-	
 }

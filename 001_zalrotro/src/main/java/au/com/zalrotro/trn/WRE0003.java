@@ -5,8 +5,8 @@ import javafx.beans.DefaultProperty;
 import org.w3c.dom.Document;
 
 /**
- * Work related expenses schedule (2018–2019): the model of the form, lodged as WRE SCHEDULE. Its child elements are declared in
- * wre0003.fxml.
+ * Work related expenses schedule (2018–2019), lodged as WRE SCHEDULE: the model of the form. Its
+ * child elements are declared in wre0003.fxml.
  */
 @DefaultProperty(value="children")
 public class WRE0003 extends ZalrotroTaxForm {
