@@ -229,7 +229,7 @@ public class ZalrotroFile {
 			this.readUnlockFile();
 		}
 		catch (IOException e) {
-			alllock.readLock().lock();
+			alllock.writeLock().lock();
 			throw e;
 		}
 	}
@@ -310,7 +310,7 @@ public class ZalrotroFile {
 			this.readUnlockAllDataSources();
 		}
 		catch (IOException e) {
-			thelock.readLock().lock();
+			thelock.writeLock().lock();
 			throw e;
 		}
 	}
