@@ -11,7 +11,11 @@ import java.time.OffsetDateTime;
 import java.time.format.DateTimeParseException;
 import java.util.Arrays;
 import java.util.function.Predicate;
+import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Root gx:zalrotro of a business file and of the service's answers: the businesses, the update
@@ -564,6 +568,160 @@ public class ZalrotroTrnXBRL extends ZalrotroFXMLBranchElement {
 			}
 		}
 		return result;
+	}
+
+	// The FAS version 2 export is read by the same element names as the program's own records:
+	// its provision, account, counterparty, division, job, batch and transaction elements (in any
+	// namespace) are taken as those records and kept as the list files keep them, each record a
+	// transaction of the business.
+
+	public void loadFasV2ProvisionList(Document doc) throws Exception {
+		for(Document d : fasV2Records(doc, "provision"))
+			addFasV2Record(d, true);
+	}
+
+	public void loadFasV2AccountList(Document doc) throws Exception {
+		for(Document d : fasV2Records(doc, "account"))
+			addFasV2Record(d, true);
+	}
+
+	/**
+	 * The export's measurable accounts (accountMeasurable records, the children of an account),
+	 * as accounts; an account already loaded is left out.
+	 */
+	public void loadFasV2AccountListMeasurable(Document doc) throws Exception {
+		for(Document d : fasV2Records(doc, "accountMeasurable")) {
+			d.renameNode(d.getDocumentElement(), "http://www.zalrotro.com.au/", "gx:account");
+			String accountIdentifier = childText(d.getDocumentElement(), "accountIdentifier");
+			if(accountIdentifier == null || getAccountTransaction(accountIdentifier) == null)
+				addFasV2Record(d, true);
+		}
+	}
+
+	public void loadFasV2CounterypartyList(Document doc) throws Exception {
+		for(Document d : fasV2Records(doc, "counterparty"))
+			addFasV2Record(d, false);
+	}
+
+	public void loadFasV2DivisionList(Document doc) throws Exception {
+		for(Document d : fasV2Records(doc, "division"))
+			addFasV2Record(d, false);
+	}
+
+	public void loadFasV2JobList(Document doc) throws Exception {
+		for(Document d : fasV2Records(doc, "job"))
+			addFasV2Record(d, true);
+	}
+
+	/**
+	 * The batches paid within the ledger dates.
+	 */
+	public void loadFasV2Batches(Document doc, String ledgerStartDate, String ledgerEndDate) throws Exception {
+		for(Document d : fasV2Records(doc, "batch")) {
+			if(within(childText(d.getDocumentElement(), "batchPaymentDate"), ledgerStartDate, ledgerEndDate))
+				addFasV2Record(d, false);
+		}
+	}
+
+	/**
+	 * The batches of the export's pay slips within the ledger dates (the pay slips that
+	 * loadFasV2Transactions loads) that are not loaded yet.
+	 */
+	public void loadFasV2AddPaySlipBatches(Document doc, String ledgerStartDate, String ledgerEndDate) throws Exception {
+		Set<String> loaded = new HashSet<String>();
+		for(Transaction t : getTransactionArrayList()) {
+			if(t.getTransactionLineCount() == 0 && t.getBatchIdentifier() != null)
+				loaded.add(t.getBatchIdentifier());
+		}
+		List<Document> batches = fasV2Records(doc, "batch");
+		for(Document td : fasV2Records(doc, "transaction")) {
+			Element t = td.getDocumentElement();
+			String batchIdentifier = childText(childElement(t, "batch"), "batchIdentifier");
+			if(!"pay_slip".equals(childText(t, "transactionType")) || !within(childText(t, "transactionDate"), ledgerStartDate, ledgerEndDate)
+					|| batchIdentifier == null || !loaded.add(batchIdentifier))
+				continue;
+			for(Document bd : batches) {
+				if(batchIdentifier.equals(childText(bd.getDocumentElement(), "batchIdentifier")))
+					addFasV2Record(bd, false);
+			}
+		}
+	}
+
+	/**
+	 * The transactions dated within the ledger dates; pay slips only when includePaySlips.
+	 */
+	public void loadFasV2Transactions(Document doc, String ledgerStartDate, String ledgerEndDate, boolean includePaySlips) throws Exception {
+		for(Document d : fasV2Records(doc, "transaction")) {
+			Element t = d.getDocumentElement();
+			if(!within(childText(t, "transactionDate"), ledgerStartDate, ledgerEndDate))
+				continue;
+			if(!includePaySlips && "pay_slip".equals(childText(t, "transactionType")))
+				continue;
+			addBlankTransaction().loadDocumentElement(d, t);
+		}
+	}
+
+	/**
+	 * A new transaction of the business holding the record, in its first line when inLine.
+	 */
+	private void addFasV2Record(Document d, boolean inLine) throws Exception {
+		ZalrotroFXMLBranchElement holder = addBlankTransaction();
+		if(inLine)
+			holder = ((Transaction)holder).addBlankTransactionLine();
+		ZalrotroElement record = holder.getOrAdd(localName(d.getDocumentElement()));
+		record.loadDocumentElement(d, d.getDocumentElement());
+	}
+
+	/**
+	 * The export's elements named name that are records of their own (not part of a transaction),
+	 * each copied as the root of a new document and renamed into the gx namespace.
+	 */
+	private static List<Document> fasV2Records(Document doc, String name) throws Exception {
+		List<Document> result = new ArrayList<Document>();
+		NodeList nl = doc.getElementsByTagNameNS("*", name);
+		for(int i = 0; i < nl.getLength(); i++) {
+			Node parent = nl.item(i).getParentNode();
+			while(parent != null && !"transaction".equals(localName(parent)))
+				parent = parent.getParentNode();
+			if(parent != null)
+				continue;
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			Document d = dbf.newDocumentBuilder().newDocument();
+			d.appendChild(toGx(d, d.importNode(nl.item(i), true)));
+			result.add(d);
+		}
+		return result;
+	}
+
+	private static Node toGx(Document d, Node n) {
+		if(n.getNodeType() != Node.ELEMENT_NODE)
+			return n;
+		NodeList nl = n.getChildNodes();
+		for(int i = 0; i < nl.getLength(); i++)
+			toGx(d, nl.item(i));
+		return d.renameNode(n, "http://www.zalrotro.com.au/", "gx:" + localName(n));
+	}
+
+	private static Element childElement(Element e, String name) {
+		for(Node c = e == null ? null : e.getFirstChild(); c != null; c = c.getNextSibling()) {
+			if(c.getNodeType() == Node.ELEMENT_NODE && name.equals(localName(c)))
+				return (Element)c;
+		}
+		return null;
+	}
+
+	private static String childText(Element e, String name) {
+		Element c = childElement(e, name);
+		return c == null ? null : c.getTextContent();
+	}
+
+	/**
+	 * True when the date lies from start to end (both included).
+	 */
+	private static boolean within(String date, String start, String end) {
+		LocalDate d = toDate(date);
+		return d != null && !d.isBefore(toDate(start)) && !d.isAfter(toDate(end));
 	}
 
 	public Business addBusiness() throws Exception {

@@ -2103,6 +2103,24 @@ public class FAS3Desktop extends Application {
 		det.addAttachment(gatt);
 		return sendDocumentToURL("https://v3.ledgerapp.example/soap", det);
 	}
+	/**
+	 * Orders the self lodge tax fee for the business's tax return service (the return's SBR
+	 * service), as the tax agent order form orders an agent licence.
+	 */
+	public ZalrotroSBRResponse sendSelfTaxOrderForm(ZalrotroTrnXBRL zalrotroTrnXBRL, String service) throws Exception {
+		if (zalrotroFASKey==null) {
+			throw new Exception("Cannot order self lodge tax fee, FAS identity not opened");
+		}
+		MessageDetails det = zalrotroFASKey.newMessageDetails();
+		det.setService("http://www.ledgerapp.example/soap/register_profile");
+		det.setAction("ORDERSELFTAX");
+		det.setPropService(service);
+		Document attachdoc = zalrotroTrnXBRL.buildSignableDocument();
+		MessageDigest md = zalrotroFASKey.calcDigest(attachdoc.getDocumentElement(), "SHA-1");
+		ZalrotroSBRAttachment gatt = new ZalrotroSBRAttachment(attachdoc,"Attachment01", md );
+		det.addAttachment(gatt);
+		return sendDocumentToURL("https://v3.ledgerapp.example/soap", det);
+	}
 	public ZalrotroResult doUsageCheck(String tan, String agentABN, String abn, String wpn, String service, String actionCode, int recordCount, String licenseIdentifier, LocalDate expiryDate) throws Exception {
 		if (zalrotroFASKey==null) {
 			throw new Exception("Cannot do usage check, FAS identity not opened");
@@ -6133,6 +6151,10 @@ public class FAS3Desktop extends Application {
 
         public ZalrotroSBRResponse sendTaxAgentOrderForm(Profile taxAgentProfile) throws Exception {
             return FAS3Desktop.this.sendTaxAgentOrderForm(taxAgentProfile);
+        }
+
+        public ZalrotroSBRResponse sendSelfTaxOrderForm(ZalrotroTrnXBRL zalrotroTrnXBRL, String service) throws Exception {
+            return FAS3Desktop.this.sendSelfTaxOrderForm(zalrotroTrnXBRL, service);
         }
 
         public ZalrotroSBRResponse sendBusinessOrderForm(ZalrotroTrnXBRL zalrotroTrnXBRL) throws Exception {

@@ -572,13 +572,61 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
         return "www.samplebooks.example";
     }
 
+    @Override
+    public String getBusinessLegalName() throws Exception {
+        BusinessMasterFile bmf = getBusinessMasterFile();
+        if (bmf == null) {
+            throw new Exception("Error, unable to get Business MasterFile");
+        }
+        return bmf.getBusinessLegalName();
+    }
+
+    /**
+     * A hosted business has no file, so it holds no version.
+     */
+    @Override
+    public void setVersion(String version) throws Exception {
+        throw new Exception("Error, set version not implemented for hosted businesses");
+    }
+
+    @Override
+    public String getVersion() throws Exception {
+        return null;
+    }
+
+    /**
+     * The verified ABN ("abn:..." as signed by the server) is held for this connection only.
+     */
+    protected String verifiedABN = null;
+
+    @Override
+    public void setVerifiedABN(String verifiedABN) throws Exception {
+        if (verifiedABN == null || verifiedABN.isEmpty()) {
+            throw new Exception("Error, set verified ABN requires a verified ABN string");
+        }
+        this.verifiedABN = verifiedABN;
+    }
+
+    /**
+     * The held verified ABN while it is for the business ABN, else null.
+     */
+    @Override
+    public String getVerifiedABN() throws Exception {
+        BusinessMasterFile bmf = getBusinessMasterFile();
+        String abn = bmf == null ? null : bmf.getBusinessABN();
+        if (abn == null || abn.isEmpty() || verifiedABN == null || !abn.equals(verifiedABN.split(":")[0])) {
+            return null;
+        }
+        return verifiedABN;
+    }
+
 
     /**
      * Refuses an existing file rather than overwriting it. The new file is created before any data
      * is gathered. If the later steps throw, the created file is left behind.
      */
     @Override
-    public ZalrotroFile saveBackupFile(File writeLocalFile, String usersname, LocalDate from, LocalDate to) throws Exception {
+    public ZalrotroFile saveBackupFile(File writeLocalFile, String usersname, LocalDate from, LocalDate to, boolean uselock) throws Exception {
         if (writeLocalFile == null) {
             throw new Exception("Error, no file specified.");
         }
@@ -588,7 +636,7 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
         }
 
         ZalrotroFile saveZalrotroFile = new ZalrotroFile(usersname);
-        saveZalrotroFile.createFile(writeLocalFile, null);
+        saveZalrotroFile.createFile(writeLocalFile, null, uselock);
 
         return saveBackupFile(saveZalrotroFile, from, to);
     }
@@ -867,7 +915,7 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
      * dates.
      */
     @Override
-    public ZalrotroFile saveBackupFile(File writeLocalFile, String usersname) throws Exception {
+    public ZalrotroFile saveBackupFile(File writeLocalFile, String usersname, boolean uselock) throws Exception {
         if (writeLocalFile == null) {
             throw new Exception("Error, no file specified.");
         }
@@ -877,7 +925,7 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
         }
 
         ZalrotroFile saveZalrotroFile = new ZalrotroFile(usersname);
-        saveZalrotroFile.createFile(writeLocalFile, null);
+        saveZalrotroFile.createFile(writeLocalFile, null, uselock);
 
         return saveBackupFile(saveZalrotroFile);
     }
@@ -1369,6 +1417,12 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
     }
 
     @Override
+    public Document getZalrotroTrnXBRLCertificateDocument() throws Exception {
+        ZalrotroTrnXBRL gx = getZalrotroTrnXBRLCertificate();
+        return gx == null ? null : gx.buildDocument();
+    }
+
+    @Override
     public void updateCertificate(PublicKey publicKey, byte[] newCertBytes) throws Exception {
 
     }
@@ -1718,6 +1772,23 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		throw new Exception("Error, save failed with no result code");
 	}
 
+	/**
+	 * The transaction as the cache holds it, null when it is not cached; the server is not asked.
+	 */
+	@Override
+	public ZalrotroTrnXBRL getTransactionLoadedCacheOnly(String transactionNumber) throws Exception {
+		CachedData cachedData = transactionNumber == null ? null : cache_transaction.get(transactionNumber);
+		ZalrotroTrnXBRL trnx = cachedData == null ? null : cachedData.getZalrotroTrnXBRL();
+		Business b = trnx == null ? null : trnx.getBusiness();
+		Transaction t = b == null ? null : b.getTransactionByTransactionNumber(transactionNumber);
+		if (t == null) {
+			return null;
+		}
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		gx.addTransaction(t);
+		return gx;
+	}
+
 	@Override
 	public ZalrotroTrnXBRL saveTransaction(ZalrotroTrnXBRL zalrotroTrnXBRL) throws Exception {
 		if (zalrotroFASKey == null) {
@@ -1907,12 +1978,12 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		// start to transactionDate is cut locally, so different dates in one year reuse one fetch.
 		Set<Transaction> ts = b.getCounterpartyTransactions(counterpartyIdentifier, minDate, transactionDate);
 		Document document = docBuilder.newDocument();
-   		Element xbrlEl = document.createElementNS("http://www.vendor.example/", "gx:zalrotro");
+   		Element xbrlEl = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
 		// The explicit xmlns declaration puts the gx prefix on the root so it is written out when
 		// the document is serialized.
-		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.vendor.example/");
+		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
    		document.appendChild(xbrlEl);
-   		Element businessEl = document.createElementNS("http://www.vendor.example/", "gx:business");
+   		Element businessEl = document.createElementNS("http://www.zalrotro.com.au/", "gx:business");
    		xbrlEl.appendChild(businessEl);
 		for (Transaction t : ts) {
 			String status = t.getTransactionStatus();
@@ -2050,10 +2121,10 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 			return null;
 		}
    		Document document = docBuilder.newDocument();
-   		Element xbrlEl = document.createElementNS("http://www.vendor.example/", "gx:zalrotro");
-		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.vendor.example/");
+   		Element xbrlEl = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
+		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
    		document.appendChild(xbrlEl);
-   		Element businessEl = document.createElementNS("http://www.vendor.example/", "gx:business");
+   		Element businessEl = document.createElementNS("http://www.zalrotro.com.au/", "gx:business");
    		xbrlEl.appendChild(businessEl);
 		for (Transaction t : ts) {
 			String status = t.getTransactionStatus();
@@ -2078,6 +2149,12 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		return gx;
 	}
 	
+	@Override
+	public List<Transaction> getTransactionsByBatchConst(String batchIdentifier) throws Exception {
+		ZalrotroTrnXBRL gx = getTransactionsByBatch(batchIdentifier);
+		return gx == null ? null : gx.getTransactionArrayList();
+	}
+
 	/**
 	 * get transactions by type from the hosted server using cached data if available
 	 * @param fromDate from date
@@ -2245,12 +2322,12 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 				divisionIdentifierSet, noDivision, hasDivision);
 		if(ts==null) return null;
 		Document doc = docBuilder.newDocument();
-		Element xbrlEl = doc.createElementNS("http://www.trn.example/", "gx:zalrotro");
+		Element xbrlEl = doc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
 		// Declares the gx prefix explicitly so the prefix binding is present when the document is
 		// serialised.
-		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.trn.example/");
+		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
 		doc.appendChild(xbrlEl);
-		Element businessEl = doc.createElementNS("http://www.trn.example/", "gx:business");
+		Element businessEl = doc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
 		xbrlEl.appendChild(businessEl);
 		for(Transaction t:ts) {
 			String status = t.getTransactionStatus();
@@ -2285,6 +2362,15 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
 		gx.loadDocumentElement(d, d.getDocumentElement());
 		return gx;	
+	}
+
+	@Override
+	public List<Transaction> getTransactionsByTypeConst(LocalDate fromDate, LocalDate toDate, Set<String> transactionTypeSet,
+			Set<String> counterpartyIdentifierSet, Set<String> divisionIdentifierSet, boolean noDivision,
+			boolean hasDivision) throws Exception {
+		ZalrotroTrnXBRL gx = getTransactionsByType(fromDate, toDate, transactionTypeSet, counterpartyIdentifierSet,
+				divisionIdentifierSet, noDivision, hasDivision);
+		return gx == null ? null : gx.getTransactionArrayList();
 	}
 
 	/**
@@ -2413,10 +2499,10 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		// No filtering here beyond posted status; the caller's line filters are applied later.
 		ArrayList<Transaction> ts = b.getTransactionArrayList();
 		Document doc = docBuilder.newDocument();
-		Element xbrlEl = doc.createElementNS("http://www.trn.example/", "gx:zalrotro");
-		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.trn.example/");
+		Element xbrlEl = doc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
+		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
 		doc.appendChild(xbrlEl);
-		Element businessEl = doc.createElementNS("http://www.trn.example/", "gx:business");
+		Element businessEl = doc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
 		xbrlEl.appendChild(businessEl);
 		for(Transaction t:ts) {
 			String status = t.getTransactionStatus();
@@ -2476,6 +2562,12 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		return b.getTransactionLineArrayListByAccount(accountIdentifier, false, filterText, 
 				fromDate, toDate, 
 				cis, pis, dis, jis);
+	}
+
+	@Override
+	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineListByAccountConst(String accountIdentifier, String filterText, LocalDate fromDate, LocalDate toDate,
+			String counterpartyIdentifier, String provisionIdentifier, String divisionIdentifier, String jobIdentifier) throws Exception {
+		return getTransactionLineListByAccount(accountIdentifier, filterText, fromDate, toDate, counterpartyIdentifier, provisionIdentifier, divisionIdentifier, jobIdentifier);
 	}
 
 	/**
@@ -2596,10 +2688,10 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 		// month-widened range already requested.
 		ArrayList<Transaction> ts = b.getTransactionArrayList();
 		Document doc = docBuilder.newDocument();
-		Element xbrlEl = doc.createElementNS("http://www.trn.example/", "gx:zalrotro");
-		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.trn.example/");
+		Element xbrlEl = doc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
+		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
 		doc.appendChild(xbrlEl);
-		Element businessEl = doc.createElementNS("http://www.trn.example/", "gx:business");
+		Element businessEl = doc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
 		xbrlEl.appendChild(businessEl);
 		for(Transaction t:ts) {
 			String status = t.getTransactionStatus();
@@ -2871,6 +2963,13 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
         ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
         gx.loadDocumentElement(doc, doc.getDocumentElement());
         return gx;
+    }
+
+    @Override
+    public List<Transaction> getCancelledTransactionsConst(LocalDate fromDate, LocalDate toDate,
+            String counterpartyIdentifier) throws Exception {
+        ZalrotroTrnXBRL gx = getCancelledTransactions(fromDate, toDate, counterpartyIdentifier);
+        return gx == null ? null : gx.getTransactionArrayList();
     }
 
     /**
@@ -5821,14 +5920,14 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
         }
 
         Document document = docBuilder.newDocument();
-        Element xbrlEl = document.createElementNS("http://www.xbrl-vendor.example/", "gx:zalrotro");
+        Element xbrlEl = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
         // The prefix is declared explicitly on the root so the gx namespace is bound when the
         // document is serialised.
         xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/",
-                "xmlns:gx", "http://www.xbrl-vendor.example/");
+                "xmlns:gx", "http://www.zalrotro.com.au/");
         document.appendChild(xbrlEl);
 
-        Element businessEl = document.createElementNS("http://www.xbrl-vendor.example/", "gx:business");
+        Element businessEl = document.createElementNS("http://www.zalrotro.com.au/", "gx:business");
         xbrlEl.appendChild(businessEl);
 
         for (Transaction t: ts) {
@@ -9388,6 +9487,25 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
         throw new Exception("Hosted business does not implement tax returns");
     }
 
+    /** Tax services are not supported for a hosted business.
+     *
+     * @throws Exception Always.
+     */
+    @Override
+    protected ZalrotroTrnXBRL loadZalrotroTrnXBRLTaxService() throws Exception {
+        throw new Exception("Hosted business does not implement tax services");
+    }
+
+    @Override
+    public ZalrotroTrnXBRL saveTaxService(ZalrotroTrnXBRL zalrotroTrnXBRL) throws Exception {
+        throw new Exception("Hosted business does not implement tax services");
+    }
+
+    @Override
+    public void deleteTaxService(String taxServiceIdentifier) throws Exception {
+        throw new Exception("Hosted business does not implement tax services");
+    }
+
     // ****************************************************************************************************
     // END of ZalrotroTrnXBRLTaxReturn
     // ****************************************************************************************************
@@ -10580,6 +10698,26 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
 	
 	@Override
 	public Transaction getHomeOfficeTransaction(String homeOfficeIdentifier) throws Exception {
+		throw new Exception("Error, home office not implemented in hosted version");
+	}
+
+	@Override
+	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineListByHomeOffice(String homeOfficeIdentifier) throws Exception {
+		throw new Exception("Error, home office not implemented in hosted version");
+	}
+
+	@Override
+	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineListByHomeOfficeConst(String homeOfficeIdentifier) throws Exception {
+		throw new Exception("Error, home office not implemented in hosted version");
+	}
+
+	@Override
+	public void removeHomeOfficeTransactions(String homeOfficeIdentifier, Set<Transaction.TransactionTransactionLine> ttls) throws Exception {
+		throw new Exception("Error, home office not implemented in hosted version");
+	}
+
+	@Override
+	public void addHomeOfficeTransactions(String homeOfficeIdentifier, Set<Transaction.TransactionTransactionLine> ttls) throws Exception {
 		throw new Exception("Error, home office not implemented in hosted version");
 	}
 
