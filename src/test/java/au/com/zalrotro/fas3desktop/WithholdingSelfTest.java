@@ -1,6 +1,9 @@
 package au.com.zalrotro.fas3desktop;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -8,7 +11,16 @@ import org.junit.jupiter.api.Test;
 class WithholdingSelfTest {
 
 	@Test
-	void withholdingAmountsMatchTheTaxTables() {
-		assertDoesNotThrow(() -> new PaySlipEditFormController().testWithholdingAmounts());
+	void withholdingAmountsMatchTheTaxTables() throws Exception {
+		// The self-test reports each mismatch as an "ERROR" line on standard error.
+		PrintStream err = System.err;
+		ByteArrayOutputStream mismatches = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(mismatches, true, "UTF-8"));
+		try {
+			new PaySlipEditFormController().testWithholdingAmounts();
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", mismatches.toString("UTF-8"));
 	}
 }
