@@ -239,9 +239,9 @@ public class IncomeAndExpenditureProvisionDetailController extends IncomeAndExpe
         if (sceneController == null) throw new Exception("Scene controller is required");
         accountList = null;
         ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
-        accountXBRL = zalrotroAPI.getZalrotroTrnXBRLAccount();
-        if (accountXBRL != null) {
-            accountList = accountXBRL.getTransactionArrayList();
+        accountXBRLConst = zalrotroAPI.getZalrotroTrnXBRLAccount();
+        if (accountXBRLConst != null) {
+            accountList = accountXBRLConst.getTransactionArrayList();
         }
     }
 
@@ -250,8 +250,8 @@ public class IncomeAndExpenditureProvisionDetailController extends IncomeAndExpe
      */
     @Override
     public Transaction getAccountTransaction(String accountIdentifier) {
-        if (accountXBRL == null) return null;
-        return accountXBRL.getAccountTransaction(accountIdentifier);
+        if (accountXBRLConst == null) return null;
+        return accountXBRLConst.getAccountTransaction(accountIdentifier);
     }
 
     /**
@@ -287,17 +287,17 @@ public class IncomeAndExpenditureProvisionDetailController extends IncomeAndExpe
         if (sceneController == null) throw new Exception("Scene controller is required");
         provisionList = null;
         ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
-        provisionXBRL = zalrotroAPI.getZalrotroTrnXBRLProvision();
-        if (provisionXBRL != null) {
-            provisionList = provisionXBRL.getTransactionArrayList();
+        provisionXBRLConst = zalrotroAPI.getZalrotroTrnXBRLProvision();
+        if (provisionXBRLConst != null) {
+            provisionList = provisionXBRLConst.getTransactionArrayList();
         }
     }
 
 
     @Override
     public Transaction getProvisionTransaction(String provisionIdentifier) {
-        if (provisionXBRL == null) return null;
-        return provisionXBRL.getProvisionTransaction(provisionIdentifier);
+        if (provisionXBRLConst == null) return null;
+        return provisionXBRLConst.getProvisionTransaction(provisionIdentifier);
     }
 
     /**

@@ -540,8 +540,8 @@ public class TPAREditController extends ZalrotroFormController {
 	}
 	
 	/**
-	 * Builds zalrotro / business / transaction / transactionLine / counterpartyTPAR and lets the
-	 * form controller write its fields under the innermost element.
+	 * Builds zalrotro / business / transaction / transactionLine and lets the form controller write
+	 * its tpar element under the innermost element, where Transaction.getTPAR reads it.
 	 */
 	public Document buildZalrotroXBRL() throws Exception {
 		
@@ -573,10 +573,7 @@ public class TPAREditController extends ZalrotroFormController {
 		Element transactionLineEl = resultDoc.createElementNS(xmlnsuri, "gx:transactionLine");
 		transactionEl.appendChild(transactionLineEl);
 		
-		Element cscEl = resultDoc.createElementNS(xmlnsuri, "gx:counterpartyTPAR");
-		transactionLineEl.appendChild(cscEl);
-		
-		gc.buildZalrotroXBRL(resultDoc,cscEl);
+		gc.buildZalrotroXBRL(resultDoc,transactionLineEl);
 		
 		return resultDoc;
 	}

@@ -495,6 +495,36 @@ public class Business extends ZalrotroFXMLBranchElement {
 			remove("businessMessage", bm);
 	}
 
+	/**
+	 * The times the business list shows, from the summary entries FAS3Desktop.copyBusinessMessageMaxMins
+	 * keeps: "closed" holds the newest message time, "client", "accountant", "reviewer" and
+	 * "support" the oldest time of each role. Null when there is no such entry.
+	 */
+	private String getSummaryMessageTime(String businessMessageIdentifier) {
+		BusinessMessage bm = getBusinessMessage(businessMessageIdentifier);
+		return bm == null ? null : bm.getBusinessMessageTime();
+	}
+
+	public String getNewestMessageTime() {
+		return getSummaryMessageTime("closed");
+	}
+
+	public String getOldestUserAction() {
+		return getSummaryMessageTime("client");
+	}
+
+	public String getOldestAccountantAction() {
+		return getSummaryMessageTime("accountant");
+	}
+
+	public String getOldestReviewerAction() {
+		return getSummaryMessageTime("reviewer");
+	}
+
+	public String getOldestSupportAction() {
+		return getSummaryMessageTime("support");
+	}
+
 	public TaxService getTaxServiceByIdentifier(String taxServiceIdentifier) {
 		if(taxServiceIdentifier == null)
 			return null;

@@ -71,6 +71,10 @@ public class TPAR extends ZalrotroFXMLBranchElement {
 		return parseDate(getChildValue("tparEndDate"));
 	}
 	
+	public LocalDate getTPARStartDateAsDate() {
+		return parseDate(getChildValue("tparStartDate"));
+	}
+	
 	public String getReportTargetFinancialYear() {
 		return getChildValue("reportTargetFinancialYear");
 	}

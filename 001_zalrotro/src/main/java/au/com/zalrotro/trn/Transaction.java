@@ -471,6 +471,16 @@ public class Transaction extends ZalrotroFXMLBranchElement {
 		return o == null ? null : o.getChildValue("tparStartDate");
 	}
 
+	public LocalDate getTPARStartDateAsDate() {
+		TPAR o = getTPAR();
+		return o == null ? null : o.getTPARStartDateAsDate();
+	}
+
+	public LocalDate getTPAREndDateAsDate() {
+		TPAR o = getTPAR();
+		return o == null ? null : o.getTPAREndDateAsDate();
+	}
+
 	public String getTPARReportTargetFinancialYear() {
 		TPAR o = getTPAR();
 		return o == null ? null : o.getReportTargetFinancialYear();
