@@ -151,7 +151,7 @@ public class HomeOfficeListController extends ZalrotroAbstractController impleme
 	public void gotoHomeOfficeEdit() {
 		String homeOfficeIdentifier = null;
 		if (params != null) {
-			homeOfficeIdentifier = params.get("?homeOfficeIdentifier");
+			homeOfficeIdentifier = params.get("homeOfficeIdentifier");
 		}
 		gotoHomeOfficeEdit(homeOfficeIdentifier);		
 	}

@@ -1,6 +1,5 @@
 package au.com.zalrotro.fas3desktop;
 
-import au.com.zalrotro.widget.ZalrotroLabelBlankNoYesCombo;
 import au.com.zalrotro.widget.ZalrotroLabelBlankNoYesComboVertical;
 import au.com.zalrotro.widget.ZalrotroLabelPairComboController;
 
@@ -8,7 +7,6 @@ import java.util.ArrayList;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
-import javafx.fxml.FXMLLoader;
 import javafx.util.Pair;
 
 /**
@@ -18,7 +16,7 @@ public class ZalrotroLabelApportionmentMethodComboVertical extends ZalrotroLabel
 
         public ZalrotroLabelApportionmentMethodComboVertical() throws Exception {
 
-        controller = new ZalrotroLabelPairComboController();
+        // The superclass has already loaded the view with its controller: only the items change.
         ArrayList<Pair<String, String>> pairs = new ArrayList<Pair<String, String>>();
         // The leading blank pair gives an empty choice.
         pairs.add(new Pair("", ""));
@@ -28,16 +26,6 @@ public class ZalrotroLabelApportionmentMethodComboVertical extends ZalrotroLabel
         ObservableList<Pair<String, String>> ol = FXCollections.observableArrayList(pairs);
 
         ((ZalrotroLabelPairComboController) controller).setItems(ol);
-
-        // The FXML is resolved relative to ZalrotroLabelBlankNoYesCombo's package.
-        FXMLLoader fxmlLoader = new FXMLLoader(ZalrotroLabelBlankNoYesCombo.class.getResource("zalrotroLabelComboVertical.fxml"));
-        fxmlLoader.setRoot(this);
-        // Items and controller must be in place before load(), which wires the FXML to the
-        // controller.
-        fxmlLoader.setController(getZalrotroController());
-        
-        fxmlLoader.load();
-
     }
 
 }

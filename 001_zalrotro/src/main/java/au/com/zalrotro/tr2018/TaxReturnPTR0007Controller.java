@@ -8,6 +8,8 @@ import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.ProfileElectronicContact;
 import au.com.zalrotro.trn.TFND0004AddressDetailsBusiness;
 import au.com.zalrotro.widget.ErrorDisplay;
+import au.com.zalrotro.widget.ZalrotroLabelCountryLabel;
+import au.com.zalrotro.widget.ZalrotroLabelServiceLineCodeCombo;
 import au.com.zalrotro.widget.ZalrotroBranchController;
 import au.com.zalrotro.widget.ZalrotroFlowPane;
 import au.com.zalrotro.widget.ZalrotroLabelCheckbox;

@@ -1,6 +1,5 @@
 package au.com.zalrotro.tr2021;
 
-import au.com.zalrotro.tr2018.ZalrotroLabelCountryLabel;
 import au.com.zalrotro.trn.AgentDetails;
 import au.com.zalrotro.trn.BusinessMasterFile;
 import au.com.zalrotro.trn.FTER0003;
@@ -11,6 +10,7 @@ import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.TFND0004AddressDetailsBusiness;
 import au.com.zalrotro.widget.ErrorDisplay;
 import au.com.zalrotro.widget.ZalrotroBranchController;
+import au.com.zalrotro.widget.ZalrotroLabelCountryLabel;
 import au.com.zalrotro.widget.ZalrotroLabelLabel;
 import au.com.zalrotro.widget.ZalrotroLabelText;
 

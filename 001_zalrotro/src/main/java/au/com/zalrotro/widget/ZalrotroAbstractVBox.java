@@ -45,6 +45,10 @@ public abstract class ZalrotroAbstractVBox extends VBox implements ZalrotroPane
 
 	public ZalrotroController getZalrotroController()
 	{
+		// Subclasses without a controller of their own share a branch controller, created on first
+		// request as ZalrotroTitledPane does.
+		if (controller == null)
+			controller = new ZalrotroBranchController();
 		return controller;
 	}
 

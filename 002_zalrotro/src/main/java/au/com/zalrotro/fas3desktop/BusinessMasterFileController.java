@@ -308,7 +308,7 @@ public class BusinessMasterFileController extends ZalrotroFormController {
         abnValidated.getStyleClass().removeAll("error");
         abnValidated.getStyleClass().removeAll("success");
         abnValidated.getStyleClass().removeAll("warning");
-        abnValidated.getStyleClass().add("success");
+        abnValidated.getStyleClass().add("error");
       });
     }
   }

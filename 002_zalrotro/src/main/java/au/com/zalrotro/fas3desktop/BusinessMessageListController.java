@@ -343,14 +343,14 @@ public class BusinessMessageListController extends ZalrotroAbstractController {
 
     protected Document buildRecipientDocument() throws Exception {
         Document document = docBuilder.newDocument();
-        Element rootel = document.createElementNS("http://www.fas.example/", "gx:zalrotro");
-        rootel.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.fas.example/");
+        Element rootel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
+        rootel.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
         document.appendChild(rootel);
 
-        Element businessel = document.createElementNS("http://www.fas.example/", "gx:business");
+        Element businessel = document.createElementNS("http://www.zalrotro.com.au/", "gx:business");
         rootel.appendChild(businessel);
 
-        Element gclel = document.createElementNS("http://www.fas.example/", "gx:zalrotroCertificateList");
+        Element gclel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotroCertificateList");
         businessel.appendChild(gclel);
 
         boolean hasrecipient = false;
@@ -371,24 +371,24 @@ public class BusinessMessageListController extends ZalrotroAbstractController {
 
     protected Document buildRecipientDocument(String cert, X509Certificate x509) throws Exception {
         Document document = docBuilder.newDocument();
-        Element rootel = document.createElementNS("http://www.fas.example/", "gx:zalrotro");
-        rootel.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.fas.example/");
+        Element rootel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
+        rootel.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:gx", "http://www.zalrotro.com.au/");
         document.appendChild(rootel);
 
-        Element businessel = document.createElementNS("http://www.fas.example/", "gx:business");
+        Element businessel = document.createElementNS("http://www.zalrotro.com.au/", "gx:business");
         rootel.appendChild(businessel);
 
-        Element gclel = document.createElementNS("http://www.fas.example/", "gx:zalrotroCertificateList");
+        Element gclel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotroCertificateList");
         businessel.appendChild(gclel);
 
-        Element gcel = document.createElementNS("http://www.fas.example/", "gx:zalrotroCertificate");
+        Element gcel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotroCertificate");
         gclel.appendChild(gcel);
 
-        Element pkiel = document.createElementNS("http://www.fas.example/", "gx:publicKeyIdentifier");
+        Element pkiel = document.createElementNS("http://www.zalrotro.com.au/", "gx:publicKeyIdentifier");
         gcel.appendChild(pkiel);
         pkiel.setTextContent(sceneController.calculatePublicKeyIdentifier(x509));
 
-        Element certel = document.createElementNS("http://www.fas.example/", "gx:publicCertificate");
+        Element certel = document.createElementNS("http://www.zalrotro.com.au/", "gx:publicCertificate");
         gcel.appendChild(certel);
         certel.setTextContent(cert);
 

@@ -5687,6 +5687,7 @@ public class FAS3Desktop extends Application {
 
             if (lockController != null) {
                 lockController.loadPage(this, null);
+                lockController.displayPage();
             }
 
             // The current root and controller must be saved before setSceneRoot swaps in the lock

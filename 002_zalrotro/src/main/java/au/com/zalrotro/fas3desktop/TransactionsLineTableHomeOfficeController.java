@@ -198,7 +198,8 @@ public class TransactionsLineTableHomeOfficeController extends TransactionsLineT
                             if (empty) {
                                 setText(null);
                             } else {
-                                setText(getAccountColumnValue(item));
+                                TransactionTransactionLine ttl = getTableView().getItems().get(getIndex());
+                                setText(getAccountColumnValue(ttl));
                             }
                         }
                     };

@@ -336,9 +336,9 @@ public class TransactionsLineTableSearchHomeOfficeController extends
 			// The set removes duplicates from the selection before the lines are sent to the API.
 			Set<TransactionTransactionLine> ttls = new HashSet<TransactionTransactionLine>();
 
-			for (TransactionTransactionLine ttl : transactionTransactionLineTable
+			for (Object ttl : transactionTransactionLineTable
 					.getSelectionModel().getSelectedItems()) {
-				ttls.add(ttl);
+				ttls.add((TransactionTransactionLine) ttl);
 			}
 
 			if (ttls.isEmpty()) {
@@ -384,8 +384,8 @@ public class TransactionsLineTableSearchHomeOfficeController extends
 		final HashMap<String, Transaction> counterpartyMap = new HashMap<String, Transaction>();
 		final ObservableList<Pair<String, String>> counterpartyIdValues = FXCollections
 				.observableArrayList();
-		if (counterpartyList != null) {
-			for (Transaction t : counterpartyList) {
+		if (counterpartyXBRL != null) {
+			for (Transaction t : counterpartyXBRL.getTransactionArrayList()) {
 				final String id = t.getCounterpartyIdentifier();
 				if (id != null && !id.isEmpty()) {
 					counterpartyMap.put(id, t);
@@ -407,8 +407,8 @@ public class TransactionsLineTableSearchHomeOfficeController extends
 		final HashMap<String, Transaction> provisionMap = new HashMap<String, Transaction>();
 		final ObservableList<Pair<String, String>> provisionIdValues = FXCollections
 				.observableArrayList();
-		if (provisionList != null) {
-			for (Transaction t : provisionList) {
+		if (provisionXBRL != null) {
+			for (Transaction t : provisionXBRL.getTransactionArrayList()) {
 				final String id = t.getProvisionIdentifier();
 				if (id != null && !id.isEmpty()) {
 					provisionMap.put(id, t);
@@ -430,8 +430,8 @@ public class TransactionsLineTableSearchHomeOfficeController extends
 		final HashMap<String, Transaction> accountMap = new HashMap<String, Transaction>();
 		final ObservableList<Pair<String, String>> accountIdValues = FXCollections
 				.observableArrayList();
-		if (accountList != null) {
-			for (Transaction t : accountList) {
+		if (accountXBRL != null) {
+			for (Transaction t : accountXBRL.getTransactionArrayList()) {
 				final String id = t.getAccountIdentifier();
 				if (id != null && !id.isEmpty()) {
 					accountMap.put(id, t);

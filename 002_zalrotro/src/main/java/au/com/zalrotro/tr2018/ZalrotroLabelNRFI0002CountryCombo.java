@@ -1,5 +1,7 @@
 package au.com.zalrotro.tr2018;
 
+import au.com.zalrotro.widget.ZalrotroLabelCountryCombo;
+
 import javafx.fxml.FXMLLoader;
 
 public class ZalrotroLabelNRFI0002CountryCombo extends ZalrotroLabelCountryCombo {

@@ -90,7 +90,7 @@ public class TaxReturnCTR0012Controller extends TaxReturnCTR0011Controller
 						tax = Math.round( (55.0 * (ta30 - 416.0))) / 100.00;
 					}
 				}
-				else if(ta30 > 863)
+				else if(ta30 > 915)
 				{
 					// Example: ta30 = 1000 gives 30 × 85 + 27445 = 29995, so the tax is 299.95.
 					tax = Math.round( (30.0 * (ta30 - 915.0)) + 27445.0) / 100.00;

@@ -1,6 +1,6 @@
 package au.com.zalrotro.tr2021;
 
-import au.com.zalrotro.tr2018.ZalrotroLabelCountryCombo;
+import au.com.zalrotro.widget.ZalrotroLabelCountryCombo;
 
 import java.util.ArrayList;
 

@@ -2,6 +2,9 @@ package au.com.zalrotro.fas3desktop;
 
 import au.com.zalrotro.trn.TransactionLine;
 
+import javafx.beans.value.ChangeListener;
+import javafx.beans.value.ObservableValue;
+
 public class TransactionEditShortFuelTaxCreditController extends TransactionEditShortFormController
 {
 	@Override
@@ -19,14 +22,22 @@ public class TransactionEditShortFuelTaxCreditController extends TransactionEdit
 	@Override
 	public TransactionLineEditAbstractVBox addTransactionLine(TransactionLine transactionLine) throws Exception
 	{
-		// No change listener is attached to these rows, unlike the short form, so line edits do
-		// not call calculateTotals.
 		TransactionLineEditShortFuelTaxCreditVBox tlv = new TransactionLineEditShortFuelTaxCreditVBox();
 		transactionlinevboxes.getChildren().add(tlv);
 		tlv.setAccountList(accountMap,accountIdValues);
 		tlv.setProvisionList(provisionMap,provisionIdValues);
 		if (transactionLine != null)
 			tlv.setTransactionLine(transactionLine);
+		// Every change to this line recalculates the form totals, as in the short form.
+		tlv.setSingleChangeListener(new ChangeListener<TransactionLine>()
+		{
+			@Override
+			public void changed(ObservableValue<? extends TransactionLine> observable, TransactionLine oldValue,
+					TransactionLine newValue)
+			{
+				calculateTotals();
+			}
+		});
 		return tlv;
 	}
 }

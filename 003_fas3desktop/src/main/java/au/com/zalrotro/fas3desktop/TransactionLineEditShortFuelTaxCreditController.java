@@ -97,7 +97,7 @@ public class TransactionLineEditShortFuelTaxCreditController extends Transaction
 			quantity.setZalrotroElementValue(aTransactionLine.getQuantityString());
 			// Rate is derived from the line's amount, not the provision amount, and shown to eight
 			// decimals. A missing or zero quantity leaves the rate field as it was.
-			Double amt = aTransactionLine.getAmountAsDouble();
+			Double amt = aTransactionLine.getProvisionAmountAsDouble();
 			Double qty = aTransactionLine.getQuantityAsDouble();
 			if(amt!=null&&qty!=null&&qty!=0.0) {
 				Double calc = amt/qty;

@@ -1,0 +1,94 @@
+package au.com.zalrotro.tr2018;
+
+import au.com.zalrotro.trn.BusinessMasterFile;
+import au.com.zalrotro.trn.DIDS0002;
+import au.com.zalrotro.trn.Profile;
+import au.com.zalrotro.widget.ErrorDisplay;
+import au.com.zalrotro.widget.ZalrotroBranchController;
+import au.com.zalrotro.widget.ZalrotroLabelLabel;
+
+import javafx.fxml.FXML;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+/**
+ * Controller of the dividends and interest deductions schedule: loads the model into the widgets.
+ */
+public class TaxReturnDIDS0002Controller extends ZalrotroBranchController
+{
+	protected DocumentBuilder dBuilder;
+	protected ErrorDisplay errorDisplay;
+	private DIDS0002 dids0002;
+
+	@FXML
+	protected ZalrotroLabelLabel Identifiers_TaxFileNumber_Identifier;
+
+	/**
+	 * The error display shows any failure to build the XML document builder during initialize.
+	 */
+	public TaxReturnDIDS0002Controller(ErrorDisplay errorDisplay)
+	{
+		this.errorDisplay = errorDisplay;
+	}
+
+	@Override
+	public void initialize()
+	{
+		super.initialize();
+		try
+		{
+			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+			// Repeated elements are copied through namespace-aware documents, so their names keep the
+			// namespace the row controllers match on.
+			dbFactory.setNamespaceAware(true);
+			dBuilder = dbFactory.newDocumentBuilder();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			errorDisplay.displayError(e.getMessage());
+		}
+	}
+
+	/**
+	 * Replaces the model and loads it into the widgets.
+	 */
+	public void setModel(DIDS0002 dids0002) throws Exception
+	{
+		this.dids0002 = dids0002;
+
+		clearZalrotroXBRL();
+
+		if (dids0002 != null)
+		{
+			Document doc = dids0002.buildDocument();
+			if (doc != null)
+			{
+				loadZalrotroXBRL(doc, doc.getDocumentElement());
+			}
+		}
+	}
+
+	protected DIDS0002 getModel()
+	{
+		return dids0002;
+	}
+
+	public void setBusinessDetails(BusinessMasterFile businessMasterFile)
+	{
+		if (businessMasterFile != null)
+		{
+			Identifiers_TaxFileNumber_Identifier.setZalrotroElementValue(businessMasterFile.getBusinessTFN());
+		}
+	}
+
+	/**
+	 * Profile details are not used by this form.
+	 */
+	public void setProfileDetails(Profile profileXBRL)
+	{
+	}
+}

@@ -1,0 +1,69 @@
+package au.com.zalrotro.tr2018;
+
+import au.com.zalrotro.widget.ZalrotroLabelTwoDecimalPositiveNumber;
+import au.com.zalrotro.widget.ZalrotroLabelZeroDecimalPositiveNumber;
+import au.com.zalrotro.widget.ZalrotroTitledPaneController;
+
+import javafx.beans.value.ChangeListener;
+import javafx.event.ActionEvent;
+import javafx.event.EventHandler;
+import javafx.fxml.FXML;
+import javafx.scene.control.Button;
+
+/**
+ * Controller of one salary or wages entry: the gross payment and the tax withheld,
+ * each change passed on to the listener of the return's totals.
+ */
+public class TaxReturnIITR0005SalaryOrWagesController extends ZalrotroTitledPaneController {
+
+    @FXML
+    protected ZalrotroLabelZeroDecimalPositiveNumber Income_SalaryOrWages_Amount;
+
+    @FXML
+    protected ZalrotroLabelTwoDecimalPositiveNumber IncomeTax_PayAsYouGoWithholding_CreditTaxWithheldSalaryOrWages_Amount;
+
+    @FXML
+    protected Button deleteButton;
+
+    protected ChangeListener<String> changeListener = null;
+
+    @Override
+    public void initialize() {
+
+        super.initialize();
+
+        // Each amount that feeds a total tells the outer listener of its changes; the listener is
+        // looked up on each change, so it may be set after initialize.
+        Income_SalaryOrWages_Amount.setSingleChangeListener((observable, oldValue, newValue) -> {
+            if (changeListener != null) {
+                changeListener.changed(observable, oldValue, newValue);
+            }
+        });
+        IncomeTax_PayAsYouGoWithholding_CreditTaxWithheldSalaryOrWages_Amount.setSingleChangeListener((observable, oldValue, newValue) -> {
+            if (changeListener != null) {
+                changeListener.changed(observable, oldValue, newValue);
+            }
+        });
+    }
+
+    public void setSingleChangeListener(ChangeListener<String> changeListener) {
+
+        this.changeListener = changeListener;
+    }
+
+    public void addDeleteListener(EventHandler<ActionEvent> deleteListener) {
+
+        deleteButton.addEventHandler(ActionEvent.ACTION, deleteListener);
+    }
+
+    public Double getGross() {
+
+        return Income_SalaryOrWages_Amount.getDouble();
+    }
+
+    public Double getTax() {
+
+        return IncomeTax_PayAsYouGoWithholding_CreditTaxWithheldSalaryOrWages_Amount.getDouble();
+    }
+
+}
