@@ -1,5 +1,6 @@
 package au.com.zalrotro.tr2022;
 
+import au.com.zalrotro.tr2018.TaxReturnIDS0006TransactionTypeController;
 import au.com.zalrotro.trn.IDS0006TransactionType;
 import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroTitledPane;

@@ -1,7 +1,7 @@
 package au.com.zalrotro.tr2025;
 
 import au.com.zalrotro.tr2018.ZalrotroLabelMotorVehicleTypeOrClaimMethodCodeCombo;
-import au.com.zalrotro.tr2018.ZalrotroLabelServiceLineCodeCombo;
+import au.com.zalrotro.widget.ZalrotroLabelServiceLineCodeCombo;
 import au.com.zalrotro.trn.AgentDetails;
 import au.com.zalrotro.trn.BusinessMasterFile;
 import au.com.zalrotro.trn.ZalrotroElement;

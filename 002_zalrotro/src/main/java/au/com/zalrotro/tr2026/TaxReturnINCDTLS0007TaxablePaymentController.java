@@ -10,6 +10,7 @@ import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -29,6 +30,8 @@ public class TaxReturnINCDTLS0007TaxablePaymentController extends ZalrotroTitled
     protected ZalrotroElement incdtls0007TaxablePayment;
   
     private ErrorDisplay errorDisplay;
+
+    private DocumentBuilder docBuilder;
     
 	// Constructor //
     
