@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javafx.collections.ObservableList;
@@ -174,9 +175,9 @@ public class BatchTransactionsController extends TransactionsTableController {
 	}
 
 	@Override
-	protected ZalrotroTrnXBRL getTransactions() throws Exception {
+	protected List<Transaction> getTransactionList() throws Exception {
 	    ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
-	    return zalrotroAPI.getTransactionsByBatch(batchIdentifier);	
+	    return zalrotroAPI.getTransactionsByBatchConst(batchIdentifier);	
 	}
 
 	@Override

@@ -291,13 +291,13 @@ public class CounterpartySuperContributionEditController extends ZalrotroFormCon
 
 		Document resultDoc = docBuilder.newDocument();
 
-		Element xbrlEl = resultDoc.createElementNS("http://www.ledger-app.example/", "gx:zalrotro");
+		Element xbrlEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
 		resultDoc.appendChild(xbrlEl);
-		Element businessEl = resultDoc.createElementNS("http://www.ledger-app.example/", "gx:business");
+		Element businessEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
 		xbrlEl.appendChild(businessEl);
-		Element transactionEl = resultDoc.createElementNS("http://www.ledger-app.example/", "gx:transaction");
+		Element transactionEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transaction");
 		businessEl.appendChild(transactionEl);
-		Element transactionLineEl = resultDoc.createElementNS("http://www.ledger-app.example/", "gx:transactionLine");
+		Element transactionLineEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transactionLine");
 		transactionEl.appendChild(transactionLineEl);
 		gc.buildZalrotroXBRL(resultDoc, transactionLineEl);
 

@@ -81,4 +81,12 @@ public class SBRDocumentTFND0004VBox extends ZalrotroNCVBox {
         return ((SBRDocumentTFND0004Controller)controller).getAgentSignatureDateI();
     }
 
+    public String getBusinessAustralianBusinessNumberId() {
+        return ((SBRDocumentTFND0004Controller)controller).getBusinessAustralianBusinessNumberId();
+    }
+
+    public String getAgentAustralianBusinessNumberId() {
+        return ((SBRDocumentTFND0004Controller)controller).getAgentAustralianBusinessNumberId();
+    }
+
 }

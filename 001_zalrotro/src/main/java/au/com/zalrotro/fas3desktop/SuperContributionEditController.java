@@ -330,7 +330,7 @@ public class SuperContributionEditController extends ZalrotroFormController {
 
     /**
      * The form writes its fields into the innermost element of a fixed zalrotro, business,
-     * transaction, transactionLine, counterpartySuperContribution chain in the gx namespace.
+     * transaction, transactionLine chain in the gx namespace.
      * buildSuperContribution reads that document back through the business and its first
      * transaction.
      */
@@ -356,10 +356,8 @@ public class SuperContributionEditController extends ZalrotroFormController {
         businessEl.appendChild(transactionEl);
         Element transactionLineEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx" + ":" + "transactionLine");
         transactionEl.appendChild(transactionLineEl);
-        Element cscEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx" + ":" + "counterpartySuperContribution");
-        transactionLineEl.appendChild(cscEl);
 
-        gc.buildZalrotroXBRL(resultDoc, cscEl);
+        gc.buildZalrotroXBRL(resultDoc, transactionLineEl);
 
         return resultDoc;
     }
@@ -537,7 +535,7 @@ public class SuperContributionEditController extends ZalrotroFormController {
             }
 
             SuperContributionEmployer sce = sc.getSuperContributionEmployer();
-            if (scs == null) {
+            if (sce == null) {
                 throw new Exception("Error, cannot save lodge file, super contribution employer is null");
             }
 

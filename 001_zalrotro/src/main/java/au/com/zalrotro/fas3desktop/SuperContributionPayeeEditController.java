@@ -196,9 +196,8 @@ public class SuperContributionPayeeEditController extends ZalrotroFormController
     }
 
     /**
-     * Wraps the form output in zalrotro, business, transaction, transactionLine and
-     * counterpartySuperContribution elements. The form writes its fields into the innermost
-     * element. saveSuperContributionPayee parses this tree back with ZalrotroTrnXBRL, so the nesting
+     * Wraps the form output in zalrotro, business, transaction and transactionLine elements. The
+     * form writes its fields into the innermost element. saveSuperContributionPayee parses this tree back with ZalrotroTrnXBRL, so the nesting
      * must match what it reads.
      */
     public Document buildZalrotroXBRL() throws Exception {
@@ -225,13 +224,7 @@ public class SuperContributionPayeeEditController extends ZalrotroFormController
         Element transactionLineEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transactionLine");
         transactionEl.appendChild(transactionLineEl);
 
-        Element cscEl = resultDoc.createElementNS("http://www.zalrotro.com.au/",
-                "gx:counterpartySuperContribution");
-        transactionLineEl.appendChild(cscEl);
-
-
-
-        gc.buildZalrotroXBRL(resultDoc, cscEl);
+        gc.buildZalrotroXBRL(resultDoc, transactionLineEl);
 
         return resultDoc;
     }

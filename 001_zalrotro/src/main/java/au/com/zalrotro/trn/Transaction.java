@@ -446,6 +446,14 @@ public class Transaction extends ZalrotroFXMLBranchElement {
 		return o == null ? null : ZalrotroTrnXBRL.toDate(o.getPayPeriodEndDate());
 	}
 
+	public LocalDate getSuperContributionStartDateAsDate() {
+		return ZalrotroTrnXBRL.toDate(getSuperContributionStartDate());
+	}
+
+	public LocalDate getSuperContributionEndDateAsDate() {
+		return ZalrotroTrnXBRL.toDate(getSuperContributionEndDate());
+	}
+
 	public String getTPARDateTime() {
 		TPAR o = getTPAR();
 		return o == null ? null : o.getTPARDateTime();

@@ -22,6 +22,7 @@ import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroLabelABN;
 import au.com.zalrotro.widget.ZalrotroLabelCheckbox;
+import au.com.zalrotro.widget.ZalrotroLabelCountryLabel;
 import au.com.zalrotro.widget.ZalrotroLabelDate;
 import au.com.zalrotro.widget.ZalrotroLabelDateLabel;
 import au.com.zalrotro.widget.ZalrotroLabelLabel;

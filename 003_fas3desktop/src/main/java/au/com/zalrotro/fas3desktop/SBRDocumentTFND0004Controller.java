@@ -11,6 +11,7 @@ import au.com.zalrotro.trn.TFND0004ElectronicContact;
 import au.com.zalrotro.widget.ZalrotroBranchController;
 import au.com.zalrotro.widget.ZalrotroLabelBlankYesNoCombo;
 import au.com.zalrotro.widget.ZalrotroLabelCheckbox;
+import au.com.zalrotro.widget.ZalrotroLabelCountryLabel;
 import au.com.zalrotro.widget.ZalrotroLabelCountryCombo;
 import au.com.zalrotro.widget.ZalrotroLabelDate;
 import au.com.zalrotro.widget.ZalrotroLabelDateTimeLabel;
