@@ -1,0 +1,134 @@
+package au.com.zalrotro.fas3desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import au.com.zalrotro.trn.BusinessMessage;
+import au.com.zalrotro.trn.Profile;
+import au.com.zalrotro.trn.SignedFile;
+import au.com.zalrotro.trn.ZalrotroTrnXBRL;
+
+/**
+ * A business message with an attached file, written and signed as the message list page does it
+ * (BusinessMessageListController with its edit pane, the unlocked FAS identity and the business
+ * file): its signature verifies and its attachment opens, until the attachment is changed.
+ */
+public class BusinessMessageTest {
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void startToolkit() {
+		try {
+			Platform.startup(() -> {
+			});
+		} catch (IllegalStateException e) {
+			// already started
+		}
+	}
+
+	static <T> T onFx(Callable<T> c) throws Exception {
+		CompletableFuture<T> f = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try {
+				f.complete(c.call());
+			} catch (Throwable e) {
+				f.completeExceptionally(e);
+			}
+		});
+		return f.get(60, TimeUnit.SECONDS);
+	}
+
+	/** The identity file as NewFasIdentityController makes it, opened and unlocked. */
+	FAS3Desktop unlockedIdentity(ZalrotroAUSKey gak, String password) throws Exception {
+		gak.generatePrivateKey(password.toCharArray(), "Ann Lee");
+		Profile profile = new Profile();
+		profile.setFirstName("Ann");
+		profile.setLastName("Lee");
+		profile.setPublicKey(gak.getBase64PublicKeyOneLine());
+		profile.setProtectedPrivateKey(gak.getBase64ProtectedPrivateKeyOneLine());
+		File file = dir.resolve("MyFasIdentity.fid").toFile();
+		ZalrotroFile fid = new ZalrotroFile("Ann Lee");
+		fid.openFIDFileCreate(file, null, false);
+		byte[] privateKeyBytes = gak.getProtectedPrivateKeyPEM().getBytes("UTF-8");
+		byte[] publicKeyBytes = gak.getPublicKeyPEM().getBytes("UTF-8");
+		fid.saveBytes("private.pem", privateKeyBytes, 0, privateKeyBytes.length);
+		fid.saveBytes("public.pem", publicKeyBytes, 0, publicKeyBytes.length);
+		fid.createZalrotroCertificateList(publicKeyBytes);
+		fid.saveDataSourceDocument("profile.xml", profile.buildDocument());
+		fid.closeFile();
+		FAS3Desktop app = new FAS3Desktop();
+		app.openFASIdentityFile(null, file);
+		app.unlockFASIdentity(password.toCharArray());
+		return app;
+	}
+
+	@Test
+	void signedMessageWithAttachmentVerifiesUntilTheAttachmentChanges() throws Exception {
+		ZalrotroAUSKey gak = new ZalrotroAUSKey();
+		FAS3Desktop app = unlockedIdentity(gak, "Secret12");
+		ZalrotroFile zf = new ZalrotroFile("Ann Lee");
+		zf.createFile(dir.resolve("MyBusiness.fas").toFile(), null, false);
+		zf.createZalrotroCertificateList(gak.getPublicKeyPEM().getBytes());
+		ZalrotroFileAPI api = new ZalrotroFileAPI(zf, gak, null, null);
+		File attachment = dir.resolve("receipt.txt").toFile();
+		Files.write(attachment.toPath(), "receipt 42.00".getBytes(StandardCharsets.UTF_8));
+
+		onFx(() -> {
+			FAS3Desktop.SceneController sc = app.new SceneController(new Stage());
+			sc.zalrotroAPI = api;
+			BusinessMessageListController page = new BusinessMessageListController();
+			page.sceneController = sc;
+			page.businessMessageEditTitledPane = new BusinessMessageEditTitledPane();
+			BusinessMessage typed = new BusinessMessage();
+			typed.setMessageText("Please check the receipt");
+			typed.setDeclarationText("The receipt is correct");
+			page.businessMessageEditTitledPane.setBusinessMessageElement(typed);
+			page.businessMessageEditTitledPane.setFromName("Ann Lee");
+			page.messageFiles.put(attachment.getAbsolutePath(), attachment);
+
+			ZalrotroTrnXBRL saved = page.buildBusinessMessageAndSaveFiles(api);
+			BusinessMessage bm = saved.getBusiness().getBusinessMessage(0);
+			SignedFile sf = bm.getMessageHashedSection().getSignedFile(0);
+			assertEquals("receipt.txt", sf.getSignedFileOriginalName());
+			assertTrue(page.verifyMessageSignature(bm));
+
+			File opened = dir.resolve("opened.txt").toFile();
+			sc.openBusinessMessageFile(sf.getSignedFileName(), null, sf.getSignedFileDigest(), opened);
+			assertEquals("receipt 42.00", Files.readString(opened.toPath()));
+
+			// the attachment kept in the business file is replaced
+			byte[] changed = "receipt 4200.00".getBytes(StandardCharsets.UTF_8);
+			api.saveFileEncryptStream("message_files/" + sf.getSignedFileName(), new ByteArrayInputStream(changed));
+			Exception e = assertThrows(Exception.class,
+					() -> sc.openBusinessMessageFile(sf.getSignedFileName(), null, sf.getSignedFileDigest(), dir.resolve("opened2.txt").toFile()));
+			assertTrue(e.getMessage().contains("corrupted"), e.getMessage());
+
+			// and the message is made to name the changed file's digest: the signature no longer holds
+			File changedFile = dir.resolve("changed.txt").toFile();
+			Files.write(changedFile.toPath(), changed);
+			sf.setSignedFileDigest(new org.apache.commons.codec.binary.Base64().encodeAsString(sc.calculateSHA1Digest(changedFile).digest()));
+			assertFalse(page.verifyMessageSignature(bm));
+			return null;
+		});
+	}
+}
