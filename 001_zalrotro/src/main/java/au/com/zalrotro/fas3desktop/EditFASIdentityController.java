@@ -132,7 +132,7 @@ public class EditFASIdentityController extends ZalrotroFormController {
 
     @FXML protected void gotoVerifyIdentity() {
         try {
-            sceneController.displayPage("VerifyFASIdentity.fxml", null);
+            sceneController.displayPage("VerifyFasIdentity.fxml", null);
         } catch (Exception e) {
             handleError(e);
         }

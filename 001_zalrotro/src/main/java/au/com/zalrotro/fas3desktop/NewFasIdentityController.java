@@ -7,6 +7,7 @@ import au.com.zalrotro.widget.ZalrotroLabelText;
 import java.io.File;
 import java.nio.file.FileSystemAlreadyExistsException;
 import java.security.Security;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -252,6 +253,9 @@ public class NewFasIdentityController extends ZalrotroFormController {
 		    profileFile.createZalrotroCertificateList(publicKeyBytes);
 		    Document cdoc = profile.buildDocument();
 		    profileFile.saveDataSourceDocument("profile.xml", cdoc);
+		    // The version that made the identity: from 3.0.50 on, FAS3Desktop asks it to verify its email.
+		    byte[] versionBytes = ("3.0.67:" + LocalDate.now().toString()).getBytes("UTF-8");
+		    profileFile.saveBytes(".version", versionBytes, 0, versionBytes.length);
 		    profileFile.closeFile();
 		} finally {
 		    profileFile.closeFile();

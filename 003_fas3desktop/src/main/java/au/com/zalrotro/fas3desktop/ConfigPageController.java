@@ -36,6 +36,7 @@ public class ConfigPageController extends ZalrotroFormController
         usersName.setText(sceneController.getFASIdentityFullName());
         auskey_file.setText(preferences.get("auskey_file",null));
         fasidentity_file.setText(preferences.get("fasidentity_file",null));
+        fas_log_file.setText(preferences.get("fas_log_file",null));
         log_sbr_lodgements.setZalrotroElementValue(preferences.get("log_sbr_lodgements",null));
         // Only the theme has a default ("FAS") when nothing was saved. The other fields show
         // blank.

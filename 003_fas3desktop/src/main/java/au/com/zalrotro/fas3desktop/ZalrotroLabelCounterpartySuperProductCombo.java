@@ -131,7 +131,7 @@ public class ZalrotroLabelCounterpartySuperProductCombo extends ZalrotroLabelCou
 				{
 					zalrotroCombo.show();
 				}
-				Transaction selected = zalrotroCombo.getSelectionModel().getSelectedItem();
+				Transaction selected = (Transaction) zalrotroCombo.getSelectionModel().getSelectedItem();
 
 				if (selected == null || !selected.getCounterpartyLegalName().equals(newValue))
 				{
