@@ -56,6 +56,8 @@ public class VendorServer implements HttpHandler {
 	final Map<String, String> supportReferences = new ConcurrentHashMap<String, String>();
 	final List<StoredFile> files = new ArrayList<StoredFile>();
 	final SecureRandom random = new SecureRandom();
+	/** The hosted-business server that answers the services this one does not know; none when run alone. */
+	HostedServer hosted;
 
 	static class StoredFile {
 		String name;
@@ -168,6 +170,9 @@ public class VendorServer implements HttpHandler {
 			out.add(data("data.txt", "text/plain", "Tax services are provided on the terms agreed with your tax agent.".getBytes(StandardCharsets.UTF_8)));
 			break;
 		default:
+			if (hosted != null && hosted.serves(service)) {
+				return hosted.answer(req);
+			}
 			out.add(res("ERROR", "Unknown service " + req.service));
 		}
 		return out;

@@ -1697,10 +1697,11 @@ public class ZalrotroHostedAPI extends ZalrotroAbstractAPI {
                     		if (b != null) {
 	                    		// The entry may hold a whole batch or counterparty year registered
 	                    		// under this number, so the transaction is looked up inside it and
-	                    		// only that one is built into a document, whereas a fresh fetch
-	                    		// returns the server document as received.
+	                    		// only that one is returned, in a gx:zalrotro document like the server's.
 	                    		Transaction t = b.getTransactionByTransactionNumber(transactionNumber);
-	                    		return t.buildDocument();
+	                    		ZalrotroTrnXBRL one = new ZalrotroTrnXBRL();
+	                    		one.addTransaction(t);
+	                    		return one.buildDocument();
                     		}
                     	}
 					}
