@@ -283,11 +283,30 @@ public class VendorServer implements HttpHandler {
 			out.add(res("ERROR", "ABN " + abn + " is not a valid ABN"));
 			return;
 		}
-		String statement = "ABN " + d + " verified " + Instant.now();
+		// The program reads a ':'-separated answer of 13 fields: the ABN, its status, its entity
+		// type, ... and the signature last. Status and entity type come from the register file named
+		// by the system property stubs.abn.register (lines "abn:status:entitytype"); an ABN that is
+		// not listed there is answered Active with no entity type.
+		String[] fields = new String[12];
+		java.util.Arrays.fill(fields, "");
+		fields[0] = d;
+		fields[1] = "Active";
+		String register = System.getProperty("stubs.abn.register");
+		if (register != null) {
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Path.of(register))) {
+				String[] r = line.trim().split(":");
+				if (r.length >= 3 && r[0].replaceAll("\\s", "").equals(d)) {
+					fields[1] = r[1];
+					fields[2] = r[2];
+				}
+			}
+		}
+		fields[3] = Instant.now().toString().replace(':', '.');
+		String statement = String.join(":", fields);
 		Signature s = Signature.getInstance("SHA256withRSA");
 		s.initSign(caKeys.getPrivate());
 		s.update(statement.getBytes(StandardCharsets.UTF_8));
-		String signedText = statement + "\n" + Base64.getEncoder().encodeToString(s.sign());
+		String signedText = statement + ":" + Base64.getEncoder().encodeToString(s.sign());
 		out.add(res("OK", "ABN verified"));
 		out.add(data("data.txt", "text/plain", signedText.getBytes(StandardCharsets.UTF_8)));
 	}
