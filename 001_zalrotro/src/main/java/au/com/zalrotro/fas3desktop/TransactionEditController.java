@@ -952,8 +952,8 @@ public class TransactionEditController extends ZalrotroFormController {
 			}
 			// Builds the file name from the type prefix and the preferred name, with ". ", spaces
 			// and "." each becoming "_". For example, "sales_invoice" with "Blue Sky Pty. Ltd."
-			// gives "Tax_Invoice_Blue_Sky_Pty_Ltd_.pdf".
-			reportName = reportName + business.getBusinessPreferredName().replace(". ", "_").replace(" ", "_").replace(".", "_").trim() + ".pdf";
+			// gives "Tax_Invoice_Blue_Sky_Pty_Ltd_"; writeOpenPdfFile adds ".pdf".
+			reportName = reportName + business.getBusinessPreferredName().replace(". ", "_").replace(" ", "_").replace(".", "_").trim();
 			
 			File file = sceneController.writeOpenPdfFile(reportName);
 			zalrotroAPI.getTransactionPDF(transaction, file);

@@ -111,13 +111,13 @@ public class JobEditController extends ZalrotroFormController {
     // controller fills only the transactionLine element, and saveJob reads the job back from
     // exactly this path.
     Document resultDoc = this.docBuilder.newDocument();
-    Element xbrlEl = resultDoc.createElementNS("http://www.xbrl-ns.example/", "gx:zalrotro");
+    Element xbrlEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
     resultDoc.appendChild(xbrlEl);
-    Element businessEl = resultDoc.createElementNS("http://www.xbrl-ns.example/", "gx:business");
+    Element businessEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
     xbrlEl.appendChild(businessEl);
-    Element transactionEl = resultDoc.createElementNS("http://www.xbrl-ns.example/", "gx:transaction");
+    Element transactionEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transaction");
     businessEl.appendChild(transactionEl);
-    Element transactionLineEl = resultDoc.createElementNS("http://www.xbrl-ns.example/", "gx:transactionLine");
+    Element transactionLineEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transactionLine");
     transactionEl.appendChild(transactionLineEl);
     gc.buildZalrotroXBRL(resultDoc, transactionLineEl);
     return resultDoc;

@@ -102,20 +102,16 @@ public class LeaveTypeEditController extends ZalrotroFormController {
             throw new Exception("Error, unable to build xbrl document, controller not set");
         }
         Document resultDoc = docBuilder.newDocument();
-        // Fixed nesting zalrotro > business > transaction > counterparty > leaveEntitlement, all in
-        // the Zalrotro namespace. The form controller writes its fields under leaveEntitlement.
+        // Fixed nesting zalrotro > business > transaction, all in the Zalrotro namespace. The form
+        // adds its leaveType element under transaction, where saveLeaveType reads it back.
         Element xbrlEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
         resultDoc.appendChild(xbrlEl);
         Element businessEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
         xbrlEl.appendChild(businessEl);
         Element transactionEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transaction");
         businessEl.appendChild(transactionEl);
-        Element counterpartyEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:counterparty");
-        transactionEl.appendChild(counterpartyEl);
-        Element leaveEntitlementEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:leaveEntitlement");
-        counterpartyEl.appendChild(leaveEntitlementEl);
 
-        gc.buildZalrotroXBRL(resultDoc, leaveEntitlementEl);
+        gc.buildZalrotroXBRL(resultDoc, transactionEl);
 
         return resultDoc;
     }

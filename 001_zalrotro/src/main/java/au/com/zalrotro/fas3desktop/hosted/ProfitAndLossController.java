@@ -138,6 +138,46 @@ public class ProfitAndLossController  extends IncomeAndExpenditureController {
 		return filterDivisionIdentifier.getZalrotroElementValue();
 	}
 
+	/**
+	 * Names for the PDF heading of the report pages built on this one: the name when the loaded
+	 * list has one, otherwise the identifier itself; null for no identifier.
+	 */
+	protected String getDivisionNameOrId(String divisionIdentifier) {
+		if (divisionIdentifier == null || divisionIdentifier.isEmpty()) return null;
+		if (divisionList != null) {
+			for (Transaction t : divisionList) {
+				if (divisionIdentifier.equals(t.getDivisionIdentifier()) && t.getDivisionName() != null && !t.getDivisionName().isEmpty()) return t.getDivisionName();
+			}
+		}
+		return divisionIdentifier;
+	}
+
+	protected String getJobNameOrId(String jobIdentifier) {
+		if (jobIdentifier == null || jobIdentifier.isEmpty()) return null;
+		if (jobList != null) {
+			for (Transaction t : jobList) {
+				if (jobIdentifier.equals(t.getJobIdentifier()) && t.getJobName() != null && !t.getJobName().isEmpty()) return t.getJobName();
+			}
+		}
+		return jobIdentifier;
+	}
+
+	protected String getCounterpartyAnyNameOrId(String counterpartyIdentifier) {
+		if (counterpartyIdentifier == null || counterpartyIdentifier.isEmpty()) return null;
+		if (counterpartyList != null) {
+			for (Transaction t : counterpartyList) {
+				if (counterpartyIdentifier.equals(t.getCounterpartyIdentifier())) return t.getCounterpartyAnyNameOrId();
+			}
+		}
+		return counterpartyIdentifier;
+	}
+
+	protected String getProvisionNameOrId(String provisionIdentifier) {
+		String name = getProvisionName(provisionIdentifier);
+		if (name == null || name.isEmpty()) return provisionIdentifier;
+		return name;
+	}
+
 
 	protected String getFilterJobIdentifier() {
 		// Returns null when the job filter is absent.

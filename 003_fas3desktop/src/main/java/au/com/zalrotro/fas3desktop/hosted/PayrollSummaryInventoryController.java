@@ -171,7 +171,6 @@ public class PayrollSummaryInventoryController extends ProfitAndLossController {
         return reportLineHashMap;
     }
 
-    @Override
     protected String getPdfReportName() {
         return "Payroll summary inventory";
     }

@@ -301,7 +301,6 @@ public class TransactionEditBankReconciliationController
 	*	@param resultXBRL the save result, may be null
 	* 	@param batchXBRL optional, any associated batch
 	**/
-	@Override
 	protected void loadTransactionSaveResult(ZalrotroTrnXBRL resultXBRL, ZalrotroTrnXBRL batchXBRL)
 		throws Exception
 		{
