@@ -424,9 +424,14 @@ public class ActivityStatementListController extends ZalrotroAbstractController 
 		}
 		
 		if(ausKeyCombo != null) {
-			ausKeyCredentialList = sceneController.getAUSKeyCredentialList();
-			ObservableList ol  = FXCollections.observableArrayList(ausKeyCredentialList);
-			ausKeyCombo.setItems(ol);
+			// Without a machine credential store the list still shows; only the download needs one.
+			ausKeyCredentialList = null;
+			try {
+				ausKeyCredentialList = sceneController.getAUSKeyCredentialList();
+			} catch(Exception e) {
+				e.printStackTrace();
+			}
+			ausKeyCombo.setItems(ausKeyCredentialList == null ? null : FXCollections.observableArrayList(ausKeyCredentialList));
 		}
 		
 		// Each display starts with the search details collapsed.

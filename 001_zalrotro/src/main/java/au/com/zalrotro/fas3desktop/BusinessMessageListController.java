@@ -147,14 +147,14 @@ public class BusinessMessageListController extends ZalrotroAbstractController {
         try {
             Document document = docBuilder.newDocument();
 
-            Element rootel = document.createElementNS("http://vendor.example/", "gx:zalrotro");
-            rootel.setAttributeNS("http://www.w3.org/2000/xmlns/","xmlns:gx", "http://vendor.example/");
+            Element rootel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
+            rootel.setAttributeNS("http://www.w3.org/2000/xmlns/","xmlns:gx", "http://www.zalrotro.com.au/");
             document.appendChild(rootel);
 
-            Element businessel = document.createElementNS("http://vendor.example/", "gx:business");
+            Element businessel = document.createElementNS("http://www.zalrotro.com.au/", "gx:business");
             rootel.appendChild(businessel);
 
-            Element gclel = document.createElementNS("http://vendor.example/", "gx:zalrotroCertificateList");
+            Element gclel = document.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotroCertificateList");
             businessel.appendChild(gclel);
 
             boolean hasrecipient = false;

@@ -146,11 +146,11 @@ public class CounterpartyEditController extends ZalrotroFormController {
         }
         
         Document resultDoc = docBuilder.newDocument();
-        Element xbrlEl = resultDoc.createElementNS("http://www.vendor.example/", "gx:zalrotro");
+        Element xbrlEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
         resultDoc.appendChild(xbrlEl);
-        Element businessEl = resultDoc.createElementNS("http://www.vendor.example/", "gx:business");
+        Element businessEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
         xbrlEl.appendChild(businessEl);
-        Element transactionEl = resultDoc.createElementNS("http://www.vendor.example/", "gx:transaction");
+        Element transactionEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:transaction");
         businessEl.appendChild(transactionEl);
         
         // The form controller appends its values under the transaction element.

@@ -529,6 +529,13 @@ public class TransactionEditController extends ZalrotroFormController {
 		}
 	}
 	
+	/**
+	 * Loads the transaction after a save, to show the result; a subclass may load it from elsewhere.
+	 */
+	protected void loadTransactionSaveResult(ZalrotroTrnXBRL resultXBRL, ZalrotroTrnXBRL batchXBRL) throws Exception {
+		loadTransaction(resultXBRL, batchXBRL);
+	}
+	
 	@FXML
 	public void saveTransaction() {
 		try {
@@ -565,7 +572,7 @@ public class TransactionEditController extends ZalrotroFormController {
 			}
 			// Reloads from the saved result and keeps batchXBRL, so the number and batch shown
 			// afterwards come from the result.
-			loadTransaction(resultXBRL, batchXBRL);
+			loadTransactionSaveResult(resultXBRL, batchXBRL);
 			displayTransaction();
 			displayNavBar();
 			handleSuccess("Saved");

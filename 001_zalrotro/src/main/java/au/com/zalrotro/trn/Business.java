@@ -158,8 +158,8 @@ public class Business extends ZalrotroFXMLBranchElement {
 
 	/**
 	 * The posted transactions dated from fromDate to toDate whose type, counterparty and
-	 * division are in the sets given (a null set does not filter); noDivision keeps only
-	 * transactions without a division, hasDivision only those with one.
+	 * division are in the sets given (a null set, or an empty counterparty set, does not
+	 * filter); noDivision keeps the transactions without a division, hasDivision those with one.
 	 */
 	public ArrayList<Transaction> getTransactionArrayList(LocalDate fromDate, LocalDate toDate, Set<String> transactionTypes, Set<String> counterpartyIdentifiers,
 			Set<String> divisionIdentifiers, boolean noDivision, boolean hasDivision) {
@@ -168,9 +168,11 @@ public class Business extends ZalrotroFXMLBranchElement {
 				return false;
 			String di = t.getDivisionIdentifier();
 			boolean divisionSet = di != null && !di.isEmpty();
-			if((noDivision && divisionSet) || (hasDivision && !divisionSet))
+			if((divisionSet && !hasDivision) || (!divisionSet && !noDivision))
 				return false;
-			return in(transactionTypes, t.getTransactionType()) && in(counterpartyIdentifiers, t.getCounterpartyIdentifier()) && in(divisionIdentifiers, di);
+			return in(transactionTypes, t.getTransactionType())
+					&& (counterpartyIdentifiers == null || counterpartyIdentifiers.isEmpty() || counterpartyIdentifiers.contains(t.getCounterpartyIdentifier()))
+					&& in(divisionIdentifiers, di);
 		});
 	}
 

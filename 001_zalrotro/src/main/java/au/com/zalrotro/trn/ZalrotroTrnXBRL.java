@@ -206,8 +206,12 @@ public class ZalrotroTrnXBRL extends ZalrotroFXMLBranchElement {
 			addBlankTransaction().addBlankTransactionLine().getOrAdd("activityStatement");
 	}
 
+	/**
+	 * An empty activity statement list file: the list with an empty response, which the
+	 * statements of a download or an import are merged into.
+	 */
 	public void initActivityStatementList() throws Exception {
-		initBusiness().initActivityStatementList();
+		initBusiness().initActivityStatementList().getOrAdd("activityStatementListResponse");
 	}
 
 	// A list file keeps its records as transactions of the business; an empty list is a

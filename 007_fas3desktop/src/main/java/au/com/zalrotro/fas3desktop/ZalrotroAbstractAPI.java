@@ -1344,7 +1344,13 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
                 gpw.prepareString(0, dateText(t.getTransactionDateAsDate()), false);
                 gpw.prepareString(1, text(t.getTransactionNumber()), true);
                 gpw.prepareString(2, text(t.getTransactionType()), true);
-                gpw.prepareString(3, text(t.getCounterpartyLegalName()), true);
+                // a pay slip or other batch transaction names its counterparty by identifier
+                String cdesc = t.getCounterpartyLegalName();
+                if (cdesc == null && t.getCounterpartyIdentifier() != null) {
+                    Transaction ct = getCounterpartyTransactionConst(t.getCounterpartyIdentifier());
+                    cdesc = ct != null ? ct.getCounterpartyLegalName() : t.getCounterpartyIdentifier();
+                }
+                gpw.prepareString(3, text(cdesc), true);
                 gpw.prepareString(4, text(t.getTransactionComment()), true);
                 gpw.drawStrings();
             }
