@@ -263,9 +263,10 @@ public class HostedLedger {
 	 * The transactions a list query asks for, copied out with their reconciliation state:
 	 * transaction and agg_transactions filter by every property sent. A worksheet holds the
 	 * posted transactions of its types up to the end date that are still open (or were closed
-	 * on or after the start date); a reconciliation list the posted transactions with lines of
-	 * the account or provisions in the period, and earlier ones whose lines are still open. A
-	 * start date after the end date sets no start.
+	 * on or after the start date; on the cash worksheet a bank statement transaction is also open
+	 * while one of its lines is, as the page lists those lines); a reconciliation list the posted
+	 * transactions with lines of the account or provisions in the period, and earlier ones whose
+	 * lines are still open. A start date after the end date sets no start.
 	 */
 	ZalrotroTrnXBRL query(String service, Soap.Request req) throws Exception {
 		String number = HostedServer.prop(req, "TransactionNumber");
@@ -328,7 +329,7 @@ public class HostedLedger {
 					String state = provisions != null ? tl.getChildValue("provisionReconciliationAmount") : tl.getReconciliationAmount();
 					String when = provisions != null ? null : tl.getChildValue("reconciliationMaxDate");
 					lineOpen |= open(state) || (min != null && when != null && !LocalDate.parse(when).isBefore(min));
-				} else if (service.equals("cash_worksheet")) {
+				} else if (service.equals("cash_worksheet") && "reconciliation".equals(t.getTransactionType())) {
 					lineOpen |= open(tl.getReconciliationAmount());
 				}
 			}
@@ -356,9 +357,10 @@ public class HostedLedger {
 	/**
 	 * Account and provision totals: one transaction whose lines hold the total amount, provision
 	 * amount and quantity of each account and provision pair, over the transactions that are not
-	 * cancelled, dated in the range, of the counterparty and division sent, and lines of the
-	 * provision and job sent; the search text must be in the transaction comment or the line
-	 * comment. Sales, quotes, receipts and purchase credits count negative.
+	 * cancelled and not bank statement balances (reconciliation, which post to no account), dated
+	 * in the range, of the counterparty and division sent, and lines of the provision and job
+	 * sent; the search text must be in the transaction comment or the line comment. Sales,
+	 * quotes, receipts and purchase credits count negative.
 	 */
 	ZalrotroTrnXBRL totals(Soap.Request req) throws Exception {
 		LocalDate max = HostedServer.date(req, "MaxTransactionDate");
@@ -374,7 +376,7 @@ public class HostedLedger {
 		total.setTransactionType("cash_payment");
 		Map<String, TransactionLine> workings = new LinkedHashMap<String, TransactionLine>();
 		for (Transaction t : store().getTransactionArrayList()) {
-			if (CANCELLED.equals(t.getTransactionStatus())) {
+			if (CANCELLED.equals(t.getTransactionStatus()) || "reconciliation".equals(t.getTransactionType())) {
 				continue;
 			}
 			LocalDate d = t.getTransactionDateAsDate();

@@ -69,8 +69,8 @@ public class HostedServer {
 	/** The licence fee of each level the program offers (its level combo), GST included. */
 	static final Map<String, String[]> FEES = new LinkedHashMap<String, String[]>();
 	static {
-		FEES.put("0to4", new String[] { "120.00", "up to 4 employees" });
-		FEES.put("5to9", new String[] { "300.00", "5 to 9 employees" });
+		FEES.put("0to4", new String[] { "180.00", "up to 4 employees" });
+		FEES.put("5to9", new String[] { "360.00", "5 to 9 employees" });
 		FEES.put("10to19", new String[] { "600.00", "10 to 19 employees" });
 		FEES.put("20to49", new String[] { "900.00", "20 to 49 employees" });
 		FEES.put("50to99", new String[] { "1200.00", "50 to 99 employees" });

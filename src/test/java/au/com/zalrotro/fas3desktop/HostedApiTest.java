@@ -71,7 +71,7 @@ public class HostedApiTest {
 		api.saveBusiness(business);
 		assertNotNull(api.getBusinessIdentifier());
 		LicenseFee fee = api.getBusinessMasterFile().getLicenseFee();
-		assertEquals("120.00", fee.getLicenseFeeAmount());
+		assertEquals("180.00", fee.getLicenseFeeAmount());
 		assertNull(api.getBusiness().getBusinessMasterFileLicenseExpiresAsDate());
 		Exception unpaid = assertThrows(Exception.class, () -> api.getBusinessInvoice(fee.getLicenseFeeIdentifier()));
 		assertTrue(unpaid.getMessage().startsWith("ERRORPAYMENT"));
