@@ -464,9 +464,16 @@ public class Transaction extends ZalrotroFXMLBranchElement {
 		return o == null ? null : o.getTPAREndDate();
 	}
 
+	/**
+	 * The number of the TPAR, or for a payee line of a TPAR (counterparty TPAR) the number of the
+	 * TPAR it belongs to.
+	 */
 	public String getTPARNumber() {
 		TPAR o = getTPAR();
-		return o == null ? null : o.getTPARNumber();
+		if(o != null)
+			return o.getTPARNumber();
+		CounterpartyTPAR c = getCounterpartyTPAR();
+		return c == null ? null : c.getChildValue("tparNumber");
 	}
 
 	public String getTPARStatus() {

@@ -3392,13 +3392,14 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                     SBRDocumentTFND0004 existingTFND = null;
                     // A declaration with an identifier overwrites the stored one with that
                     // identifier, or is added when that identifier is unknown. A declaration
-                    // without an identifier always becomes a new entry, so sending the same one
-                    // twice stores two copies.
+                    // without an identifier becomes a new entry and gets its identifier here, so
+                    // saving the same declaration again (as the lodgement does) updates that entry.
                     if(tfndIdentifier!=null&&!tfndIdentifier.isEmpty()) {
                         existingTFND = gxc.getSBRDocumentTFND0004(tfndIdentifier);
                         if(existingTFND==null) existingTFND = gxc.addNewSBRDocumentTFND0004();
                     }
                     else {
+                        tfnd.setTFND0004Identifier(UUID.randomUUID().toString());
                         existingTFND = gxc.addNewSBRDocumentTFND0004();
                     }
                     if(existingTFND==null) throw new Exception("Error, unable to save TFN declaration");
@@ -8614,8 +8615,9 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 		if(credentialPassword==null || credentialPassword.isEmpty())
 			throw new Exception("Please enter your Machine credential password.");
 		
-		// The password is tested on the caller's thread, so a bad password is thrown to the caller
-		// instead of being recorded on the return.
+		// The chosen credential is loaded and its password tested on the caller's thread, so a bad
+		// password is thrown to the caller instead of being recorded on the return.
+		zalrotroAUSKeyWrapper.loadAUSKeyCredential(credentialIdentifier);
 		zalrotroAUSKeyWrapper.testPassword(credentialPassword.toCharArray());
 		
 		// The return is saved first. All later steps, including the background thread, work on the

@@ -1,0 +1,113 @@
+package au.com.zalrotro.fas3desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import au.com.zalrotro.trn.ActivityStatementList;
+import au.com.zalrotro.trn.Transaction;
+import au.com.zalrotro.trn.Transaction.TransactionTransactionLine;
+import au.com.zalrotro.trn.ZalrotroTrnXBRL;
+
+/**
+ * The activity statement and TPAR jobs through the file API: a statement for the quarter comes
+ * into the file from XML (the ATO download stops at the licence check), its GST transactions are
+ * generated from the sales and purchases, and a TPAR is generated from contractor payments.
+ */
+public class ActivityStatementJobTest {
+
+	@TempDir
+	Path dir;
+
+	File write(String name, String text) throws Exception {
+		File f = new File(dir.toFile(), name);
+		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		return f;
+	}
+
+	/** The list and the statement of the October quarter, as the import data page imports them. */
+	void importQuarter(ZalrotroAPI api) throws Exception {
+		api.importXmlFile_activityStatementList(write("activityStatementList.xml",
+				"<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:activityStatementList>"
+				+ "<gx:activityStatementListABN>51824753556</gx:activityStatementListABN><gx:activityStatementListResponse>"
+				+ "<gx:aslStatement><gx:activityStatementNumber>1001</gx:activityStatementNumber>"
+				+ "<gx:startDate>2026-10-01</gx:startDate><gx:endDate>2026-12-31</gx:endDate></gx:aslStatement>"
+				+ "</gx:activityStatementListResponse></gx:activityStatementList></gx:business></gx:zalrotro>"));
+		api.importXmlFile_activityStatement(write("activityStatement_1001.xml",
+				"<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:activityStatement>"
+				+ "<gx:activityStatementNumber>1001</gx:activityStatementNumber><gx:startDate>2026-10-01</gx:startDate><gx:endDate>2026-12-31</gx:endDate>"
+				+ "<gx:gstObligation><gx:startDate>2026-10-01</gx:startDate><gx:endDate>2026-12-31</gx:endDate></gx:gstObligation>"
+				+ "</gx:activityStatement></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"), "1001");
+	}
+
+	/** The tax codes the statement page passes as GST taxes: those with a GST BAS classification. */
+	static ArrayList<String> gstTaxes(ZalrotroAPI api) throws Exception {
+		ArrayList<String> taxes = new ArrayList<>();
+		for (Transaction p : api.getZalrotroTrnXBRLProvision().getBusiness().getTransactionArrayList()) {
+			String c = p.getProvisionGrossBASClassification();
+			if (c != null && (c.endsWith("_Sales") || c.endsWith("_Purchases"))) taxes.add(p.getProvisionIdentifier());
+		}
+		return taxes;
+	}
+
+	// E1, E3: the imported statement is listed, and generating its transactions marks the
+	// quarter's GST lines, whose totals are the statement's GST
+	@Test
+	void aQuarterStatementGetsTheGstOfTheQuartersSalesAndPurchases() throws Exception {
+		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
+		BookkeepingJobsTest.enterSalesAndPurchase(api);
+		// outside the quarter
+		BookkeepingJobsTest.save(api, "sales_invoice", "2026-09-30", null, BookkeepingJobsTest.account(api, "Sales"), 70.0,
+				BookkeepingJobsTest.provision(api, "GST on sales"), 7.0);
+		importQuarter(api);
+
+		ActivityStatementList asl = api.getZalrotroTrnXBRLActivityStatementList().getActivityStatementList();
+		assertEquals("1001", asl.getActivityStatementListResponse().getASLStatementList().get(0).getActivityStatementNumber());
+		assertNotNull(api.getActivityStatement("1001").getActivityStatement().getGSTObligation());
+
+		ArrayList<TransactionTransactionLine> lines = api.generateActivityStatementTransactions("1001", Collections.singleton("1001"),
+				LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31), gstTaxes(api), null, null, new ArrayList<>());
+		double gstOnSales = 0, gstOnPurchases = 0;
+		for (TransactionTransactionLine l : lines) {
+			if (l.getTransactionType().startsWith("sales")) gstOnSales += l.getProvisionAmount();
+			else gstOnPurchases += l.getProvisionAmount();
+		}
+		assertEquals(3, lines.size());
+		assertEquals(150.0, gstOnSales, 0.001);
+		assertEquals(20.0, gstOnPurchases, 0.001);
+		// and the marks are stored: the page reads them back
+		assertEquals(3, api.getActivityStatementTransactions("1001").size());
+	}
+
+	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee
+	@Test
+	void aTparListsThePayeeOfAContractorPayment() throws Exception {
+		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
+		api.saveProvision(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:provision>"
+				+ "<gx:provisionIdentifier>tpar-1</gx:provisionIdentifier><gx:provisionName>TPAR contractor</gx:provisionName>"
+				+ "<gx:provisionPercentage>10</gx:provisionPercentage><gx:provisionGrossBASClassification>Non_Capital_Purchases</gx:provisionGrossBASClassification>"
+				+ "<gx:provisionGrossPSClassification>Taxable_Payments_Annual_Report_Gross</gx:provisionGrossPSClassification>"
+				+ "<gx:provisionTaxPSClassification>Taxable_Payments_Annual_Report_GST</gx:provisionTaxPSClassification>"
+				+ "</gx:provision></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
+		String contractor = BookkeepingJobsTest.counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
+		BookkeepingJobsTest.save(api, "purchase_invoice", "2026-11-10", contractor, BookkeepingJobsTest.account(api, "General expenses"), 1000.0, "tpar-1", 100.0);
+
+		ZalrotroTrnXBRL tparXBRL = api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30));
+		String tparNumber = tparXBRL.getBusiness().getTransaction(0).getTPARNumber();
+		assertNotNull(tparNumber);
+
+		ArrayList<Transaction> payees = api.getCounterpartyTPARTransactionList(tparNumber).getBusiness().getTransactionArrayList();
+		assertEquals(1, payees.size());
+		assertEquals(tparNumber, payees.get(0).getTPARNumber());
+	}
+}

@@ -1,0 +1,238 @@
+package au.com.zalrotro.fas3desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+
+import au.com.zalrotro.trn.Transaction;
+import au.com.zalrotro.trn.TransactionLine;
+import au.com.zalrotro.trn.ZalrotroTrnXBRL;
+
+/**
+ * The bookkeeping jobs through the file API as the pages use it: a business file seeded like
+ * NewBusinessController.saveNewBusiness, contacts, sales and purchases saved and read back the way
+ * the sales and purchase lists, the trash and the income and expenditure report read them.
+ */
+public class BookkeepingJobsTest {
+
+	static final Set<String> SALES = new HashSet<>(Arrays.asList("sales_invoice", "sales_credit", "cash_received"));
+	static final Set<String> PURCHASES = new HashSet<>(Arrays.asList("purchase_invoice", "purchase_credit", "cash_payment"));
+
+	@TempDir
+	Path dir;
+
+	static ZalrotroTrnXBRL xml(String s) throws Exception {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document d = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8)));
+		ZalrotroTrnXBRL x = new ZalrotroTrnXBRL();
+		x.loadDocumentElement(d, d.getDocumentElement());
+		return x;
+	}
+
+	/** A GST business file made as NewBusinessController.saveNewBusiness makes it. */
+	static ZalrotroAPI newBusinessFile(File f) throws Exception {
+		ZalrotroAUSKey key = new ZalrotroAUSKey();
+		key.generatePrivateKey("secret1".toCharArray(), "Owner");
+		ZalrotroFile zf = new ZalrotroFile("Owner");
+		zf.createFile(f, null, false);
+		zf.createZalrotroCertificateList(key.getPublicKeyPEM().getBytes());
+		ZalrotroAPI api = new ZalrotroFileAPI(zf, key, null, null);
+		api.saveBusiness(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:businessMasterFile>"
+				+ "<gx:businessLegalName>Verify Trading Pty Ltd</gx:businessLegalName><gx:businessABN>51824753556</gx:businessABN>"
+				+ "<gx:ledgerStartDate>2026-07-01</gx:ledgerStartDate><gx:ledgerEndDate>2027-06-30</gx:ledgerEndDate>"
+				+ "</gx:businessMasterFile></gx:business></gx:zalrotro>"));
+		api.saveProvision(NewBusinessTemplatesTest.template("provision.xml"));
+		api.saveAccount(NewBusinessTemplatesTest.template("account.xml"));
+		return api;
+	}
+
+	static String account(ZalrotroAPI api, String name) throws Exception {
+		for (Transaction t : api.getZalrotroTrnXBRLAccount().getBusiness().getTransactionArrayList()) {
+			if (name.equals(t.getAccountName())) return t.getAccountIdentifier();
+		}
+		throw new AssertionError("no account " + name);
+	}
+
+	static String provision(ZalrotroAPI api, String name) throws Exception {
+		for (Transaction t : api.getZalrotroTrnXBRLProvision().getBusiness().getTransactionArrayList()) {
+			if (name.equals(t.getProvisionName())) return t.getProvisionIdentifier();
+		}
+		throw new AssertionError("no provision " + name);
+	}
+
+	static String counterparty(ZalrotroAPI api, String name, String abn) throws Exception {
+		String id = UUID.randomUUID().toString();
+		api.saveCounterparty(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:counterparty>"
+				+ "<gx:counterpartyIdentifier>" + id + "</gx:counterpartyIdentifier><gx:counterpartyLegalName>" + name + "</gx:counterpartyLegalName>"
+				+ (abn == null ? "" : "<gx:counterpartyABN>" + abn + "</gx:counterpartyABN>")
+				+ "</gx:counterparty></gx:transaction></gx:business></gx:zalrotro>"));
+		return id;
+	}
+
+	/** One transaction of one line, as the transaction page saves it (status posted). */
+	static Transaction save(ZalrotroAPI api, String type, String date, String ci, String ai, double amount, String pi, Double tax) throws Exception {
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		gx.initBusiness();
+		Transaction t = gx.addBlankTransaction();
+		t.setTransactionType(type);
+		t.setTransactionStatus("posted");
+		t.setTransactionDate(date);
+		t.setCounterpartyIdentifier(ci);
+		TransactionLine tl = t.addBlankTransactionLine();
+		tl.setAccountIdentifier(ai);
+		tl.setAmount(amount);
+		if (pi != null) {
+			tl.setProvisionIdentifier(pi);
+			tl.setProvisionAmount(tax);
+		}
+		return api.saveTransaction(gx).getBusiness().getTransaction(0);
+	}
+
+	/** Two sales invoices and a purchase invoice with GST lines, in the October quarter. */
+	static void enterSalesAndPurchase(ZalrotroAPI api) throws Exception {
+		String customer = counterparty(api, "Acme Customer Pty Ltd", null);
+		String supplier = counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
+		save(api, "sales_invoice", "2026-10-15", customer, account(api, "Sales"), 1000.0, provision(api, "GST on sales"), 100.0);
+		save(api, "sales_invoice", "2026-11-20", customer, account(api, "Sales"), 500.0, provision(api, "GST on sales"), 50.0);
+		save(api, "purchase_invoice", "2026-11-05", supplier, account(api, "General expenses"), 200.0, provision(api, "GST on purchases"), 20.0);
+	}
+
+	static double sum(List<Transaction> ts, boolean tax) {
+		double total = 0;
+		for (Transaction t : ts) total += tax ? t.getTotalProvisionAmount() : t.getTotalAmount();
+		return total;
+	}
+
+	// C1-C5: the sales list asks for all counterparties with an empty set and for transactions
+	// with or without a division
+	@Test
+	void salesAndPurchaseListsShowTheSavedInvoicesWithTheirTotals() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+
+		List<Transaction> sales = api.getTransactionsByTypeConst(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), SALES, new HashSet<>(), null, true, true);
+		assertEquals(2, sales.size());
+		assertEquals(1500.0, sum(sales, false), 0.001);
+		assertEquals(150.0, sum(sales, true), 0.001);
+
+		List<Transaction> purchases = api.getTransactionsByTypeConst(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), PURCHASES, new HashSet<>(), null, true, true);
+		assertEquals(1, purchases.size());
+		assertEquals(20.0, sum(purchases, true), 0.001);
+
+		// the counterparty filter and the date range still apply
+		String other = counterparty(api, "Nobody Pty Ltd", null);
+		assertEquals(0, api.getTransactionsByTypeConst(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), SALES, Collections.singleton(other), null, true, true).size());
+		assertEquals(1, api.getTransactionsByTypeConst(LocalDate.of(2026, 11, 1), LocalDate.of(2026, 11, 30), SALES, new HashSet<>(), null, true, true).size());
+	}
+
+	// C8-C9: cancel a sale, see it in the trash and not in the list, restore it
+	@Test
+	void aCancelledSaleGoesToTheTrashAndIsRestored() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+		Transaction sale = api.getTransactionsByTypeConst(LocalDate.of(2026, 11, 1), LocalDate.of(2026, 11, 30), SALES, new HashSet<>(), null, true, true).get(0);
+
+		ZalrotroTrnXBRL gx = api.getTransaction(sale.getTransactionNumber());
+		gx.getBusiness().getTransaction(0).setTransactionStatus("cancelled");
+		api.saveTransaction(gx);
+		assertEquals(1, api.getCancelledTransactions(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), null).getBusiness().getTransactionArrayList().size());
+		assertEquals(1, api.getTransactionsByTypeConst(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), SALES, new HashSet<>(), null, true, true).size());
+
+		gx.getBusiness().getTransaction(0).setTransactionStatus("posted");
+		api.saveTransaction(gx);
+		assertEquals(0, api.getCancelledTransactions(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), null).getBusiness().getTransactionArrayList().size());
+		assertEquals(2, api.getTransactionsByTypeConst(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), SALES, new HashSet<>(), null, true, true).size());
+	}
+
+	// B16: an account that a transaction uses cannot be deleted; an unused one can
+	@Test
+	void deletingAnAccountInUseIsRefusedWithItsMessage() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+
+		Exception e = assertThrows(Exception.class, () -> api.deleteSelectedAccounts(Collections.singleton(account(api, "General expenses"))));
+		assertEquals("Error, cannot delete account General expenses because it is used in a transaction", e.getMessage());
+
+		String unused = account(api, "Double time");
+		api.deleteSelectedAccounts(Collections.singleton(unused));
+		assertEquals(null, api.getAccountTransaction(unused));
+	}
+
+	// G1: the income and expenditure report totals per account and tax code
+	@Test
+	void incomeAndExpenditureTotalsMatchTheTransactions() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+
+		Transaction totals = api.getAccountProvisionTotals(null, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30), null, null, null, null).get(0);
+		double sales = 0, salesTax = 0, expenses = 0;
+		for (int i = 0; i < totals.getTransactionLineCount(); i++) {
+			TransactionLine tl = totals.getTransactionLine(i);
+			if (account(api, "Sales").equals(tl.getAccountIdentifier())) {
+				sales += tl.getAmountAsDouble();
+				salesTax += tl.getProvisionAmountAsDouble();
+			} else if (account(api, "General expenses").equals(tl.getAccountIdentifier())) {
+				expenses += tl.getAmountAsDouble();
+			}
+		}
+		// sales count as credits
+		assertEquals(-1500.0, sales, 0.001);
+		assertEquals(-150.0, salesTax, 0.001);
+		assertEquals(200.0, expenses, 0.001);
+	}
+
+	// H1-H2: a data source saved from one file is imported into another
+	@Test
+	void aDataSourceExportedFromOneFileImportsIntoAnother() throws Exception {
+		ZalrotroAPI from = newBusinessFile(new File(dir.toFile(), "a.fas"));
+		counterparty(from, "Acme Customer Pty Ltd", null);
+		assertTrue(from.getDataSourceList(null).contains("/counterparty.xml"), from.getDataSourceList(null).toString());
+		File exported = new File(dir.toFile(), "counterparty.xml");
+		try (InputStream in = from.getDataSourceInputStream("/counterparty.xml")) {
+			Files.copy(in, exported.toPath());
+		}
+
+		ZalrotroAPI to = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		assertTrue(!to.getDataSourceList(null).contains("/counterparty.xml"));
+		// the page imports into the current directory, which is null (the top of the file)
+		to.importDataSource(exported, null);
+		assertTrue(to.getDataSourceList(null).contains("/counterparty.xml"), to.getDataSourceList(null).toString());
+		String text = new String(to.getDataSourceInputStream("/counterparty.xml").readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(text.contains("Acme Customer Pty Ltd"), text);
+	}
+	// H4: an XML of accounts named account.xml, as the import data page imports it
+	@Test
+	void anXmlOfAccountsImportsItsAccounts() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		File f = new File(dir.toFile(), "account.xml");
+		Files.write(f.toPath(), ("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:account>"
+				+ "<gx:accountName>Office supplies</gx:accountName><gx:accountClassificationReference>expense</gx:accountClassificationReference>"
+				+ "</gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>").getBytes(StandardCharsets.UTF_8));
+		api.importXmlFile_account(f);
+		assertNotNull(api.getAccountTransaction(account(api, "Office supplies")));
+		// the accounts already in the file stay
+		assertNotNull(api.getAccountTransaction(account(api, "Sales")));
+	}
+}

@@ -1,0 +1,297 @@
+package au.com.zalrotro.fas3desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+import au.com.zalrotro.trn.EventItems;
+import au.com.zalrotro.trn.Profile;
+import au.com.zalrotro.trn.SBRDocumentTFND0004;
+import au.com.zalrotro.trn.Transaction;
+import au.com.zalrotro.trn.TransactionLine;
+import au.com.zalrotro.trn.ZalrotroTrnXBRL;
+import au.gov.abr.akm.credential.store.ABRCredential;
+import au.gov.abr.akm.credential.store.ABRKeyStore;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * The payroll jobs through the program's own classes: a local business file (ZalrotroFileAPI) with
+ * the identity's key and a machine credential store, against the stand-ins started in-process.
+ */
+public class PayrollJobsTest {
+	static final String GX = "http://www.zalrotro.com.au/";
+	static final String ABN = "51824753556";
+	static final String WAGES = "3fef2c7b-4079-404a-8f1b-1842fb046fc0";
+	static final String GROSS_TAXABLE_WAGES = "10532898-5b16-4e15-b583-09dcbdab76ac";
+	static final String PAYG_WITHHELD = "dd93153b-2a56-4c90-8509-5cd2bf33ab04";
+	static final String SUPERANNUATION = "280dd395-c1d2-4684-95b2-d7d86d2fde2c";
+	static final String SUPER_EMPLOYER_COMPULSORY = "9be3535b-915c-429f-b9d9-8b9e42e0f96b";
+
+	static HttpServer server;
+
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = stubs.StandIns.start(0, "3.0.67");
+		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop(0);
+		System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+	}
+
+	/** The machine credential store as the settings page points the program at it. */
+	FAS3Desktop.ZalrotroAUSKeyWrapper machineCredential() throws Exception {
+		ABRKeyStore store = new ABRKeyStore();
+		store.add(ABRCredential.create("cred1", "Test Device", ABN, "Passw0rd!".toCharArray(), 730));
+		File f = new File(dir, "keystore.xml");
+		store.save(new FileOutputStream(f));
+		FAS3Desktop.ZalrotroAUSKeyWrapper wrapper = new FAS3Desktop().new ZalrotroAUSKeyWrapper();
+		wrapper.zalrotroAUSKey = new ZalrotroAUSKey();
+		wrapper.zalrotroAUSKey.loadAUSKey(f.getPath());
+		return wrapper;
+	}
+
+	/** A business file as SceneController.createNewZalrotroFileAPI makes it, seeded with the templates. */
+	ZalrotroAPI businessFile() throws Exception {
+		ZalrotroAUSKey key = new ZalrotroAUSKey();
+		key.generatePrivateKey("secret1".toCharArray(), "Jane Citizen");
+		Profile profile = new Profile();
+		profile.setFirstName("Jane");
+		profile.setLastName("Citizen");
+		ZalrotroFile zf = new ZalrotroFile("Jane Citizen");
+		zf.createFile(new File(dir, "payroll.fas"), null, false);
+		zf.createZalrotroCertificateList(key.getPublicKeyPEM().getBytes());
+		ZalrotroAPI api = new ZalrotroFileAPI(zf, key, profile, machineCredential());
+		ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
+		business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Beta Pty Ltd");
+		business.getBusiness().getBusinessMasterFile().setBusinessABN(ABN);
+		api.saveBusiness(business);
+		api.saveProvision(NewBusinessTemplatesTest.template("provision.xml"));
+		api.saveAccount(NewBusinessTemplatesTest.template("account.xml"));
+		return api;
+	}
+
+	static ZalrotroTrnXBRL gx(String inner) throws Exception {
+		String xml = "<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business>" + inner + "</gx:business></gx:zalrotro>";
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document d = f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		ZalrotroTrnXBRL x = new ZalrotroTrnXBRL();
+		x.loadDocumentElement(d, d.getDocumentElement());
+		return x;
+	}
+
+	/** The employee with the super fund and member number the super details page saves. */
+	static String employee(ZalrotroAPI api) throws Exception {
+		String fundId = api.saveCounterparty(gx("<gx:transaction><gx:counterparty><gx:counterpartyLegalName>Good Super Fund</gx:counterpartyLegalName>"
+				+ "<gx:counterpartyABN>" + ABN + "</gx:counterpartyABN><gx:superProductDetails><gx:superProductUSI>STA0100AU</gx:superProductUSI>"
+				+ "</gx:superProductDetails></gx:counterparty></gx:transaction>")).getTransactionArrayList().get(0).getCounterpartyIdentifier();
+		ZalrotroTrnXBRL c = gx("<gx:transaction><gx:counterparty><gx:counterpartyLegalName>Bob Worker</gx:counterpartyLegalName>"
+				+ "<gx:counterpartySuperDetails><gx:superProductCounterparty>" + fundId + "</gx:superProductCounterparty>"
+				+ "<gx:counterpartyMemberNumber>M12345</gx:counterpartyMemberNumber></gx:counterpartySuperDetails></gx:counterparty></gx:transaction>");
+		return api.saveCounterparty(c).getTransactionArrayList().get(0).getCounterpartyIdentifier();
+	}
+
+	/** A posted pay slip of the run: the wages line and the PAYG withheld line the pay slip form adds. */
+	static void paySlip(ZalrotroAPI api, String batchId, String employeeId, double gross, int withheld) throws Exception {
+		ZalrotroTrnXBRL x = new ZalrotroTrnXBRL();
+		Transaction t = x.addBlankTransaction();
+		t.setTransactionType("pay_slip");
+		t.setTransactionStatus("posted");
+		t.setTransactionDate("2025-07-14");
+		t.setBatchIdentifier(batchId);
+		t.setCounterpartyIdentifier(employeeId);
+		TransactionLine wages = t.addBlankTransactionLine();
+		wages.getOrAddAccount().setAccountIdentifier(WAGES);
+		wages.getOrAddProvision().setProvisionIdentifier(GROSS_TAXABLE_WAGES);
+		wages.setAmount(gross);
+		wages.setQuantity(gross / 26.0);
+		TransactionLine tax = t.addBlankTransactionLine();
+		tax.getOrAddProvision().setProvisionIdentifier(PAYG_WITHHELD);
+		tax.setAmount((double) -withheld);
+		tax.setProvisionAmount((double) -withheld);
+		// the compulsory super line the pay slip form adds (12% of the gross)
+		double sg = Math.round(gross * 12.0) / 100.0;
+		TransactionLine sup = t.addBlankTransactionLine();
+		sup.getOrAddAccount().setAccountIdentifier(SUPERANNUATION);
+		sup.getOrAddProvision().setProvisionIdentifier(SUPER_EMPLOYER_COMPULSORY);
+		sup.setAmount(sg);
+		sup.setProvisionAmount(-sg);
+		api.saveTransaction(x);
+	}
+
+	/** The pay run of the issue: one batch, two posted pay slips for the employee. */
+	static String payRun(ZalrotroAPI api, int first, int second) throws Exception {
+		String employeeId = employee(api);
+		ZalrotroTrnXBRL batch = gx("<gx:transaction><gx:batch><gx:batchPaymentDate>2025-07-14</gx:batchPaymentDate>"
+				+ "<gx:batchPeriodStart>2025-07-01</gx:batchPeriodStart><gx:batchPeriodEnd>2025-07-14</gx:batchPeriodEnd>"
+				+ "<gx:batchComment>Fortnight 1</gx:batchComment><gx:batchType>stp2</gx:batchType></gx:batch></gx:transaction>");
+		String batchId = api.saveBatch(batch).getTransactionArrayList().get(0).getBatchIdentifier();
+		assertNotNull(batchId);
+		paySlip(api, batchId, employeeId, 1976.0, first);
+		paySlip(api, batchId, employeeId, 2080.0, second);
+		return batchId;
+	}
+
+	@Test
+	void payRunHoldsTwoPaySlipsWithTheWithholdingTheProgramComputes() throws Exception {
+		PaySlipEditFormController form = new PaySlipEditFormController();
+		LocalDate payDay = LocalDate.of(2025, 7, 14);
+		// fortnightly, scale 2 (resident claiming the tax-free threshold), as the pay slip page shows
+		Integer first = form.calculatePAYGWByScale(1976.0, "ato_taxscale2", payDay, "fortnightly", null, null, null, null, null);
+		Integer second = form.calculatePAYGWByScale(2080.0, "ato_taxscale2", payDay, "fortnightly", null, null, null, null, null);
+		assertEquals(278, first);
+		assertEquals(312, second);
+
+		ZalrotroAPI api = businessFile();
+		String batchId = payRun(api, first, second);
+
+		List<Transaction> run = api.getTransactionsByBatchConst(batchId);
+		assertEquals(2, run.size());
+		double withheld = 0;
+		for (Transaction t : run) {
+			for (int i = 0; i < t.getTransactionLineCount(); i++) {
+				TransactionLine tl = t.getTransactionLine(i);
+				if (PAYG_WITHHELD.equals(tl.getProvisionIdentifier())) {
+					withheld += tl.getAmountAsDouble();
+				}
+			}
+		}
+		assertEquals(-590.0, withheld, 0.001);
+
+		// the run's PDF report names the employee on each pay slip
+		File pdf = api.buildPDFTransactionReport(new File(dir, "run.pdf"), run);
+		try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(d);
+			assertEquals(2, text.split("Bob Worker", -1).length - 1, text);
+		}
+	}
+
+	@Test
+	void payrollSummaryTotalsThePayRun() throws Exception {
+		ZalrotroAPI api = businessFile();
+		payRun(api, 278, 312);
+		// the accounts and provisions as the page loads them
+		PayrollSummaryController page = new PayrollSummaryController();
+		page.accountXBRL = api.getZalrotroTrnXBRLAccount();
+		page.provisionXBRL = api.getZalrotroTrnXBRLProvision();
+		Map<String, IncomeAndExpenditureController.ReportLine> lines = page.buildReportLineHashMap(
+				api.getAccountProvisionTotals(null, LocalDate.of(2025, 7, 1), LocalDate.of(2026, 6, 30), null, null, null, null));
+		assertEquals(4056.0, lines.get(WAGES).getGrossAsDouble(), 0.001);
+		assertEquals(156.0, lines.get(WAGES).getQuantityAsDouble(), 0.001);
+		assertEquals(-590.0, lines.get("p_" + PAYG_WITHHELD).getGrossAsDouble(), 0.001);
+	}
+
+	@Test
+	void superContributionsAreGeneratedFromThePayRun() throws Exception {
+		ZalrotroAPI api = businessFile();
+		payRun(api, 278, 312);
+		ZalrotroTrnXBRL generated = api.generateNewCounterpartySuperContributions(false, LocalDate.of(2025, 7, 1), LocalDate.of(2025, 9, 30), LocalDate.of(2025, 10, 15));
+		String scId = generated.getTransactionArrayList().get(0).getSuperContributionIdentifier();
+		// the contributions page lists the employee's line of the batch
+		String sg = null;
+		for (Transaction t : api.getCounterpartySuperContributionTransactionList(scId).getTransactionArrayList()) {
+			if (t.getCounterpartySuperContribution() != null && t.getCounterpartySuperContribution().getSuperContributionMemberContribution() != null) {
+				sg = t.getCounterpartySuperContribution().getSuperContributionMemberContribution().getSuperannuationGuaranteeAmount();
+			}
+		}
+		assertEquals("486.72", sg);
+	}
+
+	/** A TFN declaration as the TFN declaration page saves it for the employee. */
+	static ZalrotroTrnXBRL tfnDeclaration(String employeeId) throws Exception {
+		return gx("<gx:transaction><gx:counterparty><gx:counterpartyIdentifier>" + employeeId + "</gx:counterpartyIdentifier>"
+				+ "<gx:sBRDocumentTFND0004><gx:sbrDocumentStatus>lodge_in_progress</gx:sbrDocumentStatus>"
+				+ "<gx:tfnd0004Payee><gx:taxFileNumberId>123456782</gx:taxFileNumberId><gx:familyNameT>Worker</gx:familyNameT>"
+				+ "<gx:givenNameT>Bob</gx:givenNameT><gx:birthDate>1990-01-01</gx:birthDate></gx:tfnd0004Payee>"
+				+ "<gx:businessAustralianBusinessNumberId>" + ABN + "</gx:businessAustralianBusinessNumberId>"
+				+ "<gx:businessStatementAcceptedI>true</gx:businessStatementAcceptedI><gx:businessSignatureD>2025-07-01</gx:businessSignatureD>"
+				+ "</gx:sBRDocumentTFND0004></gx:counterparty></gx:transaction>");
+	}
+
+	static EventItems businessEvents(ZalrotroAPI api, String employeeId) throws Exception {
+		Transaction t = api.getCounterpartyTransaction(employeeId);
+		SBRDocumentTFND0004 tfnd = t.getCounterparty().getLatestSBRDocumentTFND0004();
+		return tfnd == null ? null : tfnd.getBusinessEventItems();
+	}
+
+	@Test
+	void lodgingATfnDeclarationStopsAtTheLicenceCheckWithItsMessage() throws Exception {
+		ZalrotroAPI api = businessFile();
+		String employeeId = employee(api);
+		api.saveCounterpartyTFNDLodge(tfnDeclaration(employeeId), "lodge", "cred1", "Passw0rd!");
+
+		// the lodgement runs on its own thread and saves the declaration with the answer
+		EventItems events = null;
+		for (int i = 0; i < 100 && events == null; i++) {
+			Thread.sleep(100);
+			events = businessEvents(api, employeeId);
+		}
+		assertNotNull(events, "no answer recorded on the declaration");
+		assertEquals("Error", events.getMaximumSeverityCode());
+		assertEquals("ERRORLICENSE", events.getEventItem(0).getErrorCode());
+		// the answer is on the one declaration the page lodged, not on a second copy of it
+		assertEquals(1, api.getCounterpartyTransaction(employeeId).getCounterparty().getSBRDocumentTFND0004List().size());
+	}
+
+	@Test
+	void aLodgementBeginningBehindTheLicenceCheckReachesTheGateway() throws Exception {
+		FAS3Desktop.ZalrotroAUSKeyWrapper wrapper = machineCredential();
+		Node token = wrapper.buildAndSendSTSDocument(null, null, "cred1", "Passw0rd!");
+		assertNotNull(token);
+
+		SBRDocumentTFND0004 tfnd = new SBRDocumentTFND0004();
+		Document screen = tfnDeclaration("C1").buildDocument();
+		tfnd.loadDocumentElement(screen, (org.w3c.dom.Element) screen.getElementsByTagNameNS(GX, "sBRDocumentTFND0004").item(0));
+		tfnd.setSBRDocumentDateTime();
+		ZalrotroSBRAttachment gatt = new ZalrotroSBRAttachment(tfnd.buildTFND0004Document(), "Attachment01", null);
+		gatt.setDocumentName("TFND");
+		gatt.setDocumentType("BASE");
+		ArrayList<ZalrotroSBRAttachment> gattl = new ArrayList<ZalrotroSBRAttachment>();
+		gattl.add(gatt);
+		ZalrotroSBRResponse response = wrapper.buildAndSendLodgeDocument(token, null, null, ABN, null, "123456782",
+				"http://sbr.gov.au/ato/tfnd/2017", "Submit.004.00", "tfnd1@test", "2025-07-01T00:00:00Z", gattl, null, null, "cred1", "Passw0rd!");
+		assertNotNull(response);
+
+		// the gateway's answer loads into the declaration as the TFN declaration page shows it
+		response.parseResponse();
+		response.resetPartIterator();
+		while (response.hasNextPart()) {
+			String href = response.nextPartHref();
+			if (href == null) continue;
+			String filename = response.getPartProperty(href, "filename");
+			Document doc = response.getDocumentByHref(href);
+			if ("OverallEventMessage".equals(filename)) {
+				tfnd.loadSBROverallEventMessageDocument(doc, doc.getDocumentElement());
+			} else {
+				tfnd.loadSBRBusinessEventMessageDocument(doc, doc.getDocumentElement());
+			}
+		}
+		response.close();
+		assertNotNull(tfnd.getOverallEventItems());
+		assertEquals("Information", tfnd.getBusinessEventItems().getMaximumSeverityCode());
+	}
+}
