@@ -11,8 +11,13 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -188,6 +193,59 @@ public class PayrollJobsTest {
 			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(d);
 			assertEquals(2, text.split("Bob Worker", -1).length - 1, text);
 		}
+	}
+
+	/** The pay slip page's form (Pee0004PaySlipEditFormInclude.fxml, as BatchPaySlipEditSTP2 includes it), built into a transaction as the page saves it. */
+	static Transaction paySlipFromThePage(ZalrotroAPI api, String employeeId, double gross) throws Exception {
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException alreadyStarted) {
+		}
+		FutureTask<Transaction> task = new FutureTask<>(() -> {
+			FXMLLoader loader = new FXMLLoader(FAS3Desktop.class.getResource("fxml/Pee0004PaySlipEditFormInclude.fxml"));
+			loader.load();
+			PEE0004PaySlipEditFormController form = loader.getController();
+			form.setZalrotroElementNamespace(GX);
+			form.setZalrotroElementName("transaction");
+			form.setDoUpdates(false);
+			form.setAccountList(api.getZalrotroTrnXBRLAccount().getTransactionArrayList());
+			form.setProvisionList(api.getZalrotroTrnXBRLProvision().getTransactionArrayList());
+			form.setCounterpartyList(api.getZalrotroTrnXBRLCounterparty().getTransactionArrayList());
+			form.setBusinessMasterFile(api.getBusinessMasterFile());
+			form.setTransaction(null, gx("<gx:transaction><gx:batch><gx:batchPaymentDate>2025-07-14</gx:batchPaymentDate>"
+					+ "<gx:batchPeriodStart>2025-07-01</gx:batchPeriodStart><gx:batchPeriodEnd>2025-07-14</gx:batchPeriodEnd></gx:batch></gx:transaction>")
+					.getTransactionArrayList().get(0), false);
+			form.counterpartyComboBox.setZalrotroElementValue(employeeId);
+			form.updateCounterpartyDetails(api.getCounterpartyTransaction(employeeId));
+			TransactionLine wages = new TransactionLine();
+			wages.getOrAddAccount().setAccountIdentifier(WAGES);
+			wages.getOrAddProvision().setProvisionIdentifier(GROSS_TAXABLE_WAGES);
+			wages.setAmount(gross);
+			form.addTransactionLine(wages);
+			form.setDoUpdates(true);
+			form.calculateTotals();
+			Document d = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
+			org.w3c.dom.Element root = d.createElementNS(GX, "gx:zalrotro");
+			d.appendChild(root);
+			org.w3c.dom.Element business = d.createElementNS(GX, "gx:business");
+			root.appendChild(business);
+			form.buildZalrotroXBRLTransactionPart(d, business);
+			ZalrotroTrnXBRL x = new ZalrotroTrnXBRL();
+			x.loadDocumentElement(d, root);
+			return x.getBusiness().getTransaction(0);
+		});
+		Platform.runLater(task);
+		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	@Test
+	void aPaySlipSavedFromThePageCarriesItsSTPPayeeData() throws Exception {
+		ZalrotroAPI api = businessFile();
+		Transaction t = paySlipFromThePage(api, employee(api), 1976.0);
+		// the STP lodge page counts only the pay slips with payee data, and the pay run's YTD totals add their gross
+		assertNotNull(t.getTransactionPayEventEmp(), "the pay slip was saved without its STP payee data");
+		assertEquals(1976.0, t.getPEETotalGrossAmount(), 0.001);
+		assertEquals("SAW", t.getTransactionPayEventEmp().getPEE0004PayrollPeriod().getPEE0004Remuneration(0).getIncomeStreamTypeCValue());
 	}
 
 	@Test
