@@ -167,7 +167,9 @@ public class VendorServer implements HttpHandler {
 			break;
 		case "tax_service_terms":
 			out.add(res("OK", "Terms sent"));
-			out.add(data("data.txt", "text/plain", "Tax services are provided on the terms agreed with your tax agent.".getBytes(StandardCharsets.UTF_8)));
+			// The terms are the vendor's own text: served from the file named by stubs.tax.terms, else empty.
+			String terms = System.getProperty("stubs.tax.terms");
+			out.add(data("data.txt", "text/plain", terms == null ? new byte[0] : java.nio.file.Files.readAllBytes(java.nio.file.Path.of(terms))));
 			break;
 		default:
 			if (hosted != null && hosted.serves(service)) {
