@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import au.com.zalrotro.trn.RNTLPRPTY0001;
+import au.com.zalrotro.trn.TRT0008;
 import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.widget.ZalrotroLabelText;
 import au.com.zalrotro.widget.ZalrotroPane;
@@ -85,5 +86,38 @@ class TaxYear2020FormTest
 		assertEquals("123456782", parked.getChildValue("Identifiers.TaxFileNumber.Identifier"));
 		assertEquals("1000.00", properties.get(0).getChildValue("Income.RealEstateProperty.Rental.Amount"));
 		assertEquals("500.00", properties.get(0).getChildValue("Income.RealEstateProperty.Rental.Amount.Portion"));
+	}
+
+	/**
+	 * A trust's statement of distribution row (its own row model class) shows a stored beneficiary
+	 * name, and a name typed over it is what the parked model holds.
+	 */
+	@Test
+	void trustStatementOfDistributionRowKeepsTypedBeneficiaryName() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String saved = "<gx:trt0008 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:StatementOfDistributionToBeneficiary>"
+				+ "<gx:PersonNameDetailsFamilyNameT>Smith</gx:PersonNameDetailsFamilyNameT></gx:StatementOfDistributionToBeneficiary></gx:trt0008>";
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		TRT0008 model = new TRT0008();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnTRT0008VBox form = new TaxReturnTRT0008VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		ZalrotroLabelText familyName = (ZalrotroLabelText) find(form, "PersonNameDetailsFamilyNameT");
+		assertEquals("Smith", familyName.getText());
+		familyName.setText("Jones");
+
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+
+		List<ZalrotroElement> rows = model.getChildElementSet("StatementOfDistributionToBeneficiary");
+		assertEquals(1, rows.size());
+		assertEquals("Jones", rows.get(0).getChildValue("PersonNameDetailsFamilyNameT"));
 	}
 }
