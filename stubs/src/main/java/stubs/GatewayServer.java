@@ -6,14 +6,18 @@
  * messages (event.02.data) computed from the documents: one per document and an overall one for
  * Single-sync; a receipt for a push, whose event messages a later pull returns (or EBMS:0006
  * when there are none).
+ * With -Dstubs.gateway.received=FOLDER it writes each document it receives (unzipped, as sent) to
+ * that folder: <message id>_<n>_<DocumentName>.xml, the record of what it received.
  *   java -cp <classes+deps> stubs.GatewayServer [port, default 18081]
  */
 package stubs;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
@@ -157,6 +161,17 @@ public class GatewayServer implements HttpHandler {
 		}
 	}
 
+	/** Writes a received document to the folder named by stubs.gateway.received, when set. */
+	static void record(Soap.Request req, int n, String name, byte[] b) throws IOException {
+		String dir = System.getProperty("stubs.gateway.received");
+		if (dir == null || b == null) {
+			return;
+		}
+		new File(dir).mkdirs();
+		String file = (req.messageId + "_" + n + "_" + name).replaceAll("[^A-Za-z0-9._-]", "_") + ".xml";
+		Files.write(new File(dir, file).toPath(), b);
+	}
+
 	void singleSync(HttpExchange ex, Soap.Request req) throws Exception {
 		List<Soap.OutPart> out = new ArrayList<Soap.OutPart>();
 		List<String[]> overall = new ArrayList<String[]>();
@@ -164,6 +179,7 @@ public class GatewayServer implements HttpHandler {
 		for (Soap.PartInfo pi : req.partInfos) {
 			i++;
 			String name = pi.props.getOrDefault("DocumentName", pi.href);
+			record(req, i, name, req.part(pi.href));
 			String[] item = check(name, req.part(pi.href), null);
 			overall.add(item);
 			Soap.OutPart p = new Soap.OutPart("Response" + i, "text/xml", Soap.event(List.<String[]>of(item)).getBytes(StandardCharsets.UTF_8));
@@ -190,6 +206,7 @@ public class GatewayServer implements HttpHandler {
 		if (batch == null) {
 			throw new Exception("The batch part is missing");
 		}
+		record(req, 1, pi.props.getOrDefault("DocumentName", "batch"), batch);
 		List<byte[]> docs = splitDocuments(batch);
 		List<String[]> items = new ArrayList<String[]>();
 		for (int i = 0; i + 1 < docs.size(); i += 2) {

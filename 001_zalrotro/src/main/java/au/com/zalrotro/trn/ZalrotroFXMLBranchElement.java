@@ -29,8 +29,8 @@ public class ZalrotroFXMLBranchElement extends ZalrotroElement {
 	private static final String BUSINESS_EVENT_ITEMS = "BusinessEventItems";
 	private static final String OVERALL_EVENT_ITEMS = "OverallEventItems";
 	private static final String XMLNS_NAMESPACE = "http://www.w3.org/2000/xmlns/";
-	private static final String XBRLI_NAMESPACE = "http://www.xbrl.org/2003/instance";
-	private static final String LINK_NAMESPACE = "http://www.xbrl.org/2003/linkbase";
+	protected static final String XBRLI_NAMESPACE = "http://www.xbrl.org/2003/instance";
+	protected static final String LINK_NAMESPACE = "http://www.xbrl.org/2003/linkbase";
 	private static final String XLINK_NAMESPACE = "http://www.w3.org/1999/xlink";
 	private static final String XBRLDI_NAMESPACE = "http://xbrl.org/2006/xbrldi";
 	private static final String ISO4217_NAMESPACE = "http://www.xbrl.org/2003/iso4217";

@@ -4,6 +4,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * The common base of the tax form models (returns and schedules): the identifiers the lodgement
@@ -103,10 +105,14 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 			
 			Map<String, Boolean> contexts = new LinkedHashMap<String, Boolean>();
 			collectSBRContexts(this, sbrContext, contexts);
+			String agentABN = getAgentIdentifiersAustralianBusinessNumberIdentifier();
 			for(String id : contexts.keySet()) {
 				if(id.startsWith("INT")) {
-					String agentABN = getAgentIdentifiersAustralianBusinessNumberIdentifier();
-					addSBRContext(d, id, ABN_SCHEME, agentABN == null ? "" : agentABN, startDate, endDate);
+					// without an agent there is no intermediary: its context and facts are left out
+					if(agentABN == null)
+						contexts.put(id, Boolean.FALSE);
+					else
+						addSBRContext(d, id, ABN_SCHEME, agentABN, startDate, endDate);
 				}
 				else {
 					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, startDate, endDate);
@@ -114,11 +120,35 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 			}
 			
 			appendSBRFacts(d, d.getDocumentElement());
+			removeFacts(d.getDocumentElement(), contexts);
 			return d;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+	
+	/**
+	 * Removes the facts (and tuples left empty) whose context is marked as not written.
+	 */
+	private static void removeFacts(Element parent, Map<String, Boolean> contexts) {
+		Node n = parent.getFirstChild();
+		while(n != null) {
+			Node next = n.getNextSibling();
+			if(n instanceof Element && !XBRLI_NAMESPACE.equals(n.getNamespaceURI())) {
+				Element e = (Element)n;
+				if(e.hasAttribute("contextRef")) {
+					if(Boolean.FALSE.equals(contexts.get(e.getAttribute("contextRef"))))
+						parent.removeChild(e);
+				}
+				else {
+					removeFacts(e, contexts);
+					if(e.getFirstChild() == null && !LINK_NAMESPACE.equals(e.getNamespaceURI()))
+						parent.removeChild(e);
+				}
+			}
+			n = next;
 		}
 	}
 	
