@@ -344,8 +344,9 @@ public class ZalrotroFXMLBranchElement extends ZalrotroElement {
 	
 	/**
 	 * Adds an xbrli:context to the instance root: the entity identifier (scheme, value), the
-	 * period from startDate to endDate (yyyy-MM-dd) and, in its segment, an xbrldi:explicitMember
-	 * for each pair of dimension and member names given.
+	 * period from startDate to endDate (yyyy-MM-dd; the instant endDate when startDate is null)
+	 * and, in its segment, an xbrldi:explicitMember for each pair of dimension and member names
+	 * given.
 	 */
 	protected Element addSBRContext(Document d, String id, String scheme, String identifier, String startDate, String endDate, String... dimensionMembers) {
 		Element context = d.createElementNS(XBRLI_NAMESPACE, "xbrli:context");
@@ -371,6 +372,13 @@ public class ZalrotroFXMLBranchElement extends ZalrotroElement {
 		
 		Element period = d.createElementNS(XBRLI_NAMESPACE, "xbrli:period");
 		context.appendChild(period);
+		if(startDate == null) {
+			Element instant = d.createElementNS(XBRLI_NAMESPACE, "xbrli:instant");
+			instant.setTextContent(endDate);
+			period.appendChild(instant);
+			d.getDocumentElement().appendChild(context);
+			return context;
+		}
 		Element start = d.createElementNS(XBRLI_NAMESPACE, "xbrli:startDate");
 		start.setTextContent(startDate);
 		period.appendChild(start);

@@ -1,7 +1,10 @@
 package au.com.zalrotro.trn;
 
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -19,6 +22,7 @@ import org.w3c.dom.Node;
 public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 	private static final String TFN_SCHEME = "http://www.ato.gov.au/tfn";
 	private static final String ABN_SCHEME = "http://www.ato.gov.au/abn";
+	private static final Pattern YEARS_BEFORE = Pattern.compile("Y0MINUS(\\d+)");
 	
 	public ZalrotroTaxForm(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) {
 		super(namespace, name, sbrNamespace, sbrName, sbrContext);
@@ -96,8 +100,9 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 	/**
 	 * The SBR XBRL instance of the values entered: link:schemaRef to getSchemaRefHref(), one
 	 * xbrli:context for each context the facts use (RP... contexts identify the reporting party by
-	 * tfn, INT... contexts the intermediary by its ABN; all cover startDate to endDate), then the
-	 * facts and tuples in declared order. Null when it cannot be built.
+	 * tfn, INT... contexts the intermediary by its ABN, written only when the agent's ABN is known;
+	 * all cover startDate to endDate, moved back n years for Y0MINUSn, and INSTANT contexts are the
+	 * instant endDate), then the facts and tuples in declared order. Null when it cannot be built.
 	 */
 	protected Document buildSBRDocument(String startDate, String endDate, String tfn) {
 		try {
@@ -115,7 +120,12 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 						addSBRContext(d, id, ABN_SCHEME, agentABN, startDate, endDate);
 				}
 				else {
-					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, startDate, endDate);
+					// Y0MINUSn: the income year n years before; INSTANT: the end of the period
+					Matcher m = YEARS_BEFORE.matcher(id);
+					int years = m.find() ? Integer.parseInt(m.group(1)) : 0;
+					String start = startDate == null ? null : LocalDate.parse(startDate).minusYears(years).toString();
+					String end = endDate == null ? null : LocalDate.parse(endDate).minusYears(years).toString();
+					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, id.contains("INSTANT") ? null : start, end);
 				}
 			}
 			
