@@ -101,8 +101,8 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 	 * The SBR XBRL instance of the values entered: link:schemaRef to getSchemaRefHref(), one
 	 * xbrli:context for each context the facts use (RP... contexts identify the reporting party by
 	 * tfn, INT... contexts the intermediary by its ABN, written only when the agent's ABN is known;
-	 * all cover startDate to endDate, moved back n years for Y0MINUSn, and INSTANT contexts are the
-	 * instant endDate), then the facts and tuples in declared order. Null when it cannot be built.
+	 * all cover startDate to endDate, moved back n years for Y0MINUSn and one for YPrevious, and
+	 * INSTANT contexts are the instant endDate), then the facts and tuples in declared order. Null when it cannot be built.
 	 */
 	protected Document buildSBRDocument(String startDate, String endDate, String tfn) {
 		try {
@@ -120,12 +120,13 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 						addSBRContext(d, id, ABN_SCHEME, agentABN, startDate, endDate);
 				}
 				else {
-					// Y0MINUSn: the income year n years before; INSTANT: the end of the period
+					// Y0MINUSn: the income year n years before (YPrevious: the one before);
+					// INSTANT: the end of the period
 					Matcher m = YEARS_BEFORE.matcher(id);
-					int years = m.find() ? Integer.parseInt(m.group(1)) : 0;
+					int years = m.find() ? Integer.parseInt(m.group(1)) : (id.contains("YPrevious") ? 1 : 0);
 					String start = startDate == null ? null : LocalDate.parse(startDate).minusYears(years).toString();
 					String end = endDate == null ? null : LocalDate.parse(endDate).minusYears(years).toString();
-					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, id.contains("INSTANT") ? null : start, end);
+					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, id.toUpperCase().contains("INSTANT") ? null : start, end);
 				}
 			}
 			
