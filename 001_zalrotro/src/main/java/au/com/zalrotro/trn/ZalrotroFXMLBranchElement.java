@@ -29,8 +29,8 @@ public class ZalrotroFXMLBranchElement extends ZalrotroElement {
 	private static final String BUSINESS_EVENT_ITEMS = "BusinessEventItems";
 	private static final String OVERALL_EVENT_ITEMS = "OverallEventItems";
 	private static final String XMLNS_NAMESPACE = "http://www.w3.org/2000/xmlns/";
-	private static final String XBRLI_NAMESPACE = "http://www.xbrl.org/2003/instance";
-	private static final String LINK_NAMESPACE = "http://www.xbrl.org/2003/linkbase";
+	protected static final String XBRLI_NAMESPACE = "http://www.xbrl.org/2003/instance";
+	protected static final String LINK_NAMESPACE = "http://www.xbrl.org/2003/linkbase";
 	private static final String XLINK_NAMESPACE = "http://www.w3.org/1999/xlink";
 	private static final String XBRLDI_NAMESPACE = "http://xbrl.org/2006/xbrldi";
 	private static final String ISO4217_NAMESPACE = "http://www.xbrl.org/2003/iso4217";
@@ -344,8 +344,9 @@ public class ZalrotroFXMLBranchElement extends ZalrotroElement {
 	
 	/**
 	 * Adds an xbrli:context to the instance root: the entity identifier (scheme, value), the
-	 * period from startDate to endDate (yyyy-MM-dd) and, in its segment, an xbrldi:explicitMember
-	 * for each pair of dimension and member names given.
+	 * period from startDate to endDate (yyyy-MM-dd; the instant endDate when startDate is null)
+	 * and, in its segment, an xbrldi:explicitMember for each pair of dimension and member names
+	 * given.
 	 */
 	protected Element addSBRContext(Document d, String id, String scheme, String identifier, String startDate, String endDate, String... dimensionMembers) {
 		Element context = d.createElementNS(XBRLI_NAMESPACE, "xbrli:context");
@@ -371,6 +372,13 @@ public class ZalrotroFXMLBranchElement extends ZalrotroElement {
 		
 		Element period = d.createElementNS(XBRLI_NAMESPACE, "xbrli:period");
 		context.appendChild(period);
+		if(startDate == null) {
+			Element instant = d.createElementNS(XBRLI_NAMESPACE, "xbrli:instant");
+			instant.setTextContent(endDate);
+			period.appendChild(instant);
+			d.getDocumentElement().appendChild(context);
+			return context;
+		}
 		Element start = d.createElementNS(XBRLI_NAMESPACE, "xbrli:startDate");
 		start.setTextContent(startDate);
 		period.appendChild(start);

@@ -1,9 +1,14 @@
 package au.com.zalrotro.trn;
 
+import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * The common base of the tax form models (returns and schedules): the identifiers the lodgement
@@ -17,6 +22,7 @@ import org.w3c.dom.Document;
 public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 	private static final String TFN_SCHEME = "http://www.ato.gov.au/tfn";
 	private static final String ABN_SCHEME = "http://www.ato.gov.au/abn";
+	private static final Pattern YEARS_BEFORE = Pattern.compile("Y0MINUS(\\d+)");
 	
 	public ZalrotroTaxForm(String namespace, String name, String sbrNamespace, String sbrName, String sbrContext) {
 		super(namespace, name, sbrNamespace, sbrName, sbrContext);
@@ -94,8 +100,9 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 	/**
 	 * The SBR XBRL instance of the values entered: link:schemaRef to getSchemaRefHref(), one
 	 * xbrli:context for each context the facts use (RP... contexts identify the reporting party by
-	 * tfn, INT... contexts the intermediary by its ABN; all cover startDate to endDate), then the
-	 * facts and tuples in declared order. Null when it cannot be built.
+	 * tfn, INT... contexts the intermediary by its ABN, written only when the agent's ABN is known;
+	 * all cover startDate to endDate, moved back n years for Y0MINUSn and one for YPrevious, and
+	 * INSTANT contexts are the instant endDate), then the facts and tuples in declared order. Null when it cannot be built.
 	 */
 	protected Document buildSBRDocument(String startDate, String endDate, String tfn) {
 		try {
@@ -103,22 +110,56 @@ public class ZalrotroTaxForm extends ZalrotroFXMLBranchElement {
 			
 			Map<String, Boolean> contexts = new LinkedHashMap<String, Boolean>();
 			collectSBRContexts(this, sbrContext, contexts);
+			String agentABN = getAgentIdentifiersAustralianBusinessNumberIdentifier();
 			for(String id : contexts.keySet()) {
 				if(id.startsWith("INT")) {
-					String agentABN = getAgentIdentifiersAustralianBusinessNumberIdentifier();
-					addSBRContext(d, id, ABN_SCHEME, agentABN == null ? "" : agentABN, startDate, endDate);
+					// without an agent there is no intermediary: its context and facts are left out
+					if(agentABN == null)
+						contexts.put(id, Boolean.FALSE);
+					else
+						addSBRContext(d, id, ABN_SCHEME, agentABN, startDate, endDate);
 				}
 				else {
-					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, startDate, endDate);
+					// Y0MINUSn: the income year n years before (YPrevious: the one before);
+					// INSTANT: the end of the period
+					Matcher m = YEARS_BEFORE.matcher(id);
+					int years = m.find() ? Integer.parseInt(m.group(1)) : (id.contains("YPrevious") ? 1 : 0);
+					String start = startDate == null ? null : LocalDate.parse(startDate).minusYears(years).toString();
+					String end = endDate == null ? null : LocalDate.parse(endDate).minusYears(years).toString();
+					addSBRContext(d, id, TFN_SCHEME, tfn == null ? "" : tfn, id.toUpperCase().contains("INSTANT") ? null : start, end);
 				}
 			}
 			
 			appendSBRFacts(d, d.getDocumentElement());
+			removeFacts(d.getDocumentElement(), contexts);
 			return d;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+	}
+	
+	/**
+	 * Removes the facts (and tuples left empty) whose context is marked as not written.
+	 */
+	private static void removeFacts(Element parent, Map<String, Boolean> contexts) {
+		Node n = parent.getFirstChild();
+		while(n != null) {
+			Node next = n.getNextSibling();
+			if(n instanceof Element && !XBRLI_NAMESPACE.equals(n.getNamespaceURI())) {
+				Element e = (Element)n;
+				if(e.hasAttribute("contextRef")) {
+					if(Boolean.FALSE.equals(contexts.get(e.getAttribute("contextRef"))))
+						parent.removeChild(e);
+				}
+				else {
+					removeFacts(e, contexts);
+					if(e.getFirstChild() == null && !LINK_NAMESPACE.equals(e.getNamespaceURI()))
+						parent.removeChild(e);
+				}
+			}
+			n = next;
 		}
 	}
 	
