@@ -27,6 +27,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 import au.com.zalrotro.trn.EventItems;
+import au.com.zalrotro.trn.PEE0003RemunerationPAYGW;
 import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.SBRDocumentTFND0004;
 import au.com.zalrotro.trn.Transaction;
@@ -195,16 +196,29 @@ public class PayrollJobsTest {
 		}
 	}
 
-	/** The pay slip page's form (Pee0004PaySlipEditFormInclude.fxml, as BatchPaySlipEditSTP2 includes it), built into a transaction as the page saves it. */
+	static TransactionLine line(String accountId, String provisionId, double amount) throws Exception {
+		TransactionLine tl = new TransactionLine();
+		if (accountId != null) tl.getOrAddAccount().setAccountIdentifier(accountId);
+		tl.getOrAddProvision().setProvisionIdentifier(provisionId);
+		tl.setAmount(amount);
+		return tl;
+	}
+
+	/** The STP2 pay slip page's form (Pee0004PaySlipEditFormInclude.fxml, as BatchPaySlipEditSTP2 includes it), built into a transaction as the page saves it. */
 	static Transaction paySlipFromThePage(ZalrotroAPI api, String employeeId, double gross) throws Exception {
+		return paySlipFromThePage(api, "fxml/Pee0004PaySlipEditFormInclude.fxml", employeeId, line(WAGES, GROSS_TAXABLE_WAGES, gross));
+	}
+
+	/** A pay slip page's form (view), with these lines, built into a transaction as the page saves it. */
+	static Transaction paySlipFromThePage(ZalrotroAPI api, String view, String employeeId, TransactionLine... lines) throws Exception {
 		try {
 			Platform.startup(() -> {});
 		} catch (IllegalStateException alreadyStarted) {
 		}
 		FutureTask<Transaction> task = new FutureTask<>(() -> {
-			FXMLLoader loader = new FXMLLoader(FAS3Desktop.class.getResource("fxml/Pee0004PaySlipEditFormInclude.fxml"));
+			FXMLLoader loader = new FXMLLoader(FAS3Desktop.class.getResource(view));
 			loader.load();
-			PEE0004PaySlipEditFormController form = loader.getController();
+			PaySlipEditFormController form = loader.getController();
 			form.setZalrotroElementNamespace(GX);
 			form.setZalrotroElementName("transaction");
 			form.setDoUpdates(false);
@@ -217,11 +231,7 @@ public class PayrollJobsTest {
 					.getTransactionArrayList().get(0), false);
 			form.counterpartyComboBox.setZalrotroElementValue(employeeId);
 			form.updateCounterpartyDetails(api.getCounterpartyTransaction(employeeId));
-			TransactionLine wages = new TransactionLine();
-			wages.getOrAddAccount().setAccountIdentifier(WAGES);
-			wages.getOrAddProvision().setProvisionIdentifier(GROSS_TAXABLE_WAGES);
-			wages.setAmount(gross);
-			form.addTransactionLine(wages);
+			for (TransactionLine tl : lines) form.addTransactionLine(tl);
 			form.setDoUpdates(true);
 			form.calculateTotals();
 			Document d = DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
@@ -246,6 +256,28 @@ public class PayrollJobsTest {
 		assertNotNull(t.getTransactionPayEventEmp(), "the pay slip was saved without its STP payee data");
 		assertEquals(1976.0, t.getPEETotalGrossAmount(), 0.001);
 		assertEquals("SAW", t.getTransactionPayEventEmp().getPEE0004PayrollPeriod().getPEE0004Remuneration(0).getIncomeStreamTypeCValue());
+		// the STP2 batch's SGC super column adds the phase 2 super guarantee line (12% of the gross)
+		assertEquals(237.12, t.getPEESuperSGA(), 0.001);
+	}
+
+	@Test
+	void aPhase1PaySlipKeepsItsAllowanceDeductionAndETPThroughSaveAndTheSTPDocument() throws Exception {
+		ZalrotroAPI api = businessFile();
+		api.saveProvision(gx("<gx:transaction><gx:transactionLine><gx:provision><gx:provisionIdentifier>p-wg</gx:provisionIdentifier>"
+				+ "<gx:provisionName>Workplace giving</gx:provisionName><gx:provisionGrossPSClassification>Expense_Workplace_Giving</gx:provisionGrossPSClassification>"
+				+ "</gx:provision></gx:transactionLine></gx:transaction><gx:transaction><gx:transactionLine><gx:provision><gx:provisionIdentifier>p-etp</gx:provisionIdentifier>"
+				+ "<gx:provisionName>ETP taxable O</gx:provisionName><gx:provisionGrossPSClassification>Superannuation_Employment_Termination_Taxable_Component_O</gx:provisionGrossPSClassification>"
+				+ "</gx:provision></gx:transactionLine></gx:transaction>"));
+		Transaction t = paySlipFromThePage(api, "fxml/PaySlipEditFormInclude.fxml", employee(api), line(WAGES, GROSS_TAXABLE_WAGES, 1976.0),
+				line(null, "309abdcb-07af-47a8-a75d-25906767e05d", 100.0), line(null, "p-wg", -50.0), line(null, "p-etp", 1000.0));
+		t = t.loadDocumentToNewTransaction();
+		PEE0003RemunerationPAYGW r = t.getTransactionPayEventEmp().getRemunerationIncomeTaxPayAsYouGoWithholding();
+		assertEquals("100.00", r.getAllowance(0).getIndividualNonBusinessEmploymentAllowancesA());
+		assertEquals("50.00", r.getDeduction(0).getA());
+		assertEquals("1000.00", r.getEmploymentTerminationPayment(0).getSuperETPTaxableComponentTotalA());
+		Document stp = t.buildPEE0003EmpDocument();
+		assertEquals(1, stp.getElementsByTagNameNS("*", "AllowanceCollection").getLength());
+		assertEquals("O", ((org.w3c.dom.Element) stp.getElementsByTagNameNS("*", "EmploymentTerminationPayment").item(0)).getElementsByTagNameNS("*", "TypeC").item(0).getTextContent());
 	}
 
 	@Test

@@ -2,7 +2,8 @@ package au.com.zalrotro.trn;
 
 /**
  * The remuneration and PAYG withholding of a payee in an STP phase 1 pay event: the payroll period and one part
- * per kind of payment (repeating for termination payments, deductions and allowances).
+ * per kind of payment; termination payments, deductions and allowances repeat inside their collection
+ * (EmploymentTerminationPaymentCollection, DeductionCollection, AllowanceCollection), as the pay slip form writes them.
  */
 public class PEE0003RemunerationPAYGW extends ZalrotroFXMLBranchElement {
 	
@@ -54,11 +55,13 @@ public class PEE0003RemunerationPAYGW extends ZalrotroFXMLBranchElement {
 	}
 	
 	public PEE0003EmploymentTerminationPayment getEmploymentTerminationPayment(int i) {
-		return get("EmploymentTerminationPayment", i);
+		ZalrotroFXMLBranchElement c = getFirst("EmploymentTerminationPaymentCollection");
+		return c == null ? null : c.get("EmploymentTerminationPayment", i);
 	}
 	
 	public int getEmploymentTerminationPaymentCount() {
-		return count("EmploymentTerminationPayment");
+		ZalrotroFXMLBranchElement c = getFirst("EmploymentTerminationPaymentCollection");
+		return c == null ? 0 : c.count("EmploymentTerminationPayment");
 	}
 	
 	public PEE0003UnusedAnnualOrLongServiceLeavePayment getUnusedAnnualOrLongServiceLeavePayment() {
@@ -66,11 +69,13 @@ public class PEE0003RemunerationPAYGW extends ZalrotroFXMLBranchElement {
 	}
 	
 	public PEE0003Deduction getDeduction(int i) {
-		return get("Deduction", i);
+		ZalrotroFXMLBranchElement c = getFirst("DeductionCollection");
+		return c == null ? null : c.get("Deduction", i);
 	}
 	
 	public int getDeductionCount() {
-		return count("Deduction");
+		ZalrotroFXMLBranchElement c = getFirst("DeductionCollection");
+		return c == null ? 0 : c.count("Deduction");
 	}
 	
 	public PEE0003SuperannuationContribution getSuperannuationContribution() {
@@ -82,10 +87,12 @@ public class PEE0003RemunerationPAYGW extends ZalrotroFXMLBranchElement {
 	}
 	
 	public PEE0003Allowance getAllowance(int i) {
-		return get("Allowance", i);
+		ZalrotroFXMLBranchElement c = getFirst("AllowanceCollection");
+		return c == null ? null : c.get("Allowance", i);
 	}
 	
 	public int getAllowanceCount() {
-		return count("Allowance");
+		ZalrotroFXMLBranchElement c = getFirst("AllowanceCollection");
+		return c == null ? 0 : c.count("Allowance");
 	}
 }

@@ -939,15 +939,32 @@ public class Transaction extends ZalrotroFXMLBranchElement {
 	}
 
 	public Double getPEEFringeBenefitsReportableAmount() {
-		return sumPayee("TaxableIncomeFringeBenefitsReportableA", "ExemptIncomeFringeBenefitsReportableA");
+		return sumPayee("TaxableIncomeFringeBenefitsReportableA", "ExemptIncomeFringeBenefitsReportableA", "FringeBenefitsReportableAmount");
 	}
 
 	public Double getPEESuperReportableAmount() {
-		return sumPayee("EmployerReportableA");
+		return addPEE0004Super(sumPayee("EmployerReportableA"), "R");
 	}
 
 	public Double getPEESuperSGA() {
-		return sumPayee("EmployerContributionsSGA");
+		return addPEE0004Super(sumPayee("EmployerContributionsSGA"), "L");
+	}
+
+	/**
+	 * total plus the year-to-date amounts of the phase 2 super contributions of the entitlement
+	 * type (L the super guarantee liability, R reportable employer contributions).
+	 */
+	private Double addPEE0004Super(Double total, String entitlementType) {
+		PEE0003Payee p = getTransactionPayEventEmp();
+		PEE0004PayrollPeriod pp = p == null ? null : p.getPEE0004PayrollPeriod();
+		if(pp == null)
+			return total;
+		for(int i = 0; i < pp.getPEE0004SuperannuationContributionCount(); i++) {
+			PEE0004SuperannuationContribution sc = pp.getPEE0004SuperannuationContribution(i);
+			if(entitlementType.equals(sc.getEntitlementTypeCValue()))
+				total = ZalrotroTrnXBRL.add(total, ZalrotroTrnXBRL.toDouble(sc.getEmployerContributionsYearToDateAValue()));
+		}
+		return total;
 	}
 
 	public Double getPEESalarySacrificeAmount() {
