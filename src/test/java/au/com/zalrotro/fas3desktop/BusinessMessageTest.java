@@ -10,20 +10,27 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.stage.Stage;
+import javafx.util.Pair;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
+import au.com.zalrotro.trn.Business;
 import au.com.zalrotro.trn.BusinessMessage;
 import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.SignedFile;
+import au.com.zalrotro.trn.ZalrotroCertificate;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 
 /**
@@ -130,5 +137,59 @@ public class BusinessMessageTest {
 			assertFalse(page.verifyMessageSignature(bm));
 			return null;
 		});
+	}
+
+	/**
+	 * Ann sends her business file from the message page to the identities of its access list; a
+	 * second identity (Bob, own key and identity file) in that list finds it among the files shared with him on the vendor stand-in, downloads it
+	 * into his downloads folder and opens it with his own key.
+	 */
+	@Test
+	void businessFileSentIsListedDownloadedAndOpenedBySecondIdentity() throws Exception {
+		HttpServer server = stubs.StandIns.start(0, "3.0.67");
+		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		String home = System.getProperty("user.home");
+		try {
+			ZalrotroAUSKey annKey = new ZalrotroAUSKey();
+			ZalrotroAUSKey bobKey = new ZalrotroAUSKey();
+			FAS3Desktop ann = unlockedIdentity(annKey, "Secret12");
+			BusinessMessageTest second = new BusinessMessageTest();
+			second.dir = Files.createDirectory(dir.resolve("second"));
+			FAS3Desktop bob = second.unlockedIdentity(bobKey, "Secret34");
+			ZalrotroFile zf = new ZalrotroFile("Ann Lee");
+			zf.createFile(dir.resolve("MyBusiness.fas").toFile(), null, false);
+			zf.createZalrotroCertificateList(annKey.getPublicKeyPEM().getBytes());
+			ZalrotroFileAPI api = new ZalrotroFileAPI(zf, annKey, null, null);
+			ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
+			business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Ann Lee Pty Ltd");
+			api.saveBusiness(business);
+			api.addPublicKeyPem(bobKey.getPublicKeyPEM(), null);
+			java.util.prefs.Preferences.userRoot(); // the settings stay in the real home; downloads go to this one
+			Files.createDirectories(dir.resolve("FASidentity"));
+			System.setProperty("user.home", dir.toString());
+
+			ZalrotroAPI opened = onFx(() -> {
+				FAS3Desktop.SceneController sc = ann.new SceneController(new Stage());
+				sc.zalrotroAPI = api;
+				BusinessMessageListController page = new BusinessMessageListController();
+				page.sceneController = sc;
+				page.businessMessageEditTitledPane = new BusinessMessageEditTitledPane();
+				List<Pair<ZalrotroCertificate, String>> recipients = new ArrayList<>();
+				for (ZalrotroCertificate c : api.getZalrotroTrnXBRLCertificate().getBusiness().getZalrotroCertificateList().getZalrotroCertificateList()) {
+					recipients.add(new Pair<>(c, ""));
+				}
+				page.businessMessageEditTitledPane.setCertificateList(recipients);
+				page.sendFile();
+
+				Business shared = bob.getBusinessFilesList(null).getBusiness();
+				bob.downloadFile(shared.getBusinessFileName(), null, shared.getBusinessIdentifier());
+				return bob.new SceneController(new Stage()).openZalrotroFileAPINoClose(shared.getBusinessFileName());
+			});
+			assertEquals("Ann Lee Pty Ltd", opened.getBusinessLegalName());
+		} finally {
+			System.setProperty("user.home", home);
+			System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+			server.stop(0);
+		}
 	}
 }
