@@ -3,7 +3,8 @@
  * a certificate for an identity's public key (with this stand-in's own CA key, made at start),
  * version check against the current version it is given, ABN check-digit verification, e-mail
  * verification codes (written to its log), business-file exchange (submit, list, get; kept in
- * memory, listed to identities named in the file's certificate list), broadcasts and support
+ * memory; each send is kept with the certificate list it was sent to, so an identity lists and
+ * gets the latest copy sent to it), broadcasts and support
  * references. Licence use ("usage", "software_subscription_identifier") always answers
  * ERRORLICENSE; orders and invoices (billing) always answer unpaid (ERRORPAYMENT).
  *   java -cp <classes+deps> stubs.VendorServer [port, default 18080] [current version, default 3.0.67]
@@ -347,15 +348,15 @@ public class VendorServer implements HttpHandler {
 			f.certificateList = req.part(req.partInfos.get(0).href);
 			f.content = req.parts.get(req.partInfos.get(1).href.substring(4));
 			synchronized (files) {
-				files.removeIf(o -> o.name.equals(f.name));
 				files.add(f);
 			}
 			out.add(res("OK", "File " + f.name + " stored"));
 		} else if (action.equals("List")) {
 			StringBuilder sb = new StringBuilder("<gx:zalrotro xmlns:gx=\"" + GX + "\">");
+			java.util.Set<String> listed = new java.util.HashSet<String>();
 			synchronized (files) {
 				for (StoredFile f : files) {
-					if (mayRead(f, req)) {
+					if (mayRead(f, req) && listed.add(f.name)) {
 						sb.append("<gx:business><gx:businessIdentifier>").append(Soap.esc(f.businessIdentifier)).append("</gx:businessIdentifier><gx:businessFileName>")
 								.append(Soap.esc(f.name)).append("</gx:businessFileName></gx:business>");
 					}

@@ -141,7 +141,7 @@ public class BusinessMessageTest {
 
 	/**
 	 * Ann sends her business file from the message page to the identities of its access list; a
-	 * second identity (Bob, own key and identity file) in that list finds it among the files shared with him on the vendor stand-in, downloads it
+	 * second identity (Bob, own key and identity file) in that list, still after a later send to others, finds it among the files shared with him on the vendor stand-in, downloads it
 	 * into his downloads folder and opens it with his own key.
 	 */
 	@Test
@@ -179,6 +179,9 @@ public class BusinessMessageTest {
 					recipients.add(new Pair<>(c, ""));
 				}
 				page.businessMessageEditTitledPane.setCertificateList(recipients);
+				page.sendFile();
+				// a later send to Ann alone (as a support request sends to support alone) leaves Bob his copy
+				page.businessMessageEditTitledPane.setCertificateList(recipients.subList(0, 1));
 				page.sendFile();
 
 				Business shared = bob.getBusinessFilesList(null).getBusiness();
