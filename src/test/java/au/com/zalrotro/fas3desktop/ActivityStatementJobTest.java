@@ -9,14 +9,27 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.util.Pair;
+
+import au.com.zalrotro.trn.ActivityStatement;
 import au.com.zalrotro.trn.ActivityStatementList;
+import au.com.zalrotro.trn.GSTObligation;
+import au.com.zalrotro.trn.PAYGWObligation;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.trn.Transaction.TransactionTransactionLine;
+import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 
 /**
@@ -35,18 +48,19 @@ public class ActivityStatementJobTest {
 		return f;
 	}
 
-	/** The list and the statement of the October quarter, as the import data page imports them. */
-	void importQuarter(ZalrotroAPI api) throws Exception {
+	/** The list and the statement of a quarter (GST and PAYG withheld), as the import data page imports them. */
+	void importQuarter(ZalrotroAPI api, String start, String end) throws Exception {
 		api.importXmlFile_activityStatementList(write("activityStatementList.xml",
 				"<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:activityStatementList>"
 				+ "<gx:activityStatementListABN>51824753556</gx:activityStatementListABN><gx:activityStatementListResponse>"
 				+ "<gx:aslStatement><gx:activityStatementNumber>1001</gx:activityStatementNumber>"
-				+ "<gx:startDate>2026-10-01</gx:startDate><gx:endDate>2026-12-31</gx:endDate></gx:aslStatement>"
+				+ "<gx:startDate>" + start + "</gx:startDate><gx:endDate>" + end + "</gx:endDate></gx:aslStatement>"
 				+ "</gx:activityStatementListResponse></gx:activityStatementList></gx:business></gx:zalrotro>"));
 		api.importXmlFile_activityStatement(write("activityStatement_1001.xml",
 				"<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:activityStatement>"
-				+ "<gx:activityStatementNumber>1001</gx:activityStatementNumber><gx:startDate>2026-10-01</gx:startDate><gx:endDate>2026-12-31</gx:endDate>"
-				+ "<gx:gstObligation><gx:startDate>2026-10-01</gx:startDate><gx:endDate>2026-12-31</gx:endDate></gx:gstObligation>"
+				+ "<gx:activityStatementNumber>1001</gx:activityStatementNumber><gx:startDate>" + start + "</gx:startDate><gx:endDate>" + end + "</gx:endDate>"
+				+ "<gx:gstObligation><gx:startDate>" + start + "</gx:startDate><gx:endDate>" + end + "</gx:endDate></gx:gstObligation>"
+				+ "<gx:paygwObligation><gx:startDate>" + start + "</gx:startDate><gx:endDate>" + end + "</gx:endDate></gx:paygwObligation>"
 				+ "</gx:activityStatement></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"), "1001");
 	}
 
@@ -60,6 +74,69 @@ public class ActivityStatementJobTest {
 		return taxes;
 	}
 
+	/** The statement's lines of the quarter generated as the page does (pay slips with a wages or withheld code), totalled onto it. */
+	static ActivityStatement prepare(ZalrotroAPI api, LocalDate start, LocalDate end) throws Exception {
+		ArrayList<String> paygw = new ArrayList<>();
+		for (Transaction p : api.getZalrotroTrnXBRLProvision().getBusiness().getTransactionArrayList()) {
+			if (Arrays.asList("Salaries_and_Wages", "PAYG_Withholding_Payable").contains(p.getProvisionGrossBASClassification())) paygw.add(p.getProvisionIdentifier());
+		}
+		ArrayList<TransactionTransactionLine> lines = api.generateActivityStatementTransactions("1001", Collections.singleton("1001"), start, end, gstTaxes(api), start, end, paygw);
+		ActivityStatement as = api.getActivityStatement("1001").getActivityStatement();
+		TransactionsLineTableActivityStatementController page = new TransactionsLineTableActivityStatementController();
+		page.provisionXBRL = api.getZalrotroTrnXBRLProvision();
+		page.updateTotalAmount(lines, as);
+		return as;
+	}
+
+	// E3 (PAYG withheld): the pay run's withholding and wages are W2 and W1 of the statement
+	@Test
+	void aPayRunsWithholdingIsW2OfTheStatement() throws Exception {
+		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
+		PayrollJobsTest.payRun(api, 278, 312);
+		importQuarter(api, "2025-07-01", "2025-09-30");
+		PAYGWObligation w = prepare(api, LocalDate.of(2025, 7, 1), LocalDate.of(2025, 9, 30)).getPAYGWObligation();
+		assertEquals("590", w.getW2ITPAYGWithholdingDetailsAmount());
+		assertEquals("4056", w.getRemunerationWagesAndSalariesPlusPaymentsOtherAmount());
+	}
+
+	// amounts are GST-inclusive: a sale of 110 entered with the new business's GST code carries 10,
+	// which is the statement's 1A, with 110 as G1
+	@Test
+	void aSaleOf110IncludingGstCarries10OnTheEntryFormAndTheStatement() throws Exception {
+		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
+		String gstOnSales = BookkeepingJobsTest.provision(api, "GST on sales");
+		FutureTask<Double> form = new FutureTask<>(() -> {
+			// the provision list as the sale page gives it to its lines
+			HashMap<String, Transaction> provisions = new HashMap<>();
+			ObservableList<Pair<String, String>> names = FXCollections.observableArrayList();
+			for (Transaction p : api.getZalrotroTrnXBRLProvision().getBusiness().getTransactionArrayList()) {
+				provisions.put(p.getProvisionIdentifier(), p);
+				names.add(new Pair<>(p.getProvisionIdentifier(), p.getProvisionName()));
+			}
+			TransactionLineEditVBox line = new TransactionLineEditVBox();
+			line.setProvisionList(provisions, names);
+			TransactionLine tl = new TransactionLine();
+			tl.setAmount(110.0);
+			tl.setProvisionIdentifier(gstOnSales);
+			line.setTransactionLine(tl);
+			((TransactionLineEditController) line.getZalrotroController()).calculateProvisionAmount();
+			return line.getProvisionAmount();
+		});
+		try {
+			Platform.startup(() -> {});
+		} catch (IllegalStateException alreadyStarted) {
+		}
+		Platform.runLater(form);
+		double gst = form.get(30, TimeUnit.SECONDS);
+		assertEquals(10.0, gst, 0.001);
+
+		BookkeepingJobsTest.save(api, "sales_invoice", "2026-10-15", null, BookkeepingJobsTest.account(api, "Sales"), 110.0, gstOnSales, gst);
+		importQuarter(api, "2026-10-01", "2026-12-31");
+		GSTObligation g = prepare(api, LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31)).getGSTObligation();
+		assertEquals("10", g.getGoodsAndServicesTaxPayableAmount());
+		assertEquals("110", g.getIncomeSaleOfGoodsAndServicesWholeAmount());
+	}
+
 	// E1, E3: the imported statement is listed, and generating its transactions marks the
 	// quarter's GST lines, whose totals are the statement's GST
 	@Test
@@ -69,7 +146,7 @@ public class ActivityStatementJobTest {
 		// outside the quarter
 		BookkeepingJobsTest.save(api, "sales_invoice", "2026-09-30", null, BookkeepingJobsTest.account(api, "Sales"), 70.0,
 				BookkeepingJobsTest.provision(api, "GST on sales"), 7.0);
-		importQuarter(api);
+		importQuarter(api, "2026-10-01", "2026-12-31");
 
 		ActivityStatementList asl = api.getZalrotroTrnXBRLActivityStatementList().getActivityStatementList();
 		assertEquals("1001", asl.getActivityStatementListResponse().getASLStatementList().get(0).getActivityStatementNumber());
