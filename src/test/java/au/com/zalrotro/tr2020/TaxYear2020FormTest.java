@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import au.com.zalrotro.trn.INCDTLS0001;
+import au.com.zalrotro.trn.INCDTLS0001Income;
 import au.com.zalrotro.trn.RNTLPRPTY0001;
 import au.com.zalrotro.trn.TRT0008;
 import au.com.zalrotro.trn.ZalrotroElement;
@@ -119,5 +121,34 @@ class TaxYear2020FormTest
 		List<ZalrotroElement> rows = model.getChildElementSet("StatementOfDistributionToBeneficiary");
 		assertEquals(1, rows.size());
 		assertEquals("Jones", rows.get(0).getChildValue("PersonNameDetailsFamilyNameT"));
+	}
+
+	/**
+	 * An income of salary or wages reopens as salary (not as a government benefit) and keeps its
+	 * amount when the schedule is parked again.
+	 */
+	@Test
+	void incomeDetailsSalaryStaysSalaryWhenReopenedAndParked() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String saved = "<gx:incdtls0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Income><gx:OrganisationNameDetails>"
+				+ "<gx:SalaryOrWages><gx:A>52000</gx:A></gx:SalaryOrWages></gx:OrganisationNameDetails></gx:Income></gx:incdtls0001>";
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		INCDTLS0001 model = new INCDTLS0001();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+
+		INCDTLS0001Income income = (INCDTLS0001Income) model.getChildElementSet("Income").get(0);
+		assertEquals(null, income.getGovernmentBenefit());
+		assertEquals("52000", income.getSalaryOrWages().getChildValue("A"));
 	}
 }

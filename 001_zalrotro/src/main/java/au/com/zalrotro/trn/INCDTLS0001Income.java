@@ -26,18 +26,20 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * The first OrganisationNameDetails item, created when absent; the income kinds sit in it.
+	 * The first item of an income kind in the first OrganisationNameDetails item, null when
+	 * absent: the form reads which kinds an income holds from these.
 	 */
-	protected ZalrotroFXMLBranchElement getOrganisationNameDetails() throws Exception {
-		return getOrAdd("OrganisationNameDetails");
+	protected <T extends ZalrotroElement> T getIncomeKind(String kind) {
+		ZalrotroFXMLBranchElement details = getFirst("OrganisationNameDetails");
+		return details == null ? null : details.getFirst(kind);
 	}
 	
 	/**
-	 * SalaryOrWages (in OrganisationNameDetails), created when absent.
+	 * SalaryOrWages (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001SalaryOrWages getSalaryOrWages() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("SalaryOrWages");
+			return getIncomeKind("SalaryOrWages");
 		}
 		catch(Exception e) {
 			return null;
@@ -45,11 +47,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * ForeignEmployment (in OrganisationNameDetails), created when absent.
+	 * ForeignEmployment (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001ForeignEmployment getForeignEmployment() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("ForeignEmployment");
+			return getIncomeKind("ForeignEmployment");
 		}
 		catch(Exception e) {
 			return null;
@@ -57,11 +59,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * AnnuitiesAndSuperannuation (in OrganisationNameDetails), created when absent.
+	 * AnnuitiesAndSuperannuation (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001AnnuitiesAndSuperannuation getAnnuitiesAndSuperannuation() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("AnnuitiesAndSuperannuation");
+			return getIncomeKind("AnnuitiesAndSuperannuation");
 		}
 		catch(Exception e) {
 			return null;
@@ -69,11 +71,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * AttributedPersonalServicesIncome (in OrganisationNameDetails), created when absent.
+	 * AttributedPersonalServicesIncome (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001AttributedPersonalServicesIncome getAttributedPersonalServicesIncome() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("AttributedPersonalServicesIncome");
+			return getIncomeKind("AttributedPersonalServicesIncome");
 		}
 		catch(Exception e) {
 			return null;
@@ -81,11 +83,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * AustralianAnnuities (in OrganisationNameDetails), created when absent.
+	 * AustralianAnnuities (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001AustralianAnnuities getAustralianAnnuities() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("AustralianAnnuities");
+			return getIncomeKind("AustralianAnnuities");
 		}
 		catch(Exception e) {
 			return null;
@@ -93,11 +95,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * EmploymentTerminationPayment (in OrganisationNameDetails), created when absent.
+	 * EmploymentTerminationPayment (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001EmploymentTerminationPayment getEmploymentTerminationPayment() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("EmploymentTerminationPayment");
+			return getIncomeKind("EmploymentTerminationPayment");
 		}
 		catch(Exception e) {
 			return null;
@@ -105,11 +107,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * SuperannuationLumpSumPayment (in OrganisationNameDetails), created when absent.
+	 * SuperannuationLumpSumPayment (in OrganisationNameDetails), null when absent.
 	 */
 	public INCDTLS0001SuperannuationLumpSumPayment getSuperannuationLumpSumPayment() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("SuperannuationLumpSumPayment");
+			return getIncomeKind("SuperannuationLumpSumPayment");
 		}
 		catch(Exception e) {
 			return null;
@@ -117,11 +119,11 @@ public class INCDTLS0001Income extends ZalrotroFXMLBranchElement {
 	}
 	
 	/**
-	 * GovernmentBenefit (in OrganisationNameDetails), created when absent.
+	 * GovernmentBenefit (in OrganisationNameDetails), null when absent.
 	 */
 	public ZalrotroFXMLBranchElement getGovernmentBenefit() {
 		try {
-			return getOrganisationNameDetails().getOrAdd("GovernmentBenefit");
+			return getIncomeKind("GovernmentBenefit");
 		}
 		catch(Exception e) {
 			return null;
