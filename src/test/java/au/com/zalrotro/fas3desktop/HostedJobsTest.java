@@ -3,6 +3,7 @@ package au.com.zalrotro.fas3desktop;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -22,17 +23,25 @@ import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
 import au.com.zalrotro.fas3desktop.hosted.ZalrotroHostedAPI;
+import au.com.zalrotro.trn.CounterpartySuperContribution;
+import au.com.zalrotro.trn.CounterpartyTPAR;
 import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
+import au.com.zalrotro.widget.ZalrotroLabelComboAutocomplete;
 
 import com.sun.net.httpserver.HttpServer;
 
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.stage.Stage;
+
 /**
  * The hosted-business jobs (divisions, jobs, leave types, receipts and payments, bank
- * reconciliation, general journals, profit and loss and balance sheet totals) through
- * ZalrotroHostedAPI against the hosted server stand-in, started in-process.
+ * reconciliation, general journals, profit and loss and balance sheet totals, super contributions,
+ * TPARs, the import page's division and job pickers) through ZalrotroHostedAPI against the hosted
+ * server stand-in, started in-process.
  */
 public class HostedJobsTest {
 	static final String GX = "http://www.zalrotro.com.au/";
@@ -189,5 +198,100 @@ public class HostedJobsTest {
 		assertNull(t.get(null));
 		// nothing is dated before the receipt
 		assertTrue(totals(api, LocalDate.of(2026, 8, 1)).isEmpty());
+	}
+
+	/** A posted transaction of one line coded to the counterparty, provision and amounts, as the transaction pages save it. */
+	static void coded(ZalrotroHostedAPI api, String type, String date, String ci, String pi, double amount, double provisionAmount) throws Exception {
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		Transaction t = gx.addBlankTransaction();
+		t.setTransactionType(type);
+		t.setTransactionStatus("posted");
+		t.setTransactionDate(date);
+		t.setCounterpartyIdentifier(ci);
+		TransactionLine tl = t.addBlankTransactionLine();
+		tl.getOrAddProvision().setProvisionIdentifier(pi);
+		tl.setAmount(amount);
+		tl.setProvisionAmount(provisionAmount);
+		api.saveTransaction(gx);
+	}
+
+	static String counterparty(ZalrotroHostedAPI api, String inner) throws Exception {
+		return api.saveCounterparty(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business><gx:transaction><gx:counterparty>" + inner
+				+ "</gx:counterparty></gx:transaction></gx:business></gx:zalrotro>")).getTransactionArrayList().get(0).getCounterpartyIdentifier();
+	}
+
+	static void provision(ZalrotroHostedAPI api, String id, String classifications) throws Exception {
+		api.saveProvision(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business><gx:transaction><gx:transactionLine><gx:provision>"
+				+ "<gx:provisionIdentifier>" + id + "</gx:provisionIdentifier><gx:provisionName>" + id + "</gx:provisionName>" + classifications
+				+ "</gx:provision></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
+	}
+
+	// D14 hosted: the super contribution page's Generate
+	@Test
+	void superContributionsAreGeneratedOnceFromThePaySlipsOfThePeriod() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		provision(api, "sg", "<gx:provisionTaxPSClassification>Superannuation_SGC_Contributions</gx:provisionTaxPSClassification>");
+		String fund = counterparty(api, "<gx:counterpartyLegalName>Good Super Fund</gx:counterpartyLegalName><gx:superProductDetails>"
+				+ "<gx:superProductUSI>STA0100AU</gx:superProductUSI></gx:superProductDetails>");
+		String employee = counterparty(api, "<gx:counterpartyLegalName>Bob Worker</gx:counterpartyLegalName><gx:counterpartySuperDetails>"
+				+ "<gx:superProductCounterparty>" + fund + "</gx:superProductCounterparty></gx:counterpartySuperDetails>");
+		coded(api, "pay_slip", "2026-07-14", employee, "sg", 240.0, -240.0);
+		coded(api, "pay_slip", "2026-07-28", employee, "sg", 250.0, -250.0);
+		LocalDate from = LocalDate.of(2026, 7, 1), to = LocalDate.of(2026, 9, 30), paid = LocalDate.of(2026, 10, 15);
+		String sc = api.generateNewCounterpartySuperContributions(false, from, to, paid).getFirstSuperContribution().getSuperContributionIdentifier();
+		CounterpartySuperContribution csc = api.getCounterpartySuperContributionTransactionList(sc).getTransactionArrayList().get(0).getCounterpartySuperContribution();
+		assertEquals("490.00", csc.getSuperContributionMemberContribution().getSuperannuationGuaranteeAmount());
+		// the lines are now in a contribution: only amend takes them again
+		assertThrows(Exception.class, () -> api.generateNewCounterpartySuperContributions(false, from, to, paid));
+		assertTrue(api.generateNewCounterpartySuperContributions(true, from, to, paid).getFirstSuperContribution() != null);
+	}
+
+	// E7 hosted: the TPAR page's Generate
+	@Test
+	void aTparListsThePayeeOfAContractorPaymentWithItsWholeDollars() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		provision(api, "tpar", "<gx:provisionGrossPSClassification>Taxable_Payments_Annual_Report_Gross</gx:provisionGrossPSClassification>"
+				+ "<gx:provisionTaxPSClassification>Taxable_Payments_Annual_Report_GST</gx:provisionTaxPSClassification>");
+		String contractor = counterparty(api, "<gx:counterpartyLegalName>Paper Supplier Pty Ltd</gx:counterpartyLegalName><gx:counterpartyABN>51824753556</gx:counterpartyABN>");
+		coded(api, "purchase_invoice", "2026-11-10", contractor, "tpar", 1000.5, 100.05);
+		String tparNumber = api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)).getBusiness().getTransaction(0).getTPARNumber();
+		List<Transaction> payees = api.getCounterpartyTPARTransactionList(tparNumber).getTransactionArrayList();
+		assertEquals(1, payees.size());
+		CounterpartyTPAR payee = payees.get(0).getCounterpartyTPAR();
+		assertEquals("Paper Supplier Pty Ltd", payee.getPayeeLegalOrganisationName());
+		assertEquals("1000", payee.getPayeeIncomeBusinessPaymentGrossAmount());
+		assertEquals("100", payee.getPayeeGoodsAndServicesTaxLiabilityAmount());
+	}
+
+	// C11 hosted: the import page's division picker lists the divisions, and Apply puts the chosen one on the selected lines
+	@Test
+	void theImportPageDivisionPickerListsAndAppliesTheBusinessDivisions() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		String division = api.saveDivision(record("division", "divisionName", "North")).getTransactionArrayList().get(0).getDivisionIdentifier();
+		api.saveImportData(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business><gx:transaction><gx:transactionLine><gx:importData>"
+				+ "<gx:importDataIdentifier>i1</gx:importDataIdentifier><gx:importDataComment>Shop</gx:importDataComment>"
+				+ "</gx:importData></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
+		BusinessMessageTest.startToolkit();
+		ImportDataListController page = BusinessMessageTest.onFx(() -> {
+			FAS3Desktop.SceneController sc = new FAS3Desktop().new SceneController(new Stage());
+			sc.zalrotroAPI = api;
+			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("hosted/fxml/ImportDataList.fxml"));
+			fl.load();
+			ImportDataListController p = fl.getController();
+			p.loadPage(sc, new HashMap<String, String>());
+			p.updateReport();
+			return p;
+		});
+		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.transactionTransactionLineObservableList.isEmpty()); i++) {
+			Thread.sleep(100);
+		}
+		BusinessMessageTest.onFx(() -> {
+			Parent form = page.transactionTransactionLineTable.getParent();
+			((ZalrotroLabelComboAutocomplete) form.lookup("#divisionIdentifier")).setZalrotroElementValue(division);
+			page.transactionTransactionLineTable.getSelectionModel().selectAll();
+			page.applySelectedOptions();
+			return null;
+		});
+		assertEquals(division, api.getZalrotroTrnXBRLImportData().getTransactionArrayList().get(0).getDivisionIdentifier());
 	}
 }

@@ -5,8 +5,10 @@ import au.com.zalrotro.trn.ActivityStatement;
 import au.com.zalrotro.trn.Batch;
 import au.com.zalrotro.trn.BusinessMasterFile;
 import au.com.zalrotro.trn.Counterparty;
+import au.com.zalrotro.trn.Division;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 import au.com.zalrotro.trn.ImportData;
+import au.com.zalrotro.trn.Job;
 import au.com.zalrotro.trn.Provision;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.trn.TransactionLine;
@@ -481,6 +483,8 @@ public class ImportDataListController extends TransactionsLineTableController {
                 businessName = bmf.getBusinessPreferredName();
                 loadSalesInvoices();
                 loadPurchaseInvoices();
+                loadDivisionList();
+                loadJobList();
                 final ZalrotroTrnXBRL gx = zalrotroAPI.getZalrotroTrnXBRLImportData();
                 Platform.runLater(() -> {
                     try{
@@ -646,6 +650,9 @@ public class ImportDataListController extends TransactionsLineTableController {
                     if(c!=null)
                         ci = c.getCounterpartyIdentifier();
                     t.setCounterpartyIdentifier(ci);
+                    Division d = findMatchingDivision(t);
+                    if(d!=null)
+                        t.setDivisionIdentifier(d.getDivisionIdentifier());
                 } else {
                     transactionType = t.getTransactionType();
                 }
@@ -681,6 +688,10 @@ public class ImportDataListController extends TransactionsLineTableController {
                 } else {
                     ttl.removeProvision();
                 }
+
+                Job j = findMatchingJob(ttl);
+                if(j!=null)
+                    ttl.getTransactionLine().setJobIdentifier(j.getJobIdentifier());
 
                 // Fill in transactionLine info
                 Double taxAmt = ttl.getImportDataProvisionAmount();
@@ -878,6 +889,30 @@ public class ImportDataListController extends TransactionsLineTableController {
 
     public void displayJobList() {
         // nothing to do yet
+    }
+
+    // Division and job hooks: a local business file has no divisions or jobs, so these load,
+    // pick and match nothing; the hosted page fills them.
+    protected void loadDivisionList() throws Exception {
+    }
+
+    protected void loadJobList() throws Exception {
+    }
+
+    protected String getDivisionIdentifier() {
+        return null;
+    }
+
+    protected String getJobIdentifier() {
+        return null;
+    }
+
+    public Division findMatchingDivision(Transaction t) {
+        return null;
+    }
+
+    public Job findMatchingJob(Transaction.TransactionTransactionLine tl) {
+        return null;
     }
 
 
@@ -1176,9 +1211,11 @@ public class ImportDataListController extends TransactionsLineTableController {
             String pi = provisionIdentifier.getZalrotroElementValue();
             String tt = transactionTypeCombo.getZalrotroElementValue();
             String ra = reverseAmountCombo.getZalrotroElementValue();
+            String di = getDivisionIdentifier();
+            String ji = getJobIdentifier();
             // Recalculating all provision amounts is enough by itself; otherwise at least one
             // value must be chosen.
-            if((tt==null || tt.isEmpty()) && (ci==null || ci.isEmpty()) && (ai==null || ai.isEmpty()) && (pi==null || pi.isEmpty()) && calcall==false)
+            if((tt==null || tt.isEmpty()) && (ci==null || ci.isEmpty()) && (ai==null || ai.isEmpty()) && (pi==null || pi.isEmpty()) && (di==null || di.isEmpty()) && (ji==null || ji.isEmpty()) && calcall==false)
                 throw new Exception("Error you have not selected any values to apply");
             Double pipercent = null;
             if(pi!=null && !pi.isEmpty()) {
@@ -1219,6 +1256,14 @@ public class ImportDataListController extends TransactionsLineTableController {
                 }
                 if(ai!=null && !ai.isEmpty()) {
                     ttl.setAccountIdentifier(ai);
+                    changedTransactions.put(ttl.getTransaction().getTransactionNumber(),ttl.getTransaction());
+                }
+                if(di!=null && !di.isEmpty()) {
+                    ttl.getTransaction().setDivisionIdentifier(di);
+                    changedTransactions.put(ttl.getTransaction().getTransactionNumber(),ttl.getTransaction());
+                }
+                if(ji!=null && !ji.isEmpty()) {
+                    ttl.getTransactionLine().setJobIdentifier(ji);
                     changedTransactions.put(ttl.getTransaction().getTransactionNumber(),ttl.getTransaction());
                 }
                 if(pi!=null && !pi.isEmpty()) {

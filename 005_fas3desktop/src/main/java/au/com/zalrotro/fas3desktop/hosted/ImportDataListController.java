@@ -103,10 +103,12 @@ public class ImportDataListController extends au.com.zalrotro.fas3desktop.Import
         }
     }
     
+	@Override
 	protected String getDivisionIdentifier() {
 		return divisionIdentifier.getZalrotroElementValue();
     }
 
+	@Override
 	protected String getJobIdentifier() {
 		return jobIdentifier.getZalrotroElementValue();
 	}
@@ -133,6 +135,7 @@ public class ImportDataListController extends au.com.zalrotro.fas3desktop.Import
 	 * Requires sceneController; without it the division list cannot be fetched and this throws
 	 * rather than leaving divisionXBRL null.
 	 */
+	@Override
 	protected void loadDivisionList() throws Exception {
 		if (sceneController == null) {
 			throw new Exception("Scene controller is required");
@@ -141,6 +144,7 @@ public class ImportDataListController extends au.com.zalrotro.fas3desktop.Import
 		divisionXBRL = zalrotroAPI.getZalrotroTrnXBRLDivisionConst();
 	}
 
+	@Override
 	protected void loadJobList() throws Exception {
 		if (sceneController == null) {
 			throw new Exception("Scene controller is required");
@@ -269,6 +273,7 @@ public class ImportDataListController extends au.com.zalrotro.fas3desktop.Import
     * Each pass scans every line before the next pass starts, so an identifier match on any line
     * wins over a name match on an earlier line.
     */
+   @Override
     public Division findMatchingDivision(Transaction t) {
     	if (t == null) {
     		return null;
@@ -365,6 +370,7 @@ public class ImportDataListController extends au.com.zalrotro.fas3desktop.Import
      * Uses only this line's import data. Partial matching here only looks for the import text
      * inside a stored name, not the reverse.
      */
+    @Override
     public Job findMatchingJob(Transaction.TransactionTransactionLine tl) {
     	if (tl == null) {
     		return null;
