@@ -5,7 +5,8 @@
  * from the stored transactions: transactions by number, type, status, counterparty, batch,
  * activity statement and date; lines by account or provision with their reconciliation state;
  * receivable, payable and cash worksheets; account and provision totals; activity statement
- * marking; and a plain PDF of a transaction.
+ * marking; super contributions and TPARs generated from the coded lines; and a plain PDF of a
+ * transaction.
  */
 package stubs;
 
@@ -27,8 +28,23 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import au.com.zalrotro.trn.Account;
+import au.com.zalrotro.trn.Address;
 import au.com.zalrotro.trn.Business;
+import au.com.zalrotro.trn.Counterparty;
+import au.com.zalrotro.trn.CounterpartySuperContribution;
+import au.com.zalrotro.trn.CounterpartySuperDetails;
+import au.com.zalrotro.trn.CounterpartyTPAR;
+import au.com.zalrotro.trn.PEE0003PersonNameDetailsCurrent;
 import au.com.zalrotro.trn.Provision;
+import au.com.zalrotro.trn.SBRDocumentTFND0004;
+import au.com.zalrotro.trn.SuperContribution;
+import au.com.zalrotro.trn.SuperContributionMemberContribution;
+import au.com.zalrotro.trn.SuperContributionMemberDetails;
+import au.com.zalrotro.trn.SuperContributionPayee;
+import au.com.zalrotro.trn.TFND0004AddressDetailsBusiness;
+import au.com.zalrotro.trn.TFND0004PersonNameDetailsCurrent;
+import au.com.zalrotro.trn.TPAR;
+import au.com.zalrotro.trn.TransactionPaySlipDetail;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
@@ -499,6 +515,301 @@ public class HostedLedger {
 			}
 		}
 		HostedServer.ok(out, "data.xml", server.answerDoc(biz, marked, HostedServer.previous(biz, "transaction")));
+	}
+
+	// ------------------------------------------------------------------ super contributions and TPAR
+
+	/** The super provision classifications (their tax classification), in the order the member contribution amounts are set. */
+	static final List<String> SUPER_CLASSES = Arrays.asList("Superannuation_SGC_Contributions", "Superannuation_Award_Contributions",
+			"Superannuation_Additional_Employer_Contributions", "Superannuation_Voluntary_Employer_Contributions", "Superannuation_Employee_Personal_Contribution",
+			"Superannuation_Employee_Spouse_Contribution", "Superannuation_Employee_Child_Contribution", "Superannuation_Employee_Other_Contribution");
+
+	/** Identifiers of the stored provisions by the classification the getter reads. */
+	Map<String, String> provisions(java.util.function.Function<Transaction, String> classification) throws Exception {
+		Map<String, String> m = new HashMap<String, String>();
+		for (Transaction p : biz.list("provision").getTransactionArrayList()) {
+			if (!blank(p.getProvisionIdentifier()) && classification.apply(p) != null) {
+				m.put(p.getProvisionIdentifier(), classification.apply(p));
+			}
+		}
+		return m;
+	}
+
+	/**
+	 * superc Generate: the posted lines of the period coded to a super provision make one super
+	 * contribution, with one record per employee (a counterparty with payroll details, or without
+	 * a fund's product details) that has lines not yet in a contribution (with amend, all its
+	 * lines): its fund as payee (paid on the payment date), its member details, its amounts by
+	 * the provisions' classification and its pay period. The lines taken are marked with the
+	 * employee's record; an amending record names the one it replaces. Nothing is stored when a
+	 * record can't be made.
+	 */
+	ZalrotroTrnXBRL generateSuperContributions(LocalDate start, LocalDate end, LocalDate payment, boolean amend) throws Exception {
+		if (start == null || end == null || payment == null) {
+			throw new Exception("Error, the start, end and payment dates are all required");
+		}
+		Map<String, String> classes = provisions(p -> SUPER_CLASSES.contains(p.getProvisionTaxPSClassification()) ? p.getProvisionTaxPSClassification() : null);
+		ArrayList<Transaction.TransactionTransactionLine> lines = store().getCounterpartySuperContributionTransactionLines(start, end, new HashSet<String>(classes.keySet()));
+		ZalrotroTrnXBRL scs = HostedServer.empty(), payees = HostedServer.empty(), records = HostedServer.empty();
+		SuperContribution sc = null;
+		Map<String, CounterpartySuperContribution> byEmployee = new LinkedHashMap<String, CounterpartySuperContribution>();
+		Map<String, SuperContributionPayee> byFund = new HashMap<String, SuperContributionPayee>();
+		Map<String, double[]> amounts = new HashMap<String, double[]>();
+		Map<String, LocalDate[]> periods = new HashMap<String, LocalDate[]>();
+		Map<Transaction.TransactionTransactionLine, String> marks = new LinkedHashMap<Transaction.TransactionTransactionLine, String>();
+		for (Transaction.TransactionTransactionLine ttl : lines) {
+			String ci = ttl.getCounterpartyIdentifier();
+			if (blank(ci)) {
+				continue;
+			}
+			Transaction ct = find("counterparty.xml", ci);
+			if (ct == null || ct.getCounterparty() == null) {
+				throw new Exception("Error, counterparty not found for employee " + ci);
+			}
+			if (ct.getSuperProductDetails() != null && ct.getCounterpartyPayrollDetails() == null) {
+				continue;
+			}
+			String marked = ttl.getCounterpartySuperContributionIdentifier();
+			if (!blank(marked) && !amend) {
+				continue;
+			}
+			CounterpartySuperContribution csc = byEmployee.get(ci);
+			if (csc == null) {
+				if (sc == null) {
+					sc = scs.addBlankTransaction().addBlankTransactionLine().getOrAddSuperContribution();
+					sc.assignUUIDToSuperContributionIdentifier();
+					sc.setSuperContributionStartDate(start.toString());
+					sc.setSuperContributionEndDate(end.toString());
+					sc.setSuperContributionStatus("created");
+					sc.setSuperContributionDateTime(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).toString());
+				}
+				Counterparty c = ct.getCounterparty();
+				CounterpartySuperDetails csd = c.getCounterpartySuperDetails();
+				String fundCi = csd == null ? null : csd.getSuperProductCounterparty();
+				Transaction fund = blank(fundCi) ? null : find("counterparty.xml", fundCi);
+				if (fund == null) {
+					throw new Exception("Error, no super fund counterparty for employee, " + c.getCounterpartyLegalName());
+				}
+				SuperContributionPayee payee = byFund.get(fundCi);
+				if (payee == null) {
+					payee = payees.addBlankTransaction().addBlankTransactionLine().getOrAddSuperContributionPayee();
+					payee.assignUUIDToSuperContributionPayeeIdentifier();
+					payee.setSuperContributionPayeeABN(fund.getCounterpartyABN());
+					payee.setSuperContributionPayeeESA(fund.getCounterpartySuperProductESA());
+					payee.setSuperContributionPayeeOrganisationName(fund.getCounterpartyLegalName());
+					payee.setSuperContributionPayeeUSI(fund.getCounterpartySuperProductUSI());
+					payee.setSuperContributionPayeeEmployerIdentifier(fund.getCounterpartySuperProductEmployerIdentifier());
+					payee.setSuperContributionPaymentDate(payment.toString());
+					byFund.put(fundCi, payee);
+				}
+				csc = records.addBlankTransaction().addBlankTransactionLine().getOrAddCounterpartySuperContribution();
+				csc.assignUUIDToCounterpartySuperContributionIdentifier();
+				csc.setSuperContributionIdentifier(sc.getSuperContributionIdentifier());
+				csc.setSuperContributionPayeeIdentifier(payee.getSuperContributionPayeeIdentifier());
+				if (!blank(marked)) {
+					csc.setOriginalCounterpartySuperContributionIdentifier(marked);
+				}
+				member(csc.getOrAddSuperContributionMemberDetails(), c);
+				byEmployee.put(ci, csc);
+			}
+			marks.put(ttl, csc.getCounterpartySuperContributionIdentifier());
+			double[] a = amounts.computeIfAbsent(ci, k -> new double[SUPER_CLASSES.size()]);
+			a[SUPER_CLASSES.indexOf(classes.get(ttl.getProvisionIdentifier()))] += value(ttl.getCreditProvisionAmount());
+			TransactionPaySlipDetail psd = ttl.getTransactionPaySlipDetail();
+			LocalDate[] p = periods.computeIfAbsent(ci, k -> new LocalDate[2]);
+			if (psd != null && psd.getTransactionPaySlipStartDateAsDate() != null && (p[0] == null || psd.getTransactionPaySlipStartDateAsDate().isBefore(p[0]))) {
+				p[0] = psd.getTransactionPaySlipStartDateAsDate();
+			}
+			if (psd != null && psd.getTransactionPaySlipEndDateAsDate() != null && (p[1] == null || psd.getTransactionPaySlipEndDateAsDate().isAfter(p[1]))) {
+				p[1] = psd.getTransactionPaySlipEndDateAsDate();
+			}
+		}
+		if (sc == null) {
+			throw new Exception("Error, there are no Super contributions generated");
+		}
+		for (Map.Entry<String, CounterpartySuperContribution> e : byEmployee.entrySet()) {
+			double[] a = amounts.get(e.getKey());
+			SuperContributionMemberContribution mc = e.getValue().getOrAddSuperContributionMemberContribution();
+			mc.setSuperannuationGuaranteeAmount(amount(a[0]));
+			mc.setAwardOrProductivityAmount(amount(a[1]));
+			mc.setSalarySacrificedAmount(amount(a[2]));
+			mc.setEmployerVoluntaryAmount(amount(a[3]));
+			mc.setPersonalContributionsAmount(amount(a[4]));
+			mc.setSpouseContributionsAmount(amount(a[5]));
+			mc.setChildContributionsAmount(amount(a[6]));
+			mc.setOtherThirdPartyContributionsAmount(amount(a[7]));
+			LocalDate[] p = periods.get(e.getKey());
+			mc.setPayPeriodStartDate(date(p[0]));
+			mc.setPayPeriodEndDate(date(p[1]));
+		}
+		store(scs, "superContribution");
+		store(payees, "superContributionPayee");
+		store(records, "counterpartySuperContribution");
+		for (Map.Entry<Transaction.TransactionTransactionLine, String> m : marks.entrySet()) {
+			if (blank(m.getKey().getCounterpartySuperContributionIdentifier())) {
+				m.getKey().setCounterpartySuperContributionIdentifier(m.getValue());
+			}
+		}
+		HostedServer.bump(biz, "businessMasterFile");
+		HostedServer.bump(biz, "transaction");
+		return scs;
+	}
+
+	/** The member details of an employee: from its latest TFN declaration and its own details. */
+	static void member(SuperContributionMemberDetails md, Counterparty c) throws Exception {
+		SBRDocumentTFND0004 tfnd = c.getLatestSBRDocumentTFND0004();
+		if (tfnd != null) {
+			md.setSuperContributionMemberDOB(tfnd.getPayeeBirthDate());
+			md.setSuperContributionMemberTFN(tfnd.getTaxFileNumberId());
+			TFND0004PersonNameDetailsCurrent n = md.getOrAddSuperContributionMemberNameDetails();
+			n.setFamilyNameT(tfnd.getFamilyNameT());
+			n.setGivenNameT(tfnd.getGivenNameT());
+			n.setOtherGivenNameT(tfnd.getOtherGivenNameT());
+			TFND0004AddressDetailsBusiness a = md.getOrAddSuperContributionMemberAddress();
+			a.setLine1T(tfnd.getLine1T());
+			a.setLine2T(tfnd.getLine2T());
+			a.setLocalityNameT(tfnd.getLocalityNameT());
+			a.setPostcodeT(tfnd.getPostcodeT());
+			a.setStateOrTerritoryC(tfnd.getStateOrTerritoryC());
+			if (!blank(tfnd.getCountryC())) {
+				a.setCountryC(tfnd.getCountryC());
+			}
+		}
+		md.setSuperContributionMemberEmail(c.getCounterpartyEmailAddress());
+		if (!blank(c.getCounterpartyEndDate())) {
+			md.setSuperContributionMemberEmploymentEndDate(c.getCounterpartyEndDate());
+		}
+		md.setSuperContributionMemberSexCode("0");
+		md.setSuperContributionMemberTelephoneLandline(c.getCounterpartyTelephone());
+		md.setSuperContributionMemberTelephoneMobile(c.getCounterpartyMobile());
+		md.setSuperContributionMemberIdentifier(c.getCounterpartyMemberNumber());
+	}
+
+	/** Adds the records made to the stored list of the kind. */
+	void store(ZalrotroTrnXBRL made, String kind) throws Exception {
+		for (Transaction t : made.getTransactionArrayList()) {
+			biz.list(kind).addTransaction(t);
+		}
+	}
+
+	/**
+	 * tpar Generate: the posted lines of the period coded to a TPAR provision make one TPAR, with
+	 * one payee record per counterparty that has lines not yet in a TPAR (with amend, all its
+	 * lines): its details, and, over all its lines of the period, the whole dollars of its gross
+	 * payments (gross classification), GST (tax classification GST) and tax withheld for no ABN.
+	 * The lines taken are marked with the payee's record; an amending record names the latest
+	 * record of the one it replaces.
+	 */
+	ZalrotroTrnXBRL generateTPAR(LocalDate start, LocalDate end, boolean amend) throws Exception {
+		if (start == null || end == null) {
+			throw new Exception("Error, the start and end dates are both required");
+		}
+		Map<String, String> gross = provisions(p -> "Taxable_Payments_Annual_Report_Gross".equals(p.getProvisionGrossPSClassification()) ? "gross" : null);
+		Map<String, String> tax = provisions(p -> p.getProvisionTaxPSClassification() != null
+				&& p.getProvisionTaxPSClassification().startsWith("Taxable_Payments_Annual_Report_") ? p.getProvisionTaxPSClassification() : null);
+		HashSet<String> all = new HashSet<String>(gross.keySet());
+		all.addAll(tax.keySet());
+		Map<String, String> amendedBy = new HashMap<String, String>();
+		for (Transaction t : biz.list("counterpartyTPAR").getTransactionArrayList()) {
+			CounterpartyTPAR ct = t.getCounterpartyTPAR();
+			if (ct != null && !blank(ct.getOriginalCounterpartyTPARNumber())) {
+				amendedBy.put(ct.getOriginalCounterpartyTPARNumber(), ct.getCounterpartyTPARNumber());
+			}
+		}
+		ZalrotroTrnXBRL tpars = HostedServer.empty(), records = HostedServer.empty();
+		TPAR tpar = null;
+		Map<String, CounterpartyTPAR> byPayee = new LinkedHashMap<String, CounterpartyTPAR>();
+		Map<String, double[]> amounts = new HashMap<String, double[]>();
+		Map<Transaction.TransactionTransactionLine, String> marks = new LinkedHashMap<Transaction.TransactionTransactionLine, String>();
+		for (Transaction.TransactionTransactionLine ttl : store().getCounterpartyTPARTransactionLines(start, end, all)) {
+			String ci = ttl.getCounterpartyIdentifier();
+			if (blank(ci)) {
+				continue;
+			}
+			String pi = ttl.getProvisionIdentifier();
+			double[] a = amounts.computeIfAbsent(ci, k -> new double[3]);
+			a[0] += gross.containsKey(pi) ? value(ttl.getDebitAmount()) : 0.0;
+			a[1] += "Taxable_Payments_Annual_Report_GST".equals(tax.get(pi)) ? value(ttl.getDebitProvisionAmount()) : 0.0;
+			a[2] += "Taxable_Payments_Annual_Report_Tax_Withheld_No_ABN".equals(tax.get(pi)) ? value(ttl.getCreditProvisionAmount()) : 0.0;
+			String marked = ttl.getCounterpartyTPARNumber();
+			if (!blank(marked) && !amend) {
+				continue;
+			}
+			CounterpartyTPAR ctpar = byPayee.get(ci);
+			if (ctpar == null) {
+				if (tpar == null) {
+					tpar = tpars.addBlankTransaction().addBlankTransactionLine().getOrAddTPAR();
+					tpar.assignUUIDToTPARNumber();
+					tpar.setTPARStartDate(start.toString());
+					tpar.setTPAREndDate(end.toString());
+					tpar.setTPARStatus("created");
+					tpar.setTPARDateTime(java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).toString());
+					tpar.setReportTargetFinancialYear(String.valueOf(end.getYear()));
+				}
+				Transaction newT = records.addBlankTransaction();
+				newT.setCounterpartyIdentifier(ci);
+				ctpar = newT.addBlankTransactionLine().getOrAddCounterpartyTPAR();
+				ctpar.assignUUIDToCounterpartyTPARNumber();
+				ctpar.setTPARNumber(tpar.getTPARNumber());
+				String original = marked;
+				while (original != null && amendedBy.get(original) != null) {
+					original = amendedBy.get(original);
+				}
+				ctpar.setOriginalCounterpartyTPARNumber(original);
+				ctpar.setPayeeReportAmendmentIndicator(String.valueOf(original != null));
+				payee(ctpar, find("counterparty.xml", ci));
+				ctpar.setPayeePaymentType("P");
+				ctpar.setPayeeStatementByASupplier("false");
+				byPayee.put(ci, ctpar);
+			}
+			marks.put(ttl, ctpar.getCounterpartyTPARNumber());
+		}
+		if (tpar == null) {
+			throw new Exception("Error, there are no TPARs generated");
+		}
+		for (Map.Entry<String, CounterpartyTPAR> e : byPayee.entrySet()) {
+			double[] a = amounts.get(e.getKey());
+			e.getValue().setPayeeIncomeBusinessPaymentGrossAmount(String.valueOf((int) a[0]));
+			e.getValue().setPayeeGoodsAndServicesTaxLiabilityAmount(String.valueOf((int) a[1]));
+			e.getValue().setPayeeIncomeTaxPayAsYouGoWithholdingTaxWithheldAmount(String.valueOf((int) a[2]));
+		}
+		store(tpars, "tpar");
+		store(records, "counterpartyTPAR");
+		for (Map.Entry<Transaction.TransactionTransactionLine, String> m : marks.entrySet()) {
+			m.getKey().setCounterpartyTPARNumber(m.getValue());
+		}
+		HostedServer.bump(biz, "businessMasterFile");
+		HostedServer.bump(biz, "transaction");
+		return tpars;
+	}
+
+	/** A TPAR payee's details from its counterparty. */
+	static void payee(CounterpartyTPAR ctpar, Transaction ct) throws Exception {
+		Counterparty c = ct == null ? null : ct.getCounterparty();
+		if (c == null) {
+			return;
+		}
+		ctpar.setPayeeIdentifiersAustralianBusinessNumberIdentifier(c.getCounterpartyABN());
+		PEE0003PersonNameDetailsCurrent pn = c.getPersonNameDetailsCurrent();
+		if (pn != null) {
+			ctpar.setFamilyNameT(pn.getFamilyNameT());
+			ctpar.setGivenNameT(pn.getGivenNameT());
+			ctpar.setOtherGivenNameT(pn.getOtherGivenNameT());
+		}
+		ctpar.setPayeeLegalOrganisationName(c.getCounterpartyLegalName());
+		ctpar.setPayeeTradingOrganisationName(c.getCounterpartyTradingName());
+		Address addr = c.getCounterpartyAddress();
+		if (addr != null) {
+			ctpar.setAddressLine1T(addr.getAddressLine1());
+			ctpar.setAddressLine2T(addr.getAddressLine2());
+			ctpar.setAddressLocalityNameT(addr.getAddressLocality());
+			ctpar.setAddressStateOrTerritoryC(addr.getAddressState());
+			ctpar.setAddressPostcodeT(addr.getAddressPostcode());
+			ctpar.setAddressCountryC(addr.getAddressCountry());
+		}
+		ctpar.setPayeeElectronicContactElectronicMailAddressT(c.getCounterpartyEmailAddress());
+		ctpar.setPayeeElectronicContactTelephoneMinimalN(c.getCounterpartyTelephone());
+		ctpar.setPayeeElectronicContactContactName(c.getCounterpartyContactName());
 	}
 
 	// ------------------------------------------------------------------ PDF
