@@ -476,6 +476,7 @@ public class HostedServer {
 			billing(saved, bmf);
 			Document sd = saved.buildDocument();
 			bmf.loadDocumentElementOverwrite(sd, sd.getDocumentElement());
+			bump(biz, "businessMasterFile");
 			echo = new ZalrotroTrnXBRL();
 			copyInto(echo.initBusiness(), "businessMasterFile", bmf);
 			previous = previous(biz, "businessMasterFile");

@@ -294,4 +294,14 @@ public class HostedJobsTest {
 		});
 		assertEquals(division, api.getZalrotroTrnXBRLImportData().getTransactionArrayList().get(0).getDivisionIdentifier());
 	}
+
+	// B11 hosted: the business pages read the preferred name the business details page saved
+	@Test
+	void theSavedPreferredNameIsWhatTheBusinessPagesReadNext() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		ZalrotroTrnXBRL details = api.getZalrotroTrnXBRLBusiness();
+		details.getBusinessMasterFile().setChildValue("businessPreferredName", "Harbour Cafe");
+		api.saveBusiness(details);
+		assertEquals("Harbour Cafe", api.getBusiness().getBusinessPreferredName());
+	}
 }
