@@ -55,6 +55,20 @@ class TaxYear2020FormTest
 		return null;
 	}
 
+	/**
+	 * Parks a form the way the tax return page does it: screen -> gx document -> model.
+	 */
+	static void park(Node form, ZalrotroElement model) throws Exception
+	{
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+	}
+
 	@Test
 	void rentalScheduleKeepsTypedAmountAndPropertyRowWhenParked() throws Exception
 	{
@@ -75,13 +89,8 @@ class TaxYear2020FormTest
 		assertNotNull(rent);
 		rent.setText("1000.00");
 
-		// parked the way the tax return page does it: screen -> gx document -> model
-		ZalrotroVBox placeholder = new ZalrotroVBox();
-		placeholder.getChildren().add(form);
-		Document out = dbf.newDocumentBuilder().newDocument();
-		placeholder.buildZalrotroXBRL(out, null);
 		RNTLPRPTY0001 parked = new RNTLPRPTY0001();
-		parked.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+		park(form, parked);
 
 		List<ZalrotroElement> properties = parked.getChildElementSet("Property");
 		assertEquals(1, properties.size());
@@ -112,11 +121,7 @@ class TaxYear2020FormTest
 		assertEquals("Smith", familyName.getText());
 		familyName.setText("Jones");
 
-		ZalrotroVBox placeholder = new ZalrotroVBox();
-		placeholder.getChildren().add(form);
-		Document out = dbf.newDocumentBuilder().newDocument();
-		placeholder.buildZalrotroXBRL(out, null);
-		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+		park(form, model);
 
 		List<ZalrotroElement> rows = model.getChildElementSet("StatementOfDistributionToBeneficiary");
 		assertEquals(1, rows.size());
@@ -141,11 +146,7 @@ class TaxYear2020FormTest
 		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(error -> fail(error));
 		form.initialize();
 		form.setModel(model);
-		ZalrotroVBox placeholder = new ZalrotroVBox();
-		placeholder.getChildren().add(form);
-		Document out = dbf.newDocumentBuilder().newDocument();
-		placeholder.buildZalrotroXBRL(out, null);
-		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+		park(form, model);
 
 		INCDTLS0001Income income = (INCDTLS0001Income) model.getChildElementSet("Income").get(0);
 		assertEquals(null, income.getGovernmentBenefit());
