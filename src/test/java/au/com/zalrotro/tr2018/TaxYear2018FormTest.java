@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import au.com.zalrotro.trn.IITR0005;
 import au.com.zalrotro.trn.ZalrotroElement;
+import au.com.zalrotro.widget.ZalrotroLabelABN;
 import au.com.zalrotro.widget.ZalrotroLabelText;
 
 import java.io.ByteArrayInputStream;
@@ -77,5 +78,20 @@ class TaxYear2018FormTest
 		assertEquals(1, rows.size());
 		assertEquals("40", rows.get(0).getChildValue("IncomeTax.IncomeCategory1Other.Amount"));
 		assertEquals("40", rows.get(0).getChildValue("IncomeTax.IncomeCategory1Total.Amount"));
+	}
+
+	/**
+	 * The dividend and interest schedule's ABN fields (entity and intermediary) refuse a letter.
+	 */
+	@Test
+	void dividendScheduleAbnFieldsRefuseALetter() throws Exception
+	{
+		TaxReturnDIS0003VBox vbox = new TaxReturnDIS0003VBox(message -> { throw new AssertionError(message); });
+		vbox.initialize();
+		List<ZalrotroLabelABN> abns = vbox.lookupAll("*").stream().filter(n -> n instanceof ZalrotroLabelABN).map(n -> (ZalrotroLabelABN) n).toList();
+		assertEquals(2, abns.size());
+		abns.get(0).setText("5182475355");
+		abns.get(0).setText("5182475355x");
+		assertEquals("5182475355", abns.get(0).getText());
 	}
 }
