@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import au.com.zalrotro.tr2021.TaxReturnFTER0003VBox;
+import au.com.zalrotro.trn.FTER0003;
 import au.com.zalrotro.trn.RNTLPRPTY0001;
 import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.widget.ZalrotroLabelText;
@@ -85,5 +87,29 @@ class TaxYear2020FormTest
 		assertEquals("123456782", parked.getChildValue("Identifiers.TaxFileNumber.Identifier"));
 		assertEquals("1000.00", properties.get(0).getChildValue("Income.RealEstateProperty.Rental.Amount"));
 		assertEquals("500.00", properties.get(0).getChildValue("Income.RealEstateProperty.Rental.Amount.Portion"));
+	}
+
+	/** A family trust election keeps its trustee row under RP, where the form reloads it from, when parked. */
+	@Test
+	void familyTrustElectionKeepsTrusteeRowUnderRpWhenParked() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String saved = "<gx:fter0003 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:RP><gx:Trustee/></gx:RP></gx:fter0003>";
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		FTER0003 model = new FTER0003();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnFTER0003VBox form = new TaxReturnFTER0003VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		FTER0003 parked = new FTER0003();
+		parked.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+
+		assertEquals(1, parked.getChildElementSet("RP").get(0).getChildElementSet("Trustee").size());
 	}
 }
