@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import au.com.zalrotro.tr2021.TaxReturnFTER0003VBox;
+import au.com.zalrotro.tr2021.TaxReturnIEE0004VBox;
 import au.com.zalrotro.trn.FTER0003;
+import au.com.zalrotro.trn.IEE0004;
 import au.com.zalrotro.trn.RNTLPRPTY0001;
 import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.widget.ZalrotroLabelText;
@@ -111,5 +113,31 @@ class TaxYear2020FormTest
 		parked.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
 
 		assertEquals(1, parked.getChildElementSet("RP").get(0).getChildElementSet("Trustee").size());
+	}
+
+	/** An interposed entity election keeps its trustee-or-partner row under RP's election details when parked. */
+	@Test
+	void interposedEntityElectionKeepsTrusteeOrPartnerRowWhenParked() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String saved = "<gx:iee0004 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:RP><gx:InterposedEntityElectionRevocationDetails>"
+				+ "<gx:TrusteeOrPartner/></gx:InterposedEntityElectionRevocationDetails></gx:RP></gx:iee0004>";
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		IEE0004 model = new IEE0004();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnIEE0004VBox form = new TaxReturnIEE0004VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		IEE0004 parked = new IEE0004();
+		parked.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+
+		assertEquals(1, parked.getChildElementSet("RP").get(0).getChildElementSet("InterposedEntityElectionRevocationDetails").get(0)
+				.getChildElementSet("TrusteeOrPartner").size());
 	}
 }
