@@ -5487,6 +5487,7 @@ public class FAS3Desktop extends Application {
 			this.zalrotroRootController = zalrotroRootController;
 			if (scene == null) {
 				scene = new Scene(pane);
+				scene.getStylesheets().add(FAS3Desktop.class.getResource("fas3desktop.css").toExternalForm());
 				stage.setScene(scene);
 				stage.show();
 				stage.setTitle("Welcome to FAS 3 Desktop");
