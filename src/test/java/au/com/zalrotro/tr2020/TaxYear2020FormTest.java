@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import au.com.zalrotro.tr2019.TaxReturnDDCTNS0001VBox;
+import au.com.zalrotro.trn.DDCTNS0001;
 import au.com.zalrotro.trn.INCDTLS0001;
 import au.com.zalrotro.trn.INCDTLS0001Income;
 import au.com.zalrotro.trn.RNTLPRPTY0001;
@@ -151,5 +153,31 @@ class TaxYear2020FormTest
 		INCDTLS0001Income income = (INCDTLS0001Income) model.getChildElementSet("Income").get(0);
 		assertEquals(null, income.getGovernmentBenefit());
 		assertEquals("52000", income.getSalaryOrWages().getChildValue("A"));
+	}
+
+	/**
+	 * A car row of the 2019-2025 deductions schedule comes back on screen from the model and keeps
+	 * its kilometres when the schedule is parked again.
+	 */
+	@Test
+	void deductionsCarRowSurvivesPark() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String saved = "<gx:ddctns0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Car>"
+				+ "<gx:IncomeTaxDeductionCarBusinessKilometresN>1000</gx:IncomeTaxDeductionCarBusinessKilometresN></gx:Car></gx:ddctns0001>";
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		DDCTNS0001 model = new DDCTNS0001();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnDDCTNS0001VBox form = new TaxReturnDDCTNS0001VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		DDCTNS0001 parked = new DDCTNS0001();
+		park(form, parked);
+
+		List<ZalrotroElement> cars = parked.getChildElementSet("Car");
+		assertEquals(1, cars.size());
+		assertEquals("1000", cars.get(0).getChildValue("IncomeTaxDeductionCarBusinessKilometresN"));
 	}
 }

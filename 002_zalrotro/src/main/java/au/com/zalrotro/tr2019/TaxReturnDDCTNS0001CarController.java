@@ -1,6 +1,6 @@
 package au.com.zalrotro.tr2019;
 
-import au.com.zalrotro.widget.ZalrotroLabelTwoDecimalPositiveNumber;
+import au.com.zalrotro.widget.ZalrotroLabelTwoDecimalPositiveAmountTR;
 import au.com.zalrotro.widget.ZalrotroLabelZeroDecimalPositiveNumber;
 import au.com.zalrotro.widget.ZalrotroTitledPaneController;
 
@@ -25,7 +25,7 @@ public class TaxReturnDDCTNS0001CarController extends ZalrotroTitledPaneControll
     protected ZalrotroLabelZeroDecimalPositiveNumber IncomeTax_Deduction_CarBusinessKilometres_Number;
 
     @FXML
-    protected ZalrotroLabelTwoDecimalPositiveNumber IncomeTax_Deduction_CarCentsPerKmClaimable_Amount;
+    protected ZalrotroLabelTwoDecimalPositiveAmountTR IncomeTax_Deduction_CarCentsPerKmClaimable_Amount;
 
     @FXML
     protected Button deleteButton;

@@ -3,10 +3,12 @@ package au.com.zalrotro.tr2019;
 import au.com.zalrotro.trn.BusinessMasterFile;
 import au.com.zalrotro.trn.DDCTNS0001;
 import au.com.zalrotro.trn.Profile;
+import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.widget.ErrorDisplay;
 import au.com.zalrotro.widget.ZalrotroBranchController;
 import au.com.zalrotro.widget.ZalrotroFlowPane;
 import au.com.zalrotro.widget.ZalrotroLabelLabel;
+import au.com.zalrotro.widget.ZalrotroTitledPane;
 
 import java.util.ArrayList;
 
@@ -84,7 +86,7 @@ public class TaxReturnDDCTNS0001Controller extends ZalrotroBranchController
 
 	/**
 	 * Replaces the model and loads it into the widgets; the deduction panes added before are
-	 * removed first.
+	 * removed first, and one pane is added for each row of the model's lists, in list order.
 	 */
 	public void setModel(DDCTNS0001 ddctns0001) throws Exception
 	{
@@ -109,7 +111,41 @@ public class TaxReturnDDCTNS0001Controller extends ZalrotroBranchController
 			{
 				loadZalrotroXBRL(doc, doc.getDocumentElement());
 			}
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("Car"))
+				loadRow(addCar(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("Travel"))
+				loadRow(addTravel(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("Clothing"))
+				loadRow(addClothing(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("SelfEducation"))
+				loadRow(addEducation(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("OtherWorkRelatedExpenses"))
+				loadRow(addOtherWork(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("GiftsorDonations"))
+				loadRow(addDonation(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("InterestDeductions"))
+				loadRow(addInterest(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("CostofManagingTaxAffairs"))
+				loadRow(addTaxAffairs(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("PersonalSuperContributions"))
+				loadRow(addPersonalSuper(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("ProjectPool"))
+				loadRow(addProjectPool(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("ForestryManagedInvestment"))
+				loadRow(addForest(), ge);
+			for (ZalrotroElement ge : ddctns0001.getChildElementSet("OtherDeductions"))
+				loadRow(addOther(), ge);
 		}
+	}
+
+	/**
+	 * Loads one row element into its pane, from a document of its own whose root is that element.
+	 */
+	private void loadRow(ZalrotroTitledPane sw, ZalrotroElement ge) throws Exception
+	{
+		Document doc = dBuilder.newDocument();
+		ge.appendToElement(doc);
+		sw.getZalrotroController().loadZalrotroXBRL(doc, doc.getDocumentElement());
 	}
 
 	/**
