@@ -6,11 +6,17 @@
  * memory; each send is kept with the certificate list it was sent to, so an identity lists and
  * gets the latest copy sent to it), broadcasts and support
  * references. Licence use ("usage", "software_subscription_identifier") always answers
- * ERRORLICENSE; orders and invoices (billing) always answer unpaid (ERRORPAYMENT).
+ * ERRORLICENSE. Orders (billing) always answer unpaid (ERRORPAYMENT); a licence renewal order
+ * (ORDERBUSINESS) is recorded under an invoice reference with its business, fee level and amount,
+ * and echoed with that reference (echo.xml). Its invoice ("license_invoice") is refused as unpaid,
+ * except after a test's own in-process call to markPaid(reference), which nothing else reaches (no
+ * request, setting or start argument): then it answers the invoice as a PDF this stand-in makes
+ * from the recorded order.
  *   java -cp <classes+deps> stubs.VendorServer [port, default 18080] [current version, default 3.0.67]
  */
 package stubs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -24,6 +30,7 @@ import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -36,6 +43,11 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -59,6 +71,22 @@ public class VendorServer implements HttpHandler {
 	final SecureRandom random = new SecureRandom();
 	/** The hosted-business server that answers the services this one does not know; none when run alone. */
 	HostedServer hosted;
+
+	/** Licence renewal orders of the vendor stand-ins in this process, by invoice reference. */
+	static final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
+
+	static class Order {
+		String reference;
+		String businessIdentifier;
+		String legalName;
+		String abn;
+		String wpn;
+		String feeLevel;
+		String amount;
+		String gstAmount;
+		LocalDate ordered = LocalDate.now();
+		LocalDate paid;
+	}
 
 	static class StoredFile {
 		String name;
@@ -128,7 +156,9 @@ public class VendorServer implements HttpHandler {
 		checkDigests(req);
 		switch (service) {
 		case "register_profile":
-			if (action.startsWith("ORDER")) {
+			if (action.equals("ORDERBUSINESS")) {
+				order(req, out);
+			} else if (action.startsWith("ORDER")) {
 				out.add(res("ERRORPAYMENT", "The order is recorded as unpaid; payment has not been received."));
 			} else {
 				out.add(registerProfile(req));
@@ -145,7 +175,7 @@ public class VendorServer implements HttpHandler {
 			out.add(res("ERRORLICENSE", "No valid licence is held for this use."));
 			break;
 		case "license_invoice":
-			out.add(res("ERRORPAYMENT", "The invoice is unpaid."));
+			invoice(req.prop("LicenseIdentifier"), out);
 			break;
 		case "abn_verification":
 			verifyAbn(req.prop("ABN"), out);
@@ -193,6 +223,85 @@ public class VendorServer implements HttpHandler {
 			if (digest != null && !digest.equals(Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(raw)))) {
 				throw new Exception("attachment " + pi.href + " does not match its digest");
 			}
+		}
+	}
+
+	/**
+	 * Records a licence renewal order from the business master file the order form attaches: under
+	 * the invoice reference it carries while that order is unpaid, else under a new one. The amount
+	 * is the fee for its level as the program's licence fee payment page states it (GST one
+	 * eleventh). Answers unpaid, with the master file echoed holding the invoice reference.
+	 */
+	void order(Soap.Request req, List<Soap.OutPart> out) throws Exception {
+		Document form = req.partInfos.isEmpty() ? null : Soap.parse(req.part(req.partInfos.get(0).href));
+		Element bmf = form == null ? null : Soap.first(form, "businessMasterFile");
+		if (bmf == null) {
+			out.add(res("ERROR", "No business master file attached to the order"));
+			return;
+		}
+		Order o = new Order();
+		o.reference = Soap.text(bmf, "businessInvoiceReference");
+		Order earlier = o.reference == null ? null : orders.get(o.reference);
+		if (earlier == null || earlier.paid != null) {
+			o.reference = "INV-" + Integer.toString(random.nextInt(Integer.MAX_VALUE), 36).toUpperCase();
+		}
+		o.businessIdentifier = Soap.text(bmf, "businessIdentifier");
+		o.legalName = Soap.text(bmf, "businessLegalName");
+		o.abn = Soap.text(bmf, "businessABN");
+		o.wpn = Soap.text(bmf, "businessWPN");
+		o.feeLevel = Soap.text(bmf, "businessMasterFileLicenseFeeLevel");
+		o.amount = "2to4".equals(o.feeLevel) ? "100.00" : "10to19".equals(o.feeLevel) ? "600.00" : "20to49".equals(o.feeLevel) ? "900.00" : "300.00";
+		o.gstAmount = String.format("%.2f", Double.parseDouble(o.amount) / 11);
+		orders.put(o.reference, o);
+		Element ref = Soap.first(bmf, "businessInvoiceReference");
+		if (ref == null) {
+			ref = form.createElementNS(GX, "gx:businessInvoiceReference");
+			bmf.appendChild(ref);
+		}
+		ref.setTextContent(o.reference);
+		out.add(res("ERRORPAYMENT", "The order is recorded as unpaid; payment has not been received."));
+		out.add(data("echo.xml", "text/xml", HostedServer.bytes(form)));
+	}
+
+	/**
+	 * Marks the order with this invoice reference paid, as the vendor's payment page would. Only a
+	 * test calls it, in-process; false when no order has that reference.
+	 */
+	public static boolean markPaid(String reference) {
+		return reference != null && orders.computeIfPresent(reference, (k, o) -> {
+			o.paid = LocalDate.now();
+			return o;
+		}) != null;
+	}
+
+	/** A paid order's invoice as a PDF (part license_invoice); any other reference is unpaid. */
+	void invoice(String reference, List<Soap.OutPart> out) throws Exception {
+		Order o = reference == null ? null : orders.get(reference);
+		if (o == null || o.paid == null) {
+			out.add(res("ERRORPAYMENT", "The invoice is unpaid."));
+			return;
+		}
+		String[] lines = { "Vendor stand-in - tax invoice, paid", "", "Invoice reference: " + o.reference, "Ordered: " + o.ordered, "Paid: " + o.paid, "",
+				"Business: " + o.legalName, o.abn != null && !o.abn.isEmpty() ? "ABN: " + o.abn : "WPN: " + o.wpn, "Business identifier: " + o.businessIdentifier, "",
+				"Annual licence fee, level " + o.feeLevel, "Amount: $" + o.amount + " (including GST $" + o.gstAmount + ")" };
+		try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream b = new ByteArrayOutputStream()) {
+			PDPage page = new PDPage(PDRectangle.A4);
+			pdf.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(pdf, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 11);
+				cs.setLeading(16);
+				cs.newLineAtOffset(56, 780);
+				for (String line : lines) {
+					// the standard font holds Latin-1 only
+					cs.showText(line.replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
+					cs.newLine();
+				}
+				cs.endText();
+			}
+			pdf.save(b);
+			out.add(res("OK", "Invoice " + o.reference + " sent"));
+			out.add(data("license_invoice", "application/pdf", b.toByteArray()));
 		}
 	}
 
