@@ -14,9 +14,9 @@ import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 
 /**
- * Controller of one self-education expense of the deductions schedule: the expense and the cents
- * per kilometre claim for car use, which follows the business kilometres; both are passed on to
- * the schedule through the change listener.
+ * Controller of one self-education expense of the deductions schedule: the cents per kilometre
+ * claim for car use, which follows the business kilometres, is passed on to the schedule through
+ * the change listener.
  */
 public class TaxReturnDDCTNS0001EducationController extends ZalrotroTitledPaneController {
 
@@ -27,9 +27,6 @@ public class TaxReturnDDCTNS0001EducationController extends ZalrotroTitledPaneCo
 
     @FXML
     protected ZalrotroLabelTwoDecimalPositiveAmountTR IncomeTax_Deduction_CarCentsPerKmClaimable_Amount;
-
-    @FXML
-    protected ZalrotroLabelZeroDecimalPositiveNumber IncomeTax_Deduction_Education_Amount;
 
     @FXML
     protected Button deleteButton;
@@ -45,11 +42,6 @@ public class TaxReturnDDCTNS0001EducationController extends ZalrotroTitledPaneCo
 
         // The listener is looked up on each change, so it may be set after initialize.
         IncomeTax_Deduction_CarCentsPerKmClaimable_Amount.setSingleChangeListener((observable, oldValue, newValue) -> {
-            if (changeListener != null) {
-                changeListener.changed(observable, oldValue, newValue);
-            }
-        });
-        IncomeTax_Deduction_Education_Amount.setSingleChangeListener((observable, oldValue, newValue) -> {
             if (changeListener != null) {
                 changeListener.changed(observable, oldValue, newValue);
             }

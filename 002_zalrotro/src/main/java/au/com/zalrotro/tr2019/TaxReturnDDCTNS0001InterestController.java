@@ -1,6 +1,5 @@
 package au.com.zalrotro.tr2019;
 
-import au.com.zalrotro.widget.ZalrotroLabelZeroDecimalPositiveNumber;
 import au.com.zalrotro.widget.ZalrotroTitledPaneController;
 
 import javafx.beans.value.ChangeListener;
@@ -10,13 +9,10 @@ import javafx.fxml.FXML;
 import javafx.scene.control.Button;
 
 /**
- * Controller of one interest and dividend deduction of the deductions schedule: its amount is passed
- * on to the schedule through the change listener.
+ * Controller of one interest and dividend deduction of the deductions schedule: it keeps the change
+ * listener and passes delete handlers to the button.
  */
 public class TaxReturnDDCTNS0001InterestController extends ZalrotroTitledPaneController {
-
-    @FXML
-    protected ZalrotroLabelZeroDecimalPositiveNumber IncomeTax_Deduction_Interest_Amount;
 
     @FXML
     protected Button deleteButton;
@@ -27,14 +23,6 @@ public class TaxReturnDDCTNS0001InterestController extends ZalrotroTitledPaneCon
     public void initialize() {
 
         super.initialize();
-
-        // Each amount that feeds a total tells the outer listener of its changes; the listener is
-        // looked up on each change, so it may be set after initialize.
-        IncomeTax_Deduction_Interest_Amount.setSingleChangeListener((observable, oldValue, newValue) -> {
-            if (changeListener != null) {
-                changeListener.changed(observable, oldValue, newValue);
-            }
-        });
     }
 
     public void setSingleChangeListener(ChangeListener<String> changeListener) {
