@@ -3,8 +3,10 @@ package au.com.zalrotro.tr2018;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import au.com.zalrotro.trn.IITR0005;
+import au.com.zalrotro.trn.SMSF0008;
 import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.widget.ZalrotroLabelABN;
+import au.com.zalrotro.widget.ZalrotroLabelOnly;
 import au.com.zalrotro.widget.ZalrotroLabelText;
 
 import java.io.ByteArrayInputStream;
@@ -93,5 +95,42 @@ class TaxYear2018FormTest
 		abns.get(0).setText("5182475355");
 		abns.get(0).setText("5182475355x");
 		assertEquals("5182475355", abns.get(0).getText());
+	}
+
+	/**
+	 * A saved fund return whose "operation ceased" answer was left blank reopens without the
+	 * wound-up levy adjustment; only a first return (Yes) adds the newly registered one.
+	 */
+	@Test
+	void fundReturnReopensWithoutWoundUpAdjustmentForABlankAnswer() throws Exception
+	{
+		SMSF0008 model = new SMSF0008();
+		Document in = parse("<gx:smsf0008 xmlns:gx=\"" + GX + "\">"
+				+ "<gx:IncomeTax.SupervisoryLevy.Amount>259.00</gx:IncomeTax.SupervisoryLevy.Amount>"
+				+ "<gx:OrganisationDetails.OperationCease.Indicator></gx:OrganisationDetails.OperationCease.Indicator>"
+				+ "<gx:Lodgment.FirstReturn.Indicator>true</gx:Lodgment.FirstReturn.Indicator>"
+				+ "</gx:smsf0008>");
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnSMSF0008VBox vbox = new TaxReturnSMSF0008VBox(message -> { throw new AssertionError(message); });
+		vbox.initialize();
+		vbox.setModel(model);
+
+		assertEquals("", ((ZalrotroLabelText) vbox.lookup("#IncomeTax_SupervisoryLevyWoundupAdjustment_Amount")).getText());
+		assertEquals("518.00", ((ZalrotroLabelText) vbox.lookup("#IncomeTax_PayableOrRefundableTotal_Amount")).getText());
+	}
+
+	/**
+	 * A trust return lodged by the taxpayer (no agent in the profile) shows the self-lodgment
+	 * declaration, not the one made to an agent.
+	 */
+	@Test
+	void trustReturnWithoutAgentShowsTheTaxpayerDeclaration() throws Exception
+	{
+		TaxReturnTRT0007VBox vbox = new TaxReturnTRT0007VBox(message -> { throw new AssertionError(message); });
+		vbox.initialize();
+		vbox.setProfileDetails(null);
+		String text = ((ZalrotroLabelOnly) vbox.lookup("#Declaration_Statement_Text")).getZalrotroElementValue();
+		assertEquals("I declare that the information transmitted in this Trust tax return is true and correct and that I am authorised to make this declaration.", text);
 	}
 }

@@ -2073,10 +2073,10 @@ IncomeTax_TotalRefundableTaxOffsets_Amount
         Double total = null;
 
         // The two levy adjustments are written before the total is summed, so the sum below reads
-        // amounts that match the current indicators. Any indicator value except null or "false"
-        // sets the fixed amount; null or "false" writes an empty value, which adds nothing.
+        // amounts that match the current indicators. Only "true" (Yes) sets the fixed amount; null,
+        // the blank choice or "false" writes an empty value, which adds nothing.
         String val = Lodgment_FirstReturn_Indicator.getZalrotroElementValue ();
-        if (val != null && !val.equals("false"))
+        if ("true".equals(val))
         {
             IncomeTax_SupervisoryLevyNewlyRegisteredAdjustment_Amount.setZalrotroElementValue("259.00");
         }
@@ -2086,7 +2086,7 @@ IncomeTax_TotalRefundableTaxOffsets_Amount
         }
 
         val = OrganisationDetails_OperationCease_Indicator.getZalrotroElementValue ();
-        if (val != null && !val.equals("false"))
+        if ("true".equals(val))
         {
             IncomeTax_SupervisoryLevyWoundupAdjustment_Amount.setZalrotroElementValue("259.00");
         }
