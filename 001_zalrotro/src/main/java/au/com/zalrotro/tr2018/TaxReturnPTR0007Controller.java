@@ -844,7 +844,9 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
             Declaration_Signature_Date.setZalrotroElementValue(null);
             Declaration_SignatoryIdentifier_Text.setZalrotroElementValue(null);
 
-            String declarationText = "I declare that the information transmitted in this Partnership tax return is true and correct and that I am authorised to make this declaration.";
+            String declarationText = "I declare that:\n" +
+                    "* All of the information I have provided to the agent for the preparation of this Partnership tax return and attached schedules is true and correct\n" +
+                    "* I authorise the agent to give this document to the Commissioner of Taxation.";
 
             Declaration_Statement_Text.setZalrotroElementValue(declarationText);
         } else {
@@ -872,9 +874,7 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
             Declaration_Signature_Date.getZalrotroController().enableZalrotroXBRL();
             Declaration_SignatoryIdentifier_Text.getZalrotroController().enableZalrotroXBRL();
 
-            String declarationText = "I declare that:\n" +
-                    "* All of the information I have provided to the agent for the preparation of this Partnership tax return and attached schedules is true and correct\n" +
-                    "* I authorise the agent to give this document to the Commissioner of Taxation.";
+            String declarationText = "I declare that the information transmitted in this Partnership tax return is true and correct and that I am authorised to make this declaration.";
 
             Declaration_Statement_Text.setZalrotroElementValue(declarationText);
         }
