@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import au.com.zalrotro.tr2019.TaxReturnDDCTNS0001VBox;
 import au.com.zalrotro.trn.DDCTNS0001;
+import au.com.zalrotro.trn.IDS0008;
 import au.com.zalrotro.trn.INCDTLS0001;
 import au.com.zalrotro.trn.INCDTLS0001Income;
 import au.com.zalrotro.trn.RNTLPRPTY0001;
@@ -22,6 +23,7 @@ import java.util.List;
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
+import javafx.scene.Scene;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -179,5 +181,44 @@ class TaxYear2020FormTest
 		List<ZalrotroElement> cars = parked.getChildElementSet("Car");
 		assertEquals(1, cars.size());
 		assertEquals("1000", cars.get(0).getChildValue("IncomeTaxDeductionCarBusinessKilometresN"));
+	}
+
+	/**
+	 * The international dealings schedule lays out: its title panes inside the flow panes hold
+	 * content, so the flow pane's column count finds no missing node.
+	 */
+	@Test
+	void internationalDealingsScheduleLaysOut() throws Exception
+	{
+		TaxReturnIDS0008VBox form = new TaxReturnIDS0008VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(new IDS0008());
+		new Scene(form, 900, 700);
+		form.applyCss();
+		form.layout();
+	}
+
+	/**
+	 * An amount of an income schedule row (dividends) refuses a letter and keeps the last number.
+	 */
+	@Test
+	void incomeDetailsDividendAmountRefusesLetters() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		String saved = "<gx:incdtls0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Dividends>"
+				+ "<gx:UnfrankedAusPlus>300</gx:UnfrankedAusPlus></gx:Dividends></gx:incdtls0001>";
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		INCDTLS0001 model = new INCDTLS0001();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		ZalrotroLabelText unfranked = (ZalrotroLabelText) find(form, "UnfrankedAusPlus");
+		unfranked.setText("3o00");
+		park(form, model);
+
+		assertEquals("300.00", model.getChildElementSet("Dividends").get(0).getChildValue("UnfrankedAusPlus"));
 	}
 }
