@@ -10,7 +10,6 @@
  */
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,10 +21,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 
 import au.com.zalrotro.trn.Account;
 import au.com.zalrotro.trn.Address;
@@ -839,23 +834,6 @@ public class HostedLedger {
 		}
 		text.add("");
 		text.add("Total: " + String.format("%.2f", total));
-		try (PDDocument doc = new PDDocument()) {
-			PDPage page = new PDPage();
-			doc.addPage(page);
-			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
-				cs.beginText();
-				cs.setFont(PDType1Font.HELVETICA, 11);
-				cs.setLeading(15);
-				cs.newLineAtOffset(50, 740);
-				for (String line : text) {
-					cs.showText(line.replaceAll("[^\\x20-\\x7e]", "?"));
-					cs.newLine();
-				}
-				cs.endText();
-			}
-			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			doc.save(os);
-			return os.toByteArray();
-		}
+		return Soap.textPdf(text);
 	}
 }

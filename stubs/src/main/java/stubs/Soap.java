@@ -26,6 +26,10 @@ import javax.xml.crypto.dsig.XMLSignatureFactory;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -354,5 +358,26 @@ public class Soap {
 		}
 		sb.append("</EventItems></Event>");
 		return sb.toString();
+	}
+
+	/** A PDF page of plain text lines (the standard font holds Latin-1 only). */
+	static byte[] textPdf(List<String> lines) throws IOException {
+		try (PDDocument doc = new PDDocument(); ByteArrayOutputStream os = new ByteArrayOutputStream()) {
+			PDPage page = new PDPage();
+			doc.addPage(page);
+			try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+				cs.beginText();
+				cs.setFont(PDType1Font.HELVETICA, 11);
+				cs.setLeading(15);
+				cs.newLineAtOffset(50, 740);
+				for (String line : lines) {
+					cs.showText(line.replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
+					cs.newLine();
+				}
+				cs.endText();
+			}
+			doc.save(os);
+			return os.toByteArray();
+		}
 	}
 }

@@ -16,7 +16,6 @@
  */
 package stubs;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -35,6 +34,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,11 +43,6 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -284,25 +279,8 @@ public class VendorServer implements HttpHandler {
 		String[] lines = { "Vendor stand-in - tax invoice, paid", "", "Invoice reference: " + o.reference, "Ordered: " + o.ordered, "Paid: " + o.paid, "",
 				"Business: " + o.legalName, o.abn != null && !o.abn.isEmpty() ? "ABN: " + o.abn : "WPN: " + o.wpn, "Business identifier: " + o.businessIdentifier, "",
 				"Annual licence fee, level " + o.feeLevel, "Amount: $" + o.amount + " (including GST $" + o.gstAmount + ")" };
-		try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream b = new ByteArrayOutputStream()) {
-			PDPage page = new PDPage(PDRectangle.A4);
-			pdf.addPage(page);
-			try (PDPageContentStream cs = new PDPageContentStream(pdf, page)) {
-				cs.beginText();
-				cs.setFont(PDType1Font.HELVETICA, 11);
-				cs.setLeading(16);
-				cs.newLineAtOffset(56, 780);
-				for (String line : lines) {
-					// the standard font holds Latin-1 only
-					cs.showText(line.replaceAll("[^\\x20-\\x7E\\xA0-\\xFF]", "?"));
-					cs.newLine();
-				}
-				cs.endText();
-			}
-			pdf.save(b);
-			out.add(res("OK", "Invoice " + o.reference + " sent"));
-			out.add(data("license_invoice", "application/pdf", b.toByteArray()));
-		}
+		out.add(res("OK", "Invoice " + o.reference + " sent"));
+		out.add(data("license_invoice", "application/pdf", Soap.textPdf(Arrays.asList(lines))));
 	}
 
 	Soap.OutPart registerProfile(Soap.Request req) throws Exception {
