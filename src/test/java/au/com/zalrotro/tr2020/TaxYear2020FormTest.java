@@ -60,6 +60,17 @@ class TaxYear2020FormTest
 	}
 
 	/**
+	 * Loads a saved form document into the model, as opening a saved return does.
+	 */
+	static void load(ZalrotroElement model, String saved) throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		model.loadDocumentElement(in, in.getDocumentElement());
+	}
+
+	/**
 	 * Parks a form the way the tax return page does it: screen -> gx document -> model.
 	 */
 	static void park(Node form, ZalrotroElement model) throws Exception
@@ -76,15 +87,12 @@ class TaxYear2020FormTest
 	@Test
 	void rentalScheduleKeepsTypedAmountAndPropertyRowWhenParked() throws Exception
 	{
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
 		String saved = "<gx:rntlprpty0001 xmlns:gx=\"http://www.zalrotro.com.au/\">"
 				+ "<gx:Identifiers.TaxFileNumber.Identifier>123456782</gx:Identifiers.TaxFileNumber.Identifier>"
 				+ "<gx:Property><gx:RealEstateProperty.Ownership.Percent>50</gx:RealEstateProperty.Ownership.Percent></gx:Property>"
 				+ "</gx:rntlprpty0001>";
-		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
 		RNTLPRPTY0001 model = new RNTLPRPTY0001();
-		model.loadDocumentElement(in, in.getDocumentElement());
+		load(model, saved);
 
 		TaxReturnRNTLPRPTY0001VBox form = new TaxReturnRNTLPRPTY0001VBox(error -> fail(error));
 		form.initialize();
@@ -110,13 +118,10 @@ class TaxYear2020FormTest
 	@Test
 	void trustStatementOfDistributionRowKeepsTypedBeneficiaryName() throws Exception
 	{
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
 		String saved = "<gx:trt0008 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:StatementOfDistributionToBeneficiary>"
 				+ "<gx:PersonNameDetailsFamilyNameT>Smith</gx:PersonNameDetailsFamilyNameT></gx:StatementOfDistributionToBeneficiary></gx:trt0008>";
-		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
 		TRT0008 model = new TRT0008();
-		model.loadDocumentElement(in, in.getDocumentElement());
+		load(model, saved);
 
 		TaxReturnTRT0008VBox form = new TaxReturnTRT0008VBox(error -> fail(error));
 		form.initialize();
@@ -139,13 +144,10 @@ class TaxYear2020FormTest
 	@Test
 	void incomeDetailsSalaryStaysSalaryWhenReopenedAndParked() throws Exception
 	{
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
 		String saved = "<gx:incdtls0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Income><gx:OrganisationNameDetails>"
 				+ "<gx:SalaryOrWages><gx:A>52000</gx:A></gx:SalaryOrWages></gx:OrganisationNameDetails></gx:Income></gx:incdtls0001>";
-		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
 		INCDTLS0001 model = new INCDTLS0001();
-		model.loadDocumentElement(in, in.getDocumentElement());
+		load(model, saved);
 
 		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(error -> fail(error));
 		form.initialize();
@@ -164,13 +166,10 @@ class TaxYear2020FormTest
 	@Test
 	void deductionsCarRowSurvivesPark() throws Exception
 	{
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
 		String saved = "<gx:ddctns0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Car>"
 				+ "<gx:IncomeTaxDeductionCarBusinessKilometresN>1000</gx:IncomeTaxDeductionCarBusinessKilometresN></gx:Car></gx:ddctns0001>";
-		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
 		DDCTNS0001 model = new DDCTNS0001();
-		model.loadDocumentElement(in, in.getDocumentElement());
+		load(model, saved);
 
 		TaxReturnDDCTNS0001VBox form = new TaxReturnDDCTNS0001VBox(error -> fail(error));
 		form.initialize();
@@ -204,13 +203,10 @@ class TaxYear2020FormTest
 	@Test
 	void incomeDetailsDividendAmountRefusesLetters() throws Exception
 	{
-		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		dbf.setNamespaceAware(true);
 		String saved = "<gx:incdtls0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Dividends>"
 				+ "<gx:UnfrankedAusPlus>300</gx:UnfrankedAusPlus></gx:Dividends></gx:incdtls0001>";
-		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
 		INCDTLS0001 model = new INCDTLS0001();
-		model.loadDocumentElement(in, in.getDocumentElement());
+		load(model, saved);
 
 		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(error -> fail(error));
 		form.initialize();
