@@ -3,15 +3,17 @@
  * a certificate for an identity's public key (with this stand-in's own CA key, made at start),
  * version check against the current version it is given, ABN check-digit verification, e-mail
  * verification codes (written to its log), business-file exchange (submit, list, get; kept in
- * memory; each send is kept with the certificate list it was sent to, so an identity lists and
- * gets the latest copy sent to it), broadcasts and support
- * references. Licence use ("usage", "software_subscription_identifier") always answers
- * ERRORLICENSE. Orders (billing) always answer unpaid (ERRORPAYMENT); a licence renewal order
- * (ORDERBUSINESS) is recorded under an invoice reference with its business, fee level and amount,
- * and echoed with that reference (echo.xml). Its invoice ("license_invoice") is refused as unpaid,
- * except after a test's own in-process call to markPaid(reference), which nothing else reaches (no
- * request, setting or start argument): then it answers the invoice as a PDF this stand-in makes
- * from the recorded order.
+ * memory; each send is kept under a file name of its own with the certificate list it was sent
+ * to, so an identity lists and gets the latest copy of each business sent to it), broadcasts, and
+ * support references, which its support desk takes up with a support identity of its own (a key
+ * pair and a certificate signed by this stand-in's CA, both made at start). Licence use ("usage",
+ * "software_subscription_identifier") always answers ERRORLICENSE. Orders (ORDERBUSINESS,
+ * ORDERSELFTAX, ORDERTAXAGENT, VERIFYIDENTITY, ORDERSUPPORT, ORDERTAX) are recorded unpaid under an
+ * invoice reference with what the form carries, and answered OK with an echo.xml holding that
+ * reference where the ordering page reads it. Nothing marks an order paid but a test's own
+ * in-process call to markPaid(reference) (no request, setting or start argument reaches it): an
+ * invoice ("license_invoice") is refused as unpaid until then, and then answered as a PDF this
+ * stand-in makes from the recorded order.
  *   java -cp <classes+deps> stubs.VendorServer [port, default 18080] [current version, default 3.0.67]
  */
 package stubs;
@@ -67,18 +69,22 @@ public class VendorServer implements HttpHandler {
 	/** The hosted-business server that answers the services this one does not know; none when run alone. */
 	HostedServer hosted;
 
-	/** Licence renewal orders of the vendor stand-ins in this process, by invoice reference. */
+	/** The support desk's own identity, which takes up support references. */
+	final KeyPair supportKeys;
+	final X509Certificate supportCert;
+
+	/** Orders of the vendor stand-ins in this process, by invoice reference. */
 	static final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
 
 	static class Order {
+		String kind;
 		String reference;
 		String businessIdentifier;
 		String legalName;
 		String abn;
 		String wpn;
-		String feeLevel;
+		String description;
 		String amount;
-		String gstAmount;
 		LocalDate ordered = LocalDate.now();
 		LocalDate paid;
 	}
@@ -99,6 +105,9 @@ public class VendorServer implements HttpHandler {
 		Instant now = Instant.now();
 		caCert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(ca, BigInteger.ONE, Date.from(now.minus(1, ChronoUnit.DAYS)),
 				Date.from(now.plus(3650, ChronoUnit.DAYS)), ca, caKeys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
+		supportKeys = kpg.generateKeyPair();
+		supportCert = sign(new X500Name("CN=Vendor support stand-in"), supportKeys.getPublic());
+		identities.put(pki(supportKeys.getPublic()), supportCert);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -151,10 +160,8 @@ public class VendorServer implements HttpHandler {
 		checkDigests(req);
 		switch (service) {
 		case "register_profile":
-			if (action.equals("ORDERBUSINESS")) {
-				order(req, out);
-			} else if (action.startsWith("ORDER")) {
-				out.add(res("ERRORPAYMENT", "The order is recorded as unpaid; payment has not been received."));
+			if (action.startsWith("ORDER") || action.equals("VERIFYIDENTITY")) {
+				order(req, action, out);
 			} else {
 				out.add(registerProfile(req));
 			}
@@ -222,40 +229,72 @@ public class VendorServer implements HttpHandler {
 	}
 
 	/**
-	 * Records a licence renewal order from the business master file the order form attaches: under
-	 * the invoice reference it carries while that order is unpaid, else under a new one. The amount
-	 * is the fee for its level as the program's licence fee payment page states it (GST one
-	 * eleventh). Answers unpaid, with the master file echoed holding the invoice reference.
+	 * Records an order from the form its page attaches: a business master file (ORDERBUSINESS,
+	 * ORDERSELFTAX, ORDERSUPPORT, ORDERTAX), the agent details of a profile (ORDERTAXAGENT) or a
+	 * profile (VERIFYIDENTITY). It is kept under the invoice reference the form carries while that
+	 * order of the same kind is unpaid, else under a new one. Amounts are the fees the program's
+	 * pages state (licence fee level, self lodgement, tax agent); others are left to the payment
+	 * page. Answers OK with the form echoed holding the reference, or for a support or tax service
+	 * request with an open, unpaid sales order under it.
 	 */
-	void order(Soap.Request req, List<Soap.OutPart> out) throws Exception {
+	void order(Soap.Request req, String kind, List<Soap.OutPart> out) throws Exception {
 		Document form = req.partInfos.isEmpty() ? null : Soap.parse(req.part(req.partInfos.get(0).href));
-		Element bmf = form == null ? null : Soap.first(form, "businessMasterFile");
-		if (bmf == null) {
-			out.add(res("ERROR", "No business master file attached to the order"));
+		boolean sales = kind.equals("ORDERSUPPORT") || kind.equals("ORDERTAX");
+		String holder = kind.equals("ORDERTAXAGENT") ? "agentDetails" : kind.equals("VERIFYIDENTITY") ? "profile" : "businessMasterFile";
+		String refName = kind.equals("ORDERTAXAGENT") ? "agentInvoiceReference" : kind.equals("VERIFYIDENTITY") ? "verifyIdentityInvoiceReference" : "businessInvoiceReference";
+		Element h = form == null ? null : Soap.first(form, holder);
+		if (h == null) {
+			out.add(res("ERROR", "No " + holder + " attached to the order"));
 			return;
 		}
 		Order o = new Order();
-		o.reference = Soap.text(bmf, "businessInvoiceReference");
+		o.kind = kind;
+		o.reference = sales ? null : Soap.text(h, refName);
 		Order earlier = o.reference == null ? null : orders.get(o.reference);
-		if (earlier == null || earlier.paid != null) {
+		if (earlier == null || earlier.paid != null || !earlier.kind.equals(kind)) {
 			o.reference = "INV-" + Integer.toString(random.nextInt(Integer.MAX_VALUE), 36).toUpperCase();
 		}
-		o.businessIdentifier = Soap.text(bmf, "businessIdentifier");
-		o.legalName = Soap.text(bmf, "businessLegalName");
-		o.abn = Soap.text(bmf, "businessABN");
-		o.wpn = Soap.text(bmf, "businessWPN");
-		o.feeLevel = Soap.text(bmf, "businessMasterFileLicenseFeeLevel");
-		o.amount = "2to4".equals(o.feeLevel) ? "100.00" : "10to19".equals(o.feeLevel) ? "600.00" : "20to49".equals(o.feeLevel) ? "900.00" : "300.00";
-		o.gstAmount = String.format("%.2f", Double.parseDouble(o.amount) / 11);
-		orders.put(o.reference, o);
-		Element ref = Soap.first(bmf, "businessInvoiceReference");
-		if (ref == null) {
-			ref = form.createElementNS(GX, "gx:businessInvoiceReference");
-			bmf.appendChild(ref);
+		if (kind.equals("ORDERTAXAGENT")) {
+			o.legalName = Soap.text(h, "agentLegalName") != null ? Soap.text(h, "agentLegalName") : Soap.text(form, "firstName") + " " + Soap.text(form, "lastName");
+			o.abn = Soap.text(h, "agentABN");
+			o.description = "Tax agent licence, agent number " + Soap.text(h, "agentNumber");
+			o.amount = "480.00";
+		} else if (kind.equals("VERIFYIDENTITY")) {
+			o.legalName = Soap.text(h, "firstName") + " " + Soap.text(h, "lastName");
+			o.description = "Identity verification";
+		} else {
+			o.businessIdentifier = Soap.text(h, "businessIdentifier");
+			o.legalName = Soap.text(h, "businessLegalName");
+			o.abn = Soap.text(h, "businessABN");
+			o.wpn = Soap.text(h, "businessWPN");
+			String level = Soap.text(h, "businessMasterFileLicenseFeeLevel");
+			if (kind.equals("ORDERBUSINESS")) {
+				o.description = "Annual licence fee, level " + level;
+				o.amount = "2to4".equals(level) ? "100.00" : "10to19".equals(level) ? "600.00" : "20to49".equals(level) ? "900.00" : "300.00";
+			} else if (kind.equals("ORDERSELFTAX")) {
+				o.description = "Self lodgement of the tax return";
+				o.amount = "33.00";
+			} else {
+				String entity = Soap.text(form, "entityType");
+				o.description = kind.equals("ORDERSUPPORT") ? "Support request" : "Taxation service request" + (entity == null ? "" : ", entity type " + entity);
+			}
 		}
-		ref.setTextContent(o.reference);
-		out.add(res("ERRORPAYMENT", "The order is recorded as unpaid; payment has not been received."));
-		out.add(data("echo.xml", "text/xml", HostedServer.bytes(form)));
+		orders.put(o.reference, o);
+		Document echo = form;
+		if (sales) {
+			echo = Soap.parse(("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:salesOrder><gx:salesOrderDescription>" + Soap.esc(o.description)
+					+ "</gx:salesOrderDescription><gx:salesOrderIdentifier>" + o.reference + "</gx:salesOrderIdentifier><gx:salesOrderPaymentStatus>unpaid"
+					+ "</gx:salesOrderPaymentStatus><gx:salesOrderYear>open</gx:salesOrderYear></gx:salesOrder></gx:zalrotro>").getBytes(StandardCharsets.UTF_8));
+		} else {
+			Element ref = Soap.first(h, refName);
+			if (ref == null) {
+				ref = form.createElementNS(GX, "gx:" + refName);
+				h.appendChild(ref);
+			}
+			ref.setTextContent(o.reference);
+		}
+		out.add(res("OK", "Order " + o.reference + " recorded, unpaid"));
+		out.add(data("echo.xml", "text/xml", HostedServer.bytes(echo)));
 	}
 
 	/**
@@ -276,11 +315,23 @@ public class VendorServer implements HttpHandler {
 			out.add(res("ERRORPAYMENT", "The invoice is unpaid."));
 			return;
 		}
-		String[] lines = { "Vendor stand-in - tax invoice, paid", "", "Invoice reference: " + o.reference, "Ordered: " + o.ordered, "Paid: " + o.paid, "",
-				"Business: " + o.legalName, o.abn != null && !o.abn.isEmpty() ? "ABN: " + o.abn : "WPN: " + o.wpn, "Business identifier: " + o.businessIdentifier, "",
-				"Annual licence fee, level " + o.feeLevel, "Amount: $" + o.amount + " (including GST $" + o.gstAmount + ")" };
+		List<String> lines = new ArrayList<String>(Arrays.asList("Vendor stand-in - tax invoice, paid", "", "Invoice reference: " + o.reference, "Ordered: " + o.ordered,
+				"Paid: " + o.paid, "", "Bill to: " + o.legalName));
+		if (o.abn != null && !o.abn.isEmpty()) {
+			lines.add("ABN: " + o.abn);
+		} else if (o.wpn != null && !o.wpn.isEmpty()) {
+			lines.add("WPN: " + o.wpn);
+		}
+		if (o.businessIdentifier != null) {
+			lines.add("Business identifier: " + o.businessIdentifier);
+		}
+		lines.add("");
+		lines.add(o.description);
+		if (o.amount != null) {
+			lines.add("Amount: $" + o.amount + " (including GST $" + String.format("%.2f", Double.parseDouble(o.amount) / 11) + ")");
+		}
 		out.add(res("OK", "Invoice " + o.reference + " sent"));
-		out.add(data("license_invoice", "application/pdf", Soap.textPdf(Arrays.asList(lines))));
+		out.add(data("license_invoice", "application/pdf", Soap.textPdf(lines)));
 	}
 
 	Soap.OutPart registerProfile(Soap.Request req) throws Exception {
@@ -313,11 +364,7 @@ public class VendorServer implements HttpHandler {
 			out.add(res("ERROR", "Unknown public key identifier " + id));
 			return;
 		}
-		Instant now = Instant.now();
-		X509Certificate signed = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-				new X500Name(caCert.getSubjectX500Principal().getName()), new BigInteger(64, random), Date.from(now.minus(1, ChronoUnit.DAYS)),
-				Date.from(now.plus(730, ChronoUnit.DAYS)), new X500Name(known.getSubjectX500Principal().getName()), known.getPublicKey())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
+		X509Certificate signed = sign(new X500Name(known.getSubjectX500Principal().getName()), known.getPublicKey());
 		byte[] a = signed.getEncoded();
 		byte[] b = caCert.getEncoded();
 		byte[] chain = new byte[a.length + b.length];
@@ -325,6 +372,14 @@ public class VendorServer implements HttpHandler {
 		System.arraycopy(b, 0, chain, a.length, b.length);
 		out.add(res("OK", "Certificate signed"));
 		out.add(data("data.txt", "text/plain", Base64.getEncoder().encode(chain)));
+	}
+
+	/** A certificate for this subject and key, signed with this stand-in's CA key for two years. */
+	X509Certificate sign(X500Name subject, PublicKey key) throws Exception {
+		Instant now = Instant.now();
+		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(caCert.getSubjectX500Principal().getName()),
+				new BigInteger(64, random), Date.from(now.minus(1, ChronoUnit.DAYS)), Date.from(now.plus(730, ChronoUnit.DAYS)), subject, key)
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
 	}
 
 	/** Same or newer: OK; older in the last number only: WARNVERSION; older: ERRORVERSION. */
@@ -431,23 +486,27 @@ public class VendorServer implements HttpHandler {
 			}
 			StoredFile f = new StoredFile();
 			f.businessIdentifier = req.prop("BusinessIdentifier");
-			f.name = f.businessIdentifier + ".fas";
 			f.certificateList = req.part(req.partInfos.get(0).href);
 			f.content = req.parts.get(req.partInfos.get(1).href.substring(4));
 			synchronized (files) {
+				f.name = f.businessIdentifier + "-" + (files.size() + 1) + ".fas";
 				files.add(f);
 			}
 			out.add(res("OK", "File " + f.name + " stored"));
 		} else if (action.equals("List")) {
 			StringBuilder sb = new StringBuilder("<gx:zalrotro xmlns:gx=\"" + GX + "\">");
-			java.util.Set<String> listed = new java.util.HashSet<String>();
+			Map<String, StoredFile> latest = new java.util.LinkedHashMap<String, StoredFile>();
 			synchronized (files) {
 				for (StoredFile f : files) {
-					if (mayRead(f, req) && listed.add(f.name)) {
-						sb.append("<gx:business><gx:businessIdentifier>").append(Soap.esc(f.businessIdentifier)).append("</gx:businessIdentifier><gx:businessFileName>")
-								.append(Soap.esc(f.name)).append("</gx:businessFileName></gx:business>");
+					if (mayRead(f, req)) {
+						latest.remove(f.businessIdentifier);
+						latest.put(f.businessIdentifier, f);
 					}
 				}
+			}
+			for (StoredFile f : latest.values()) {
+				sb.append("<gx:business><gx:businessIdentifier>").append(Soap.esc(f.businessIdentifier)).append("</gx:businessIdentifier><gx:businessFileName>")
+						.append(Soap.esc(f.name)).append("</gx:businessFileName></gx:business>");
 			}
 			sb.append("</gx:zalrotro>");
 			out.add(res("OK", "Files listed"));
@@ -497,14 +556,18 @@ public class VendorServer implements HttpHandler {
 		return false;
 	}
 
-	void support(Soap.Request req, String action, List<Soap.OutPart> out) {
+	/** A support reference is taken up by the support desk: Get answers its identity's certificate (PEM). */
+	void support(Soap.Request req, String action, List<Soap.OutPart> out) throws Exception {
 		if (action.equals("Generate")) {
 			String ref = "SR-" + Integer.toString(random.nextInt(Integer.MAX_VALUE), 36).toUpperCase();
 			supportReferences.put(ref, req.prop("BusinessIdentifier") == null ? "" : req.prop("BusinessIdentifier"));
 			out.add(res("OK", "Support reference generated"));
 			out.add(data("data.txt", "text/plain", ref.getBytes(StandardCharsets.UTF_8)));
 		} else if (supportReferences.containsKey(req.prop("Code") == null ? "" : req.prop("Code"))) {
-			out.add(res("WAIT", "No support person has taken up reference " + req.prop("Code") + " yet"));
+			String pem = "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(supportCert.getEncoded())
+					+ "\n-----END CERTIFICATE-----\n";
+			out.add(res("OK", "Reference " + req.prop("Code") + " taken up by support"));
+			out.add(data("data.txt", "text/plain", pem.getBytes(StandardCharsets.US_ASCII)));
 		} else {
 			out.add(res("ERROR", "Unknown support reference " + req.prop("Code")));
 		}

@@ -142,7 +142,7 @@ public class BusinessMessageTest {
 	/**
 	 * Ann sends her business file from the message page to the identities of its access list; a
 	 * second identity (Bob, own key and identity file) in that list, still after a later send to others, finds it among the files shared with him on the vendor stand-in, downloads it
-	 * into his downloads folder and opens it with his own key.
+	 * into his downloads folder and opens it with his own key; a newer copy sent to him is a new file to download.
 	 */
 	@Test
 	void businessFileSentIsListedDownloadedAndOpenedBySecondIdentity() throws Exception {
@@ -184,9 +184,19 @@ public class BusinessMessageTest {
 				page.businessMessageEditTitledPane.setCertificateList(recipients.subList(0, 1));
 				page.sendFile();
 
-				Business shared = bob.getBusinessFilesList(null).getBusiness();
+				ZalrotroTrnXBRL listed = bob.getBusinessFilesList(null);
+				Business shared = listed.getBusiness();
+				assertEquals(java.util.Set.of(shared.getBusinessFileName()), bob.checkForNewFiles(null, listed));
 				bob.downloadFile(shared.getBusinessFileName(), null, shared.getBusinessIdentifier());
-				return bob.new SceneController(new Stage()).openZalrotroFileAPINoClose(shared.getBusinessFileName());
+				ZalrotroAPI bobs = bob.new SceneController(new Stage()).openZalrotroFileAPINoClose(shared.getBusinessFileName());
+
+				// a newer copy sent to them all is listed under a name of its own, so Bob downloads it too
+				page.businessMessageEditTitledPane.setCertificateList(recipients);
+				page.sendFile();
+				java.util.Set<String> newer = bob.checkForNewFiles(listed, bob.getBusinessFilesList(null));
+				assertEquals(1, newer.size());
+				assertFalse(newer.contains(shared.getBusinessFileName()));
+				return bobs;
 			});
 			assertEquals("Ann Lee Pty Ltd", opened.getBusinessLegalName());
 		} finally {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import javafx.fxml.FXMLLoader;
+import javafx.scene.input.Clipboard;
 import javafx.stage.Stage;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -14,18 +15,17 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpServer;
 
 import au.com.zalrotro.trn.BusinessMasterFile;
-import au.com.zalrotro.trn.ZalrotroResult;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 
 /**
  * A licence renewal ordered as its page orders it, against the vendor stand-in started
- * in-process: the order is answered unpaid and its invoice refused; after the test's own markPaid
- * the invoice the page saves is a PDF for the business and its amount.
+ * in-process: the page keeps the invoice reference the order is recorded under, in the business
+ * file and its payment link; the invoice is refused as unpaid, and after the test's own markPaid
+ * it is a PDF for the business and its amount.
  */
 public class LicenceInvoiceTest {
 
@@ -57,7 +57,8 @@ public class LicenceInvoiceTest {
 			bmf.setBusinessMasterFileLicenseFeeLevel("10to19");
 			api.saveBusiness(business);
 
-			ZalrotroSBRResponse response = BusinessMessageTest.onFx(() -> {
+			BusinessMessageTest.onFx(() -> {
+				Clipboard.getSystemClipboard().clear();
 				FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/LicenseRenewal.fxml"));
 				fl.load();
 				LicenseRenewalController page = fl.getController();
@@ -65,20 +66,17 @@ public class LicenceInvoiceTest {
 				sc.zalrotroAPI = api;
 				page.loadPage(sc, null);
 				page.displayPageE();
-				Document form = page.buildZalrotroXBRL();
-				ZalrotroTrnXBRL order = new ZalrotroTrnXBRL();
-				order.loadDocumentElement(form, form.getDocumentElement());
-				return sc.sendBusinessOrderForm(order);
+				page.PersonUnstructuredNameFullNameT.setZalrotroElementValue("Ann Lee");
+				page.TelephoneAreaC.setZalrotroElementValue("02");
+				page.TelephoneMinimalN.setZalrotroElementValue("98765432");
+				page.ElectronicMailAddressT.setZalrotroElementValue("ann@example.com");
+				page.Line1T_POS.setZalrotroElementValue("1 George St");
+				page.LocalityNameT_POS.setZalrotroElementValue("Sydney");
+				page.saveBusinessMasterFileE(true);
+				return null;
 			});
-			response.parseResponse();
-			Document res = response.getDocumentByHref("res.xml");
-			ZalrotroResult result = new ZalrotroResult();
-			result.loadDocumentElement(res, res.getDocumentElement());
-			assertEquals("ERRORPAYMENT", result.getResultCode());
-			Document echo = response.getDocumentByFilename("echo.xml");
-			ZalrotroTrnXBRL echoed = new ZalrotroTrnXBRL();
-			echoed.loadDocumentElement(echo, echo.getDocumentElement());
-			String reference = echoed.getBusinessMasterFile().getBusinessInvoiceReference();
+			String reference = VendorOrderTest.await(() -> api.getBusinessMasterFile().getBusinessInvoiceReference());
+			assertTrue(VendorOrderTest.copiedLink().endsWith("/" + reference));
 
 			Exception e = assertThrows(Exception.class, () -> api.getBusinessInvoice(reference));
 			assertEquals("ERRORPAYMENT - The invoice is unpaid.", e.getMessage());
