@@ -205,4 +205,55 @@ public class BusinessMessageTest {
 			server.stop(0);
 		}
 	}
+	/**
+	 * Support takes up Ann's reference: behind the program's own list of approved support
+	 * certificates (which holds the vendor's keys alone), the page grants the support identity
+	 * access to a copy of the business file and sends that copy, as it does once a certificate is approved.
+	 */
+	@Test
+	void supportReferenceTakenUpGetsAccessAndTheFile() throws Exception {
+		HttpServer server = stubs.StandIns.start(0, "3.0.67");
+		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			ZalrotroAUSKey annKey = new ZalrotroAUSKey();
+			FAS3Desktop ann = unlockedIdentity(annKey, "Secret12");
+			ZalrotroFile zf = new ZalrotroFile("Ann Lee");
+			zf.createFile(dir.resolve("MyBusiness.fas").toFile(), null, false);
+			zf.createZalrotroCertificateList(annKey.getPublicKeyPEM().getBytes());
+			ZalrotroFileAPI api = new ZalrotroFileAPI(zf, annKey, null, null);
+			ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
+			business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Ann Lee Pty Ltd");
+			api.saveBusiness(business);
+			List<ZalrotroAPI> sent = new ArrayList<>();
+			java.security.cert.X509Certificate support = onFx(() -> {
+				FAS3Desktop.SceneController sc = ann.new SceneController(new Stage()) {
+					@Override
+					protected void sendFile(ZalrotroAPI copy, org.w3c.dom.Document recipients, String reference) throws Exception {
+						sent.add(copy);
+						super.sendFile(copy, recipients, reference);
+					}
+				};
+				sc.zalrotroAPI = api;
+				BusinessMessageListController page = new BusinessMessageListController();
+				page.sceneController = sc;
+				String reference = sc.generateSupportReference();
+				String cert = sc.getSupportCert(reference);
+				java.security.cert.X509Certificate x509 = sc.getUpdatedCertificate(cert);
+				assertTrue(sc.x509CertificateIsSignedBoolean(x509));
+				page.generateSupportReferenceGrantAccess(sc.getX509CertificateCommonNameUnverified(x509), cert, x509, reference);
+				return x509;
+			});
+			// the copy sent holds the support identity in its access list
+			assertEquals(1, sent.size());
+			List<java.security.PublicKey> access = new ArrayList<>();
+			for (ZalrotroCertificate c : sent.get(0).getZalrotroTrnXBRLCertificate().getBusiness().getZalrotroCertificateList().getZalrotroCertificateList()) {
+				access.add(ZalrotroFile.readX509Certificate(c.getPublicCertificate()).getPublicKey());
+			}
+			assertEquals(2, access.size());
+			assertTrue(access.contains(support.getPublicKey()));
+		} finally {
+			System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+			server.stop(0);
+		}
+	}
 }
