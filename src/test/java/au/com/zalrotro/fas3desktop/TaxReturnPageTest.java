@@ -219,7 +219,7 @@ public class TaxReturnPageTest {
 		openBusiness(VALID_ABN);
 		BusinessMessageTest.onFx(() -> {
 			TaxReturnTaxReturnController page = openReturn("trt0013", null);
-			button(page.schedulePlaceholder, "addStatementOfDistribution").fire();
+			button(page.schedulePlaceholder, "Add statement of distribution").fire();
 			String name = "NonIndividualNameDetailsOrganisationNameDetailsOrganisationalNameT";
 			field(page.schedulePlaceholder, name).setZalrotroElementValue("Beneficiary Pty Ltd");
 			page.saveTaxReturn();

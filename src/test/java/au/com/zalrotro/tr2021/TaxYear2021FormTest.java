@@ -55,7 +55,7 @@ class TaxYear2021FormTest
 		form.setTaxReturnDetails("iee0004", null, "2021", null, null);
 		TaxReturnIEE0004Controller controller = (TaxReturnIEE0004Controller) form.getZalrotroController(null);
 		controller.PartyTypeC.setZalrotroElementValue("051");
-		press(form, "addTaxReturnIEE0004ControlOutsideAustraliaPartPeriodDetails");
+		press(form, "Add control outside Australia part period");
 
 		// parked the way the tax return page does it: screen -> gx document -> model
 		ZalrotroVBox placeholder = new ZalrotroVBox();
