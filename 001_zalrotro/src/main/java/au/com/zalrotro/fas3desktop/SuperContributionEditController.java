@@ -921,7 +921,7 @@ public class SuperContributionEditController extends ZalrotroFormController {
                             } catch (Exception e) {
                                 handleError(e);
                                 csc.setErrorMessage(e.getMessage());
-                                if (firste != null) {
+                                if (firste == null) {
                                     firste = e;
                                 }
                             }

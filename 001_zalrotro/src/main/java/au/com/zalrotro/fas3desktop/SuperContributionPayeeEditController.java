@@ -1,7 +1,6 @@
 package au.com.zalrotro.fas3desktop;
 
 import au.com.zalrotro.trn.Business;
-import au.com.zalrotro.trn.CounterpartySuperContribution;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 import au.com.zalrotro.trn.SuperContributionPayee;
 import au.com.zalrotro.trn.Transaction;
@@ -241,18 +240,18 @@ public class SuperContributionPayeeEditController extends ZalrotroFormController
             ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
             gx.loadDocumentElement(saveDoc, saveDoc.getDocumentElement());
 
-            // ---- set the payee identifier on the contribution -----
+            // ---- set the payee identifier on the payee -----
             Business b = gx.getBusiness();
-            // Writes the identifier from the page params onto the first transaction's
-            // contribution. With no identifier, the contribution is saved without one being set
-            // here.
+            // Writes the identifier from the page params onto the first transaction's payee, so
+            // the save replaces that payee. With no identifier, the payee is saved without one
+            // being set here.
             if (b != null) {
                 Transaction t = b.getTransaction(0);
                 if (t != null) {
-                    CounterpartySuperContribution csc = t.getCounterpartySuperContribution();
-                    if (csc != null) {
+                    SuperContributionPayee scp = t.getSuperContributionPayee();
+                    if (scp != null) {
                         if (superContributionPayeeIdentifier != null && !superContributionPayeeIdentifier.isEmpty()) {
-                            csc.setSuperContributionPayeeIdentifier(superContributionPayeeIdentifier);
+                            scp.setSuperContributionPayeeIdentifier(superContributionPayeeIdentifier);
                         }
                     }
                 }

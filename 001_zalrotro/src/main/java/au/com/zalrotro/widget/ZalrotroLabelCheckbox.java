@@ -4,8 +4,9 @@ import javafx.scene.control.CheckBox;
 import javafx.scene.control.Control;
 
 /**
- * Check box beside its description. The value is "true" when ticked and "false" otherwise; null
- * or any other value clears the tick.
+ * Check box beside its description. The value is "true" when ticked and null otherwise, as its
+ * callers test; setting "true" ticks it, and null, "false" (older saved files) or any other value
+ * clears the tick.
  */
 public class ZalrotroLabelCheckbox extends ZalrotroLabelAbstractPane
 {
@@ -17,10 +18,10 @@ public class ZalrotroLabelCheckbox extends ZalrotroLabelAbstractPane
 		zalrotroCheckbox = new CheckBox();
 		zalrotroCheckbox.getStyleClass().add("zalrotroPaneCheckbox");
 		getChildren().add(zalrotroCheckbox);
-		// the change listener gets "true" or "false", with a null observable
+		// the change listener gets "true" or null, with a null observable
 		zalrotroCheckbox.selectedProperty().addListener((observable, oldValue, newValue) -> {
 			if (changeListener != null)
-				changeListener.changed(null, String.valueOf(oldValue), String.valueOf(newValue));
+				changeListener.changed(null, oldValue ? "true" : null, newValue ? "true" : null);
 		});
 	}
 
@@ -33,7 +34,7 @@ public class ZalrotroLabelCheckbox extends ZalrotroLabelAbstractPane
 	@Override
 	public String getZalrotroElementValue()
 	{
-		return zalrotroCheckbox.isSelected() ? "true" : "false";
+		return zalrotroCheckbox.isSelected() ? "true" : null;
 	}
 
 	@Override

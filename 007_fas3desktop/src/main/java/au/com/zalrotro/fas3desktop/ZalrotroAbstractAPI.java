@@ -1288,7 +1288,13 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
         gpw.prepareString(0, "Pay slip", false);
         gpw.drawStrings();
         gpw.setColumnFont(0, gpw.muliRegularFont);
-        gpw.prepareString(0, "Employee: " + text(transaction.getCounterpartyLegalName()), true);
+        // a saved pay slip names its employee by identifier
+        String employee = transaction.getCounterpartyLegalName();
+        if (employee == null && transaction.getCounterpartyIdentifier() != null) {
+            Transaction ct = getCounterpartyTransactionConst(transaction.getCounterpartyIdentifier());
+            employee = ct != null ? ct.getCounterpartyLegalName() : null;
+        }
+        gpw.prepareString(0, "Employee: " + text(employee), true);
         gpw.drawStrings();
         gpw.prepareString(0, "Paid: " + dateText(transaction.getTransactionDateAsDate()), false);
         gpw.drawStrings();
@@ -1303,8 +1309,18 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
         for (int i = 0; i < transaction.getTransactionLineCount(); i++) {
             TransactionLine tl = transaction.getTransactionLine(i);
             if (tl == null) continue;
-            gpw.prepareString(0, text(tl.getLineCommentString()), true);
-            gpw.prepareString(1, amountText(tl.getAmountAsDouble()), false, "right");
+            // each line is named by its account, else its provision, else its kind (lineType)
+            String name = null;
+            Transaction at = getAccountTransactionConst(tl.getAccountIdentifier());
+            if (at != null) name = at.getAccountName();
+            Transaction pt = name == null ? getProvisionTransactionConst(tl.getProvisionIdentifier()) : null;
+            if (pt != null) name = pt.getProvisionName();
+            if (name == null) name = tl.getLineType();
+            // a super line holds its value in the provision amount, with a line amount of 0
+            Double amount = tl.getAmountAsDouble();
+            if ((amount == null || amount == 0) && tl.getProvisionAmountAsDouble() != null) amount = tl.getProvisionAmountAsDouble();
+            gpw.prepareString(0, text(name), true);
+            gpw.prepareString(1, amountText(amount), false, "right");
             gpw.drawStrings();
             if (tl.getAmountAsDouble() != null) total += tl.getAmountAsDouble();
         }
