@@ -13,6 +13,9 @@ import javafx.fxml.FXML;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.util.Callback;
 import javafx.util.Pair;
 import javafx.util.StringConverter;
@@ -84,6 +87,18 @@ public class ZalrotroLabelComboAutocompleteController extends ZalrotroLabelAbstr
 	    	zalrotroCombo.setButtonCell(cellFactory.call(null)); 
 	    	zalrotroCombo.setCellFactory(cellFactory);
 	    	zalrotroCombo.setEditable(true);
+	    	// While the list is open, keys go to its list view, where Space picks the highlighted
+	    	// item in the middle of typing a name such as "Bob Worker"; the rest of the name then
+	    	// replaces the chosen text and the choice is lost. The space is still typed.
+	    	zalrotroCombo.skinProperty().addListener((obs, oldSkin, skin) -> {
+	    		if (skin instanceof ComboBoxListViewSkin) {
+	    			((ComboBoxListViewSkin<?>) skin).getPopupContent().addEventFilter(KeyEvent.KEY_PRESSED, ke -> {
+	    				if (ke.getCode() == KeyCode.SPACE) {
+	    					ke.consume();
+	    				}
+	    			});
+	    		}
+	    	});
 	    	
 	    	// The field is read at event time, so setSingleChangeListener can replace the listener
 	    	// after initialize.
