@@ -199,8 +199,9 @@ public class IncomeAndExpenditureProvisionDetailController extends IncomeAndExpe
                                                 e.printStackTrace();
                                             }
                                         }
+                                        // a line with no account (a tax line) shows no account name
                                         if (!isset) {
-                                            setText("null");
+                                            setText(null);
                                         }
                                     }
                                 }
