@@ -2,6 +2,7 @@ package au.com.zalrotro.fas3desktop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -28,6 +29,7 @@ import org.w3c.dom.Node;
 
 import au.com.zalrotro.trn.EventItems;
 import au.com.zalrotro.trn.PEE0003RemunerationPAYGW;
+import au.com.zalrotro.trn.PaymentInstruction;
 import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.SBRDocumentTFND0004;
 import au.com.zalrotro.trn.Transaction;
@@ -113,7 +115,8 @@ public class PayrollJobsTest {
 	/** The employee with the super fund and member number the super details page saves. */
 	static String employee(ZalrotroAPI api) throws Exception {
 		String fundId = api.saveCounterparty(gx("<gx:transaction><gx:counterparty><gx:counterpartyLegalName>Good Super Fund</gx:counterpartyLegalName>"
-				+ "<gx:counterpartyABN>" + ABN + "</gx:counterpartyABN><gx:superProductDetails><gx:superProductUSI>STA0100AU</gx:superProductUSI>"
+				+ "<gx:counterpartyABN>" + ABN + "</gx:counterpartyABN><gx:counterpartyPaymentInstruction><gx:counterpartyBSBNumber>062000</gx:counterpartyBSBNumber>"
+				+ "<gx:counterpartyBankAccountNumber>12345678</gx:counterpartyBankAccountNumber></gx:counterpartyPaymentInstruction><gx:superProductDetails><gx:superProductUSI>STA0100AU</gx:superProductUSI>"
 				+ "</gx:superProductDetails></gx:counterparty></gx:transaction>")).getTransactionArrayList().get(0).getCounterpartyIdentifier();
 		ZalrotroTrnXBRL c = gx("<gx:transaction><gx:counterparty><gx:counterpartyLegalName>Bob Worker</gx:counterpartyLegalName>"
 				+ "<gx:counterpartySuperDetails><gx:superProductCounterparty>" + fundId + "</gx:superProductCounterparty>"
@@ -261,6 +264,21 @@ public class PayrollJobsTest {
 	}
 
 	@Test
+	void aPaySlipPDFNamesTheEmployeeAndEachLine() throws Exception {
+		ZalrotroAPI api = businessFile();
+		Transaction t = paySlipFromThePage(api, employee(api), 1976.0);
+		t.setTransactionType("pay_slip"); // as the pay slip page saves it
+		File pdf = api.getTransactionPDF(t, new File(dir, "payslip.pdf"));
+		try (org.apache.pdfbox.pdmodel.PDDocument d = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+			String text = new org.apache.pdfbox.text.PDFTextStripper().getText(d);
+			// no TFN declaration: the no-TFN scale withholds 930.00; super is held in the provision amount
+			for (String line : new String[] { "Employee: Bob Worker", "Wages 1,976.00", "PAYG withheld -930.00", "Superannuation -237.12", "Net pay 1,046.00" }) {
+				assertTrue(text.contains(line), line + " not in\n" + text);
+			}
+		}
+	}
+
+	@Test
 	void aPhase1PaySlipKeepsItsAllowanceDeductionAndETPThroughSaveAndTheSTPDocument() throws Exception {
 		ZalrotroAPI api = businessFile();
 		api.saveProvision(gx("<gx:transaction><gx:transactionLine><gx:provision><gx:provisionIdentifier>p-wg</gx:provisionIdentifier>"
@@ -303,12 +321,19 @@ public class PayrollJobsTest {
 		String scId = generated.getTransactionArrayList().get(0).getSuperContributionIdentifier();
 		// the contributions page lists the employee's line of the batch
 		String sg = null;
+		String payeeId = null;
 		for (Transaction t : api.getCounterpartySuperContributionTransactionList(scId).getTransactionArrayList()) {
 			if (t.getCounterpartySuperContribution() != null && t.getCounterpartySuperContribution().getSuperContributionMemberContribution() != null) {
 				sg = t.getCounterpartySuperContribution().getSuperContributionMemberContribution().getSuperannuationGuaranteeAmount();
+				payeeId = t.getCounterpartySuperContribution().getSuperContributionPayeeIdentifier();
 			}
 		}
 		assertEquals("486.72", sg);
+		// the payee (what the SAFF file and the payee page show) is paid as the fund's page says
+		PaymentInstruction pi = api.getSuperContributionPayeeTransaction(payeeId).getSuperContributionPayee().getSuperContributionPayeePaymentInstruction();
+		assertEquals("DirectCredit", pi.getPaymentMethod());
+		assertEquals("062000", pi.getBSBNumber());
+		assertEquals("12345678", pi.getBankAccountNumber());
 	}
 
 	/** A TFN declaration as the TFN declaration page saves it for the employee. */

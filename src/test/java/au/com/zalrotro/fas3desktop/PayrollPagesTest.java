@@ -9,6 +9,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import au.com.zalrotro.trn.Batch;
 import au.com.zalrotro.trn.Transaction;
+import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 import au.com.zalrotro.widget.ZalrotroLabelComboAutocompleteVertical;
 
 import com.sun.net.httpserver.HttpServer;
@@ -45,10 +48,14 @@ public class PayrollPagesTest {
 	static HttpServer server;
 
 	@TempDir
+	static Path received;
+
+	@TempDir
 	Path dir;
 
 	File csv;
 	Parent root;
+	PayrollJobsTest jobs;
 	FAS3Desktop.SceneController sc;
 	ZalrotroAPI api;
 
@@ -59,12 +66,14 @@ public class PayrollPagesTest {
 		Platform.setImplicitExit(false);
 		server = stubs.StandIns.start(0, "3.0.67");
 		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty("stubs.gateway.received", received.toString());
 	}
 
 	@AfterAll
 	static void stop() {
 		server.stop(0);
 		System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+		System.clearProperty("stubs.gateway.received");
 	}
 
 	/** An unlocked identity whose file dialogs answer csv, on the payroll business file. */
@@ -79,7 +88,7 @@ public class PayrollPagesTest {
 				return csv;
 			}
 		});
-		PayrollJobsTest jobs = new PayrollJobsTest();
+		jobs = new PayrollJobsTest();
 		jobs.dir = dir.toFile();
 		api = jobs.businessFile();
 		sc.zalrotroAPI = api;
@@ -211,6 +220,83 @@ public class PayrollPagesTest {
 			});
 			assertTrue(controller instanceof BatchPaySlipEditController, view);
 		}
+	}
+
+	@Test
+	void aPayRunLodgedBehindTheLicenceCheckReachesTheGatewayAndItsResponseCompletesIt() throws Exception {
+		openBusiness();
+		api.saveBusiness(PayrollJobsTest.gx("<gx:businessMasterFile><gx:businessLegalName>Beta Pty Ltd</gx:businessLegalName><gx:businessABN>" + PayrollJobsTest.ABN
+				+ "</gx:businessABN><gx:businessABNBranch>1</gx:businessABNBranch><gx:softwareInformationBusinessManagementSystemId>SYS1</gx:softwareInformationBusinessManagementSystemId></gx:businessMasterFile>"));
+		String employeeId = PayrollJobsTest.employee(api);
+		String batchId = api.saveBatch(PayrollJobsTest.gx("<gx:transaction><gx:batch><gx:batchPaymentDate>2025-07-14</gx:batchPaymentDate>"
+				+ "<gx:batchPeriodStart>2025-07-01</gx:batchPeriodStart><gx:batchPeriodEnd>2025-07-14</gx:batchPeriodEnd><gx:batchType>stp2</gx:batchType></gx:batch></gx:transaction>"))
+				.getTransactionArrayList().get(0).getBatchIdentifier();
+		for (double gross : new double[] { 1976.0, 2080.0 }) {
+			Transaction t = PayrollJobsTest.paySlipFromThePage(api, employeeId, gross);
+			t.setTransactionType("pay_slip");
+			t.setTransactionStatus("posted");
+			t.setBatchIdentifier(batchId);
+			ZalrotroTrnXBRL x = new ZalrotroTrnXBRL();
+			x.addTransaction(t);
+			api.saveTransaction(x);
+		}
+		// the STP lodge page prepares the batch with its declaration ticked
+		BatchSTPLodgeController page = page("BatchSTP2Lodge.fxml", "batchIdentifier", batchId);
+		ZalrotroTrnXBRL batchXBRL = BusinessMessageTest.onFx(() -> {
+			page.StatementAcceptedI.setZalrotroElementValue("true");
+			return page.prepareBatchForLodge();
+		});
+
+		// behind the licence check, as ZalrotroFileAPI.lodgeSTPVersion goes on: the documents, the token and the push
+		batchXBRL = api.saveBatch(batchXBRL);
+		Batch batch = batchXBRL.getBusiness().getTransaction(0).getBatch();
+		ArrayList<ZalrotroSBRAttachment> gattl = new ArrayList<ZalrotroSBRAttachment>();
+		ZalrotroSBRAttachment parent = new ZalrotroSBRAttachment(batch.buildPEE0004Document(), "Attachment01", null);
+		parent.setDocumentID("1.0");
+		parent.setRelatedDocumentID("");
+		parent.setDocumentType("PARENT");
+		parent.setDocumentName("PAYEVNT");
+		gattl.add(parent);
+		ZalrotroTrnXBRL transactions = api.getTransactionsByBatch(batchId);
+		int n = 0;
+		for (Transaction t : transactions.getTransactionArrayListByBatch(batchId)) {
+			String docId = "1." + (++n);
+			t.setDocumentID(docId);
+			ZalrotroSBRAttachment child = new ZalrotroSBRAttachment(t.buildPEE0004EmpDocument(), "Attachment01", null);
+			child.setDocumentID(docId);
+			child.setRelatedDocumentID("1.0");
+			child.setDocumentType("CHILD");
+			child.setDocumentName("PAYEVNTEMP");
+			gattl.add(child);
+		}
+		FAS3Desktop.ZalrotroAUSKeyWrapper wrapper = jobs.machineCredential();
+		org.w3c.dom.Node token = wrapper.buildAndSendSTSDocument(null, null, "cred1", "Passw0rd!");
+		batch.generateBatchMessageIdentifier();
+		batch.setBatchLodgeTimestamp();
+		ZalrotroSBRResponse response = wrapper.buildAndSendLodgeDocumentBatchGzip(token, null, null, PayrollJobsTest.ABN, null, null, "http://sbr.gov.au/ato/payevnt/2020",
+				"Submit.004.00", batch.getBatchMessageIdentifier(), batch.getBatchLodgeTimestamp(), gattl, null, null, "cred1", "Passw0rd!");
+		response.parseResponse();
+		assertFalse(response.getReceipt() == null || response.getReceipt().isEmpty(), "no receipt for the push");
+		response.close();
+		batch.setBatchStatus("sent");
+		api.saveBatch(batchXBRL);
+
+		// what the gateway received: the pay event with each payee's gross and withholding
+		String sent = "";
+		try (java.util.stream.Stream<Path> files = java.nio.file.Files.list(received)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				if (f.getFileName().toString().startsWith(batch.getBatchMessageIdentifier().replace('@', '_'))) {
+					sent += java.nio.file.Files.readString(f);
+				}
+			}
+		}
+		for (String amount : new String[] { "GrossA>1976.00<", "GrossA>2080.00<", "TotalGrossPaymentsWithholdingA>4056.0<" }) {
+			assertTrue(sent.contains(amount), amount + " not in\n" + sent);
+		}
+
+		// Retrieve responses: the gateway's answer completes the lodgement
+		api.pullMessages(batchXBRL, transactions, "cred1", "Passw0rd!", null, null, null);
+		assertEquals("lodge_complete", api.getBatchTransaction(batchId).getBatchStatus());
 	}
 
 	@Test
