@@ -197,12 +197,21 @@ public class PayrollPagesTest {
 		PayrollJobsTest.payRun(api, 278, 312);
 		PayrollSummaryProvisionDetailController page = page("PayrollSummaryProvisionDetail.fxml", "provisionIdentifier", PayrollJobsTest.PAYG_WITHHELD,
 				"fromDate", "2025-07-01", "toDate", "2026-06-30");
+		Stage stage = BusinessMessageTest.onFx(() -> {
+			Stage st = new Stage();
+			st.setScene(root.getScene());
+			st.show();
+			return st;
+		});
+		// the report's lines load on a thread of their own
+		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.incomeAndExpenditure.getItems().size()) < 2; i++) {
+			Thread.sleep(100);
+		}
 		String accounts = BusinessMessageTest.onFx(() -> {
-			Stage stage = new Stage();
-			stage.setScene(root.getScene());
-			stage.show();
+			root.applyCss();
+			root.layout();
 			StringBuilder b = new StringBuilder();
-			for (Node n : stage.getScene().getRoot().lookupAll(".table-cell")) {
+			for (Node n : root.lookupAll(".table-cell")) {
 				if (((TableCell<?, ?>) n).getTableColumn() == page.accountNameColumn && ((TableCell<?, ?>) n).getText() != null) {
 					b.append(((TableCell<?, ?>) n).getText());
 				}
@@ -210,6 +219,7 @@ public class PayrollPagesTest {
 			stage.close();
 			return b.toString();
 		});
+		assertEquals(2, page.incomeAndExpenditure.getItems().size());
 		assertEquals("", accounts);
 		// the pay slip views the drill-down opens for this report
 		for (String view : new String[] { "TransactionEditPaySlip.fxml", "TransactionEditPaySlipSTP2.fxml" }) {
