@@ -259,7 +259,7 @@ public class HomeOfficeListController extends ZalrotroAbstractController impleme
 				}
 				//Do in thread
 				try {
-					zalrotroAPI.deleteSelectedAccounts(identifiers);
+					zalrotroAPI.deleteSelectedHomeOffices(identifiers);
 				} catch(Exception e1) {
 					//Update GUI on exception
 					Platform.runLater(() -> {

@@ -362,10 +362,12 @@ public class Business extends ZalrotroFXMLBranchElement {
 	}
 
 	/**
-	 * Marks the stored copies of lines (of the transactions given) with the counterparty TPAR
-	 * number; stored lines are found by transaction and line number.
+	 * Gives the stored copies of lines (of the transactions given) the counterparty TPAR number
+	 * each given line now holds; stored lines are found by transaction and line number.
+	 * previousCounterpartyTPARNumber is the number the lines held before (null for lines never
+	 * reported), by which the caller groups them.
 	 */
-	public void setTransactionsCounterpartyTPARNumber(HashSet<Transaction> transactions, HashSet<TransactionLine> transactionLines, String counterpartyTPARNumber) throws Exception {
+	public void setTransactionsCounterpartyTPARNumber(HashSet<Transaction> transactions, HashSet<TransactionLine> transactionLines, String previousCounterpartyTPARNumber) throws Exception {
 		for(Transaction t : transactions) {
 			Transaction stored = getTransactionByTransactionNumber(t.getTransactionNumber());
 			if(stored == null)
@@ -376,7 +378,7 @@ public class Business extends ZalrotroFXMLBranchElement {
 					continue;
 				TransactionLine storedLine = stored.getTransactionLineByLineNumber(tl.getLineNumber());
 				if(storedLine != null)
-					storedLine.setCounterpartyTPARNumber(counterpartyTPARNumber);
+					storedLine.setCounterpartyTPARNumber(tl.getCounterpartyTPARNumber());
 			}
 		}
 	}

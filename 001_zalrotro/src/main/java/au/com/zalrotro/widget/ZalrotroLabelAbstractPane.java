@@ -8,11 +8,13 @@ import javafx.geometry.HPos;
 import javafx.geometry.Insets;
 import javafx.geometry.VPos;
 import javafx.scene.Node;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
 import javafx.scene.control.Hyperlink;
 import javafx.scene.control.Label;
 import javafx.scene.control.Tooltip;
 import javafx.scene.layout.Pane;
+import javafx.util.Pair;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -357,9 +359,22 @@ public abstract class ZalrotroLabelAbstractPane extends Pane implements Zalrotro
 		return null;
 	}
 
+	/**
+	 * What the field shows: a combo of pairs stores the chosen pair's key and shows its text.
+	 */
 	public String getPDFValue()
 	{
-		return getZalrotroElementValue();
+		String shown = getControl() instanceof ComboBox ? shownText((ComboBox<?>) getControl()) : null;
+		return shown != null ? shown : getZalrotroElementValue();
+	}
+
+	/**
+	 * The text of the pair chosen in a combo of pairs; null when nothing or no pair is chosen.
+	 */
+	static String shownText(ComboBox<?> combo)
+	{
+		Object item = combo.getSelectionModel().getSelectedItem();
+		return item instanceof Pair ? String.valueOf(((Pair<?, ?>) item).getValue()) : null;
 	}
 
 	public String getPDFLabel()

@@ -42,4 +42,11 @@ public class ZalrotroLabelComboAutocompleteVertical extends ZalrotroLabelAbstrac
 	{
 		((ZalrotroLabelComboAutocompleteController)controller).setZalrotroElementValue(zalrotroElementValue);
 	}
+
+	@Override
+	public String getPDFValue()
+	{
+		// the PDF prints the chosen pair's text, not its stored key
+		return ZalrotroLabelAbstractPane.shownText(((ZalrotroLabelComboAutocompleteController)controller).zalrotroCombo);
+	}
 }

@@ -11,6 +11,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDFont;
 import org.apache.pdfbox.pdmodel.font.PDType0Font;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 
 /**
  * Writes report and form PDFs with PDFBox, in rows of columns.
@@ -190,6 +191,32 @@ public class ZalrotroPDFWrapper
 		}
 		if (currentPage != null)
 			contentStream = new PDPageContentStream(document, currentPage, PDPageContentStream.AppendMode.APPEND, true, true);
+	}
+
+	/**
+	 * Draws the image (PNG, JPEG, GIF or BMP bytes) beneath the text of every page made so far, at
+	 * a document layout location such as "all_top_right" (vertical part top, mid or bottom, then
+	 * horizontal part left, centre or right), scaled to fit 50 by 25 mm inside a 10 mm edge. An
+	 * unknown location draws nothing.
+	 */
+	public void drawImageOnEveryPage(byte[] image, String location) throws Exception
+	{
+		String[] parts = location == null ? new String[0] : location.split("_");
+		if (parts.length != 3 || !parts[0].equals("all"))
+			return;
+		PDImageXObject xobject = PDImageXObject.createFromByteArray(document, image, location);
+		float scale = Math.min(50 * MM / xobject.getWidth(), 25 * MM / xobject.getHeight());
+		float width = xobject.getWidth() * scale, height = xobject.getHeight() * scale;
+		for (PDPage page : document.getPages())
+		{
+			PDRectangle box = page.getMediaBox();
+			float x = parts[2].equals("left") ? 10 * MM : parts[2].equals("right") ? box.getWidth() - 10 * MM - width : (box.getWidth() - width) / 2;
+			float y = parts[1].equals("bottom") ? 10 * MM : parts[1].equals("top") ? box.getHeight() - 10 * MM - height : (box.getHeight() - height) / 2;
+			try (PDPageContentStream cs = new PDPageContentStream(document, page, PDPageContentStream.AppendMode.PREPEND, true, true))
+			{
+				cs.drawImage(xobject, x, y, width, height);
+			}
+		}
 	}
 
 	/**

@@ -236,11 +236,7 @@ public class TransactionsLineTableHomeOfficeController extends TransactionsLineT
 
     @FXML
     private void addTransaction() {
-        try {
-            sceneController.displayPage("TransactionEditHomeOffice.fxml", null);
-        } catch (Exception ex) {
-            handleError(ex);
-        }
+        gotoTransactionEdit((TransactionTransactionLine) null);
     }
 
     @Override

@@ -2,6 +2,7 @@ package au.com.zalrotro.fas3desktop;
 
 import au.com.zalrotro.trn.Business;
 import au.com.zalrotro.trn.BusinessMasterFile;
+import au.com.zalrotro.trn.DocumentLayout;
 import au.com.zalrotro.trn.Profile;
 import au.com.zalrotro.trn.TaxService;
 import au.com.zalrotro.trn.Transaction;
@@ -15,6 +16,7 @@ import au.com.zalrotro.widget.ZalrotroPDFWrapper;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.security.PublicKey;
 import java.text.DecimalFormat;
@@ -39,6 +41,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import com.opencsv.CSVWriter;
+import javafx.util.Pair;
 
 /**
  * Base of the two APIs: ZalrotroFileAPI (a local encrypted business file) and
@@ -1178,9 +1181,9 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
                 gpw.prepareString(0, dateText(ttl.getTransactionDateAsDate()), false);
                 gpw.prepareString(1, text(ttl.getTransactionNumber()), true);
                 gpw.prepareString(2, text(ttl.getTransactionComment()), true);
-                gpw.prepareString(3, amountText(ttl.getAmount()), false, "right");
+                gpw.prepareString(3, amountText(ttl.getDebitAmount()), false, "right");
                 gpw.drawStrings();
-                if (ttl.getAmount() != null) total += ttl.getAmount();
+                if (ttl.getDebitAmount() != null) total += ttl.getDebitAmount();
             }
             gpw.drawHorizontalRule(3);
             gpw.prepareString(2, "Total", false);
@@ -1224,9 +1227,10 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
     }
 
     /**
-     * The transaction as a document: business, type, number, date, counterparty, then its lines
-     * and total. A pay slip gets the pay slip layout. With no file given it is written to a
-     * temporary file. No transaction or type gives null.
+     * The transaction as a document: business, kind and document number, date, counterparty, then
+     * its lines with their tax and the totals, under the document layout's images. A pay slip gets
+     * the pay slip layout. With no file given it is written to a temporary file. No transaction or
+     * type gives null.
      */
     @Override
     public File getTransactionPDF(Transaction transaction, File outFile) throws Exception {
@@ -1236,37 +1240,68 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
         if (outFile == null) outFile = createTempFile(".pdf");
         if (tt.equals("pay_slip")) return buildPDFPaySlip(outFile, transaction);
 
+        // a saved transaction holds only its counterparty's identifier
+        String counterpartyName = transaction.getAnyCounterpartyName();
+        if (counterpartyName == null && transaction.getCounterpartyIdentifier() != null) {
+            Transaction ct = getCounterpartyTransactionConst(transaction.getCounterpartyIdentifier());
+            counterpartyName = ct != null ? ct.getAnyCounterpartyName() : null;
+        }
+        String kind = tt;
+        for (Pair<String, String> p : ZalrotroLabelTransactionTypeCombo.getDefaultItemsArrayListStatic()) {
+            if (p.getKey().equals(tt)) kind = p.getValue();
+        }
+
         ZalrotroPDFWrapper gpw = createZalrotroPDFWrapper();
         gpw.addPDPage();
-        gpw.setColumns(2);
-        gpw.setColumnLeftPosAndWidthMM(0, 15, 140);
-        gpw.setColumnLeftPosAndWidthMM(1, 160, 35);
+        gpw.setColumns(3);
+        gpw.setColumnLeftPosAndWidthMM(0, 15, 110);
+        gpw.setColumnLeftPosAndWidthMM(1, 130, 30);
+        gpw.setColumnLeftPosAndWidthMM(2, 165, 30);
 
         gpw.setColumnFont(0, gpw.muliBoldFont);
         gpw.prepareString(0, text(getBusinessPreferredName()), true, 14.0);
         gpw.drawStrings();
         gpw.setColumnFont(0, gpw.muliRegularFont);
-        gpw.prepareString(0, text(transaction.getTransactionType()) + " " + text(transaction.getTransactionNumber()), true);
+        gpw.prepareString(0, kind + " " + text(transaction.getDocumentNumber()), true);
         gpw.drawStrings();
         gpw.prepareString(0, dateText(transaction.getTransactionDateAsDate()), false);
         gpw.drawStrings();
-        gpw.prepareString(0, text(transaction.getCounterpartyLegalName()), true);
+        gpw.prepareString(0, text(counterpartyName), true);
         gpw.drawStrings();
         gpw.ruleOff(5.0);
 
-        double total = 0;
+        gpw.prepareString(1, "GST", false, "right");
+        gpw.prepareString(2, "Amount", false, "right");
+        gpw.drawStrings();
+        double total = 0, tax = 0;
         for (int i = 0; i < transaction.getTransactionLineCount(); i++) {
             TransactionLine tl = transaction.getTransactionLine(i);
             if (tl == null) continue;
             gpw.prepareString(0, text(tl.getLineCommentString()), true);
-            gpw.prepareString(1, amountText(tl.getAmountAsDouble()), false, "right");
+            gpw.prepareString(1, amountText(tl.getProvisionAmountAsDouble()), false, "right");
+            gpw.prepareString(2, amountText(tl.getAmountAsDouble()), false, "right");
             gpw.drawStrings();
             if (tl.getAmountAsDouble() != null) total += tl.getAmountAsDouble();
+            if (tl.getProvisionAmountAsDouble() != null) tax += tl.getProvisionAmountAsDouble();
         }
         gpw.drawHorizontalRule(1);
+        gpw.drawHorizontalRule(2);
         gpw.prepareString(0, "Total", false);
-        gpw.prepareString(1, amountText(total), false, "right");
+        gpw.prepareString(1, amountText(tax), false, "right");
+        gpw.prepareString(2, amountText(total), false, "right");
         gpw.drawStrings();
+
+        Business b = getBusiness();
+        DocumentLayout layout = b == null ? null : b.getDocumentLayout();
+        if (layout != null) {
+            for (ZalrotroElement image : layout.getChildElementSet("layoutImage")) {
+                String file = image.getChildValue("imageFile");
+                if (file == null || file.isEmpty()) continue;
+                try (InputStream in = getDataSourceInputStream(file)) {
+                    gpw.drawImageOnEveryPage(in.readAllBytes(), image.getChildValue("imageLocation"));
+                }
+            }
+        }
 
         gpw.savePdfReport(outFile);
         return outFile;
