@@ -508,7 +508,10 @@ public class HomeOfficeEditController extends ZalrotroFormController {
         if (gp != null) {
             gc = gp.getZalrotroController();
         }
-        // The form is emptied before loading, so a new home office starts with blank fields.
+        // The form is emptied before loading, so a new home office starts with blank fields. The
+        // hours listeners stay quiet while the form is emptied and loaded, so the stored hours show
+        // as saved.
+        disableUpdates = true;
         if (gc != null) {
             gc.clearZalrotroXBRL();
         }
@@ -582,7 +585,11 @@ public class HomeOfficeEditController extends ZalrotroFormController {
                 }
                 throw e;
             }
+            finally {
+                disableUpdates = false;
+            }
         }
+        disableUpdates = false;
         
         transaction = null;
         String status = null;

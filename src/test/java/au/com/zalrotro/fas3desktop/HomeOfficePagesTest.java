@@ -1,0 +1,160 @@
+package au.com.zalrotro.fas3desktop;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Parent;
+import javafx.stage.Stage;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import au.com.zalrotro.widget.ZalrotroLabelAbstractPane;
+import au.com.zalrotro.widget.ZalrotroLabelComboAutocompleteVertical;
+
+/**
+ * The home office jobs (C12, C13) through the program's own pages on a business file whose ledger
+ * runs from 1 July 2021 to 30 June 2022, when weekly hours still count.
+ */
+public class HomeOfficePagesTest {
+
+	@TempDir
+	Path dir;
+
+	FAS3Desktop.SceneController sc;
+	/** The page each displayPage call asked for, with its parameters. */
+	final Map<String, Map<String, String>> shown = new HashMap<>();
+
+	@BeforeAll
+	static void startToolkit() {
+		BusinessMessageTest.startToolkit();
+	}
+
+	void openBusiness() throws Exception {
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		sc = BusinessMessageTest.onFx(() -> app.new SceneController(new Stage()) {
+			@Override
+			public void displayPage(String fxmlFile, Map<String, String> params) {
+				shown.put(fxmlFile, params);
+			}
+		});
+		sc.zalrotroAPI = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
+		sc.zalrotroAPI.saveBusiness(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:businessMasterFile>"
+				+ "<gx:businessLegalName>Verify Trading Pty Ltd</gx:businessLegalName>"
+				+ "<gx:ledgerStartDate>2021-07-01</gx:ledgerStartDate><gx:ledgerEndDate>2022-06-30</gx:ledgerEndDate>"
+				+ "</gx:businessMasterFile></gx:business></gx:zalrotro>"));
+	}
+
+	<T extends ZalrotroAbstractController> T open(String view, String homeOfficeIdentifier) throws Exception {
+		FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/" + view));
+		Parent root = fl.load();
+		T page = fl.getController();
+		Map<String, String> params = new HashMap<>();
+		if (homeOfficeIdentifier != null) {
+			params.put("homeOfficeIdentifier", homeOfficeIdentifier);
+		}
+		page.loadPage(sc, params);
+		page.displayPageE();
+		return page;
+	}
+
+	static Object fxField(Object page, String name) throws Exception {
+		Field f = page.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(page);
+	}
+
+	static String value(ZalrotroFormController page, String elementName) {
+		return TaxReturnPageTest.field((Parent) page.getZalrotroPane(), elementName).getZalrotroElementValue();
+	}
+
+	static void set(ZalrotroFormController page, String elementName, String value) {
+		TaxReturnPageTest.field((Parent) page.getZalrotroPane(), elementName).setZalrotroElementValue(value);
+	}
+
+	/** A home office of the ledger year, 10 hours a week with 2 weeks unused, saved on its page with a payment. */
+	String saveHomeOffice() throws Exception {
+		String expenses = BookkeepingJobsTest.account(sc.zalrotroAPI, "General expenses");
+		HomeOfficeEditController saved = BusinessMessageTest.onFx(() -> {
+			HomeOfficeEditController page = open("HomeOfficeEdit.fxml", null);
+			set(page, "addressLocality", "Ballarat");
+			set(page, "homeOfficeStartDate", "2021-07-01");
+			set(page, "homeOfficeEndDate", "2022-06-30");
+			set(page, "homeOfficeHoursUsagePerWeek", "10");
+			set(page, "homeOfficeWeeksUnused", "2");
+			assertEquals("501.43", value(page, "homeOfficeTotalHoursUsage"));
+			((ZalrotroLabelComboAutocompleteVertical) fxField(page, "expenseAccount")).setZalrotroElementValue(expenses);
+			TaxReturnPageTest.invoke(page, "saveHomeOffice");
+			return page;
+		});
+		// the page's messages are posted to the FX thread after the save
+		assertEquals("Saved", BusinessMessageTest.onFx(() -> saved.error_message.getText()));
+		return sc.zalrotroAPI.getZalrotroTrnXBRLHomeOffice().getBusiness().getTransaction(0).getHomeOfficeIdentifier();
+	}
+
+	// C12: the hours typed on the page are there when it is opened again
+	@Test
+	void theHoursOfASavedHomeOfficeShowWhenItIsReopened() throws Exception {
+		openBusiness();
+		String id = saveHomeOffice();
+		HomeOfficeEditController page = BusinessMessageTest.onFx(() -> open("HomeOfficeEdit.fxml", id));
+		BusinessMessageTest.onFx(() -> {
+			assertEquals("10.00", value(page, "homeOfficeHoursUsagePerWeek"));
+			assertEquals("2.00", value(page, "homeOfficeWeeksUnused"));
+			assertEquals("501.43", value(page, "homeOfficeTotalHoursUsage"));
+			assertEquals("260.74", ((ZalrotroLabelAbstractPane) fxField(page, "calculatedAmount")).getZalrotroElementValue());
+			assertTrue(page.error_message.getText() == null || !page.error_message.getText().startsWith("Error"), page.error_message.getText());
+			return null;
+		});
+	}
+
+	// C13: New transaction on a home office's transactions opens the edit page for that home office
+	@Test
+	void newTransactionOfAHomeOfficeOpensItsEditPage() throws Exception {
+		openBusiness();
+		String id = saveHomeOffice();
+		BusinessMessageTest.onFx(() -> {
+			TransactionsLineTableHomeOfficeController list = open("TransactionsLineTableHomeOffice.fxml", id);
+			TaxReturnPageTest.invoke(list, "addTransaction");
+			Map<String, String> params = shown.get("TransactionEditHomeOffice.fxml");
+			assertNotNull(params, shown.toString());
+			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/TransactionEditHomeOffice.fxml"));
+			fl.load();
+			TransactionEditHomeOfficeController edit = fl.getController();
+			edit.loadPage(sc, params);
+			assertEquals(id, edit.homeOfficeIdentifier);
+			return null;
+		});
+	}
+
+	// C12: a home office with no payment is deleted from the file from the list page
+	@Test
+	void aDeletedHomeOfficeIsGoneFromTheFile() throws Exception {
+		openBusiness();
+		sc.zalrotroAPI.saveHomeOffice(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine>"
+				+ "<gx:homeOffice><gx:homeOfficeIdentifier>ho-1</gx:homeOfficeIdentifier><gx:homeOfficeStartDate>2021-07-01</gx:homeOfficeStartDate>"
+				+ "</gx:homeOffice></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
+		BusinessMessageTest.onFx(() -> {
+			HomeOfficeListController list = open("HomeOfficeList.fxml", null);
+			list.homeOfficeTable.getSelectionModel().selectAll();
+			list.deleteSelectedHomeOffices();
+			return null;
+		});
+		for (int i = 0; i < 100 && sc.zalrotroAPI.getZalrotroTrnXBRLHomeOffice().getHomeOfficeTransaction("ho-1") != null; i++) {
+			Thread.sleep(100);
+		}
+		assertNull(sc.zalrotroAPI.getZalrotroTrnXBRLHomeOffice().getHomeOfficeTransaction("ho-1"));
+	}
+}
