@@ -59,7 +59,7 @@ public class HomeOfficePagesTest {
 
 	<T extends ZalrotroAbstractController> T open(String view, String homeOfficeIdentifier) throws Exception {
 		FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/" + view));
-		Parent root = fl.load();
+		fl.load();
 		T page = fl.getController();
 		Map<String, String> params = new HashMap<>();
 		if (homeOfficeIdentifier != null) {
@@ -70,14 +70,11 @@ public class HomeOfficePagesTest {
 		return page;
 	}
 
-	static Object fxField(Object page, String name) throws Exception {
+	/** The page's field of that fx:id. */
+	static ZalrotroLabelAbstractPane box(Object page, String name) throws Exception {
 		Field f = page.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(page);
-	}
-
-	static String value(ZalrotroFormController page, String elementName) {
-		return TaxReturnPageTest.field((Parent) page.getZalrotroPane(), elementName).getZalrotroElementValue();
+		return (ZalrotroLabelAbstractPane) f.get(page);
 	}
 
 	static void set(ZalrotroFormController page, String elementName, String value) {
@@ -92,10 +89,12 @@ public class HomeOfficePagesTest {
 			set(page, "addressLocality", "Ballarat");
 			set(page, "homeOfficeStartDate", "2021-07-01");
 			set(page, "homeOfficeEndDate", "2022-06-30");
-			set(page, "homeOfficeHoursUsagePerWeek", "10");
-			set(page, "homeOfficeWeeksUnused", "2");
-			assertEquals("501.43", value(page, "homeOfficeTotalHoursUsage"));
-			((ZalrotroLabelComboAutocompleteVertical) fxField(page, "expenseAccount")).setZalrotroElementValue(expenses);
+			box(page, "homeOfficeHoursUsagePerWeek").setZalrotroElementValue("10");
+			box(page, "homeOfficeWeeksUnused").setZalrotroElementValue("2");
+			assertEquals("501.43", box(page, "homeOfficeTotalHoursUsage").getZalrotroElementValue());
+			Field account = HomeOfficeEditController.class.getDeclaredField("expenseAccount");
+			account.setAccessible(true);
+			((ZalrotroLabelComboAutocompleteVertical) account.get(page)).setZalrotroElementValue(expenses);
 			TaxReturnPageTest.invoke(page, "saveHomeOffice");
 			return page;
 		});
@@ -111,10 +110,10 @@ public class HomeOfficePagesTest {
 		String id = saveHomeOffice();
 		HomeOfficeEditController page = BusinessMessageTest.onFx(() -> open("HomeOfficeEdit.fxml", id));
 		BusinessMessageTest.onFx(() -> {
-			assertEquals("10.00", value(page, "homeOfficeHoursUsagePerWeek"));
-			assertEquals("2.00", value(page, "homeOfficeWeeksUnused"));
-			assertEquals("501.43", value(page, "homeOfficeTotalHoursUsage"));
-			assertEquals("260.74", ((ZalrotroLabelAbstractPane) fxField(page, "calculatedAmount")).getZalrotroElementValue());
+			assertEquals("10.00", box(page, "homeOfficeHoursUsagePerWeek").getZalrotroElementValue());
+			assertEquals("2.00", box(page, "homeOfficeWeeksUnused").getZalrotroElementValue());
+			assertEquals("501.43", box(page, "homeOfficeTotalHoursUsage").getZalrotroElementValue());
+			assertEquals("260.74", box(page, "calculatedAmount").getZalrotroElementValue());
 			assertTrue(page.error_message.getText() == null || !page.error_message.getText().startsWith("Error"), page.error_message.getText());
 			return null;
 		});
