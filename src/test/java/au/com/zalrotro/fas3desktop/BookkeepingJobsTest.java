@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -19,7 +20,14 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.text.PDFTextStripper;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,6 +36,7 @@ import org.w3c.dom.Document;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
+import au.com.zalrotro.widget.ZalrotroPDFWrapper;
 
 /**
  * The bookkeeping jobs through the file API as the pages use it: a business file seeded like
@@ -234,5 +243,60 @@ public class BookkeepingJobsTest {
 		assertNotNull(api.getAccountTransaction(account(api, "Office supplies")));
 		// the accounts already in the file stay
 		assertNotNull(api.getAccountTransaction(account(api, "Sales")));
+	}
+
+	static String pdfText(File pdf) throws Exception {
+		try (PDDocument d = PDDocument.load(pdf)) {
+			return new PDFTextStripper().getText(d);
+		}
+	}
+
+	// C6, B13: the transaction PDF names the customer, the document's kind and number, its lines'
+	// tax, and carries the document layout's image
+	@Test
+	void aSalesInvoicePdfShowsTheCustomerNumberGstAndTheLayoutImage() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		String customer = counterparty(api, "Acme Customer Pty Ltd", null);
+		Transaction saved = save(api, "sales_invoice", "2026-10-15", customer, account(api, "Sales"), 1100.0, provision(api, "GST on sales"), 100.0);
+		ZalrotroTrnXBRL gx = api.getTransaction(saved.getTransactionNumber());
+		gx.getBusiness().getTransaction(0).setChildValue("documentNumber", "INV-0042");
+		api.saveTransaction(gx);
+		BufferedImage logo = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+		File png = new File(dir.toFile(), "logo.png");
+		ImageIO.write(logo, "png", png);
+		api.importDataSource(png, "images");
+		api.saveDocumentLayout(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:documentLayout><gx:layoutImage>"
+				+ "<gx:imageFile>" + api.getDataSourceList("images").get(0) + "</gx:imageFile><gx:imageLocation>all_top_right</gx:imageLocation>"
+				+ "</gx:layoutImage></gx:documentLayout></gx:business></gx:zalrotro>"));
+
+		File pdf = api.getTransactionPDF(api.getTransaction(saved.getTransactionNumber()).getBusiness().getTransaction(0), new File(dir.toFile(), "t.pdf"));
+		String text = pdfText(pdf);
+		assertTrue(text.contains("Acme Customer Pty Ltd"), text);
+		assertTrue(text.contains("Sales invoice INV-0042"), text);
+		assertTrue(text.contains("100.00") && text.contains("1,100.00"), text);
+		try (PDDocument d = PDDocument.load(pdf)) {
+			PDResources r = d.getPage(0).getResources();
+			int images = 0;
+			for (COSName n : r.getXObjectNames()) {
+				if (r.getXObject(n) instanceof PDImageXObject) images++;
+			}
+			assertEquals(1, images);
+		}
+	}
+
+	// G6: a credit note takes its amount off the account's total in the full ledger
+	@Test
+	void theFullLedgerSubtractsACreditNoteFromSales() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+		save(api, "sales_credit", "2026-11-25", null, account(api, "Sales"), 110.0, provision(api, "GST on sales"), 10.0);
+		ZalrotroPDFWrapper gpw = new ZalrotroPDFWrapper(FAS3Desktop.class.getResourceAsStream("fonts/Muli-Light.ttf"),
+				FAS3Desktop.class.getResourceAsStream("fonts/Muli-Regular.ttf"), FAS3Desktop.class.getResourceAsStream("fonts/Muli-Bold.ttf"));
+		api.fullLedgerReport(gpw, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30));
+		File pdf = new File(dir.toFile(), "ledger.pdf");
+		gpw.savePdfReport(pdf);
+		String text = pdfText(pdf);
+		// sales are credits: 1,000.00 and 500.00 less the 110.00 credit note
+		assertTrue(text.contains("Total -1,390.00"), text);
 	}
 }

@@ -1295,9 +1295,10 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
         DocumentLayout layout = b == null ? null : b.getDocumentLayout();
         if (layout != null) {
             for (ZalrotroElement image : layout.getChildElementSet("layoutImage")) {
+                // the layout names a file of the file's images folder, as the layout page lists them
                 String file = image.getChildValue("imageFile");
                 if (file == null || file.isEmpty()) continue;
-                try (InputStream in = getDataSourceInputStream(file)) {
+                try (InputStream in = getDataSourceInputStream("images/" + file)) {
                     gpw.drawImageOnEveryPage(in.readAllBytes(), image.getChildValue("imageLocation"));
                 }
             }
