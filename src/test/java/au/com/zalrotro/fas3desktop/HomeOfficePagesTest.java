@@ -34,6 +34,8 @@ public class HomeOfficePagesTest {
 	FAS3Desktop.SceneController sc;
 	/** The page each displayPage call asked for, with its parameters. */
 	final Map<String, Map<String, String>> shown = new HashMap<>();
+	/** The file the program last opened for the user. */
+	File opened;
 
 	@BeforeAll
 	static void startToolkit() {
@@ -48,6 +50,16 @@ public class HomeOfficePagesTest {
 			@Override
 			public void displayPage(String fxmlFile, Map<String, String> params) {
 				shown.put(fxmlFile, params);
+			}
+
+			@Override
+			public File writeOpenPdfFile(String defaultName) {
+				return new File(dir.toFile(), defaultName + ".pdf");
+			}
+
+			@Override
+			public void desktopOpen(File file) {
+				opened = file;
 			}
 		});
 		sc.zalrotroAPI = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -155,5 +167,24 @@ public class HomeOfficePagesTest {
 			Thread.sleep(100);
 		}
 		assertNull(sc.zalrotroAPI.getZalrotroTrnXBRLHomeOffice().getHomeOfficeTransaction("ho-1"));
+	}
+
+	// G7: the PDF of a form page prints what its combos show, not the keys they store
+	@Test
+	void thePdfOfThePagePrintsTheCombosShownText() throws Exception {
+		openBusiness();
+		String expenses = BookkeepingJobsTest.account(sc.zalrotroAPI, "General expenses");
+		BusinessMessageTest.onFx(() -> {
+			HomeOfficeEditController p = open("HomeOfficeEdit.fxml", null);
+			set(p, "addressCountry", "au");
+			Field account = HomeOfficeEditController.class.getDeclaredField("expenseAccount");
+			account.setAccessible(true);
+			((ZalrotroLabelComboAutocompleteVertical) account.get(p)).setZalrotroElementValue(expenses);
+			p.pdfCurrentPage(false);
+			return null;
+		});
+		String text = BookkeepingJobsTest.pdfText(opened);
+		assertTrue(text.contains("Country AUSTRALIA") && text.contains("General expenses"), text);
+		assertTrue(!text.contains(expenses), text);
 	}
 }
