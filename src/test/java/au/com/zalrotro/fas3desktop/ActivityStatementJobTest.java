@@ -2,6 +2,7 @@ package au.com.zalrotro.fas3desktop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -166,7 +167,7 @@ public class ActivityStatementJobTest {
 		assertEquals(3, api.getActivityStatementTransactions("1001").size());
 	}
 
-	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee
+	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee once
 	@Test
 	void aTparListsThePayeeOfAContractorPayment() throws Exception {
 		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -186,5 +187,14 @@ public class ActivityStatementJobTest {
 		ArrayList<Transaction> payees = api.getCounterpartyTPARTransactionList(tparNumber).getBusiness().getTransactionArrayList();
 		assertEquals(1, payees.size());
 		assertEquals(tparNumber, payees.get(0).getTPARNumber());
+		assertEquals("false", payees.get(0).getTPARPayeeReportAmendmentIndicator());
+
+		// E7: the payment is reported, so another Generate finds nothing new
+		assertNull(api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)));
+		// E9: Amend all reports the payee again as an amendment
+		String amended = api.generateTPAR(true, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)).getBusiness().getTransaction(0).getTPARNumber();
+		ArrayList<Transaction> amendments = api.getCounterpartyTPARTransactionList(amended).getBusiness().getTransactionArrayList();
+		assertEquals(1, amendments.size());
+		assertEquals("true", amendments.get(0).getTPARPayeeReportAmendmentIndicator());
 	}
 }
