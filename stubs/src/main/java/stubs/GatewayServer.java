@@ -4,8 +4,9 @@
  * BulkBatch-async-push and BulkBatch-async-pull (paths /services/...) check the signature, the
  * token, the service and action and that each document is well-formed XML, and answer with event
  * messages (event.02.data) computed from the documents: one per document and an overall one for
- * Single-sync; a receipt for a push, whose event messages a later pull returns (or EBMS:0006
- * when there are none).
+ * Single-sync, and for activity statement requests a business response (the statements of the
+ * period asked for, a statement's prefill, a lodged statement's status); a receipt for a push,
+ * whose event messages a later pull returns (or EBMS:0006 when there are none).
  * With -Dstubs.gateway.received=FOLDER it writes each document it receives (unzipped, as sent) to
  * that folder: <message id>_<n>_<DocumentName>.xml, the record of what it received.
  *   java -cp <classes+deps> stubs.GatewayServer [port, default 18081]
@@ -21,11 +22,13 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -45,6 +48,8 @@ public class GatewayServer implements HttpHandler {
 	final SecureRandom random = new SecureRandom();
 	/** Event messages of pushed batches, by the push's message id, until pulled. */
 	final Map<String, byte[]> pending = new ConcurrentHashMap<String, byte[]>();
+	/** Activity statements lodged here, by document identifier (the business's identifier and the quarter's start). */
+	final Set<String> lodgedStatements = ConcurrentHashMap.newKeySet();
 
 	public GatewayServer() throws Exception {
 		KeyGenerator kg = KeyGenerator.getInstance("AES");
@@ -189,11 +194,64 @@ public class GatewayServer implements HttpHandler {
 			p.prop("filename", pi.props.getOrDefault("filename", name));
 			out.add(p);
 		}
+		byte[] business = activityStatementResponse(req, req.part(req.partInfos.get(0).href));
+		if (business != null) {
+			out.add(new Soap.OutPart("BusinessResponse", "text/xml", business).prop("filename", "BusinessResponse"));
+		}
 		overall.add(0, new String[] { "CMN.ATO.GEN.RECEIVED", "Information", "Message received for " + req.service + " " + req.action,
 				req.partInfos.size() + " documents", null });
 		out.add(0, new Soap.OutPart("AttachmentEventSummaryBlock", "text/xml", Soap.event(overall).getBytes(StandardCharsets.UTF_8)).prop("filename",
 				"OverallEventMessage"));
 		Soap.sendUserMessage(ex, req, "ATO", out);
+	}
+
+	/**
+	 * The business response to an activity statement request (service http://sbr.gov.au/ato/as/2009),
+	 * worked out from its document (an XBRL instance whose first context is the business's): a
+	 * List gives the quarterly statements of the period asked for, those not lodged here, or with
+	 * search criteria "Historical" those lodged here; a Get gives the statement named by its
+	 * document identifier, with its GST obligation; a Submit records that statement as lodged and
+	 * gives it back finalised. Null for any other request or document.
+	 */
+	byte[] activityStatementResponse(Soap.Request req, byte[] doc) throws Exception {
+		if (!"http://sbr.gov.au/ato/as/2009".equals(req.service) || doc == null) {
+			return null;
+		}
+		Element root = Soap.parse(doc).getDocumentElement();
+		String business = Soap.text(root, "identifier");
+		String documentId = Soap.text(root, "BusinessDocument.GovernmentGeneratedIdentifier.Text");
+		StringBuilder facts = new StringBuilder();
+		if (req.action.startsWith("List.")) {
+			boolean historical = "Historical".equals(Soap.text(root, "Report.Statement.SearchCriteriaGroupStatus.Code"));
+			LocalDate start = LocalDate.parse(Soap.text(root, "startDate"));
+			LocalDate end = LocalDate.parse(Soap.text(root, "endDate"));
+			for (LocalDate q = start.withDayOfMonth(1).minusMonths((start.getMonthValue() - 1) % 3); !q.isAfter(end); q = q.plusMonths(3)) {
+				String id = business + "-" + q;
+				if (lodgedStatements.contains(id) == historical) {
+					facts.append("<tns:ActivityStatement>").append(statementFacts(id, q, historical)).append("</tns:ActivityStatement>");
+				}
+			}
+		} else if (req.action.startsWith("Get.") && documentId != null) {
+			facts.append(statementFacts(documentId, LocalDate.parse(documentId.substring(documentId.length() - 10)), false))
+					.append("<tns:IncomeSaleOfGoodsAndServicesTaxIncludedIndicator contextRef=\"RP\">true</tns:IncomeSaleOfGoodsAndServicesTaxIncludedIndicator>");
+		} else if (req.action.startsWith("Submit.") && documentId != null) {
+			lodgedStatements.add(documentId);
+			facts.append("<tns:Report.ProcessStatus.Code contextRef=\"RP\">FIN</tns:Report.ProcessStatus.Code>");
+		} else {
+			return null;
+		}
+		return ("<xbrli:xbrl xmlns:xbrli=\"http://www.xbrl.org/2003/instance\" xmlns:tns=\"http://sbr.gov.au/ato/as/2009\">" + facts + "</xbrli:xbrl>")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The facts of the quarterly statement id starting on quarter: due 28 days after its end. */
+	static String statementFacts(String id, LocalDate quarter, boolean lodged) {
+		LocalDate end = quarter.plusMonths(3).minusDays(1);
+		return "<tns:BusinessDocument.GovernmentGeneratedIdentifier.Text contextRef=\"RP\">" + Soap.esc(id) + "</tns:BusinessDocument.GovernmentGeneratedIdentifier.Text>"
+				+ "<tns:Report.Name.Text contextRef=\"RP\">Activity statement " + quarter + " to " + end + "</tns:Report.Name.Text>"
+				+ "<tns:StartDate contextRef=\"RP\">" + quarter + "</tns:StartDate><tns:EndDate contextRef=\"RP\">" + end + "</tns:EndDate>"
+				+ "<tns:Lodgment.Due.Date contextRef=\"RP\">" + end.plusDays(28) + "</tns:Lodgment.Due.Date>"
+				+ "<tns:Report.ProcessStatus.Code contextRef=\"RP\">" + (lodged ? "FIN" : "NEW") + "</tns:Report.ProcessStatus.Code>";
 	}
 
 	/**

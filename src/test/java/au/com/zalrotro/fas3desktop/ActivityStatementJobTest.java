@@ -76,13 +76,13 @@ public class ActivityStatementJobTest {
 	}
 
 	/** The statement's lines of the quarter generated as the page does (pay slips with a wages or withheld code), totalled onto it. */
-	static ActivityStatement prepare(ZalrotroAPI api, LocalDate start, LocalDate end) throws Exception {
+	static ActivityStatement prepare(ZalrotroAPI api, String number, LocalDate start, LocalDate end) throws Exception {
 		ArrayList<String> paygw = new ArrayList<>();
 		for (Transaction p : api.getZalrotroTrnXBRLProvision().getBusiness().getTransactionArrayList()) {
 			if (Arrays.asList("Salaries_and_Wages", "PAYG_Withholding_Payable").contains(p.getProvisionGrossBASClassification())) paygw.add(p.getProvisionIdentifier());
 		}
-		ArrayList<TransactionTransactionLine> lines = api.generateActivityStatementTransactions("1001", Collections.singleton("1001"), start, end, gstTaxes(api), start, end, paygw);
-		ActivityStatement as = api.getActivityStatement("1001").getActivityStatement();
+		ArrayList<TransactionTransactionLine> lines = api.generateActivityStatementTransactions(number, Collections.singleton(number), start, end, gstTaxes(api), start, end, paygw);
+		ActivityStatement as = api.getActivityStatement(number).getActivityStatement();
 		TransactionsLineTableActivityStatementController page = new TransactionsLineTableActivityStatementController();
 		page.provisionXBRL = api.getZalrotroTrnXBRLProvision();
 		page.updateTotalAmount(lines, as);
@@ -95,7 +95,7 @@ public class ActivityStatementJobTest {
 		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
 		PayrollJobsTest.payRun(api, 278, 312);
 		importQuarter(api, "2025-07-01", "2025-09-30");
-		PAYGWObligation w = prepare(api, LocalDate.of(2025, 7, 1), LocalDate.of(2025, 9, 30)).getPAYGWObligation();
+		PAYGWObligation w = prepare(api, "1001", LocalDate.of(2025, 7, 1), LocalDate.of(2025, 9, 30)).getPAYGWObligation();
 		assertEquals("590", w.getW2ITPAYGWithholdingDetailsAmount());
 		assertEquals("4056", w.getRemunerationWagesAndSalariesPlusPaymentsOtherAmount());
 	}
@@ -133,7 +133,7 @@ public class ActivityStatementJobTest {
 
 		BookkeepingJobsTest.save(api, "sales_invoice", "2026-10-15", null, BookkeepingJobsTest.account(api, "Sales"), 110.0, gstOnSales, gst);
 		importQuarter(api, "2026-10-01", "2026-12-31");
-		GSTObligation g = prepare(api, LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31)).getGSTObligation();
+		GSTObligation g = prepare(api, "1001", LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31)).getGSTObligation();
 		assertEquals("10", g.getGoodsAndServicesTaxPayableAmount());
 		assertEquals("110", g.getIncomeSaleOfGoodsAndServicesWholeAmount());
 	}
