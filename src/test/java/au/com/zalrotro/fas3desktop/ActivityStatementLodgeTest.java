@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
@@ -29,28 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * to the gateway stand-in, whose record of what it received holds the lodged boxes.
  */
 public class ActivityStatementLodgeTest {
-	static HttpServer server;
-
-	@TempDir
-	static Path received;
-
 	@TempDir
 	Path dir;
-
-	@BeforeAll
-	static void start() throws Exception {
-		BusinessMessageTest.startToolkit();
-		server = stubs.StandIns.start(0, "3.1.0");
-		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
-		System.setProperty("stubs.gateway.received", received.toString());
-	}
-
-	@AfterAll
-	static void stop() {
-		server.stop(0);
-		System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
-		System.clearProperty("stubs.gateway.received");
-	}
 
 	/** One document sent as saveActivityStatementListDownloadInThread and saveActivityStatementLodgeInThread send it, past their usage check. */
 	static ZalrotroSBRResponse send(ZalrotroFileAPI api, Document doc, String action, String messageId) throws Exception {
@@ -89,6 +67,21 @@ public class ActivityStatementLodgeTest {
 
 	@Test
 	void theOutstandingStatementsArePrefilledAndTheLodgedBoxesReachTheGateway() throws Exception {
+		BusinessMessageTest.startToolkit();
+		HttpServer server = stubs.StandIns.start(0, "3.1.0");
+		Path received = dir.resolve("received");
+		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		System.setProperty("stubs.gateway.received", received.toString());
+		try {
+			lodge(received);
+		} finally {
+			server.stop(0);
+			System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+			System.clearProperty("stubs.gateway.received");
+		}
+	}
+
+	void lodge(Path received) throws Exception {
 		TaxReturnPageTest pages = new TaxReturnPageTest();
 		pages.dir = dir;
 		pages.openBusiness(TaxReturnPageTest.VALID_ABN);
