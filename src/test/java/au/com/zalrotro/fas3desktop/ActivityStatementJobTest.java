@@ -2,6 +2,7 @@ package au.com.zalrotro.fas3desktop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -75,13 +76,13 @@ public class ActivityStatementJobTest {
 	}
 
 	/** The statement's lines of the quarter generated as the page does (pay slips with a wages or withheld code), totalled onto it. */
-	static ActivityStatement prepare(ZalrotroAPI api, LocalDate start, LocalDate end) throws Exception {
+	static ActivityStatement prepare(ZalrotroAPI api, String number, LocalDate start, LocalDate end) throws Exception {
 		ArrayList<String> paygw = new ArrayList<>();
 		for (Transaction p : api.getZalrotroTrnXBRLProvision().getBusiness().getTransactionArrayList()) {
 			if (Arrays.asList("Salaries_and_Wages", "PAYG_Withholding_Payable").contains(p.getProvisionGrossBASClassification())) paygw.add(p.getProvisionIdentifier());
 		}
-		ArrayList<TransactionTransactionLine> lines = api.generateActivityStatementTransactions("1001", Collections.singleton("1001"), start, end, gstTaxes(api), start, end, paygw);
-		ActivityStatement as = api.getActivityStatement("1001").getActivityStatement();
+		ArrayList<TransactionTransactionLine> lines = api.generateActivityStatementTransactions(number, Collections.singleton(number), start, end, gstTaxes(api), start, end, paygw);
+		ActivityStatement as = api.getActivityStatement(number).getActivityStatement();
 		TransactionsLineTableActivityStatementController page = new TransactionsLineTableActivityStatementController();
 		page.provisionXBRL = api.getZalrotroTrnXBRLProvision();
 		page.updateTotalAmount(lines, as);
@@ -94,7 +95,7 @@ public class ActivityStatementJobTest {
 		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
 		PayrollJobsTest.payRun(api, 278, 312);
 		importQuarter(api, "2025-07-01", "2025-09-30");
-		PAYGWObligation w = prepare(api, LocalDate.of(2025, 7, 1), LocalDate.of(2025, 9, 30)).getPAYGWObligation();
+		PAYGWObligation w = prepare(api, "1001", LocalDate.of(2025, 7, 1), LocalDate.of(2025, 9, 30)).getPAYGWObligation();
 		assertEquals("590", w.getW2ITPAYGWithholdingDetailsAmount());
 		assertEquals("4056", w.getRemunerationWagesAndSalariesPlusPaymentsOtherAmount());
 	}
@@ -132,7 +133,7 @@ public class ActivityStatementJobTest {
 
 		BookkeepingJobsTest.save(api, "sales_invoice", "2026-10-15", null, BookkeepingJobsTest.account(api, "Sales"), 110.0, gstOnSales, gst);
 		importQuarter(api, "2026-10-01", "2026-12-31");
-		GSTObligation g = prepare(api, LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31)).getGSTObligation();
+		GSTObligation g = prepare(api, "1001", LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31)).getGSTObligation();
 		assertEquals("10", g.getGoodsAndServicesTaxPayableAmount());
 		assertEquals("110", g.getIncomeSaleOfGoodsAndServicesWholeAmount());
 	}
@@ -166,7 +167,7 @@ public class ActivityStatementJobTest {
 		assertEquals(3, api.getActivityStatementTransactions("1001").size());
 	}
 
-	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee
+	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee once
 	@Test
 	void aTparListsThePayeeOfAContractorPayment() throws Exception {
 		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -186,5 +187,14 @@ public class ActivityStatementJobTest {
 		ArrayList<Transaction> payees = api.getCounterpartyTPARTransactionList(tparNumber).getBusiness().getTransactionArrayList();
 		assertEquals(1, payees.size());
 		assertEquals(tparNumber, payees.get(0).getTPARNumber());
+		assertEquals("false", payees.get(0).getTPARPayeeReportAmendmentIndicator());
+
+		// E7: the payment is reported, so another Generate finds nothing new
+		assertNull(api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)));
+		// E9: Amend all reports the payee again as an amendment
+		String amended = api.generateTPAR(true, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)).getBusiness().getTransaction(0).getTPARNumber();
+		ArrayList<Transaction> amendments = api.getCounterpartyTPARTransactionList(amended).getBusiness().getTransactionArrayList();
+		assertEquals(1, amendments.size());
+		assertEquals("true", amendments.get(0).getTPARPayeeReportAmendmentIndicator());
 	}
 }
