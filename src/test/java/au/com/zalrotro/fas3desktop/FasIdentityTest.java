@@ -9,12 +9,21 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.prefs.Preferences;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import javafx.fxml.FXMLLoader;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
+
+import com.sun.net.httpserver.HttpServer;
+
+import au.com.zalrotro.widget.ZalrotroLabelText;
 
 import au.com.zalrotro.trn.Profile;
 
@@ -123,5 +132,57 @@ public class FasIdentityTest {
 		assertTrue(NewFasIdentityController.checkPasswordComplexity("abcde1"));
 		assertTrue(NewFasIdentityController.checkPasswordComplexity("abc de"));
 		assertTrue(NewFasIdentityController.checkPasswordComplexity("ABCDEf"));
+	}
+
+	/**
+	 * The new identity page with the default identity file taken: the file chosen instead (here
+	 * without the dialog) is written and becomes the configured identity file.
+	 */
+	@Test
+	void newIdentityOutsideTheDefaultPathIsTheConfiguredIdentityFile() throws Exception {
+		BusinessMessageTest.startToolkit();
+		HttpServer server = stubs.StandIns.start(0, "3.0.67");
+		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		Preferences preferences = Preferences.userNodeForPackage(FAS3Desktop.class).parent();
+		String before = preferences.get("fasidentity_file", null);
+		preferences.remove("fasidentity_file");
+		File chosen = dir.resolve("Ann.fid").toFile();
+		try {
+			String configured = BusinessMessageTest.onFx(() -> {
+				FAS3Desktop.SceneController sc = new FAS3Desktop().new SceneController(new Stage()) {
+					@Override
+					public ZalrotroFile getNewProfileFile(String defaultFileName, String usersName) throws Exception {
+						ZalrotroFile f = new ZalrotroFile(usersName);
+						f.openFIDFileCreate(chosen, null, false);
+						return f;
+					}
+
+					@Override
+					public void displayPage(String fxmlFile, Map<String, String> params) {
+					}
+				};
+				FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/NewFasIdentity.fxml"));
+				fl.load();
+				NewFasIdentityController page = fl.getController();
+				page.loadPage(sc, null);
+				String[][] typed = { { "first_name", "Ann" }, { "surname", "Lee" }, { "password", "Secret12" }, { "confirm_password", "Secret12" },
+						{ "TelephoneAreaC", "02" }, { "TelephoneMinimalNumber", "90001234" }, { "ElectronicMailAddressT", "ann@example.com" } };
+				for (String[] t : typed) {
+					((ZalrotroLabelText) fl.getNamespace().get(t[0])).setText(t[1]);
+				}
+				page.createFasIdentity();
+				return preferences.get("fasidentity_file", null);
+			});
+			assertTrue(chosen.exists());
+			assertEquals(chosen.getAbsolutePath(), configured);
+		} finally {
+			if (before == null) {
+				preferences.remove("fasidentity_file");
+			} else {
+				preferences.put("fasidentity_file", before);
+			}
+			System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+			server.stop(0);
+		}
 	}
 }

@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import javafx.fxml.FXMLLoader;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -58,5 +59,32 @@ public class TaxationServicesTest {
 		assertEquals("under75", tsi.getIncomeExpenseLevel());
 		assertEquals(1, tsi.getPriorTaxReturnFileCount());
 		assertEquals("/home/ann/return2023.pdf", tsi.getPriorTaxReturnFile(0).getSignedFileOriginalName());
+	}
+
+	@Test
+	void savingANewRequestTwiceKeepsOneRequest() throws Exception {
+		ZalrotroAUSKey key = new ZalrotroAUSKey();
+		key.generatePrivateKey("Secret12".toCharArray(), "Owner");
+		ZalrotroFile zf = new ZalrotroFile("Owner");
+		zf.createFile(new File(dir.toFile(), "MyBusiness.fas"), null, false);
+		zf.createZalrotroCertificateList(key.getPublicKeyPEM().getBytes());
+		ZalrotroAPI api = new ZalrotroFileAPI(zf, key, null, null);
+
+		BusinessMessageTest.onFx(() -> {
+			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/TaxationServices.fxml"));
+			fl.load();
+			TaxationServicesController page = fl.getController();
+			FAS3Desktop.SceneController sc = new FAS3Desktop().new SceneController(new Stage());
+			sc.zalrotroAPI = api;
+			page.sceneController = sc;
+			page.taxServiceYear.setZalrotroElementValue("2024");
+			page.save();
+			page.incomeExpenseLevel.setZalrotroElementValue("under75");
+			page.save();
+			return null;
+		});
+
+		assertEquals(1, api.getZalrotroTrnXBRLTaxService().getBusiness().getTaxServiceArrayList().size());
+		assertEquals("under75", api.getZalrotroTrnXBRLTaxService().getBusiness().getTaxService(0).getTaxSignedInfo().getIncomeExpenseLevel());
 	}
 }

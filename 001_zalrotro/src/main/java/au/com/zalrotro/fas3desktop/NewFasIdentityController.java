@@ -240,6 +240,8 @@ public class NewFasIdentityController extends ZalrotroFormController {
 
 		ZalrotroFile profileFile = null;
 		profileFile = sceneController.getNewProfileFile(fileDefaultName, commonName);
+		// Closing the file clears its path, so the path is read first.
+		File f = profileFile.getFile();
 
 		try {
 		    String protectedPrivateKey = gak.getProtectedPrivateKeyPEM();
@@ -262,7 +264,6 @@ public class NewFasIdentityController extends ZalrotroFormController {
 		}
 		handleSuccess("Success, now click on, File -> New, to create your business file");
 		// save configuration value - path to the file
-		File f = profileFile.getFile();
 		if (f != null) {
 		    sceneController.setConfigFASIdentityFile(f);
 		}

@@ -281,6 +281,7 @@ public class FAS3Desktop extends Application {
             initialPage = this.PAGELOADING;
         }
         sceneController.displayPage(initialPage, null);
+        sceneController.setCurrentFontSizeToConfigFontSize();
 
     }
 
@@ -6876,11 +6877,11 @@ public class FAS3Desktop extends Application {
 		}
 		
 		public Double getStageX() {
-			return scene.getX();
+			return stage.getX();
 		}
 
 		public Double getStageY() {
-			return scene.getY();
+			return stage.getY();
 		}
 
 		public Double getStageWidth() {

@@ -982,7 +982,12 @@ public class TaxationServicesController extends ZalrotroFormController {
             }
         }
 
-        zalrotroAPI.saveTaxService(saveXBRL);
+        // The request is kept under the identifier it was saved with, so a later save replaces it.
+        ZalrotroTrnXBRL resultXBRL = zalrotroAPI.saveTaxService(saveXBRL);
+        if (resultXBRL == null || resultXBRL.getBusiness() == null || resultXBRL.getBusiness().getTaxService(0) == null) {
+            throw new Exception("Error when saving taxation service request. Go back to the menu and try again");
+        }
+        taxServiceIdentifier = resultXBRL.getBusiness().getTaxService(0).getTaxServiceIdentifier();
     }
 
     @FXML
