@@ -31,14 +31,19 @@ public class TaxationServicesTest {
 		BusinessMessageTest.startToolkit();
 	}
 
-	@Test
-	void requestWithAttachedPriorReturnIsSavedAndReadBack() throws Exception {
+	/** A new business file of its owner, opened. */
+	ZalrotroAPI newBusinessFile() throws Exception {
 		ZalrotroAUSKey key = new ZalrotroAUSKey();
 		key.generatePrivateKey("Secret12".toCharArray(), "Owner");
 		ZalrotroFile zf = new ZalrotroFile("Owner");
 		zf.createFile(new File(dir.toFile(), "MyBusiness.fas"), null, false);
 		zf.createZalrotroCertificateList(key.getPublicKeyPEM().getBytes());
-		ZalrotroAPI api = new ZalrotroFileAPI(zf, key, null, null);
+		return new ZalrotroFileAPI(zf, key, null, null);
+	}
+
+	@Test
+	void requestWithAttachedPriorReturnIsSavedAndReadBack() throws Exception {
+		ZalrotroAPI api = newBusinessFile();
 
 		String id = BusinessMessageTest.onFx(() -> {
 			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/TaxationServices.fxml"));
@@ -63,12 +68,7 @@ public class TaxationServicesTest {
 
 	@Test
 	void savingANewRequestTwiceKeepsOneRequest() throws Exception {
-		ZalrotroAUSKey key = new ZalrotroAUSKey();
-		key.generatePrivateKey("Secret12".toCharArray(), "Owner");
-		ZalrotroFile zf = new ZalrotroFile("Owner");
-		zf.createFile(new File(dir.toFile(), "MyBusiness.fas"), null, false);
-		zf.createZalrotroCertificateList(key.getPublicKeyPEM().getBytes());
-		ZalrotroAPI api = new ZalrotroFileAPI(zf, key, null, null);
+		ZalrotroAPI api = newBusinessFile();
 
 		BusinessMessageTest.onFx(() -> {
 			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("fxml/TaxationServices.fxml"));
