@@ -25,6 +25,8 @@ import java.util.UUID;
 import au.com.zalrotro.trn.Account;
 import au.com.zalrotro.trn.Address;
 import au.com.zalrotro.trn.Business;
+import au.com.zalrotro.trn.BusinessMasterFile;
+import au.com.zalrotro.trn.CalculationRule;
 import au.com.zalrotro.trn.Counterparty;
 import au.com.zalrotro.trn.CounterpartySuperContribution;
 import au.com.zalrotro.trn.CounterpartySuperDetails;
@@ -89,6 +91,9 @@ public class HostedLedger {
 			}
 			HostedServer.numberLines(t);
 			Transaction stored = store.getTransactionByTransactionNumber(t.getTransactionNumber());
+			if (!linesOnly) {
+				documentNumber(t, stored);
+			}
 			if (stored != null && linesOnly) {
 				for (int i = 0; i < t.getTransactionLineCount(); i++) {
 					TransactionLine tl = t.getTransactionLine(i);
@@ -268,6 +273,141 @@ public class HostedLedger {
 		return d != null && Math.abs(d) >= 0.005;
 	}
 
+	/**
+	 * A blank document number: the stored transaction's, else the business's next number for
+	 * the transaction type (set on the document numbering page), which then moves on by one.
+	 */
+	void documentNumber(Transaction t, Transaction stored) throws Exception {
+		if (!blank(t.getDocumentNumber())) {
+			return;
+		}
+		String n = stored == null ? null : stored.getDocumentNumber();
+		BusinessMasterFile bmf = biz.master.getBusinessMasterFile();
+		String tt = t.getTransactionType();
+		if (blank(n) && bmf != null && tt != null && !blank(bmf.getBusinessSequenceValue(tt))) {
+			n = bmf.getBusinessSequenceValue(tt).trim();
+			bmf.setBusinessSequenceValue(tt, String.valueOf(Long.parseLong(n) + 1));
+			HostedServer.bump(biz, "businessMasterFile");
+		}
+		if (!blank(n)) {
+			t.setChildValue("documentNumber", n);
+		}
+	}
+
+	// ------------------------------------------------------------------ calculation rules
+
+	/**
+	 * Applies the calculation rules of the accounts on the transaction's lines and answers the
+	 * transaction with the lines they calculate; nothing is stored. Each rule sets one line on
+	 * each account it applies to (the existing line of that account, else a new one, with the
+	 * account's calculation provision): standard, the rule's line amount times the account's
+	 * rate; fifo, the cost of the rule's line quantity taken from the account's posted lines,
+	 * oldest first; balance (after the others), the amount that brings the lines' total to nil.
+	 */
+	ZalrotroTrnXBRL applyCalculationRules(ZalrotroTrnXBRL sent) throws Exception {
+		for (Transaction t : sent.getTransactionArrayList()) {
+			List<Transaction> balances = new ArrayList<Transaction>();
+			int count = t.getTransactionLineCount();
+			for (int i = 0; i < count; i++) {
+				TransactionLine source = t.getTransactionLine(i);
+				Transaction a = find("account.xml", source.getAccountIdentifier());
+				for (int r = 0; a != null && r < a.getAccount().getCalculationRuleCount(); r++) {
+					CalculationRule rule = a.getAccount().getCalculationRule(r);
+					String method = rule.getChildValue("calculationRuleMethod");
+					for (String target : HostedServer.csv(rule.getChildValue("calculationRuleApplyToIdentifiers"))) {
+						Transaction ta = find("account.xml", target);
+						if (ta == null) {
+							throw new Exception("Error, calculation rule " + rule.getChildValue("calculationRuleName") + " applies to an account that is not found");
+						}
+						if ("balance".equals(method)) {
+							balances.add(ta);
+						} else if ("standard".equals(method) && !blank(ta.getAccountRate())) {
+							calculated(t, ta).setAmount(round(value(source.getAmountAsDouble()) * Double.parseDouble(ta.getAccountRate())));
+						} else if ("fifo".equals(method)) {
+							double quantity = value(source.getQuantityAsDouble());
+							TransactionLine tl = calculated(t, ta);
+							tl.setQuantity(-quantity);
+							tl.setAmount(-fifoCost(target, quantity));
+						}
+					}
+				}
+			}
+			for (Transaction b : balances) {
+				TransactionLine tl = calculated(t, b);
+				double total = 0.0;
+				for (int i = 0; i < t.getTransactionLineCount(); i++) {
+					total += t.getTransactionLine(i) == tl ? 0.0 : value(t.getTransactionLine(i).getAmountAsDouble());
+				}
+				tl.setAmount(round(-total));
+			}
+		}
+		return sent;
+	}
+
+	/** The transaction's line of the account, added with the account's calculation provision when there is none. */
+	static TransactionLine calculated(Transaction t, Transaction account) throws Exception {
+		String ai = account.getAccountIdentifier();
+		for (int i = 0; i < t.getTransactionLineCount(); i++) {
+			if (ai.equals(t.getTransactionLine(i).getAccountIdentifier())) {
+				return t.getTransactionLine(i);
+			}
+		}
+		TransactionLine tl = t.addBlankTransactionLine();
+		tl.getOrAddAccount().setAccountIdentifier(ai);
+		String pi = account.getAccount().getChildValue("calculationProvisionIdentifier");
+		if (!blank(pi)) {
+			tl.getOrAddProvision().setProvisionIdentifier(pi);
+		}
+		return tl;
+	}
+
+	/**
+	 * The cost of a quantity of the account's stock, first in first out: its posted lines by date,
+	 * those adding quantity at their unit cost, less the quantity already taken out.
+	 */
+	double fifoCost(String accountIdentifier, double quantity) throws Exception {
+		List<TransactionLine> in = new ArrayList<TransactionLine>();
+		List<LocalDate> dates = new ArrayList<LocalDate>();
+		double out = 0.0;
+		for (Transaction t : store().getTransactionArrayList()) {
+			for (int i = 0; POSTED.equals(t.getTransactionStatus()) && i < t.getTransactionLineCount(); i++) {
+				TransactionLine tl = t.getTransactionLine(i);
+				double q = value(tl.getQuantityAsDouble());
+				if (!accountIdentifier.equals(tl.getAccountIdentifier()) || q == 0.0) {
+					continue;
+				}
+				if (q < 0) {
+					out -= q;
+					continue;
+				}
+				LocalDate d = t.getTransactionDateAsDate();
+				int at = 0;
+				while (at < dates.size() && d != null && dates.get(at) != null && !dates.get(at).isAfter(d)) {
+					at++;
+				}
+				in.add(at, tl);
+				dates.add(at, d);
+			}
+		}
+		double cost = 0.0;
+		for (TransactionLine tl : in) {
+			double q = value(tl.getQuantityAsDouble());
+			double held = Math.max(0.0, q - out);
+			out = Math.max(0.0, out - q);
+			double take = Math.min(held, quantity);
+			cost += take * value(tl.getAmountAsDouble()) / q;
+			quantity -= take;
+		}
+		if (quantity > 0.0000001) {
+			throw new Exception("Error, not enough stock held on the account for a quantity of " + quantity);
+		}
+		return round(cost);
+	}
+
+	static double round(double d) {
+		return Math.round(d * 100.0) / 100.0;
+	}
+
 	// ------------------------------------------------------------------ queries
 
 	/**
@@ -366,12 +506,14 @@ public class HostedLedger {
 	}
 
 	/**
-	 * Account and provision totals: one transaction whose lines hold the total amount, provision
-	 * amount and quantity of each account and provision pair, over the transactions that are not
-	 * cancelled and not bank statement balances (reconciliation, which post to no account), dated
-	 * in the range, of the counterparty and division sent, and lines of the provision and job
-	 * sent; the search text must be in the transaction comment or the line comment. Sales,
-	 * quotes, receipts and purchase credits count negative.
+	 * Account and provision totals: one transaction per transaction type, whose lines hold the
+	 * total amount, provision amount and quantity of each account and provision pair (lines with
+	 * no account too, as receipts and payments against invoices have), over the transactions that
+	 * are not cancelled and not bank statement balances (reconciliation, which post to no
+	 * account), dated in the range, of the counterparty and division sent, and lines of the
+	 * provision and job sent; the search text must be in the transaction comment or the line
+	 * comment. The amounts keep the sign they have in their type, as the reports read them by it
+	 * (the balance sheet takes cash, receivables and payables from each type's balancing side).
 	 */
 	ZalrotroTrnXBRL totals(Soap.Request req) throws Exception {
 		LocalDate max = HostedServer.date(req, "MaxTransactionDate");
@@ -383,8 +525,7 @@ public class HostedLedger {
 		String text = HostedServer.prop(req, "SearchText");
 		text = text == null ? null : text.toLowerCase();
 		ZalrotroTrnXBRL result = HostedServer.empty();
-		Transaction total = result.addBlankTransaction();
-		total.setTransactionType("cash_payment");
+		Map<String, Transaction> byType = new LinkedHashMap<String, Transaction>();
 		Map<String, TransactionLine> workings = new LinkedHashMap<String, TransactionLine>();
 		for (Transaction t : store().getTransactionArrayList()) {
 			if (CANCELLED.equals(t.getTransactionStatus()) || "reconciliation".equals(t.getTransactionType())) {
@@ -399,7 +540,12 @@ public class HostedLedger {
 			}
 			boolean textMatch = text == null || (t.getTransactionComment() != null && t.getTransactionComment().toLowerCase().contains(text));
 			String tt = t.getTransactionType();
-			boolean negative = tt != null && (tt.equals("sales_invoice") || tt.equals("sales_quote") || tt.equals("cash_received") || tt.equals("purchase_credit"));
+			Transaction total = byType.get(tt);
+			if (total == null) {
+				total = result.addBlankTransaction();
+				total.setTransactionType(tt);
+				byType.put(tt, total);
+			}
 			for (int i = 0; i < t.getTransactionLineCount(); i++) {
 				TransactionLine tl = t.getTransactionLine(i);
 				String pi = tl.getProvisionIdentifier();
@@ -410,7 +556,7 @@ public class HostedLedger {
 					continue;
 				}
 				String ai = tl.getAccountIdentifier();
-				String key = ai + "_,_" + pi;
+				String key = tt + "_,_" + ai + "_,_" + pi;
 				TransactionLine wt = workings.get(key);
 				if (wt == null) {
 					wt = total.addBlankTransactionLine();
@@ -434,10 +580,9 @@ public class HostedLedger {
 					wt.setProvisionAmount(0.0);
 					wt.setQuantity(0.0);
 				}
-				int sign = negative ? -1 : 1;
-				wt.setAmount(wt.getAmountAsDouble() + sign * value(tl.getAmountAsDouble()));
-				wt.setProvisionAmount(wt.getProvisionAmountAsDouble() + sign * value(tl.getProvisionAmountAsDouble()));
-				wt.setQuantity(wt.getQuantityAsDouble() + sign * value(tl.getQuantityAsDouble()));
+				wt.setAmount(wt.getAmountAsDouble() + value(tl.getAmountAsDouble()));
+				wt.setProvisionAmount(wt.getProvisionAmountAsDouble() + value(tl.getProvisionAmountAsDouble()));
+				wt.setQuantity(wt.getQuantityAsDouble() + value(tl.getQuantityAsDouble()));
 			}
 		}
 		return result;

@@ -295,8 +295,7 @@ public class HostedServer {
 			break;
 		case "calculation_rule":
 			if (action.equals("Submit")) {
-				ZalrotroTrnXBRL saved = savedDocument(req, 0);
-				ok(out, "data.xml", answerDoc(biz, ledger.saveTransactions(saved, false), previous(biz, "transaction")));
+				ok(out, "data.xml", answerDoc(biz, ledger.applyCalculationRules(savedDocument(req, 0)), null));
 			} else {
 				deleteCalculationRules(biz, req, out);
 			}
@@ -502,9 +501,10 @@ public class HostedServer {
 
 	/**
 	 * Merges each saved record into its list by identifier (a blank identifier gets a new one):
-	 * the lists the saved record carries replace the stored ones. Items the client patches one
-	 * by one (calculation rules, TFN declarations, leave entitlements) are kept when the save
-	 * does not carry them.
+	 * the children the saved entity carries replace the stored ones, and those it does not carry
+	 * stay (a page saves only its part: payroll details, a TFN declaration, a calculation rule).
+	 * Items the client patches one by one (calculation rules, TFN declarations, leave
+	 * entitlements) are kept when the save does not carry them.
 	 */
 	ZalrotroTrnXBRL saveRecords(Biz biz, Kind k, ZalrotroTrnXBRL saved) throws Exception {
 		ZalrotroTrnXBRL store = biz.list(k.name);
@@ -528,6 +528,10 @@ public class HostedServer {
 				keepUnsent(se, (ZalrotroFXMLBranchElement) e, "calculationRule", "calculationRuleIdentifier");
 				keepUnsent(se, (ZalrotroFXMLBranchElement) e, "sBRDocumentTFND0004", "tfnd0004Identifier");
 				keepUnsent(se, (ZalrotroFXMLBranchElement) e, "leaveEntitlement", "leaveIdentifier");
+				Document ed = e.buildDocument();
+				se.loadDocumentElementOverwrite(ed, ed.getDocumentElement());
+				Document md = se.buildDocument();
+				e.loadDocumentElementOverwriteFull(md, md.getDocumentElement());
 				Document td = t.buildDocument();
 				stored.loadDocumentElementOverwrite(td, td.getDocumentElement());
 			}
@@ -636,7 +640,8 @@ public class HostedServer {
 
 	/**
 	 * A bulk import: each transaction goes to the list its content names (a transaction type
-	 * makes it a transaction), an activity statement list to the business.
+	 * makes it a transaction, an activity statement its number's statement), an activity
+	 * statement list to the business.
 	 */
 	void importAll(Biz biz, ZalrotroTrnXBRL all) throws Exception {
 		Business b = all.getBusiness();
@@ -649,6 +654,12 @@ public class HostedServer {
 		String[] order = { "batch.xml", "counterparty.xml", "division.xml", "leaveType.xml", "superContribution.xml", "superContributionPayee.xml",
 				"counterpartySuperContribution.xml", "counterpartyTPAR.xml", "tpar.xml", "account.xml", "provision.xml", "job.xml" };
 		for (Transaction t : b.getTransactionArrayList()) {
+			if (t.getActivityStatement() != null) {
+				ZalrotroTrnXBRL as = empty();
+				as.addTransaction(t);
+				saveActivityStatement(biz, as);
+				continue;
+			}
 			String tt = t.getTransactionType();
 			if ((tt != null && !tt.isEmpty()) || (t.getTransactionNumber() != null && !t.getTransactionNumber().isEmpty())) {
 				trns.addTransaction(t);

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,8 +89,11 @@ public class HostedApiTest {
 		assertEquals(110.0, back.getBusiness().getTransactionByTransactionNumber(number).getTotalAmount(), 0.001);
 
 		// a sale counts negative in the account total
-		List<Transaction> totals = api.getAccountProvisionTotals(null, LocalDate.of(2024, 7, 1), LocalDate.of(2025, 6, 30), null, null, null, null);
-		assertEquals(-90.0, totals.get(0).getTransactionLine(0).getAmountAsDouble(), 0.001);
+		double total = 0.0;
+		for (Transaction t : api.getAccountProvisionTotals(null, LocalDate.of(2024, 7, 1), LocalDate.of(2025, 6, 30), null, null, null, null)) {
+			total += t.getTransactionLine(0).getDebitAmount(t.getTransactionType());
+		}
+		assertEquals(-90.0, total, 0.001);
 
 		ZalrotroTrnXBRL batch = new ZalrotroTrnXBRL();
 		batch.addBlankBatch().setBatchIdentifier("B1");

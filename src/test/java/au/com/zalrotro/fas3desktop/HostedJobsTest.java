@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,9 +21,11 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 import au.com.zalrotro.fas3desktop.hosted.ZalrotroHostedAPI;
+import au.com.zalrotro.trn.ActivityStatement;
 import au.com.zalrotro.trn.CounterpartySuperContribution;
 import au.com.zalrotro.trn.CounterpartyTPAR;
 import au.com.zalrotro.trn.Profile;
@@ -34,6 +37,7 @@ import au.com.zalrotro.widget.ZalrotroLabelComboAutocomplete;
 import com.sun.net.httpserver.HttpServer;
 
 import javafx.fxml.FXMLLoader;
+import javafx.scene.control.TableColumn;
 import javafx.scene.Parent;
 import javafx.stage.Stage;
 
@@ -46,6 +50,9 @@ import javafx.stage.Stage;
 public class HostedJobsTest {
 	static final String GX = "http://www.zalrotro.com.au/";
 	static HttpServer server;
+	@TempDir
+	Path dir;
+	FAS3Desktop app = new FAS3Desktop();
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -59,14 +66,26 @@ public class HostedJobsTest {
 		System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
 	}
 
-	/** A new hosted business, opened as the program opens it after saving it. */
-	static ZalrotroHostedAPI newBusiness() throws Exception {
+	static ZalrotroAUSKey key() throws Exception {
 		ZalrotroAUSKey key = new ZalrotroAUSKey();
 		key.generatePrivateKey("secret1".toCharArray(), "Test User");
+		return key;
+	}
+
+	static Profile profile() throws Exception {
 		Profile profile = new Profile();
 		profile.setFirstName("Test");
 		profile.setLastName("User");
-		ZalrotroHostedAPI api = new ZalrotroHostedAPI(null, key, profile);
+		return profile;
+	}
+
+	static ZalrotroHostedAPI newBusiness() throws Exception {
+		return newBusiness(key());
+	}
+
+	/** A new hosted business, opened as the program opens it after saving it. */
+	static ZalrotroHostedAPI newBusiness(ZalrotroAUSKey key) throws Exception {
+		ZalrotroHostedAPI api = new ZalrotroHostedAPI(null, key, profile());
 		ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
 		business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Hosted Jobs Pty Ltd");
 		api.saveBusiness(business);
@@ -122,15 +141,41 @@ public class HostedJobsTest {
 		return s;
 	}
 
-	/** Account totals by account identifier (null for lines with no account). */
+	/** Account totals (debit amounts, as the reports read each type's lines) by account identifier (null for lines with no account). */
 	static Map<String, Double> totals(ZalrotroHostedAPI api, LocalDate to) throws Exception {
-		List<Transaction> result = api.getAccountProvisionTotals(null, null, to, null, null, null, null);
 		Map<String, Double> m = new HashMap<String, Double>();
-		for (int i = 0; i < result.get(0).getTransactionLineCount(); i++) {
-			TransactionLine tl = result.get(0).getTransactionLine(i);
-			m.merge(tl.getAccountIdentifier(), tl.getAmountAsDouble(), Double::sum);
+		for (Transaction t : api.getAccountProvisionTotals(null, null, to, null, null, null, null)) {
+			for (int i = 0; i < t.getTransactionLineCount(); i++) {
+				TransactionLine tl = t.getTransactionLine(i);
+				m.merge(tl.getAccountIdentifier(), tl.getDebitAmount(t.getTransactionType()), Double::sum);
+			}
 		}
 		return m;
+	}
+
+	/** The program with an unlocked FAS identity of the key (as its pages show the user's name), and a hosted business of it. */
+	ZalrotroHostedAPI signedIn(ZalrotroAUSKey key) throws Exception {
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		app = identity.unlockedIdentity(key, "Secret12");
+		return newBusiness(key);
+	}
+
+	/** A hosted page loaded and started on a scene controller of the program with the API and the params; shown when show is set. */
+	FXMLLoader page(ZalrotroHostedAPI api, String view, Map<String, String> params, boolean show) throws Exception {
+		BusinessMessageTest.startToolkit();
+		return BusinessMessageTest.onFx(() -> {
+			FAS3Desktop.SceneController sc = app.new SceneController(new Stage());
+			sc.zalrotroAPI = api;
+			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("hosted/fxml/" + view));
+			fl.load();
+			ZalrotroAbstractController c = fl.getController();
+			c.loadPage(sc, params);
+			if (show) {
+				c.displayPageE();
+			}
+			return fl;
+		});
 	}
 
 	@Test
@@ -196,6 +241,14 @@ public class HostedJobsTest {
 		assertEquals(-30.0, t.get(bank), 0.001);
 		// the bank statement balance posts to no account
 		assertNull(t.get(null));
+
+		// K8: an invoice of 220 part paid by a receipt of 200 leaves 20 receivable on the balance sheet
+		post(api, "sales_invoice", "2026-10-01", sales, 220.0);
+		post(api, "cash_received", "2026-10-20", null, 200.0);
+		Map<String, IncomeAndExpenditureController.ReportLine> report = new au.com.zalrotro.fas3desktop.hosted.BalanceSheetController()
+				.buildReportLineHashMap(api.getAccountProvisionTotals(null, null, LocalDate.of(2026, 12, 31), null, null, null, null));
+		assertEquals(20.0, report.get("accountsreceivable").amount, 0.001);
+		assertEquals(310.0 - 44.0, report.get("cash").amount, 0.001);
 		// nothing is dated before the receipt
 		assertTrue(totals(api, LocalDate.of(2026, 8, 1)).isEmpty());
 	}
@@ -303,5 +356,154 @@ public class HostedJobsTest {
 		details.getBusinessMasterFile().setChildValue("businessPreferredName", "Harbour Cafe");
 		api.saveBusiness(details);
 		assertEquals("Harbour Cafe", api.getBusiness().getBusinessPreferredName());
+	}
+
+	// K3, K4, K8 hosted: a transaction saved earlier opens on its edit page when the program is
+	// started again (nothing cached)
+	@Test
+	void aSavedReceiptOpensOnItsEditPageInANewSession() throws Exception {
+		ZalrotroAUSKey key = key();
+		ZalrotroHostedAPI api = newBusiness(key);
+		Transaction receipt = post(api, "cash_received", "2026-08-15", account(api, "Sales"), 110.0);
+		ZalrotroHostedAPI reopened = new ZalrotroHostedAPI(api.getBusinessIdentifier(), key, profile());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("transactionNumber", receipt.getTransactionNumber());
+		TransactionEditController page = page(reopened, "TransactionEditReceiveMoney.fxml", params, false).getController();
+		assertEquals(receipt.getTransactionNumber(), page.transaction.getTransactionNumber());
+		assertEquals(110.0, page.transaction.getTotalAmount(), 0.001);
+	}
+
+	// D1, K12, K13 hosted: each page saves only its part of a record, and the rest stays
+	@Test
+	void savingPartOfARecordKeepsTheRest() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		String ci = counterparty(api, "<gx:counterpartyLegalName>Jane Smith</gx:counterpartyLegalName><gx:counterpartyEmailAddress>jane@example.com</gx:counterpartyEmailAddress>");
+		// the payroll details page sends the identifier and its details
+		counterparty(api, "<gx:counterpartyIdentifier>" + ci + "</gx:counterpartyIdentifier><gx:counterpartyPayrollDetails><gx:counterpartyJobTitle>Barista</gx:counterpartyJobTitle></gx:counterpartyPayrollDetails>");
+		// the contact page sends the contact fields
+		counterparty(api, "<gx:counterpartyIdentifier>" + ci + "</gx:counterpartyIdentifier><gx:counterpartyLegalName>Jane Smith</gx:counterpartyLegalName><gx:counterpartyEmailAddress>jane@example.org</gx:counterpartyEmailAddress>");
+		Transaction c = api.getZalrotroTrnXBRLCounterparty().getCounterpartyTransaction(ci);
+		assertEquals("Jane Smith", c.getCounterpartyLegalName());
+		assertEquals("jane@example.org", c.getCounterpartyEmailAddress());
+		assertEquals("Barista", c.getCounterpartyPayrollDetails().getChildValue("counterpartyJobTitle"));
+
+		// a calculation rule saved on the Wages account keeps its name
+		String wages = account(api, "Wages");
+		api.saveCalculationRule(calculationRule(wages, "Super", "standard", wages));
+		assertEquals("Wages", api.getZalrotroTrnXBRLAccount().getAccountTransaction(wages).getAccountName());
+	}
+
+	/** An account's calculation rule as the calculation rule page saves it. */
+	static ZalrotroTrnXBRL calculationRule(String account, String name, String method, String applyTo) throws Exception {
+		return BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business><gx:transaction><gx:transactionLine><gx:account><gx:accountIdentifier>" + account
+				+ "</gx:accountIdentifier><gx:calculationRule><gx:calculationRuleName>" + name + "</gx:calculationRuleName><gx:calculationRuleMethod>" + method
+				+ "</gx:calculationRuleMethod><gx:calculationRuleApplyToIdentifiers>" + applyTo
+				+ "</gx:calculationRuleApplyToIdentifiers></gx:calculationRule></gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>");
+	}
+
+	// K8: the balance sheet account detail sorts its rows by reconciliation, the column's cells holding the rows
+	@Test
+	void balanceSheetAccountDetailSortsRowsByReconciliation() throws Exception {
+		BusinessMessageTest.startToolkit();
+		IncomeAndExpenditureAccountDetailController page = BusinessMessageTest.onFx(() -> {
+			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("hosted/fxml/BalanceSheetAccountDetail.fxml"));
+			fl.load();
+			return fl.getController();
+		});
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		Transaction t = gx.addBlankTransaction();
+		t.addBlankTransactionLine().setReconciliationNumber("7");
+		t.addBlankTransactionLine().setReconciliationNumber("3");
+		String first = BusinessMessageTest.onFx(() -> {
+			page.transactionLineObservableList.setAll(t.getTransactionTransactionLineLineArrayList());
+			return page.sortedList.get(0).getReconciliationNumber();
+		});
+		assertEquals("3", first);
+	}
+
+	// E1/E3 hosted: an imported activity statement is stored as its number's statement
+	@Test
+	void anImportedActivityStatementIsStoredUnderItsNumber() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		gx.initActivityStatement();
+		ActivityStatement as = gx.getActivityStatement();
+		as.setActivityStatementNumber("42");
+		as.setChildValue("endDate", "2026-09-30");
+		java.io.File f = java.nio.file.Files.createTempDirectory("as").resolve("activityStatement_42.xml").toFile();
+		javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(gx.buildDocument()),
+				new javax.xml.transform.stream.StreamResult(f));
+		api.importXmlFile_activityStatement(f, "42");
+		assertEquals("2026-09-30", api.getActivityStatement("42").getActivityStatement().getEndDate());
+	}
+
+	// K5, K13: Calculate applies the Wages account's rules to the unsaved pay and stores nothing
+	@Test
+	void calculationRulesAddTheirLinesWithoutSaving() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		String wages = account(api, "Wages");
+		String bank = account(api, "Bank account");
+		ZalrotroTrnXBRL superAccount = new ZalrotroTrnXBRL();
+		superAccount.addBlankTransaction().addBlankTransactionLine().getOrAddAccount().setAccountName("Super");
+		superAccount.getBusiness().getTransaction(0).getTransactionLine(0).getAccount().setChildValue("accountRate", "0.115");
+		String sup = api.saveAccount(superAccount).getTransactionArrayList().get(0).getAccountIdentifier();
+		api.saveCalculationRule(calculationRule(wages, "Super", "standard", sup));
+		api.saveCalculationRule(calculationRule(wages, "Net pay", "balance", bank));
+		ZalrotroTrnXBRL pay = new ZalrotroTrnXBRL();
+		Transaction t = pay.addBlankTransaction();
+		t.setTransactionType("general_journal");
+		t.setTransactionDate("2026-08-14");
+		TransactionLine tl = t.addBlankTransactionLine();
+		tl.getOrAddAccount().setAccountIdentifier(wages);
+		tl.setAmount(1000.0);
+		Transaction result = api.applyCalculationRule(pay).getBusiness().getTransaction(0);
+		Map<String, Double> lines = new HashMap<String, Double>();
+		for (int i = 0; i < result.getTransactionLineCount(); i++) {
+			lines.put(result.getTransactionLine(i).getAccountIdentifier(), result.getTransactionLine(i).getAmountAsDouble());
+		}
+		assertEquals(115.0, lines.get(sup), 0.001);
+		assertEquals(-1115.0, lines.get(bank), 0.001);
+		assertTrue(api.getAccountProvisionTotals(null, null, null, null, null, null, null).isEmpty());
+	}
+
+	// K13: the calculation rule list shows the account of its rules
+	@Test
+	void theCalculationRuleListShowsTheRulesAccount() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		String wages = account(api, "Wages");
+		api.saveCalculationRule(calculationRule(wages, "Super", "standard", wages));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("accountIdentifier", wages);
+		TableColumn<?, ?> column = (TableColumn<?, ?>) page(api, "CalculationRuleList.fxml", params, true).getNamespace().get("accountName");
+		assertEquals("Wages", BusinessMessageTest.onFx(() -> column.getCellData(0)));
+	}
+
+	// K2: the licence renewal page shows the fee level saved
+	@Test
+	void theLicenceRenewalPageShowsTheSavedFeeLevel() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		ZalrotroTrnXBRL level = new ZalrotroTrnXBRL();
+		level.initBusiness().getOrAddBusinessMasterFile().getOrAddLicenseFee().setLicenseFeeLevel("5to9");
+		api.saveBusiness(level);
+		Object combo = page(api, "LicenseRenewal.fxml", null, true).getNamespace().get("licensefee");
+		assertEquals("5to9", ((au.com.zalrotro.fas3desktop.hosted.ZalrotroLabelLicenseFeeLevelCombo) combo).getZalrotroElementValue());
+	}
+
+	// K14: a new invoice gets the business's next invoice number, and the number moves on
+	@Test
+	void newInvoicesTakeTheNextDocumentNumbers() throws Exception {
+		ZalrotroHostedAPI api = newBusiness();
+		ZalrotroTrnXBRL numbering = new ZalrotroTrnXBRL();
+		numbering.initBusiness().getOrAddBusinessMasterFile().setBusinessSequenceValue("sales_invoice", "1001");
+		api.saveBusiness(numbering);
+		String sales = account(api, "Sales");
+		Transaction first = post(api, "sales_invoice", "2026-08-01", sales, 10.0);
+		assertEquals("1001", first.getDocumentNumber());
+		assertEquals("1002", post(api, "sales_invoice", "2026-08-02", sales, 10.0).getDocumentNumber());
+		// saving the first again keeps its number
+		ZalrotroTrnXBRL again = new ZalrotroTrnXBRL();
+		again.addTransaction(first).setChildValue("documentNumber", null);
+		assertEquals("1001", api.saveTransaction(again).getTransactionArrayList().get(0).getDocumentNumber());
+		assertEquals("1003", api.getBusinessMasterFile().getBusinessSequenceValue("sales_invoice"));
 	}
 }

@@ -25,9 +25,8 @@ public class BatchPaySlipEditController extends au.com.zalrotro.fas3desktop.Batc
 	protected ZalrotroTrnXBRL divisionXBRL;
 
 	/**
-	 * Saves the slip as posted, has the server apply calculation rules, then reloads from the
-	 * returned result. If no result comes back, the exception is thrown after the save has already
-	 * happened.
+	 * Builds the slip as posted, has the server apply calculation rules (nothing is saved), then
+	 * reloads from the returned result.
 	 */
 	protected void applyCalculateRulesE() throws Exception {
 		handleUpdate("Calculating...");

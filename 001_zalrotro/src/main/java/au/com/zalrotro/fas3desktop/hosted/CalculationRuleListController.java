@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javafx.application.Platform;
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.collections.transformation.FilteredList;
@@ -101,6 +102,8 @@ public class CalculationRuleListController extends ZalrotroAbstractController
     });
 
     accountTable.getSelectionModel().setSelectionMode(SelectionMode.MULTIPLE);
+    // The rules listed are the page's account's, so each row shows its name.
+    accountName.setCellValueFactory(c -> new ReadOnlyObjectWrapper<String>(getAccountName()));
     // The chain is backing list, then FilteredList, then SortedList, then the table. All edits
     // must go to transactionObservableList, because SortedList cannot be modified directly.
     transactionObservableList = FXCollections.observableArrayList();

@@ -283,8 +283,9 @@ public class TransactionEditBankReconciliationController
 		ZalrotroTrnXBRL transactionXBRL = null ;
 		if (transactionNumber != null && !transactionNumber.isEmpty())
 			{
-			// Looked up in the cache only; a miss leaves transactionXBRL null.
+			// The cached copy the list calls and saves leave, else fetched from the server.
 			transactionXBRL = zalrotroAPI.getTransactionLoadedCacheOnly(transactionNumber) ;
+			if (transactionXBRL == null) transactionXBRL = zalrotroAPI.getTransaction(transactionNumber) ;
 			}
 		ZalrotroTrnXBRL batchXBRL = null ;
 		if (batchIdentifier != null && !batchIdentifier.isEmpty())

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.fxml.FXML;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -61,6 +62,8 @@ public class BalanceSheetAccountDetailController extends ProfitAndLossAccountDet
 				return cell;
 			}
 		});
+		// The cell and the comparator both read the row's line itself.
+		reconciliationDetailsAndAmountColumn.setCellValueFactory(c -> new ReadOnlyObjectWrapper<Object>(((TableColumn.CellDataFeatures) c).getValue()));
 		reconciliationDetailsAndAmountColumn.setComparator(new Comparator<TransactionTransactionLine>() {
 			@Override
 			public int compare(TransactionTransactionLine ttl1, TransactionTransactionLine ttl2) {

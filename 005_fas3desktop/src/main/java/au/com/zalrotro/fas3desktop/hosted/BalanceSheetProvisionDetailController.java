@@ -22,6 +22,7 @@ import java.util.Set;
 
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.beans.property.ReadOnlyObjectWrapper;
 import javafx.fxml.FXML;
 import javafx.scene.control.TableCell;
 import javafx.scene.control.TableColumn;
@@ -105,6 +106,8 @@ public class BalanceSheetProvisionDetailController extends IncomeAndExpenditureP
 
         // Sorting this column compares provision reconciliation numbers, so lines in the same
         // group sit together.
+        // The cell and the comparator both read the row's line itself.
+        reconciliationDetailsAndAmountColumn.setCellValueFactory(c -> new ReadOnlyObjectWrapper<Object>(((TableColumn.CellDataFeatures) c).getValue()));
         reconciliationDetailsAndAmountColumn.setComparator(new Comparator<Transaction.TransactionTransactionLine>() {
             @Override
             public int compare(Transaction.TransactionTransactionLine ttl1, Transaction.TransactionTransactionLine ttl2) {
