@@ -430,7 +430,7 @@ public class HostedJobsTest {
 		ActivityStatement as = gx.getActivityStatement();
 		as.setActivityStatementNumber("42");
 		as.setChildValue("endDate", "2026-09-30");
-		java.io.File f = java.nio.file.Files.createTempDirectory("as").resolve("activityStatement_42.xml").toFile();
+		java.io.File f = dir.resolve("activityStatement_42.xml").toFile();
 		javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(gx.buildDocument()),
 				new javax.xml.transform.stream.StreamResult(f));
 		api.importXmlFile_activityStatement(f, "42");
