@@ -1179,7 +1179,7 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
             double total = 0;
             for (TransactionTransactionLine ttl : lines) {
                 gpw.prepareString(0, dateText(ttl.getTransactionDateAsDate()), false);
-                gpw.prepareString(1, text(ttl.getTransactionNumber()), true);
+                gpw.prepareString(1, text(ttl.getTransaction().getDocumentNumber()), true);
                 gpw.prepareString(2, text(ttl.getTransactionComment()), true);
                 gpw.prepareString(3, amountText(ttl.getDebitAmount()), false, "right");
                 gpw.drawStrings();
