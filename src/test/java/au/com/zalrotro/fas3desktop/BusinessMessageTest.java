@@ -89,6 +89,18 @@ public class BusinessMessageTest {
 		return app;
 	}
 
+	/** Ann's business file, as the new business page makes it, with her key in its access list. */
+	ZalrotroFileAPI annsBusiness(ZalrotroAUSKey annKey) throws Exception {
+		ZalrotroFile zf = new ZalrotroFile("Ann Lee");
+		zf.createFile(dir.resolve("MyBusiness.fas").toFile(), null, false);
+		zf.createZalrotroCertificateList(annKey.getPublicKeyPEM().getBytes());
+		ZalrotroFileAPI api = new ZalrotroFileAPI(zf, annKey, null, null);
+		ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
+		business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Ann Lee Pty Ltd");
+		api.saveBusiness(business);
+		return api;
+	}
+
 	@Test
 	void signedMessageWithAttachmentVerifiesUntilTheAttachmentChanges() throws Exception {
 		ZalrotroAUSKey gak = new ZalrotroAUSKey();
@@ -156,13 +168,7 @@ public class BusinessMessageTest {
 			BusinessMessageTest second = new BusinessMessageTest();
 			second.dir = Files.createDirectory(dir.resolve("second"));
 			FAS3Desktop bob = second.unlockedIdentity(bobKey, "Secret34");
-			ZalrotroFile zf = new ZalrotroFile("Ann Lee");
-			zf.createFile(dir.resolve("MyBusiness.fas").toFile(), null, false);
-			zf.createZalrotroCertificateList(annKey.getPublicKeyPEM().getBytes());
-			ZalrotroFileAPI api = new ZalrotroFileAPI(zf, annKey, null, null);
-			ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
-			business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Ann Lee Pty Ltd");
-			api.saveBusiness(business);
+			ZalrotroFileAPI api = annsBusiness(annKey);
 			api.addPublicKeyPem(bobKey.getPublicKeyPEM(), null);
 			java.util.prefs.Preferences.userRoot(); // the settings stay in the real home; downloads go to this one
 			Files.createDirectories(dir.resolve("FASidentity"));
@@ -217,13 +223,7 @@ public class BusinessMessageTest {
 		try {
 			ZalrotroAUSKey annKey = new ZalrotroAUSKey();
 			FAS3Desktop ann = unlockedIdentity(annKey, "Secret12");
-			ZalrotroFile zf = new ZalrotroFile("Ann Lee");
-			zf.createFile(dir.resolve("MyBusiness.fas").toFile(), null, false);
-			zf.createZalrotroCertificateList(annKey.getPublicKeyPEM().getBytes());
-			ZalrotroFileAPI api = new ZalrotroFileAPI(zf, annKey, null, null);
-			ZalrotroTrnXBRL business = new ZalrotroTrnXBRL();
-			business.initBusiness().getOrAddBusinessMasterFile().setBusinessLegalName("Ann Lee Pty Ltd");
-			api.saveBusiness(business);
+			ZalrotroFileAPI api = annsBusiness(annKey);
 			List<ZalrotroAPI> sent = new ArrayList<>();
 			java.security.cert.X509Certificate support = onFx(() -> {
 				FAS3Desktop.SceneController sc = ann.new SceneController(new Stage()) {
