@@ -7,7 +7,8 @@
  * Delete and List answer from what was saved; the list and total queries are computed from the
  * stored transactions by HostedLedger, which also generates super contributions and TPARs from
  * them. Licence fees are billing: a new business gets its fee from the level it chose and stays
- * unpaid (no licence expiry is ever set). Lodgements through it (activity statements, TFN
+ * unpaid (no licence expiry is ever set); a save choosing a level is recorded as an unpaid order
+ * with the vendor stand-in's orders, under an invoice reference the master file then holds. Lodgements through it (activity statements, TFN
  * declarations, STP batches, prefill) stop at its licence answer, which always refuses. Started
  * with the other stand-ins by StandIns.
  */
@@ -16,6 +17,7 @@ package stubs;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.LocalDate;
@@ -66,6 +68,8 @@ public class HostedServer {
 
 	/** The update counters, in the order the answer's root declares them; each starts at 1. */
 	static final String[] COUNTERS = { "transaction", "businessMasterFile", "counterparty", "account", "provision", "division", "job", "activityStatement" };
+
+	static final SecureRandom RANDOM = new SecureRandom();
 
 	/** The licence fee of each level the program offers (its level combo), GST included. */
 	static final Map<String, String[]> FEES = new LinkedHashMap<String, String[]>();
@@ -401,13 +405,19 @@ public class HostedServer {
 
 	/**
 	 * The server's own part of the master file: the identifier and amounts of the licence fee
-	 * for its level, kept from the stored file on later saves; the licence expiry is never set,
-	 * since no fee is ever paid.
+	 * for its level, kept from the stored file on later saves, and the invoice reference of the
+	 * licence fee order, which a save choosing a level records unpaid; the licence expiry is never
+	 * set, since no fee is ever paid.
 	 */
 	static void billing(BusinessMasterFile bmf, BusinessMasterFile stored) throws Exception {
 		ZalrotroFXMLBranchElement fee = (ZalrotroFXMLBranchElement) bmf.getOrAddLicenseFee();
 		ZalrotroFXMLBranchElement storedFee = stored == null ? null : (ZalrotroFXMLBranchElement) stored.getLicenseFee();
 		String level = fee.getChildValue("licenseFeeLevel");
+		String reference = stored == null ? null : stored.getBusinessInvoiceReference();
+		if (level != null) {
+			reference = order(bmf, reference, FEES.get(level));
+		}
+		bmf.setBusinessInvoiceReference(reference);
 		if (level == null && storedFee != null) {
 			level = storedFee.getChildValue("licenseFeeLevel");
 			fee.setChildValue("licenseFeeLevel", level);
@@ -419,6 +429,27 @@ public class HostedServer {
 		fee.setChildValue("licenseFeeGSTAmount", f == null ? null : String.format("%.2f", Double.parseDouble(f[0]) / 11));
 		fee.setChildValue("licenseFeeDescription", f == null ? null : "Annual licence fee, " + f[1]);
 		bmf.setChildValue("businessMasterFileLicenseExpires", null);
+	}
+
+	/**
+	 * Records the licence fee order unpaid, as the vendor stand-in records its orders: under the
+	 * reference given while that order is unpaid, else under a new one, which it answers.
+	 */
+	static String order(BusinessMasterFile bmf, String reference, String[] fee) {
+		VendorServer.Order earlier = reference == null ? null : VendorServer.orders.get(reference);
+		VendorServer.Order o = new VendorServer.Order();
+		o.kind = "ORDERBUSINESS";
+		o.reference = earlier == null || earlier.paid != null || !earlier.kind.equals(o.kind)
+				? "INV-" + Integer.toString(RANDOM.nextInt(Integer.MAX_VALUE), 36).toUpperCase()
+				: reference;
+		o.businessIdentifier = bmf.getBusinessIdentifier();
+		o.legalName = bmf.getBusinessLegalName();
+		o.abn = bmf.getBusinessABN();
+		o.wpn = bmf.getBusinessWPN();
+		o.description = fee == null ? null : "Annual licence fee, " + fee[1];
+		o.amount = fee == null ? null : fee[0];
+		VendorServer.orders.put(o.reference, o);
+		return o.reference;
 	}
 
 	/** The signer's public key must be among the certificates of the business. */
@@ -504,7 +535,8 @@ public class HostedServer {
 	 * the children the saved entity carries replace the stored ones, and those it does not carry
 	 * stay (a page saves only its part: payroll details, a TFN declaration, a calculation rule).
 	 * Items the client patches one by one (calculation rules, TFN declarations, leave
-	 * entitlements) are kept when the save does not carry them.
+	 * entitlements) are kept when the save does not carry them. The answer is what was sent, with
+	 * the identifiers given, as the client merges it into its cached record.
 	 */
 	ZalrotroTrnXBRL saveRecords(Biz biz, Kind k, ZalrotroTrnXBRL saved) throws Exception {
 		ZalrotroTrnXBRL store = biz.list(k.name);
@@ -522,12 +554,16 @@ public class HostedServer {
 			}
 			Transaction stored = find(store, k, id);
 			if (stored == null) {
-				stored = store.addTransaction(t);
+				echo.addTransaction(store.addTransaction(t));
 			} else {
 				ZalrotroFXMLBranchElement se = (ZalrotroFXMLBranchElement) k.entity.apply(stored);
-				keepUnsent(se, (ZalrotroFXMLBranchElement) e, "calculationRule", "calculationRuleIdentifier");
-				keepUnsent(se, (ZalrotroFXMLBranchElement) e, "sBRDocumentTFND0004", "tfnd0004Identifier");
-				keepUnsent(se, (ZalrotroFXMLBranchElement) e, "leaveEntitlement", "leaveIdentifier");
+				for (String[] items : PATCHED) {
+					giveIds((ZalrotroFXMLBranchElement) e, items[0], items[1]);
+				}
+				echo.addTransaction(t);
+				for (String[] items : PATCHED) {
+					keepUnsent(se, (ZalrotroFXMLBranchElement) e, items[0], items[1]);
+				}
 				Document ed = e.buildDocument();
 				se.loadDocumentElementOverwrite(ed, ed.getDocumentElement());
 				Document md = se.buildDocument();
@@ -535,10 +571,27 @@ public class HostedServer {
 				Document td = t.buildDocument();
 				stored.loadDocumentElementOverwrite(td, td.getDocumentElement());
 			}
-			echo.addTransaction(stored);
 		}
 		bump(biz, k.counter);
 		return echo;
+	}
+
+	/** The lists of a record the client patches one item at a time, with their items' identifiers. */
+	static final String[][] PATCHED = { { "calculationRule", "calculationRuleIdentifier" }, { "sBRDocumentTFND0004", "tfnd0004Identifier" },
+			{ "leaveEntitlement", "leaveIdentifier" } };
+
+	/** Gives each item of saved's list that has no identifier a new one. */
+	static void giveIds(ZalrotroFXMLBranchElement saved, String list, String idName) throws Exception {
+		List<ZalrotroElement> sent = saved.getChildElementSet(list);
+		if (sent == null) {
+			return;
+		}
+		for (ZalrotroElement s : sent) {
+			String id = s.getChildValue(idName);
+			if (id == null || id.isEmpty()) {
+				s.setChildValue(idName, UUID.randomUUID().toString());
+			}
+		}
 	}
 
 	/** Adds to saved's list the stored items it does not carry, when it carries the list. */
@@ -550,12 +603,7 @@ public class HostedServer {
 		}
 		Set<String> ids = new HashSet<String>();
 		for (ZalrotroElement s : sent) {
-			String id = s.getChildValue(idName);
-			if (id == null || id.isEmpty()) {
-				s.setChildValue(idName, UUID.randomUUID().toString());
-			} else {
-				ids.add(id);
-			}
+			ids.add(s.getChildValue(idName));
 		}
 		for (ZalrotroElement k : new ArrayList<ZalrotroElement>(kept)) {
 			if (!ids.contains(k.getChildValue(idName))) {

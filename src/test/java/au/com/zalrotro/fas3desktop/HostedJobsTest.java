@@ -393,6 +393,22 @@ public class HostedJobsTest {
 		assertEquals("Wages", api.getZalrotroTrnXBRLAccount().getAccountTransaction(wages).getAccountName());
 	}
 
+	// K hosted: a contact or payroll details save after a TFN declaration leaves one declaration in the open program, as on the server
+	@Test
+	void laterSavesOfAnEmployeeKeepOneTfnDeclaration() throws Exception {
+		ZalrotroAUSKey key = key();
+		ZalrotroHostedAPI api = newBusiness(key);
+		String ci = counterparty(api, "<gx:counterpartyLegalName>Jane Smith</gx:counterpartyLegalName>");
+		api.getZalrotroTrnXBRLCounterparty();
+		api.saveCounterpartyTFND(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business><gx:transaction><gx:counterparty><gx:counterpartyIdentifier>" + ci
+				+ "</gx:counterpartyIdentifier><gx:sBRDocumentTFND0004><gx:sbrDocumentStatus>created</gx:sbrDocumentStatus></gx:sBRDocumentTFND0004></gx:counterparty></gx:transaction></gx:business></gx:zalrotro>"));
+		counterparty(api, "<gx:counterpartyIdentifier>" + ci + "</gx:counterpartyIdentifier><gx:counterpartyEmailAddress>jane@example.org</gx:counterpartyEmailAddress>");
+		counterparty(api, "<gx:counterpartyIdentifier>" + ci + "</gx:counterpartyIdentifier><gx:counterpartyPayrollDetails><gx:counterpartyJobTitle>Barista</gx:counterpartyJobTitle></gx:counterpartyPayrollDetails>");
+		assertEquals(1, api.getZalrotroTrnXBRLCounterparty().getCounterpartyTransaction(ci).getCounterparty().getSBRDocumentTFND0004List().size());
+		ZalrotroHostedAPI other = new ZalrotroHostedAPI(api.getBusinessIdentifier(), key, profile());
+		assertEquals(1, other.getZalrotroTrnXBRLCounterparty().getCounterpartyTransaction(ci).getCounterparty().getSBRDocumentTFND0004List().size());
+	}
+
 	/** An account's calculation rule as the calculation rule page saves it. */
 	static ZalrotroTrnXBRL calculationRule(String account, String name, String method, String applyTo) throws Exception {
 		return BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"" + GX + "\"><gx:business><gx:transaction><gx:transactionLine><gx:account><gx:accountIdentifier>" + account
