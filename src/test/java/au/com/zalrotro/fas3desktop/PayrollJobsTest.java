@@ -24,6 +24,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
@@ -249,6 +251,55 @@ public class PayrollJobsTest {
 		});
 		Platform.runLater(task);
 		return task.get(30, TimeUnit.SECONDS);
+	}
+
+	/** A new pay slip of the batch on a batch pay slip page (view), as SceneController.displayPageE shows it: the employee picked, these lines added, posted. */
+	static Transaction postedFromTheBatchPage(FAS3Desktop.SceneController sc, String view, String batchId, String employeeId, TransactionLine... lines) throws Exception {
+		return BusinessMessageTest.onFx(() -> {
+			FXMLLoader loader = new FXMLLoader(FAS3Desktop.class.getResource(view));
+			loader.load();
+			BatchPaySlipEditController page = loader.getController();
+			page.loadPage(sc, Map.of("batchIdentifier", batchId));
+			page.displayPageE();
+			// picking the employee adds up the year's pay slips of the employee for the form
+			page.paySlipController.counterpartyComboBox.setZalrotroElementValue(employeeId);
+			for (TransactionLine tl : lines) page.paySlipController.addTransactionLine(tl);
+			page.paySlipController.calculateTotals();
+			page.saveTransaction("posted");
+			return page.transaction;
+		});
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "fxml/BatchPaySlipEdit.fxml", "fxml/BatchPaySlipEditSTP2.fxml" })
+	void theSecondPaySlipOfTheYearGetsTwelvePercentOfItsOwnEarnings(String view) throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir.toPath();
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		ZalrotroAPI api = businessFile();
+		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()));
+		sc.zalrotroAPI = api;
+		String employeeId = employee(api);
+		// two fortnights paid after 1 July 2026, when super is 12% of the year's earnings less the super already paid
+		String[][] fortnights = { { "2026-07-01", "2026-07-14" }, { "2026-07-15", "2026-07-28" } };
+		double[] gross = { 2280.0, 2100.0 };
+		double[] sg = { 273.60, 252.00 };
+		double[] ytdSG = { 273.60, 525.60 };
+		for (int i = 0; i < 2; i++) {
+			String batchId = api.saveBatch(gx("<gx:transaction><gx:batch><gx:batchPaymentDate>" + fortnights[i][1] + "</gx:batchPaymentDate>"
+					+ "<gx:batchPeriodStart>" + fortnights[i][0] + "</gx:batchPeriodStart><gx:batchPeriodEnd>" + fortnights[i][1] + "</gx:batchPeriodEnd>"
+					+ "<gx:batchStatus>created</gx:batchStatus></gx:batch></gx:transaction>")).getTransactionArrayList().get(0).getBatchIdentifier();
+			Transaction t = postedFromTheBatchPage(sc, view, batchId, employeeId, line(WAGES, GROSS_TAXABLE_WAGES, gross[i]));
+			double lineSG = 0;
+			for (int j = 0; j < t.getTransactionLineCount(); j++) {
+				if (SUPER_EMPLOYER_COMPULSORY.equals(t.getTransactionLine(j).getProvisionIdentifier())) {
+					lineSG -= t.getTransactionLine(j).getProvisionAmountAsDouble();
+				}
+			}
+			assertEquals(sg[i], lineSG, 0.001, "super of pay slip " + (i + 1));
+			assertEquals(ytdSG[i], t.getPEESuperSGA(), 0.001, "year-to-date super of pay slip " + (i + 1));
+		}
 	}
 
 	@Test

@@ -290,6 +290,8 @@ public class BatchPaySlipEditController extends ZalrotroFormController implement
                 Double mtdOTEAmount = 0.0;
                 Double mtdSGCSuperAmount = 0.0;
                 Double mtdAwardSuperAmount = 0.0;
+                Double ytdSGCSuperAmount = 0.0;
+                Double ytdAwardSuperAmount = 0.0;
                 HashMap<String, Double> totals = new HashMap<>();
                 HashMap<String, Double> otherAllowancesTotals = new HashMap<>();
                 HashMap<String, PaySlipEditFormController.ETPValues> etpValuesList = new HashMap<>();
@@ -574,6 +576,7 @@ public class BatchPaySlipEditController extends ZalrotroFormController implement
                                                 // dated on or after the first day of the payment's
                                                 // month. Year-to-date totals are not limited this
                                                 // way.
+                                                ytdSGCSuperAmount -= provisionAmount;
                                                 if (!tDate.isBefore(startOfMonthDate)) {
                                                     mtdSGCSuperAmount -= provisionAmount;
                                                 }
@@ -583,6 +586,8 @@ public class BatchPaySlipEditController extends ZalrotroFormController implement
                                                 // SGC figure as well as to the separate award
                                                 // figure. The SGC figure therefore covers both
                                                 // classifications.
+                                                ytdSGCSuperAmount -= provisionAmount;
+                                                ytdAwardSuperAmount -= provisionAmount;
                                                 if (!tDate.isBefore(startOfMonthDate)) {
                                                     mtdSGCSuperAmount -= provisionAmount;
                                                     mtdAwardSuperAmount -= provisionAmount;
@@ -733,8 +738,10 @@ public class BatchPaySlipEditController extends ZalrotroFormController implement
                 }
                 
                 // The doupdate flag is true when the form's listeners trigger this method and
-                // false when it runs from displayPageE. The OTE amount is pushed without the flag.
+                // false when it runs from displayPageE. The OTE and super year-to-date amounts are
+                // pushed without the flag.
                 paySlipController.updateYTDOTEAmount(ytdOTEAmount);
+                paySlipController.updateYTDSGCSuperAmount(ytdSGCSuperAmount, ytdAwardSuperAmount);
                 paySlipController.updateYTDTotals(totals, otherAllowancesTotals, etpValuesList, null, lumpSumACode, null, doupdate);
                 paySlipController.updateMTDOTEAmount(mtdOTEAmount, doupdate);
                 paySlipController.updateMTDSGCSuperAmount(mtdSGCSuperAmount, mtdAwardSuperAmount, doupdate);

@@ -148,6 +148,8 @@ public class BatchPaySlipEditSTP2Controller extends BatchPaySlipEditController {
                 Double mtdOTEAmount = 0.0;
                 Double mtdSGCSuperAmount = 0.0;
                 Double mtdAwardSuperAmount = 0.0;
+                Double ytdSGCSuperAmount = 0.0;
+                Double ytdAwardSuperAmount = 0.0;
                 HashMap<String, Double> totals = new HashMap<String, Double>();
                 HashMap<String, Double> otherAllowancesTotals = new HashMap<String, Double>();
                 HashMap<String, PaySlipEditFormController.ETPValues> etpValuesList = new HashMap<String, PaySlipEditFormController.ETPValues>();
@@ -515,10 +517,13 @@ public class BatchPaySlipEditSTP2Controller extends BatchPaySlipEditController {
                                                     totals.put(totalkey, total);
                                                 }
                                                 if (taxPSClassification.equals("Superannuation_SGC_Contributions")) {
+                                                    ytdSGCSuperAmount -= provisionAmount;
                                                     if (!tDate.isBefore(startOfMonthDate)) {
                                                         mtdSGCSuperAmount -= provisionAmount;
                                                     }
                                                 } else if (taxPSClassification.equals("Superannuation_Award_Contributions")) {
+                                                    ytdSGCSuperAmount -= provisionAmount;
+                                                    ytdAwardSuperAmount -= provisionAmount;
                                                     if (!tDate.isBefore(startOfMonthDate)) {
                                                         // Award contributions are subtracted from both
                                                         // month-to-date figures, so the SGC figure includes
@@ -671,8 +676,9 @@ public class BatchPaySlipEditSTP2Controller extends BatchPaySlipEditController {
                     }
                 }
                 // Reached only when the payment date is known. Otherwise the slip keeps its
-                // previous totals. The OTE year-to-date update does not receive doupdate.
+                // previous totals. The OTE and super year-to-date updates do not receive doupdate.
                 paySlipController.updateYTDOTEAmount(ytdOTEAmount);
+                paySlipController.updateYTDSGCSuperAmount(ytdSGCSuperAmount, ytdAwardSuperAmount);
                 paySlipController.updateYTDTotals(totals, otherAllowancesTotals, etpValuesList, ytdLumpSumETotals, lumpSumACode, whmCountryCode, doupdate);
                 paySlipController.updateMTDOTEAmount(mtdOTEAmount, doupdate);
                 paySlipController.updateMTDSGCSuperAmount(mtdSGCSuperAmount, mtdAwardSuperAmount, doupdate);
