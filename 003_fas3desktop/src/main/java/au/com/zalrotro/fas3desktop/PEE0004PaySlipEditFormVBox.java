@@ -54,10 +54,6 @@ public class PEE0004PaySlipEditFormVBox extends TransactionEditFormVBox {
         ((PaySlipEditFormController)controller).updateYTDOTEAmount(ytdOTEAmount);
     }
 
-    public void updateYTDSGCSuperAmount(Double ytdSGCSuperAmount, Double ytdAwardSuperAmount) {
-        ((PaySlipEditFormController)controller).updateYTDSGCSuperAmount(ytdSGCSuperAmount, ytdAwardSuperAmount);
-    }
-
     public void updateMTDOTEAmount(Double mtdOTEAmount, boolean doupdate) {
         ((PaySlipEditFormController)controller).updateMTDOTEAmount(mtdOTEAmount,doupdate);
     }
