@@ -230,6 +230,27 @@ public class TaxReturnPageTest {
 		});
 	}
 
+	/**
+	 * Royalty expenses of 100 (primary production) and 50 (non-primary production) show and save
+	 * the total royalty expenses, 150, on the 2018-2021 partnership and trust returns.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "ptr0007", "ptr0008", "ptr0009", "trt0007", "trt0008", "trt0009" })
+	void royaltyExpensesTotalIsShownAndSaved(String type) throws Exception {
+		openBusiness(VALID_ABN);
+		BusinessMessageTest.onFx(() -> {
+			TaxReturnTaxReturnController page = openReturn(type, null);
+			((TextField) field(page.schedulePlaceholder, "Expense.Royalties.Amount.JAUS.Prim").getControl()).setText("100");
+			((TextField) field(page.schedulePlaceholder, "Expense.Royalties.Amount.JAUS.NonPrim").getControl()).setText("50");
+			assertEquals("150", field(page.schedulePlaceholder, "Expense.Royalties.Amount.JAUS").getZalrotroElementValue(), type);
+			page.saveTaxReturn();
+
+			TaxReturnTaxReturnController again = openReturn(type, page.taxReturnNumberLabel.getZalrotroElementValue());
+			assertEquals("150", field(again.schedulePlaceholder, "Expense.Royalties.Amount.JAUS").getZalrotroElementValue(), type);
+			return null;
+		});
+	}
+
 	static Button button(Node n, String text) {
 		if (n instanceof Button && text.equals(((Button) n).getText())) {
 			return (Button) n;

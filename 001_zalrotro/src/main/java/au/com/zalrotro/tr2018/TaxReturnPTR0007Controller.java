@@ -11,6 +11,7 @@ import au.com.zalrotro.widget.ErrorDisplay;
 import au.com.zalrotro.widget.ZalrotroLabelCountryLabel;
 import au.com.zalrotro.widget.ZalrotroLabelServiceLineCodeCombo;
 import au.com.zalrotro.widget.ZalrotroBranchController;
+import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroFlowPane;
 import au.com.zalrotro.widget.ZalrotroLabelCheckbox;
 import au.com.zalrotro.widget.ZalrotroLabelDate;
@@ -1358,18 +1359,26 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
 
 
     /**
-     * This writes straight into ptr0007, so setModel must have run first. Before that, the call
-     * throws and the caller's catch reports the message. An empty total writes null to the model
-     * field.
+     * The total goes into the form's box named fieldname, which saving writes into the model (the
+     * save rebuilds ptr0007 from the form's boxes alone); a form without that box gets it in
+     * ptr0007, so setModel must have run first. An empty total clears it.
      */
     protected void updatePTR0007FieldSum(String fieldname, Double d, ZalrotroLabelText glt2) throws Exception {
         Double total = addDouble(d, glt2);
 
         if (total == null ) {
-            ptr0007.setChildValue(fieldname, null);
+            setPTR0007FieldSum(fieldname, null);
         } else {
-            ptr0007.setChildValue(fieldname, "" + total.intValue());
+            setPTR0007FieldSum(fieldname, "" + total.intValue());
         }
+    }
+
+    private void setPTR0007FieldSum(String fieldname, String value) throws Exception {
+        ZalrotroController box = getZalrotroControllerByNameNS(getZalrotroElementNamespace(), fieldname);
+        if (box != null)
+            box.setZalrotroElementValue(value);
+        else
+            ptr0007.setChildValue(fieldname, value);
     }
 
 
@@ -1380,9 +1389,9 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
         Double total = addDouble(glt1, glt2);
 
         if (total == null ) {
-            ptr0007.setChildValue(fieldname, null);
+            setPTR0007FieldSum(fieldname, null);
         } else {
-            ptr0007.setChildValue(fieldname, "" + total.intValue());
+            setPTR0007FieldSum(fieldname, "" + total.intValue());
         }
     }
 
@@ -1463,7 +1472,7 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
         }
 
 
-        // These calls rewrite all twelve combined fields in the model from both the Prim and
+        // These calls rewrite all twelve combined total boxes from both the Prim and
         // NonPrim columns, so a change on either side keeps each combined total current.
         // updateBusinessExpensesNonPrim repeats the same list for the same reason.
         try {
@@ -1569,7 +1578,7 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
         }
 
 
-        // These calls rewrite the same twelve combined model fields as updateBusinessExpensesPrim,
+        // These calls rewrite the same twelve combined total boxes as updateBusinessExpensesPrim,
         // so a NonPrim change also refreshes the combined values.
         try {
             updatePTR0007FieldSum("Remuneration.WagesAndSalaries.PaymentsContractorAndConsultant.Amount.JAUS", Remuneration_WagesAndSalaries_PaymentsContractorAndConsultant_Amount_JAUS_Prim, Remuneration_WagesAndSalaries_PaymentsContractorAndConsultant_Amount_JAUS_NonPrim);

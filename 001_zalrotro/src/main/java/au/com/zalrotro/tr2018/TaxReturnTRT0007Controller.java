@@ -11,6 +11,7 @@ import au.com.zalrotro.widget.ErrorDisplay;
 import au.com.zalrotro.widget.ZalrotroLabelCountryLabel;
 import au.com.zalrotro.widget.ZalrotroLabelServiceLineCodeCombo;
 import au.com.zalrotro.widget.ZalrotroBranchController;
+import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroFlowPane;
 import au.com.zalrotro.widget.ZalrotroLabelCheckbox;
 import au.com.zalrotro.widget.ZalrotroLabelDate;
@@ -199,9 +200,9 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 	public void buildZalrotroXBRL(Document resultDoc, Element resultElement) throws Exception {
 		// The screen is written into a scratch document first and then overwrite-loaded into the
 		// model. The model is appended to the result only after that, so the output reflects the
-		// current screen. Values the model holds that have no screen field, such as those set by
-		// updateTRT0007FieldSum, are carried along too. A model must already be set, or getModel
-		// returns null.
+		// current screen. Values the model holds that have no screen field are dropped, so
+		// updateTRT0007FieldSum writes into the form's total boxes. A model must already be set,
+		// or getModel returns null.
 		Document doc = dBuilder.newDocument();
 		super.buildZalrotroXBRL(doc, null);
 		ZalrotroElement model = getModel();
@@ -987,25 +988,33 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 	}
 	
 	/**
-	 * Writes a combined Prim plus NonPrim amount straight into the model under the given element
-	 * name, since it has no single screen field. Prim 100 with a blank NonPrim gives "100", and
-	 * two blanks clear the element. trt0007 must be set.
+	 * Writes a combined Prim plus NonPrim amount into the form's box named fieldname, which saving
+	 * writes into the model; a form without that box gets it in trt0007, which must be set then.
+	 * Prim 100 with a blank NonPrim gives "100", and two blanks clear the element.
 	 */
 	protected void updateTRT0007FieldSum(String fieldname, Double d, ZalrotroLabelText glt2) throws Exception {
 		Double total = addDouble(d, glt2);
 		if (total == null) {
-			trt0007.setChildValue(fieldname,  null);
+			setTRT0007FieldSum(fieldname,  null);
 		} else {
-			trt0007.setChildValue(fieldname,  "" + total.intValue());
+			setTRT0007FieldSum(fieldname,  "" + total.intValue());
 		}
+	}
+	
+	private void setTRT0007FieldSum(String fieldname, String value) throws Exception {
+		ZalrotroController box = getZalrotroControllerByNameNS(getZalrotroElementNamespace(), fieldname);
+		if (box != null)
+			box.setZalrotroElementValue(value);
+		else
+			trt0007.setChildValue(fieldname, value);
 	}
 	
 	protected void updateTRT0007FieldSum(String fieldname, ZalrotroLabelText glt1, ZalrotroLabelText glt2) throws Exception {
 		Double total = addDouble(glt1, glt2);
 		if (total == null) {
-			trt0007.setChildValue(fieldname,  null);
+			setTRT0007FieldSum(fieldname,  null);
 		} else {
-			trt0007.setChildValue(fieldname,  "" + total.intValue());
+			setTRT0007FieldSum(fieldname,  "" + total.intValue());
 		}
 	}
 
@@ -1062,7 +1071,7 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 		}
 
 		// The same combined writes also appear in updateBusinessExpensesPrim, so a change on
-		// either side refreshes the model values. Any new expense pair must be added to both
+		// either side refreshes the total boxes. Any new expense pair must be added to both
 		// lists.
 		try {
 			updateTRT0007FieldSum("Remuneration.WagesAndSalaries.PaymentsContractorAndConsultant.Amount.JAUS", Remuneration_WagesAndSalaries_PaymentsContractorAndConsultant_Amount_JAUS_Prim, Remuneration_WagesAndSalaries_PaymentsContractorAndConsultant_Amount_JAUS_NonPrim);
