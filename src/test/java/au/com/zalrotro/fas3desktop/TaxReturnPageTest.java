@@ -232,10 +232,10 @@ public class TaxReturnPageTest {
 
 	/**
 	 * Royalty expenses of 100 (primary production) and 50 (non-primary production) show and save
-	 * the total royalty expenses, 150, on the 2018-2021 partnership and trust returns.
+	 * the total royalty expenses, 150, on the 2018-2024 partnership and 2018-2023 trust returns that sum them.
 	 */
 	@ParameterizedTest
-	@ValueSource(strings = { "ptr0007", "ptr0008", "ptr0009", "trt0007", "trt0008", "trt0009" })
+	@ValueSource(strings = { "ptr0007", "ptr0008", "ptr0009", "ptr0010", "ptr0011", "ptr0012", "trt0007", "trt0008", "trt0009", "trt0010", "trt0011" })
 	void royaltyExpensesTotalIsShownAndSaved(String type) throws Exception {
 		openBusiness(VALID_ABN);
 		BusinessMessageTest.onFx(() -> {
