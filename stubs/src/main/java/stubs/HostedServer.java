@@ -405,7 +405,8 @@ public class HostedServer {
 
 	/**
 	 * The server's own part of the master file: the identifier and amounts of the licence fee
-	 * for its level, kept from the stored file on later saves, and the invoice reference of the
+	 * for its level, kept from the stored file on later saves, the level under the master file's
+	 * own name, as the local business file keeps it, and the invoice reference of the
 	 * licence fee order, which a save choosing a level records unpaid; the licence expiry is never
 	 * set, since no fee is ever paid.
 	 */
@@ -422,6 +423,7 @@ public class HostedServer {
 			level = storedFee.getChildValue("licenseFeeLevel");
 			fee.setChildValue("licenseFeeLevel", level);
 		}
+		bmf.setBusinessMasterFileLicenseFeeLevel(level);
 		String id = storedFee == null ? null : storedFee.getChildValue("licenseFeeIdentifier");
 		fee.setChildValue("licenseFeeIdentifier", id != null ? id : UUID.randomUUID().toString());
 		String[] f = level == null ? null : FEES.get(level);

@@ -464,7 +464,7 @@ public class VendorServer implements HttpHandler {
 		String code = String.format("%06d", random.nextInt(1000000));
 		emailCodes.put(sender, code);
 		System.out.println("e-mail verification code for " + emails.getOrDefault(sender, sender) + ": " + code);
-		out.add(res("OK", "A verification code was sent"));
+		out.add(res("OK", "A verification code was sent."));
 	}
 
 	void verifyEmail(String sender, String code, List<Soap.OutPart> out) {
