@@ -1,6 +1,7 @@
 package au.com.zalrotro.fas3desktop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -247,6 +248,19 @@ public class TaxReturnPageTest {
 
 			TaxReturnTaxReturnController again = openReturn(type, page.taxReturnNumberLabel.getZalrotroElementValue());
 			assertEquals("150", field(again.schedulePlaceholder, "Expense.Royalties.Amount.JAUS").getZalrotroElementValue(), type);
+			return null;
+		});
+	}
+
+	/** The 2018 depreciation pair, which the 2020-2024 partnership and 2020-2023 trust returns don't sum, is not shown on them. */
+	@ParameterizedTest
+	@ValueSource(strings = { "ptr0008", "ptr0009", "ptr0010", "ptr0011", "ptr0012", "trt0008", "trt0009", "trt0010", "trt0011" })
+	void unsummedDepreciationPairIsNotShown(String type) throws Exception {
+		openBusiness(VALID_ABN);
+		BusinessMessageTest.onFx(() -> {
+			TaxReturnTaxReturnController page = openReturn(type, null);
+			assertFalse(field(page.schedulePlaceholder, "Expense.DepreciationandAmortisation.Amount.JAUS.Prim").isVisible(), type);
+			assertFalse(field(page.schedulePlaceholder, "Expense.DepreciationandAmortisation.Amount.JAUS.NonPrim").isVisible(), type);
 			return null;
 		});
 	}
