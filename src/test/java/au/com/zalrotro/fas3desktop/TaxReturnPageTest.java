@@ -251,6 +251,31 @@ public class TaxReturnPageTest {
 		});
 	}
 
+	/**
+	 * Bad debts of 40 (primary production) and 5 (non-primary production), and opening stock of
+	 * 1000 and 2000, show and save the totals 45 and 3000 on the 2018 and 2024 individual returns.
+	 */
+	@ParameterizedTest
+	@ValueSource(strings = { "iitr0005", "iitr0011" })
+	void businessItemTotalsAreShownAndSaved(String type) throws Exception {
+		openBusiness(VALID_ABN);
+		BusinessMessageTest.onFx(() -> {
+			TaxReturnTaxReturnController page = openReturn(type, null);
+			((TextField) field(page.schedulePlaceholder, "Expense.Operating.BadDebts.Amount.PP").getControl()).setText("40");
+			((TextField) field(page.schedulePlaceholder, "Expense.Operating.BadDebts.Amount.NPP").getControl()).setText("5");
+			((TextField) field(page.schedulePlaceholder, "Assets.OpeningStock.Amount.INSTANT.PP").getControl()).setText("1000");
+			((TextField) field(page.schedulePlaceholder, "Assets.OpeningStock.Amount.INSTANT.NPP").getControl()).setText("2000");
+			assertEquals("45", field(page.schedulePlaceholder, "Expense.Operating.BadDebts.Amount").getZalrotroElementValue(), type);
+			assertEquals("3000", field(page.schedulePlaceholder, "Assets.OpeningStock.Amount.INSTANT").getZalrotroElementValue(), type);
+			page.saveTaxReturn();
+
+			TaxReturnTaxReturnController again = openReturn(type, page.taxReturnNumberLabel.getZalrotroElementValue());
+			assertEquals("45", field(again.schedulePlaceholder, "Expense.Operating.BadDebts.Amount").getZalrotroElementValue(), type);
+			assertEquals("3000", field(again.schedulePlaceholder, "Assets.OpeningStock.Amount.INSTANT").getZalrotroElementValue(), type);
+			return null;
+		});
+	}
+
 	static Button button(Node n, String text) {
 		if (n instanceof Button && text.equals(((Button) n).getText())) {
 			return (Button) n;

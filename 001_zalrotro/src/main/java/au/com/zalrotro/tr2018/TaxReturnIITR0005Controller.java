@@ -3,6 +3,7 @@ import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.trn.IITR0005;
 import au.com.zalrotro.widget.ErrorDisplay;
 import au.com.zalrotro.widget.ZalrotroBranchController;
+import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroFlowPane;
 import au.com.zalrotro.widget.ZalrotroLabelBlankNoYesCombo;
 import au.com.zalrotro.widget.ZalrotroLabelCheckbox;
@@ -2150,10 +2151,10 @@ public class TaxReturnIITR0005Controller extends ZalrotroBranchController {
 		} else {
 			CostOfSalesPP.setZalrotroElementValue(""+total.intValue());
 		}
-		//Update the overall iitr0005
+		//Update the combined total boxes
 		try {
-		// Each combined iitr0005 field is the PP value plus the NPP value. Both COGS methods
-		// rewrite all three fields, so the stored sums are the same whichever side changed last.
+		// Each combined total box is the PP value plus the NPP value. Both COGS methods
+		// rewrite all three boxes, so the sums are the same whichever side changed last.
 		updateIITR0005FieldSum("Assets.OpeningStock.Amount.INSTANT",Assets_OpeningStock_Amount_INSTANT_PP,Assets_OpeningStock_Amount_INSTANT_NPP);
 		updateIITR0005FieldSum("Expense.Purchases.AndOtherCosts.Amount",Expense_Purchases_AndOtherCosts_Amount_PP,Expense_Purchases_AndOtherCosts_Amount_NPP);
 		updateIITR0005FieldSum("Assets.ClosingStock.Amount.INSTANT",Assets_ClosingStock_Amount_INSTANT_PP,Assets_ClosingStock_Amount_INSTANT_NPP);
@@ -2167,29 +2168,42 @@ public class TaxReturnIITR0005Controller extends ZalrotroBranchController {
 	}
 
 	/**
-	 * Overload for a first value that is already a Double. A null sum writes null to the iitr0005
-	 * child rather than 0.
+	 * Overload for a first value that is already a Double. A null sum clears the total box
+	 * rather than writing 0.
 	 */
 	protected void updateIITR0005FieldSum(String fieldname,Double d,ZalrotroLabelText glt2) throws Exception {
 		Double total = addDouble(d,glt2);
 		if (total == null){
-			iitr0005.setChildValue(fieldname,null);
+			setIITR0005FieldSum(fieldname,null);
 		} else {
-			iitr0005.setChildValue(fieldname,""+total.intValue());
+			setIITR0005FieldSum(fieldname,""+total.intValue());
 		}
 	}
 
 	/**
-	 * Overload summing two labels into one iitr0005 child. The sum is truncated with intValue
+	 * Overload summing two labels into one total box. The sum is truncated with intValue
 	 * before it is written.
 	 */
 	protected void updateIITR0005FieldSum(String fieldname,ZalrotroLabelText glt1,ZalrotroLabelText glt2) throws Exception {
 		Double total = addDouble(glt1,glt2);
 		if (total == null){
-			iitr0005.setChildValue(fieldname,null);
+			setIITR0005FieldSum(fieldname,null);
 		} else {
-			iitr0005.setChildValue(fieldname,""+total.intValue());
+			setIITR0005FieldSum(fieldname,""+total.intValue());
 		}
+	}
+
+	/**
+	 * The total goes into the form's box named fieldname, which saving writes into the model (the
+	 * save rebuilds the model from the form's boxes alone); a form without that box gets it in
+	 * the model.
+	 */
+	protected void setIITR0005FieldSum(String fieldname,String value) throws Exception {
+		ZalrotroController box = getZalrotroControllerByNameNS(getZalrotroElementNamespace(),fieldname);
+		if (box != null)
+			box.setZalrotroElementValue(value);
+		else
+			getModel().setChildValue(fieldname,value);
 	}
 	//-- Business expenses Non Primary Production- ---------------------------------------
 
@@ -2212,7 +2226,7 @@ public class TaxReturnIITR0005Controller extends ZalrotroBranchController {
 		} else {
 			CostOfSalesNPP.setZalrotroElementValue(""+total.intValue());
 		}
-		//Update the overall iitr0005
+		//Update the combined total boxes
 		try {
 			updateIITR0005FieldSum("Assets.OpeningStock.Amount.INSTANT",Assets_OpeningStock_Amount_INSTANT_PP,Assets_OpeningStock_Amount_INSTANT_NPP);
 			updateIITR0005FieldSum("Expense.Purchases.AndOtherCosts.Amount",Expense_Purchases_AndOtherCosts_Amount_PP,Expense_Purchases_AndOtherCosts_Amount_NPP);

@@ -187,16 +187,17 @@ public class TaxReturnIITR0007Controller extends TaxReturnIITR0006Controller {
   }
   
   /**
-   * Writes straight into the IITR0007 model, not a screen field. A null sum clears the model
-   * value; otherwise the total is stored truncated.
+   * Writes into the form's total box of that name, which saving writes into the IITR0007 model
+   * (into the model itself where the form has no such box). A null sum clears it; otherwise the
+   * total is stored truncated.
    */
   @Override
   protected void updateIITR0005FieldSum(String fieldname, Double amount, ZalrotroLabelText label) throws Exception {
     Double total = addDouble(amount, label);
     if (total == null) {
-      iitr0007.setChildValue(fieldname, null);
+      setIITR0005FieldSum(fieldname, null);
     } else {
-      iitr0007.setChildValue(fieldname, "" + total.intValue());
+      setIITR0005FieldSum(fieldname, "" + total.intValue());
     }
   }
 
@@ -207,9 +208,9 @@ public class TaxReturnIITR0007Controller extends TaxReturnIITR0006Controller {
   protected void updateIITR0005FieldSum(String fieldname, ZalrotroLabelText label1, ZalrotroLabelText label2) throws Exception {
     Double total = addDouble(label1, label2);
     if (total == null) {
-      iitr0007.setChildValue(fieldname, null);
+      setIITR0005FieldSum(fieldname, null);
     } else {
-      iitr0007.setChildValue(fieldname, "" + total.intValue());
+      setIITR0005FieldSum(fieldname, "" + total.intValue());
     }
   }
   
