@@ -210,7 +210,7 @@ public class GatewayServer implements HttpHandler {
 	 * worked out from its document (an XBRL instance whose first context is the business's): a
 	 * List gives the quarterly statements of the period asked for, those not lodged here, or with
 	 * search criteria "Historical" those lodged here; a Get gives the statement named by its
-	 * document identifier, with its GST obligation; a Submit records that statement as lodged and
+	 * document identifier, with its GST obligation, over its quarter (the RP context's period); a Submit records that statement as lodged and
 	 * gives it back finalised. Null for any other request or document.
 	 */
 	byte[] activityStatementResponse(Soap.Request req, byte[] doc) throws Exception {
@@ -232,7 +232,11 @@ public class GatewayServer implements HttpHandler {
 				}
 			}
 		} else if (req.action.startsWith("Get.") && documentId != null) {
-			facts.append(statementFacts(documentId, LocalDate.parse(documentId.substring(documentId.length() - 10)), false))
+			LocalDate q = LocalDate.parse(documentId.substring(documentId.length() - 10));
+			facts.append("<xbrli:context id=\"RP\"><xbrli:entity><xbrli:identifier scheme=\"").append(Soap.esc(Soap.first(root, "identifier").getAttribute("scheme")))
+					.append("\">").append(Soap.esc(business)).append("</xbrli:identifier></xbrli:entity><xbrli:period><xbrli:startDate>").append(q)
+					.append("</xbrli:startDate><xbrli:endDate>").append(q.plusMonths(3).minusDays(1)).append("</xbrli:endDate></xbrli:period></xbrli:context>");
+			facts.append(statementFacts(documentId, q, false))
 					.append("<tns:IncomeSaleOfGoodsAndServicesTaxIncludedIndicator contextRef=\"RP\">true</tns:IncomeSaleOfGoodsAndServicesTaxIncludedIndicator>");
 		} else if (req.action.startsWith("Submit.") && documentId != null) {
 			lodgedStatements.add(documentId);

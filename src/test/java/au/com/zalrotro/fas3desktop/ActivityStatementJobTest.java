@@ -24,6 +24,8 @@ import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
 import javafx.util.Pair;
 
+import com.sun.net.httpserver.HttpServer;
+
 import au.com.zalrotro.trn.ActivityStatement;
 import au.com.zalrotro.trn.ActivityStatementList;
 import au.com.zalrotro.trn.GSTObligation;
@@ -165,6 +167,30 @@ public class ActivityStatementJobTest {
 		assertEquals(20.0, gstOnPurchases, 0.001);
 		// and the marks are stored: the page reads them back
 		assertEquals(3, api.getActivityStatementTransactions("1001").size());
+	}
+
+	// E2: a prefilled statement is saved with its quarter, which the GST obligation's heading
+	// and the generated lines use
+	@Test
+	void aPrefilledStatementIsSavedWithItsQuarter() throws Exception {
+		BusinessMessageTest.startToolkit();
+		HttpServer server = stubs.StandIns.start(0, "3.1.0");
+		System.setProperty(ZalrotroAUSKey.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+		try {
+			TaxReturnPageTest pages = new TaxReturnPageTest();
+			pages.dir = dir;
+			pages.openBusiness(TaxReturnPageTest.VALID_ABN);
+			ZalrotroFileAPI api = (ZalrotroFileAPI) pages.sc.zalrotroAPI;
+			ActivityStatementList asl = ActivityStatementLodgeTest.download(api, "asl@test");
+			api.activityStatementPrefillDownloadInThread(asl, "ABRD:1", "credpass");
+			ActivityStatement as = api.getActivityStatement(asl.getActivityStatementListResponse().getASLStatementList().get(1).getActivityStatementNumber()).getActivityStatement();
+			assertEquals(LocalDate.of(2026, 12, 31), as.getEndDateAsDate());
+			assertEquals(LocalDate.of(2026, 10, 1), as.getGSTObligation().getStartDateAsDate());
+			assertEquals(LocalDate.of(2026, 12, 31), as.getGSTObligation().getEndDateAsDate());
+		} finally {
+			server.stop(0);
+			System.clearProperty(ZalrotroAUSKey.BASE_URL_PROPERTY);
+		}
 	}
 
 	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee once

@@ -223,7 +223,9 @@ public class ActivityStatement extends ZalrotroFXMLBranchElement {
 	 * Loads an SBR XBRL instance from the ATO (root xbrli:xbrl) into this statement: each fact or
 	 * tuple goes to the child list with its SBR name. With keepEntered false (a prefilled
 	 * statement) the obligations are emptied first, so only what the instance carries stays; with
-	 * true (the answer to a lodgement) the facts are loaded over what was entered.
+	 * true (the answer to a lodgement) the facts are loaded over what was entered. The period of
+	 * the RP context, where buildActivityStatementDocument writes it, is the statement's and its
+	 * obligations' startDate and endDate.
 	 */
 	public void loadSBRDocumentRoot(Document d, Element root, boolean keepEntered) throws Exception {
 		if(!keepEntered) {
@@ -238,6 +240,17 @@ public class ActivityStatement extends ZalrotroFXMLBranchElement {
 			if(n.getNodeType() != Node.ELEMENT_NODE || XBRLI.equals(n.getNamespaceURI()) || LINK.equals(n.getNamespaceURI()))
 				continue;
 			loadSBRFact(this, (Element)n);
+		}
+		for(Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if(n.getNodeType() == Node.ELEMENT_NODE && XBRLI.equals(n.getNamespaceURI()) && "context".equals(n.getLocalName()) && "RP".equals(((Element)n).getAttribute("id"))) {
+				Node start = ((Element)n).getElementsByTagNameNS(XBRLI, "startDate").item(0), end = ((Element)n).getElementsByTagNameNS(XBRLI, "endDate").item(0);
+				for(ZalrotroFXMLBranchElement e : new ZalrotroFXMLBranchElement[] { this, getGSTObligation(), getPAYGWObligation(), getPAYGIObligation() }) {
+					if(e != null && start != null && end != null) {
+						e.setChildValue("startDate", start.getTextContent().trim());
+						e.setChildValue("endDate", end.getTextContent().trim());
+					}
+				}
+			}
 		}
 	}
 	
