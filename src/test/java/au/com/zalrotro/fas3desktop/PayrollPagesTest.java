@@ -310,6 +310,28 @@ public class PayrollPagesTest {
 	}
 
 	@Test
+	void aReopenedSTP2PaySlipShowsItsPaymentBasisAndTaxTreatment() throws Exception {
+		openBusiness();
+		String employeeId = PayrollJobsTest.employee(api);
+		// the employee's TFN declaration: resident, full time, claiming the tax-free threshold
+		api.saveCounterpartyTFND(PayrollJobsTest.gx("<gx:transaction><gx:counterparty><gx:counterpartyIdentifier>" + employeeId + "</gx:counterpartyIdentifier>"
+				+ "<gx:sBRDocumentTFND0004><gx:tfnd0004Payee><gx:taxFileNumberId>123456782</gx:taxFileNumberId><gx:familyNameT>Worker</gx:familyNameT><gx:givenNameT>Bob</gx:givenNameT>"
+				+ "<gx:residencyTaxPurposesPersonStatusC>Resident</gx:residencyTaxPurposesPersonStatusC><gx:paymentBasisC>F</gx:paymentBasisC>"
+				+ "<gx:taxOffsetClaimTaxFreeThresholdI>true</gx:taxOffsetClaimTaxFreeThresholdI></gx:tfnd0004Payee></gx:sBRDocumentTFND0004></gx:counterparty></gx:transaction>"));
+		String batchId = api.saveBatch(PayrollJobsTest.gx("<gx:transaction><gx:batch><gx:batchPaymentDate>2025-07-14</gx:batchPaymentDate>"
+				+ "<gx:batchPeriodStart>2025-07-01</gx:batchPeriodStart><gx:batchPeriodEnd>2025-07-14</gx:batchPeriodEnd><gx:batchType>stp2</gx:batchType></gx:batch></gx:transaction>"))
+				.getTransactionArrayList().get(0).getBatchIdentifier();
+		Transaction t = PayrollJobsTest.postedFromTheBatchPage(sc, "fxml/BatchPaySlipEditSTP2.fxml", batchId, employeeId,
+				PayrollJobsTest.line(PayrollJobsTest.WAGES, PayrollJobsTest.GROSS_TAXABLE_WAGES, 1976.0));
+		// reopened from the batch
+		BatchPaySlipEditSTP2Controller page = page("BatchPaySlipEditSTP2.fxml", "batchIdentifier", batchId, "transactionNumber", t.getTransactionNumber());
+		PEE0004PaySlipEditFormController form = (PEE0004PaySlipEditFormController) page.paySlipController;
+		// the reopened pay slip shows what the page worked out from the declaration when it was saved
+		assertEquals("F", BusinessMessageTest.onFx(() -> form.PaymentBasisC.getZalrotroElementValue()));
+		assertEquals("RTXXXX", BusinessMessageTest.onFx(() -> form.TaxTreatmentC.getZalrotroElementValue()));
+	}
+
+	@Test
 	void typingANameWithASpaceKeepsTheEmployeeChosen() throws Exception {
 		ZalrotroLabelComboAutocompleteVertical combo = BusinessMessageTest.onFx(() -> {
 			ZalrotroLabelComboAutocompleteVertical c = new ZalrotroLabelComboAutocompleteVertical();

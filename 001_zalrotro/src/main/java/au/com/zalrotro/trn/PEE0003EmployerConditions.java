@@ -1,7 +1,8 @@
 package au.com.zalrotro.trn;
 
 /**
- * The payee's employment conditions in a pay event: start and end date and the cessation type code.
+ * The payee's employment conditions in a pay event: start and end date, the payment basis, the cessation type
+ * and (phase 2) the tax treatment code.
  */
 public class PEE0003EmployerConditions extends ZalrotroFXMLBranchElement {
 	
