@@ -2,7 +2,7 @@ package au.com.zalrotro.trn;
 
 /**
  * The payee's employment conditions in a pay event: start and end date, the payment basis, the cessation type
- * and (phase 2) the tax treatment code.
+ * and (phase 2) the tax treatment code and tax offset amount.
  */
 public class PEE0003EmployerConditions extends ZalrotroFXMLBranchElement {
 	
