@@ -332,6 +332,27 @@ public class PayrollPagesTest {
 	}
 
 	@Test
+	void aReopenedPaySlipKeepsTheDocumentNumberTypedOnIt() throws Exception {
+		openBusiness();
+		String employeeId = PayrollJobsTest.employee(api);
+		String batchId = api.saveBatch(PayrollJobsTest.gx("<gx:transaction><gx:batch><gx:batchPaymentDate>2025-07-14</gx:batchPaymentDate>"
+				+ "<gx:batchPeriodStart>2025-07-01</gx:batchPeriodStart><gx:batchPeriodEnd>2025-07-14</gx:batchPeriodEnd><gx:batchType>stp2</gx:batchType></gx:batch></gx:transaction>"))
+				.getTransactionArrayList().get(0).getBatchIdentifier();
+		Transaction t = PayrollJobsTest.postedFromTheBatchPage(sc, "fxml/BatchPaySlipEditSTP2.fxml", batchId, employeeId,
+				PayrollJobsTest.line(PayrollJobsTest.WAGES, PayrollJobsTest.GROSS_TAXABLE_WAGES, 1976.0));
+		for (String typed : new String[] { "PS-7", null }) {
+			// reopened from the batch: the number typed before shows, and saving again keeps it
+			BatchPaySlipEditSTP2Controller page = page("BatchPaySlipEditSTP2.fxml", "batchIdentifier", batchId, "transactionNumber", t.getTransactionNumber());
+			BusinessMessageTest.onFx(() -> {
+				if (typed != null) page.paySlipController.documentNumber.setZalrotroElementValue(typed);
+				page.saveTransaction("posted");
+				return null;
+			});
+		}
+		assertEquals("PS-7", api.getTransactionsByBatchConst(batchId).get(0).getDocumentNumber());
+	}
+
+	@Test
 	void typingANameWithASpaceKeepsTheEmployeeChosen() throws Exception {
 		ZalrotroLabelComboAutocompleteVertical combo = BusinessMessageTest.onFx(() -> {
 			ZalrotroLabelComboAutocompleteVertical c = new ZalrotroLabelComboAutocompleteVertical();

@@ -1625,6 +1625,7 @@ public class PaySlipEditFormController extends TransactionEditFormController
 			
 			transactionDate.setZalrotroElementValue(transactionDateString);
 			transactionComment.setZalrotroElementValue(transaction.getTransactionComment());
+			if (documentNumber != null) documentNumber.setZalrotroElementValue(transaction.getDocumentNumber());
 			
 			counterpartyComboBox.setZalrotroElementValue(transaction.getCounterpartyIdentifier());
 	
