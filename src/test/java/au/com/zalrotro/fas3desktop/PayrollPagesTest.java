@@ -350,6 +350,14 @@ public class PayrollPagesTest {
 			});
 		}
 		assertEquals("PS-7", api.getTransactionsByBatchConst(batchId).get(0).getDocumentNumber());
+		// the page shown again for a new pay slip of the batch starts without that number
+		BatchPaySlipEditSTP2Controller page = page("BatchPaySlipEditSTP2.fxml", "batchIdentifier", batchId, "transactionNumber", t.getTransactionNumber());
+		BusinessMessageTest.onFx(() -> {
+			page.loadPage(sc, Map.of("batchIdentifier", batchId));
+			page.displayPageE();
+			return null;
+		});
+		assertNull(page.paySlipController.documentNumber.getZalrotroElementValue());
 	}
 
 	@Test

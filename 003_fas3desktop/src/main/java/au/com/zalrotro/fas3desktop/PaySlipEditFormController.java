@@ -1544,6 +1544,7 @@ public class PaySlipEditFormController extends TransactionEditFormController
 			}
 			
 			transactionComment.setZalrotroElementValue(null);
+			if (documentNumber != null) documentNumber.setZalrotroElementValue(null);
 			
 			counterpartyComboBox.setZalrotroElementValue(null);
 			
