@@ -290,7 +290,7 @@ public class AccountListController extends ZalrotroAbstractController implements
 
         try {
 
-            ObservableList<Transaction> selectedAccountTransactions = accountTable.getSelectionModel().getSelectedItems();
+            ObservableList<Transaction> selectedAccountTransactions = FXCollections.observableArrayList(accountTable.getSelectionModel().getSelectedItems());
 
             // An empty selection reports an error and starts no thread.
             if ((selectedAccountTransactions == null) || selectedAccountTransactions.isEmpty()) {
@@ -303,8 +303,8 @@ public class AccountListController extends ZalrotroAbstractController implements
             if (zalrotroAPI == null) throw new Exception("Error, zalrotro api is null");
 
             // The delete call runs on a worker thread so the UI stays responsive. The identifiers
-            // are read from the selection list inside that thread, and list and UI updates go back
-            // through Platform.runLater.
+            // are read from the copy of the selection inside that thread, and list and UI updates
+            // go back through Platform.runLater.
             new Thread(() -> {
 
                 // A set, so each account identifier is sent once even if it repeats in the
@@ -426,8 +426,8 @@ public class AccountListController extends ZalrotroAbstractController implements
         ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
         ZalrotroTrnXBRL provisions = zalrotroAPI.getZalrotroTrnXBRLProvision();
 
-        // Rows come from the backing list, so the table's current sort order is not applied here.
-        for (Transaction t : transactionObservableList ) {
+        // Rows come from the filtered list, so the table's current sort order is not applied here.
+        for (Transaction t : filteredItems ) {
 
             gpw.prepareString(2, t.getAccountName(), true);
             gpw.prepareString(3, t.getAccountDescription(), true);
