@@ -884,13 +884,13 @@ public class ActivityStatementListController extends ZalrotroAbstractController 
 		// The PDF rows come from the filtered list, so they follow the current filter but use the
 		// list's own order rather than the table's sort.
 		for(ASLStatement s: filteredItems) {
-			gpw.prepareString(2, displayDateFormatter.format(s.getStartDateAsDate()), true);
-			gpw.prepareString(3, displayDateFormatter.format(s.getEndDateAsDate()), true);
+			gpw.prepareString(2, s.getStartDateAsDate() == null ? "" : displayDateFormatter.format(s.getStartDateAsDate()), true);
+			gpw.prepareString(3, s.getEndDateAsDate() == null ? "" : displayDateFormatter.format(s.getEndDateAsDate()), true);
 			gpw.prepareString(4, s.getReport_Name_Text(), true);
 			gpw.prepareString(5, s.getBusinessDocument_GovernmentGeneratedIdentifier_Text(), true);
 			gpw.prepareString(6, s.getReport_Statement_Revision_Indicator(), true);
 			gpw.prepareString(7, s.getReport_ProcessStatus_Code(), true);
-			gpw.prepareString(8, displayDateFormatter.format(s.getLodgment_Due_Date_As_Date()), true);
+			gpw.prepareString(8, s.getLodgment_Due_Date_As_Date() == null ? "" : displayDateFormatter.format(s.getLodgment_Due_Date_As_Date()), true);
 			
 	        gpw.drawStrings(5.0);
 		}
