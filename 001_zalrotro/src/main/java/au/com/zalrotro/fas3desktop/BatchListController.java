@@ -406,12 +406,12 @@ public class BatchListController extends ZalrotroAbstractController implements Z
 
         handleUpdate("Deleting...");
 
+        ObservableList<Transaction> selectedBatchTransactions = FXCollections.observableArrayList(batchTable.getSelectionModel().getSelectedItems());
         new Thread(() -> {
                 try {
-                    ObservableList<Transaction> selectedBatchTransactions = batchTable.getSelectionModel().getSelectedItems();
                     // An empty selection ends the action here without calling the API.
                     if (selectedBatchTransactions == null || selectedBatchTransactions.isEmpty()) {
-                        handleError("Error, there are no selected batches to delete.");
+                        Platform.runLater(() -> handleError("Error, there are no selected batches to delete."));
                         return;
                     }
                     ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
@@ -429,9 +429,10 @@ public class BatchListController extends ZalrotroAbstractController implements Z
                     // the catch reports the error and the list is unchanged.
                     zalrotroAPI.deleteSelectedBatches(ids);
 
-                    transactionObservableList.removeAll(selectedBatchTransactions);
-
-                    Platform.runLater(() -> handleSuccess("Deleted"));
+                    Platform.runLater(() -> {
+                        transactionObservableList.removeAll(selectedBatchTransactions);
+                        handleSuccess("Deleted");
+                    });
 
                 } catch (Exception e) {
                     Platform.runLater(() -> handleError(e));
@@ -499,12 +500,12 @@ public class BatchListController extends ZalrotroAbstractController implements Z
         // later while rows are drawn gets the headings via newPDFPageAdded.
         gpw.setAddPageCallback(this);
 
-        // Print all batches
-        for (Transaction t : this.transactionObservableList) {
+        // Print the displayed batches
+        for (Transaction t : this.sortedList) {
 
-            gpw.prepareString(2,displayDateFormatter.format(t.getBatchPaymentDateAsDate() ) ,true);
-            gpw.prepareString(3,displayDateFormatter.format(t.getBatchPeriodStartAsDate() ) ,true);
-            gpw.prepareString(4,displayDateFormatter.format(t.getBatchPeriodEndAsDate() ) ,true);
+            gpw.prepareString(2,t.getBatchPaymentDateAsDate() == null ? "" : displayDateFormatter.format(t.getBatchPaymentDateAsDate() ) ,true);
+            gpw.prepareString(3,t.getBatchPeriodStartAsDate() == null ? "" : displayDateFormatter.format(t.getBatchPeriodStartAsDate() ) ,true);
+            gpw.prepareString(4,t.getBatchPeriodEndAsDate() == null ? "" : displayDateFormatter.format(t.getBatchPeriodEndAsDate() ) ,true);
             gpw.prepareString(5,t.getBatchComment(),true);
             gpw.prepareString(6,t.getBatchStatus(),true);
             gpw.drawStrings(5.0);
@@ -602,9 +603,9 @@ public class BatchListController extends ZalrotroAbstractController implements Z
                 for (Transaction t : transactionObservableList) {
 
                     // CSV dates use year-month-day so they sort correctly as text.
-                    nextLine[0] = csvDateFormatter.format(t.getBatchPaymentDateAsDate() ) ;
-                    nextLine[1] = csvDateFormatter.format(t.getBatchPeriodStartAsDate() ) ;
-                    nextLine[2] = csvDateFormatter.format(t.getBatchPeriodEndAsDate() ) ;
+                    nextLine[0] = t.getBatchPaymentDateAsDate() == null ? "" : csvDateFormatter.format(t.getBatchPaymentDateAsDate() ) ;
+                    nextLine[1] = t.getBatchPeriodStartAsDate() == null ? "" : csvDateFormatter.format(t.getBatchPeriodStartAsDate() ) ;
+                    nextLine[2] = t.getBatchPeriodEndAsDate() == null ? "" : csvDateFormatter.format(t.getBatchPeriodEndAsDate() ) ;
                     nextLine[3] = t.getBatchComment();
                     nextLine[4] = t.getBatchStatus();
                     w.writeNext(nextLine);
