@@ -1370,6 +1370,7 @@ public class BatchPaySlipEditController extends ZalrotroFormController implement
      */
     public void copyToNewTransactionE() throws java.lang.Exception {
         transaction = null;
+        transactionNumber = null;
         paySlipController.setActivityStatementNumber(null);
         paySlipController.setTPARNumber(null);
         paySlipController.setCounterpartySuperContributionIdentifier(null);
