@@ -213,11 +213,11 @@ public class CounterpartyListController extends ZalrotroAbstractController imple
    public void deleteSelectedCounterparties() {
       handleUpdate("Deleting...");
 
+      ObservableList<Transaction> selectedCounterpartyTransactions = FXCollections.observableArrayList(counterpartyTable.getSelectionModel().getSelectedItems());
       new Thread(() -> {
          try {
-            ObservableList<Transaction> selectedCounterpartyTransactions = counterpartyTable.getSelectionModel().getSelectedItems();
             if(selectedCounterpartyTransactions==null || selectedCounterpartyTransactions.isEmpty()) {
-               handleError("Error, there are no selected tax codes to delete.");
+               Platform.runLater(() -> handleError("Error, there are no selected tax codes to delete."));
                return;
             }
 
@@ -235,9 +235,11 @@ public class CounterpartyListController extends ZalrotroAbstractController imple
             // throws, the list is left unchanged and the error is reported on the FX thread.
             zalrotroAPI.deleteSelectedCounterparties(s);
             
-            transactionObservableList.removeAll(selectedCounterpartyTransactions);
+            Platform.runLater(() -> {
+               transactionObservableList.removeAll(selectedCounterpartyTransactions);
 
-            handleSuccess("Deleted");
+               handleSuccess("Deleted");
+            });
             
          } catch(Exception e) {
             Platform.runLater(() -> handleError(e));         
