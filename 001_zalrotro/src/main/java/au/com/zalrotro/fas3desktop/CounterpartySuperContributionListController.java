@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -1122,12 +1123,12 @@ public class CounterpartySuperContributionListController extends ZalrotroAbstrac
                
                // Amounts are written as raw Double text, for example 1234.5, not in the
                // "$#,##0.00" display format. Dates use LocalDate.toString.
-               nextLine[3] = "" + rl.getSGCAndAwardAsDouble();
-               nextLine[4] = "" + rl.getAdditionalEmployerContributionsAsDouble();
-               nextLine[5] = "" + rl.getPersonalContributionsAmountAsDouble();
-               nextLine[6] = "" + rl.getThirdPartyContributionsAmountAsDouble();
-               nextLine[7] = "" + rl.getSuperContributionPayPeriodStartDateAsDate();
-               nextLine[8] = "" + rl.getSuperContributionPayPeriodEndDateAsDate();
+               nextLine[3] = Objects.toString(rl.getSGCAndAwardAsDouble(), "");
+               nextLine[4] = Objects.toString(rl.getAdditionalEmployerContributionsAsDouble(), "");
+               nextLine[5] = Objects.toString(rl.getPersonalContributionsAmountAsDouble(), "");
+               nextLine[6] = Objects.toString(rl.getThirdPartyContributionsAmountAsDouble(), "");
+               nextLine[7] = Objects.toString(rl.getSuperContributionPayPeriodStartDateAsDate(), "");
+               nextLine[8] = Objects.toString(rl.getSuperContributionPayPeriodEndDateAsDate(), "");
                nextLine[9] = rl.getCounterpartySuperContributionErrorMessage();
 
                w.writeNext(nextLine);
