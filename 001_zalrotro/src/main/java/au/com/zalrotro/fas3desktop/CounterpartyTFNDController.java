@@ -551,8 +551,11 @@ public class CounterpartyTFNDController extends ZalrotroFormController
 			}
 			
 			sbrDocumentTFND0004VBox.setSBRDocumentTFND0004Model(sbrDocumentTFND0004);
-			BusinessMasterFile businessMasterFile = business.getBusinessMasterFile();
-            sbrDocumentTFND0004VBox.setBusinessDetails(businessMasterFile);
+			if (business != null)
+			{
+				BusinessMasterFile businessMasterFile = business.getBusinessMasterFile();
+				sbrDocumentTFND0004VBox.setBusinessDetails(businessMasterFile);
+			}
             sbrDocumentTFND0004VBox.setProfileDetails(profile);
 			
 			if (sbrDocumentTFND0004 != null)
