@@ -18,6 +18,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 
 import javafx.application.Platform;
 import javafx.collections.FXCollections;
@@ -558,11 +559,11 @@ public class CounterpartyTPARListController extends ZalrotroAbstractController i
                     nextLine[0] = t.getTPARPayeeLegalOrganisationName() ;
                     nextLine[1] = t.getTPARPayeeIdentifiersAustralianBusinessNumberIdentifier() ;
                     // Amounts are written as raw doubles, for example 1234.5, not formatted
-                    // dollars. Concatenating a null amount or indicator produces the text "null".
-                    nextLine[2] = "" + t.getTPARPayeeIncomeBusinessPaymentGrossAmountAsDouble() ;
-                    nextLine[3] = "" + t.getTPARPayeeGoodsAndServicesTaxLiabilityAmountAsDouble();
-                    nextLine[4] = "" + t.getTPARPayeeIncomeTaxPayAsYouGoWithholdingTaxWithheldAmountAsDouble() ;
-                    nextLine[5] = "" + t.getTPARPayeeReportAmendmentIndicator();
+                    // dollars. A null amount or indicator produces an empty cell.
+                    nextLine[2] = Objects.toString(t.getTPARPayeeIncomeBusinessPaymentGrossAmountAsDouble(), "") ;
+                    nextLine[3] = Objects.toString(t.getTPARPayeeGoodsAndServicesTaxLiabilityAmountAsDouble(), "");
+                    nextLine[4] = Objects.toString(t.getTPARPayeeIncomeTaxPayAsYouGoWithholdingTaxWithheldAmountAsDouble(), "") ;
+                    nextLine[5] = Objects.toString(t.getTPARPayeeReportAmendmentIndicator(), "");
                     w.writeNext(nextLine);
                 }
             } finally {
