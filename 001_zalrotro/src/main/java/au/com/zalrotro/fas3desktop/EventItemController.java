@@ -56,7 +56,7 @@ public class EventItemController extends ZalrotroBranchController {
             String desc = eventItem.getParsedLongestDescription();
 
             String severity = eventItem.getSeverityCode();
-            if (severity != null && !severity.isEmpty()) desc = severity + ": " + desc;
+            String prefix = (severity != null && !severity.isEmpty()) ? severity + ": " : "";
 
             String codeLocation = eventItem.getCodeLocation();
             locations = eventItem.getLocations();
@@ -71,9 +71,9 @@ public class EventItemController extends ZalrotroBranchController {
 
                 // Desc is available somewhere
                 if (dBuilder == null) {
-                    if (codeLocation == null || codeLocation.isEmpty()) event_item_message.setText(desc);
+                    if (codeLocation == null || codeLocation.isEmpty()) event_item_message.setText(prefix + desc);
                     else {
-                        event_item_message.setText(desc + " " + codeLocation);
+                        event_item_message.setText(prefix + desc + " " + codeLocation);
                     }
                 } else {
 
@@ -89,15 +89,15 @@ public class EventItemController extends ZalrotroBranchController {
                         doc = dBuilder.parse(bis);
 
                         if (codeLocation == null || codeLocation.isEmpty())
-                            event_item_message.setText(doc.getDocumentElement().getTextContent());
+                            event_item_message.setText(prefix + doc.getDocumentElement().getTextContent());
                         else {
-                            event_item_message.setText(doc.getDocumentElement().getTextContent() + " " + codeLocation);
+                            event_item_message.setText(prefix + doc.getDocumentElement().getTextContent() + " " + codeLocation);
                         }
                     } catch (Exception e) {
                         // no choice but to just show the raw description
-                        if (codeLocation == null || codeLocation.isEmpty()) event_item_message.setText(desc);
+                        if (codeLocation == null || codeLocation.isEmpty()) event_item_message.setText(prefix + desc);
                         else {
-                            event_item_message.setText(desc + " " + codeLocation);
+                            event_item_message.setText(prefix + desc + " " + codeLocation);
                         }
                     }
 
