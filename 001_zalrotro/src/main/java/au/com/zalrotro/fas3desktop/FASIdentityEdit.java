@@ -324,6 +324,10 @@ public class FASIdentityEdit extends ZalrotroFormController {
 
     @FXML
     public void saveAndSendProfile() {
+        if(sendinprog) {
+            handleWarning("A send to FAS is still in progress, please wait for it to finish.");
+            return;
+        }
         try {
             saveAndSendProfileE("Submit");
             // "Saved" reports the local save only. The result of sending to FAS is shown later by
