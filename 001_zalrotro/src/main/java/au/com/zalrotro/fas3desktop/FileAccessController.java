@@ -265,7 +265,7 @@ public class FileAccessController extends ZalrotroAbstractController implements 
             return;
         }
         try {
-            final ObservableList<ZalrotroCertificate> selectedCerts = certificate_table.getSelectionModel().getSelectedItems();
+            final ObservableList<ZalrotroCertificate> selectedCerts = FXCollections.observableArrayList(certificate_table.getSelectionModel().getSelectedItems());
             // This call can create an empty certificate list, so the guard below mostly depends on
             // the selection.
             ZalrotroCertificateList gcl = b.getOrAddZalrotroCertificateList();
