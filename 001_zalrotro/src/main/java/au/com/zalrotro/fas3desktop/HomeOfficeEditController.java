@@ -581,10 +581,12 @@ public class HomeOfficeEditController extends ZalrotroFormController {
       ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
       gx.loadDocumentElement(saveDoc, saveDoc.getDocumentElement());
       Business b = gx.getBusiness();
+      HomeOffice saveHo = homeOffice;
       if (b != null) {
         Transaction t = b.getTransaction(0);
         if (t != null) {
           HomeOffice ho = t.getHomeOffice();
+          saveHo = ho;
           // An existing identifier is kept so the save updates that record. A new UUID is stored
           // in the field, so a later save on this page updates instead of creating another record.
           if (homeOfficeIdentifier != null && !homeOfficeIdentifier.isEmpty()) {
@@ -619,7 +621,7 @@ public class HomeOfficeEditController extends ZalrotroFormController {
       ) {
         modTransaction.setTransactionType("cash_payment");
         modTransaction.setTransactionStatus("posted");
-        modTransaction.setTransactionComment("Home office heating lighting cooling and depreciation of furniture for: \n" + homeOffice.getFullAddress());
+        modTransaction.setTransactionComment("Home office heating lighting cooling and depreciation of furniture for: \n" + saveHo.getFullAddress());
         modTransaction.setTransactionDate(endDateStr);
         TransactionLine tl = modTransaction.getFirstTransactionLine();
         if (tl == null) tl = modTransaction.addBlankTransactionLine();
