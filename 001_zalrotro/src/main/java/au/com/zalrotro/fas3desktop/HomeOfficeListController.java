@@ -241,7 +241,7 @@ public class HomeOfficeListController extends ZalrotroAbstractController impleme
 	public void deleteSelectedHomeOffices() {
 		handleUpdate("Deleting...");
 		try {
-			ObservableList<Transaction> selectedHomeOfficeTransactions = homeOfficeTable.getSelectionModel().getSelectedItems();
+			final ArrayList<Transaction> selectedHomeOfficeTransactions = new ArrayList<Transaction>(homeOfficeTable.getSelectionModel().getSelectedItems());
 			if (selectedHomeOfficeTransactions == null || selectedHomeOfficeTransactions.isEmpty()) {
 				handleError("Error, there are no selected home offices to delete.");
 				return;
@@ -309,7 +309,7 @@ public class HomeOfficeListController extends ZalrotroAbstractController impleme
 		// end date.
 		gpw.setColumnLeftPosAndWidthMM(0, 20.0,  180.0);
 		gpw.setColumnLeftPosAndWidthMM(1, 20.0,  180.0);
-		gpw.setColumnLeftPosAndWidthMM(2, 20.0,  100.0);
+		gpw.setColumnLeftPosAndWidthMM(2, 20.0,  40.0);
 		gpw.setColumnLeftPosAndWidthMM(3, 60.0,  40.0);			
 		gpw.setColumnLeftPosAndWidthMM(4, 100.0, 40.0);
 		//Set up column format
@@ -329,9 +329,9 @@ public class HomeOfficeListController extends ZalrotroAbstractController impleme
 		//Get services required
 		ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
 		zalrotroAPI.getZalrotroTrnXBRLProvision();
-		// This loops over the whole list, not filteredItems, so every home office is printed in
-		// list order.
-		for (Transaction t: transactionObservableList) {
+		// This loops over the sorted list, so only the displayed home offices are printed in
+		// table order.
+		for (Transaction t: sortedList) {
 			gpw.prepareString(2,t.getHomeOfficeFullAddress(),true);
 			gpw.prepareString(3,t.getHomeOfficeStartDate(),true);
 			gpw.prepareString(4,t.getHomeOfficeEndDate(),true);
@@ -412,7 +412,7 @@ public class HomeOfficeListController extends ZalrotroAbstractController impleme
 				nextLine[2] = homeOfficeEndDate.getText();
 				csvWriter.writeNext(nextLine);
 
-				for (Transaction t: transactionObservableList) {
+				for (Transaction t: sortedList) {
 					nextLine[0] = t.getHomeOfficeFullAddress();
 					nextLine[1] = t.getHomeOfficeStartDate();
 					nextLine[2] = t.getHomeOfficeEndDate();
