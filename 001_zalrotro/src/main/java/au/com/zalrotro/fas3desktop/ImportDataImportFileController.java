@@ -245,14 +245,15 @@ public class ImportDataImportFileController extends ZalrotroFormController {
 
     /**
      * Turns one CSV row into ImportData using the column chosen in each combo. A null, empty or
-     * "-1" choice means that field is not set. The chosen index is read straight from the row.
+     * "-1" choice means that field is not set. The chosen index is read straight from the row, and
+     * a row too short to have that cell leaves the field unset.
      */
     protected ImportData processLine(String[] line) throws Exception {
         ImportData result=new ImportData();
         String indexStr=importDataDate.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 String string = line[index];
                 LocalDate date=null;;
                 if (string != null && !string.isEmpty()) {
@@ -298,14 +299,14 @@ public class ImportDataImportFileController extends ZalrotroFormController {
         indexStr=importDataCounterparty.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataCounterparty(line[index]);
             }
         }
         indexStr=importDataComment.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataComment(line[index]);
             }
         }
@@ -315,70 +316,70 @@ public class ImportDataImportFileController extends ZalrotroFormController {
         indexStr=importDataAmount.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.addImportDataAmount(line[index]);
             }
         }
         indexStr=importDataCreditAmount.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.subtractImportDataAmount(line[index]);
             }
         }
         indexStr=importDataDebitAmount.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.addImportDataAmount(line[index]);
             }
         }
         indexStr=importDataAccount.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataAccount(line[index]);
             }
         }
         indexStr=importDataProvision.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataProvision(line[index]);
             }
         }
         indexStr=importDataQuantity.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataQuantity(line[index]);
             }
         }
         indexStr=importDataProvisionAmount.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataProvisionAmount(line[index]);
             }
         }
         indexStr=importDataBankAccount.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataBankAccount(line[index]);
             }
         }
         indexStr=importDataTransactionReference.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataTransactionReference(line[index]);
             }
         }
         indexStr=importDataTransactionType.getZalrotroElementValue();
         if (indexStr!=null && !indexStr.isEmpty() && !indexStr.equals("-1")) {
             int index=Integer.parseInt(indexStr);
-            if (index>=0) {
+            if (index>=0 && index<line.length) {
                 result.setImportDataTransactionType(line[index]);
             }
         }
