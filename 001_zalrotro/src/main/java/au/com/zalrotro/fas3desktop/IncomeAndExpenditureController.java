@@ -1286,14 +1286,14 @@ public class IncomeAndExpenditureController extends ZalrotroAbstractController
         }
 
         if (defaultTheDates) {
-            BusinessMasterFile bmf = business.getBusinessMasterFile();
+            BusinessMasterFile bmf = business == null ? null : business.getBusinessMasterFile();
 
             if (bmf != null) {
                 fromDate = bmf.getLedgerStartDateAsDate();
                 toDate = bmf.getLedgerEndDateAsDate();
             }
 
-            if (toDate == null || toDate.isBefore(fromDate)) { // No usable ledger dates, so use the current month.
+            if (toDate == null || fromDate == null || toDate.isBefore(fromDate)) { // No usable ledger dates, so use the current month.
                 // The first of next month minus one day is this month's last day, e.g. the 30th in
                 // April and the 29th in a leap-year February.
                 toDate = LocalDate.now().withDayOfMonth(1).plusMonths(1).minusDays(1);
