@@ -794,7 +794,7 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
 
 			ls_b = getDoubleTotal(ls_b,getCombinedPaySlipAndOtherTotal(null,incomeType+",Lump_Sum_B")); 
 			ls_d = getDoubleTotal(ls_d,getCombinedPaySlipAndOtherTotal(null,incomeType+",Lump_Sum_D")); 
-			if (ytdLumpSumETotals != null) {
+			if (ytdLumpSumETotals != null && lumpSumEPaySlipValues != null && !lumpSumEPaySlipValues.isEmpty()) {
 				for (String key : ytdLumpSumETotals.keySet())
 				{
 					LumpSumEValues vals = ytdLumpSumETotals.get(key);
@@ -2171,8 +2171,8 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
   /**
    * Totals across every income type (or only filterIncomeType) and every country (or only
    * filterCountryCode). The totals are then set and validated under the override income type and
-   * country. A null, empty or "NA" override falls back to the matching filter; if no usable value
-   * remains, an Exception is thrown.
+   * country. A null, empty or "NA" override falls back to the matching filter; if no usable income
+   * type remains, or no usable country remains for FEI or IAA, an Exception is thrown.
    */
   public Map<String, EventItem> updateYTDTotalsDefaultIncomeTypeAndCountry(String filterIncomeType, String filterCountryCode, String overrideIncomeType, String overrideCountryCode) throws Exception {
     if ((overrideIncomeType == null) || (overrideIncomeType.isEmpty()) || (overrideIncomeType.equals("NA"))) {
@@ -2184,7 +2184,8 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
     if ((overrideCountryCode == null) || (overrideCountryCode.isEmpty()) || (overrideCountryCode.equals("NA"))) {
       overrideCountryCode = filterCountryCode;
     }
-    if ((overrideCountryCode == null) || (overrideCountryCode.isEmpty()) || (overrideCountryCode.equals("NA"))) {
+    if (((overrideCountryCode == null) || (overrideCountryCode.isEmpty()) || (overrideCountryCode.equals("NA")))
+        && (overrideIncomeType.equals("FEI") || overrideIncomeType.equals("IAA"))) {
       throw new Exception("Error, country code needed");
     }
     // This local map shadows the static countries field, so that field is not read in this method.
@@ -2688,16 +2689,22 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
                 }
             }
         } else if (counterpartyIncomeTypeOverride != null && !counterpartyIncomeTypeOverride.isEmpty() && !counterpartyIncomeTypeOverride.equals("NA")) {
-            // Income type override only: one call per country. Error keys get a "_" plus country
-            // code suffix so the same error code from two countries does not overwrite itself.
+            // Income type override only: FEI and IAA get one call per country, other types one
+            // call in total, with the WHM country for WHM. Per-country error keys get a "_" plus
+            // country code suffix so the same error code from two countries does not overwrite
+            // itself.
             errors = new HashMap<String, EventItem>();
-            for (String countryCode : countries.keySet()) {
-                Map<String, EventItem> tmp = updateYTDTotalsDefaultIncomeTypeAndCountry(null, countryCode, counterpartyIncomeTypeOverride, null);
-                if (tmp != null && tmp.size() > 0) {
-                    for (EventItem ev : tmp.values()) {
-                        errors.put(ev.getErrorCode() + "_" + countryCode, ev);
+            if (counterpartyIncomeTypeOverride.equals("FEI") || counterpartyIncomeTypeOverride.equals("IAA")) {
+                for (String countryCode : countries.keySet()) {
+                    Map<String, EventItem> tmp = updateYTDTotalsDefaultIncomeTypeAndCountry(null, countryCode, counterpartyIncomeTypeOverride, null);
+                    if (tmp != null && tmp.size() > 0) {
+                        for (EventItem ev : tmp.values()) {
+                            errors.put(ev.getErrorCode() + "_" + countryCode, ev);
+                        }
                     }
                 }
+            } else {
+                errors = updateYTDTotalsDefaultIncomeTypeAndCountry(null, null, counterpartyIncomeTypeOverride, counterpartyIncomeTypeOverride.equals("WHM") ? whmCountryCode : null);
             }
             for (Pair<String, String> incomeTypePair : getIncomeTypes()) {
                 String incomeType = incomeTypePair.getKey();
