@@ -2461,8 +2461,10 @@ public class PaySlipEditFormController extends TransactionEditFormController {
 							} else if (payFrequency.equals("quarterly")) {
 								offsetReduction = Math.round(longOffsetAmount * 0.25);
 							}
-							//only apply offset if it is > PAYGW amount calculated
+							//the offset never takes the PAYGW amount calculated below zero
 							if (offsetReduction.intValue() > result) {
+								result = 0;
+							} else {
 								result = result - offsetReduction.intValue();
 							}
 						}
