@@ -184,14 +184,18 @@ public class ProvisionListController extends ZalrotroAbstractController implemen
 
         handleUpdate("Deleting...");
 
+        // The selection is read and copied on the JavaFX application thread before the background thread starts
+        ObservableList<Transaction> selectedItems = provisionTable.getSelectionModel().getSelectedItems();
+        final ObservableList<Transaction> selectedCopy = selectedItems == null ? null : FXCollections.observableArrayList( selectedItems );
+
         // run this in the background thread to avoid pausing the JavaFX application thread will FX runs on
         new Thread(() -> {
 
             try {
 
-                ObservableList<Transaction> selectedProvisionTransactions = provisionTable.getSelectionModel().getSelectedItems();
+                ObservableList<Transaction> selectedProvisionTransactions = selectedCopy;
                 if ( selectedProvisionTransactions == null || selectedProvisionTransactions.isEmpty()) {
-                    handleError( "Error, there are no selected tax codes to delete." );
+                    Platform.runLater(() -> handleError( "Error, there are no selected tax codes to delete." ));
                     return;
                 }
 
@@ -209,9 +213,11 @@ public class ProvisionListController extends ZalrotroAbstractController implemen
 
                 // Rows are removed only after the API call returns without throwing, so a failed
                 // delete leaves the table as it was.
-                transactionObservableList.removeAll( selectedProvisionTransactions );
+                Platform.runLater(() -> {
+                    transactionObservableList.removeAll( selectedProvisionTransactions );
 
-                handleSuccess("Deleted");
+                    handleSuccess("Deleted");
+                });
 
             } catch( Exception e ) {
 
