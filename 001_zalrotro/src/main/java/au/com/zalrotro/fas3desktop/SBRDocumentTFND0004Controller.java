@@ -485,6 +485,10 @@ public class SBRDocumentTFND0004Controller extends ZalrotroBranchController {
 			// This runs while doupdates is still false, so the listeners stay silent. It sets
 			// which tax scale fields are enabled from the loaded values.
 			initialAutocompleteTaxScale();
+			// A lodged document keeps every field locked, including the tax scale fields.
+			if (isDisabled) {
+				disableZalrotroXBRL();
+			}
 		} finally {
 			doupdates = true;
 		}
