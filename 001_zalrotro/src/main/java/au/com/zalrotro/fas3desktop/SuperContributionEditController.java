@@ -830,7 +830,8 @@ public class SuperContributionEditController extends ZalrotroFormController {
                                 nextLine[22] = validate(scpee.getSuperContributionPaymentDate(), -1, "Transaction Date");
                                 // The total is null only when every amount for that payee was
                                 // null. Formatting uses amountFormat, so 1234.5 becomes "1234.50".
-                                nextLine[25] = validate(amountFormat.format(payeeTotals.get(scpeei)), -1, "Payment Amount");  // not from String
+                                Double payeeTotal = payeeTotals.get(scpeei);
+                                nextLine[25] = validate(payeeTotal == null ? null : amountFormat.format(payeeTotal), -1, "Payment Amount");  // not from String
                                 nextLine[29] = validate(sce.getSuperContributionEmployerABN(), 11, "ABN");
                                 // The payee's employer identifier fills both Location ID and the
                                 // fund-generated employer identifier.
