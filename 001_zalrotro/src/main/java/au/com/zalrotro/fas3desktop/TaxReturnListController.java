@@ -110,7 +110,8 @@ public class TaxReturnListController extends ZalrotroAbstractController implemen
 				throw new Exception("Error, schedule type not set");
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("taxReturnType", scheduleType);
-			String taxReturnNumber = scheduleItem.getTaxReturnNumber();
+			TaxReturn taxReturn = scheduleItem.getTaxReturn();
+			String taxReturnNumber = (taxReturn == null) ? null : taxReturn.getTaxReturnNumber();
 			// The number is passed only when present, so the next page opens an empty return of
 			// the given type when it is absent.
 			if (taxReturnNumber != null && (! taxReturnNumber.isEmpty()) )
