@@ -4109,6 +4109,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         updateSchedule();
 
         // Also find out if this event had any eventItems, if it did then let the business event items area know
+        businesseventitemsvbox.setEventItemsModel(null);
+        overalleventitemsvbox.setEventItemsModel(null);
         if (schedule!=null) {
         	EventItems eventItems = schedule.getBusinessEventItems();
         	if (eventItems!=null) {
@@ -4458,6 +4460,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
             }
             if (this.taxReturn == null) {
                 throw new Exception("Error, tax return not yet created, cannot delete");
+            }
+            String status = taxReturn.getTaxReturnStatus();
+            if (status != null && status.equals("lodge_complete")) {
+                throw new Exception("Error, tax return is lodged you cannot delete it");
             }
             String taxReturnNumber = taxReturn.getTaxReturnNumber();
             // Only a return that has been saved and numbered can be deleted. An unsaved one is
