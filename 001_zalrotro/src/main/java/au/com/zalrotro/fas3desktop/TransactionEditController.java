@@ -998,7 +998,7 @@ public class TransactionEditController extends ZalrotroFormController {
 			}
 			// A subclass account type takes precedence over the one in params.
 			String accountType = getAccountType();
-			if(accountType == null || accountType.isEmpty()) {
+			if((accountType == null || accountType.isEmpty()) && this.params != null) {
 				accountType = this.params.get("accountType");
 			}
 			if(accountType != null && !accountType.isEmpty()) {
