@@ -352,6 +352,7 @@ public class TransactionEditFormController extends ZalrotroBranchController {
 		// nothing from a previous transaction survives.
 		clearTransaction();
 		this.transaction = transaction;
+		this.batchTransaction = batchTransaction;
 		if (transactionbankaccountvboxes != null) transactionbankaccountvboxes.getChildren().clear();
 		transactionlinevboxes.getChildren().clear();
         
@@ -814,6 +815,10 @@ public class TransactionEditFormController extends ZalrotroBranchController {
 			for (Node n: transactionbankaccountvboxes.getChildren()) {
 				if (!(n instanceof TransactionBankAccountVBox)) {continue;}
 				TransactionBankAccountVBox tba = (TransactionBankAccountVBox)n;
+				if (remainingAmount <= 0) {
+					tba.setAmount(0.0);
+					continue;
+				}
 				lastTBA = tba;
 				Double ruleAmount = tba.getRuleAmount();
 				// A positive fixed amount takes precedence over the percent. A line gets the
@@ -848,7 +853,7 @@ public class TransactionEditFormController extends ZalrotroBranchController {
 					}
 				}
 				if (remainingAmount <= 0) {
-					break;
+					continue;
 				}
 			}
 			// Any amount left after every rule has been applied goes to the last bank account
