@@ -388,7 +388,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 		)
 		{
 			// The field is never overwritten while the user is typing in it.
-			if(quantityString != null && !quantityString.equals("") && !quantityDouble.equals(0) && !transactionLineRate.zalrotroTextIsFocused())
+			if(quantityString != null && !quantityString.equals("") && quantityDouble != 0 && !transactionLineRate.zalrotroTextIsFocused())
 			{
 				// Update rate
 				rateDouble = amountDouble / quantityDouble;
@@ -397,7 +397,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 				lastTransactionLineRate = rateDouble;
 
 			}
-			else if(rateString != null && !rateString.isEmpty() && !rateDouble.equals(0) && !quantity.zalrotroTextIsFocused())
+			else if(rateString != null && !rateString.isEmpty() && rateDouble != 0 && !quantity.zalrotroTextIsFocused())
 			{
 				// Update quantity
 				quantityDouble = Math.round((amountDouble/rateDouble)*100000000.0)/100000000.0; 
@@ -406,7 +406,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 
 				
 				// Update rate
-				rateDouble = amountDouble / quantityDouble;
+				rateDouble = quantityDouble != 0 ? amountDouble / quantityDouble : rateDouble;
 				rateString = df.format(rateDouble);
 				transactionLineRate.setText(rateString);
 				// The focus history is rewritten so the next edit keeps recomputing the same
@@ -418,7 +418,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 		}
 		else // rate edited last, or amount after rate
 		{
-			if(rateString != null && !rateString.isEmpty() && !rateDouble.equals(0) && !quantity.zalrotroTextIsFocused())
+			if(rateString != null && !rateString.isEmpty() && rateDouble != 0 && !quantity.zalrotroTextIsFocused())
 			{
 				// Update quantity
 				quantityDouble = Math.round((amountDouble/rateDouble)*100000000.0)/100000000.0; 
@@ -427,12 +427,12 @@ public class TransactionLineEditController extends ZalrotroBranchController
 
 				
 				// Update rate
-				rateDouble = amountDouble / quantityDouble;
+				rateDouble = quantityDouble != 0 ? amountDouble / quantityDouble : rateDouble;
 				rateString = df.format(rateDouble);
 				transactionLineRate.setText(rateString);
 
 			}
-			else if(quantityString != null && !quantityString.equals("") && !quantityDouble.equals(0) && !transactionLineRate.zalrotroTextIsFocused())
+			else if(quantityString != null && !quantityString.equals("") && quantityDouble != 0 && !transactionLineRate.zalrotroTextIsFocused())
 			{
 				// Update rate
 				rateDouble = amountDouble / quantityDouble;
@@ -539,7 +539,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 				// Update quantity
 				DecimalFormat df = new DecimalFormat("#.########");
 				df.setRoundingMode(RoundingMode.HALF_UP);
-				quantityDouble = amountDouble/rateDouble;
+				quantityDouble = rateDouble != 0 ? amountDouble/rateDouble : quantityDouble;
 				quantityString = df.format(quantityDouble);
 				quantity.setText(quantityString);
 				lastFocus = "rate";
@@ -554,7 +554,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 				// Update quantity
 				DecimalFormat df = new DecimalFormat("#.########");
 				df.setRoundingMode(RoundingMode.HALF_UP);
-				quantityDouble = amountDouble/rateDouble;
+				quantityDouble = rateDouble != 0 ? amountDouble/rateDouble : quantityDouble;
 				quantityString = df.format(quantityDouble);
 				quantity.setText(quantityString);
 			}
@@ -665,11 +665,11 @@ public class TransactionLineEditController extends ZalrotroBranchController
 	
 				DecimalFormat dfrate = new DecimalFormat("#.########");
 				dfrate.setRoundingMode(RoundingMode.HALF_UP);
-				rateDouble = amountDouble/quantityDouble;
+				rateDouble = quantityDouble != 0 ? amountDouble/quantityDouble : rateDouble;
 				rateString = dfrate.format(rateDouble);
 				transactionLineRate.setText(rateString);
 			}
-			else if(amountString != null && !amountString.equals("") && !amountDouble.equals(0) && !transactionLineRate.zalrotroTextIsFocused())
+			else if(amountString != null && !amountString.equals("") && !amountDouble.equals(0) && quantityDouble != 0 && !transactionLineRate.zalrotroTextIsFocused())
 			{
 				// Update Rate
 				DecimalFormat df = new DecimalFormat("#.########");
@@ -689,7 +689,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 			{
 				DecimalFormat df = new DecimalFormat("#.########");
 				df.setRoundingMode(RoundingMode.HALF_UP);
-				rateDouble = amountDouble/quantityDouble;
+				rateDouble = quantityDouble != 0 ? amountDouble/quantityDouble : rateDouble;
 				rateString = df.format(rateDouble);
 				transactionLineRate.setText(rateString);
 				lastTransactionLineRate = rateDouble;				
@@ -705,7 +705,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 	
 				DecimalFormat dfrate = new DecimalFormat("#.########");
 				dfrate.setRoundingMode(RoundingMode.HALF_UP);
-				rateDouble = amountDouble/quantityDouble;
+				rateDouble = quantityDouble != 0 ? amountDouble/quantityDouble : rateDouble;
 				rateString = dfrate.format(rateDouble);
 				transactionLineRate.setText(rateString);
 				lastFocus = "quantity";
@@ -725,7 +725,7 @@ public class TransactionLineEditController extends ZalrotroBranchController
 	 */
 	protected void startEndDateTimeSetQuantity(Double quantityDouble)
 	{
-		if(!doSDTUpdate)
+		if(!doSDTUpdate || startEndDateTime==null)
 		{
 			return;
 		}
@@ -1363,6 +1363,12 @@ public class TransactionLineEditController extends ZalrotroBranchController
 			}
 			
 
+			
+			lastTransactionLineRate = null;
+			if(transactionLineRate!=null)
+			{
+				transactionLineRate.setZalrotroElementValue(null);
+			}
 			
 			// Called directly rather than through a listener, so it runs even with doupdate off.
 			// The line supplies amount and quantity but the rate field is not loaded here, so the
