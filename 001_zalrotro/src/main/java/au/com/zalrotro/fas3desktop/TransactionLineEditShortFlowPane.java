@@ -331,7 +331,7 @@ public class TransactionLineEditShortFlowPane extends Pane {
         if (fontsize <= 0) {
             fontsize = 13.0;
         }
-        double width = getWidth();
+        double width = forWidth >= 0 ? forWidth : getWidth();
         Insets ins = getInsets();
         double realwidth = width - ins.getLeft() - ins.getRight();
 
