@@ -911,7 +911,7 @@ public abstract class TransactionLineTableController extends ZalrotroAbstractCon
                 try {
                     final Transaction pt = zalrotroAPI.getProvisionTransaction(pid);
                     if (pt != null) {
-                        String pname = pt.getCounterpartyLegalName();
+                        String pname = pt.getProvisionName();
                         if (pname != null && !pname.isEmpty() && pname.toLowerCase().contains(newValue.toLowerCase())) {
                             return true; // Filter matches provision.
                         }
