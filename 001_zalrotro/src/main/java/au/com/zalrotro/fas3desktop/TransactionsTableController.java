@@ -417,11 +417,11 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
             // Identifiers that are null or empty are left out of params rather than passed as
             // empty strings.
             HashMap<String, String> params = new HashMap<String, String>();
-            String batchIdentifier = transaction.getBatchIdentifier();
+            String batchIdentifier = transaction != null ? transaction.getBatchIdentifier() : null;
             if (batchIdentifier != null && !batchIdentifier.isEmpty()) {
                 params.put("batchIdentifier", batchIdentifier);
             }
-            String transactionNumber = transaction.getTransactionNumber();
+            String transactionNumber = transaction != null ? transaction.getTransactionNumber() : null;
             if (transactionNumber != null && !transactionNumber.isEmpty()) {
                 params.put("transactionNumber", transactionNumber);
             }
@@ -758,7 +758,7 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
 
             Double amountDouble = t.getTotalAmount();
             if (amountDouble != null) {
-                totalAmount += amountDouble;
+                totalAmount += amountDouble * getMultiplier(t.getTransactionType());
                 gpw.prepareString(5, amountFormat.format(amountDouble), true);
             }
 
@@ -794,13 +794,13 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
 
             Double taxAmountDouble = t.getTotalProvisionAmount();
             if (taxAmountDouble != null) {
-                totalProvisionAmount += taxAmountDouble;
+                totalProvisionAmount += taxAmountDouble * getMultiplier(t.getTransactionType());
                 gpw.prepareString(8, amountFormat.format(taxAmountDouble), true, "right");
             }
 
             Double quantityDouble = t.getTotalQuantity();
             if (quantityDouble != null) {
-                totalQuantity += quantityDouble;
+                totalQuantity += quantityDouble * getMultiplier(t.getTransactionType());
                 gpw.prepareString(9, quantityFormat.format(quantityDouble), true, "right");
             }
 
@@ -1035,6 +1035,11 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
         // batch that has a comment or either date, because contains("") is always true. Matching
         // ignores case and checks the batch comment and both batch dates in the display pattern,
         // so a month abbreviation or a year also matches.
+        if (newValue == null) {
+            filteredItems.setPredicate(p -> true);
+            updateTotalAmount();
+            return;
+        }
         newValue.toLowerCase();
         filteredItems.setPredicate(t -> {
 
@@ -1075,6 +1080,8 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
 
             return false; // Does not match.
         });
+
+        updateTotalAmount();
 
         int filteredsize = filteredItems.size();
         int allsize = transactionObservableList.size();
