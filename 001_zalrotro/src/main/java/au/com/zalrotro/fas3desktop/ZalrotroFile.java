@@ -137,7 +137,7 @@ public class ZalrotroFile {
 	}	
 	
 	private void readLockFile() throws IOException {
-		openFileSubCounter();
+		openFileSubCounter(!readOnly);
 		filelock.readLock().lock();
 	}
 	
@@ -1120,10 +1120,10 @@ public class ZalrotroFile {
 				URI uri = URI.create("jar:" + file.toURI());
 				try {
 					fileSystem = FileSystems.newFileSystem(uri, env);
-					if (fileSystem.isReadOnly()) {
+					if (!readOnly && fileSystem.isReadOnly()) {
 						throw new IOException("Error, you only have read access to this file");
 					}
-					fileSystem.provider().checkAccess(fileSystem.getPath("/"), AccessMode.WRITE);
+					fileSystem.provider().checkAccess(fileSystem.getPath("/"), readOnly ? AccessMode.READ : AccessMode.WRITE);
 					// check lock
 					
 					if (testLock) {
@@ -1645,12 +1645,17 @@ public class ZalrotroFile {
 		} else {
 			readLockDataSource(zipFileDataSource);
 		}
-		Path zipFileDataSourcePath = fileSystem.getPath(zipFileDataSource);
-		InputStream zfis = Files.newInputStream(zipFileDataSourcePath, StandardOpenOption.READ);
-		if (zfis == null) {
-			return null;
+		try {
+			Path zipFileDataSourcePath = fileSystem.getPath(zipFileDataSource);
+			InputStream zfis = Files.newInputStream(zipFileDataSourcePath, StandardOpenOption.READ);
+			if (zfis == null) {
+				return null;
+			}
+			return new ZalrotroDecryptedInputStream(zfis, zipFileDataSource, false);
+		} catch (Exception e) {
+			readUnlockDataSource(zipFileDataSource);
+			throw e;
 		}
-		return new ZalrotroDecryptedInputStream(zfis, zipFileDataSource, false);
 	}
 	
 	/**
