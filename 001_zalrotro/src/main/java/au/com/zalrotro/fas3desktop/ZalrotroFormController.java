@@ -161,7 +161,7 @@ public abstract class ZalrotroFormController extends ZalrotroAbstractController 
         if (valueWidthRatio == null || valueWidthRatio < 0.55) { // assume 0.5
             gpw.setTPColumnLeftPosAndWidthMM(20, 48, 68, 10, 78, 30);
         } else {
-            gpw.setTPColumnLeftPosAndWidthMM(20, 30, 45, 10, 50, 58);
+            gpw.setTPColumnLeftPosAndWidthMM(20, 25, 45, 10, 55, 53);
         }
     }
 
