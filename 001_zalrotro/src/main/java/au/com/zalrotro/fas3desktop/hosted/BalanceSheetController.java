@@ -135,7 +135,9 @@ public class BalanceSheetController extends ProfitAndLossController {
 								reportLine.getClassification().equals("liabilityheader") ||
 								reportLine.getClassification().equals("equityheader") ||
 								reportLine.getClassification().equals("distributionheader"))) {
-							getStyleClass().add("totalRow");
+							if(!getStyleClass().contains("totalRow")) {
+								getStyleClass().add("totalRow");
+							}
 						} else {
 							getStyleClass().remove("totalRow");
 						}
