@@ -263,7 +263,7 @@ public class CalculationRuleListController extends ZalrotroAbstractController
   public void deleteSelectedRules() {
     handleUpdate("Deleting...");
     try {
-      ObservableList<AccountCalculationRule> selectedRules = accountTable.getSelectionModel().getSelectedItems();
+      ObservableList<AccountCalculationRule> selectedRules = FXCollections.observableArrayList(accountTable.getSelectionModel().getSelectedItems());
       if ((selectedRules == null) || selectedRules.isEmpty()) {
         handleError("Error, there are no selected rules to delete.");
         return;
