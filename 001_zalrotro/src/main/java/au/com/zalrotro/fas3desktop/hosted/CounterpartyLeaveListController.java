@@ -228,9 +228,9 @@ public class CounterpartyLeaveListController extends ZalrotroAbstractController 
         }
         if (les.size() == 0) {
             leaveEntitlementTable.getItems().clear();
-            // leaveObservableList is null when there are no rows, and the PDF and CSV exports loop
+            // leaveObservableList is empty when there are no rows, and the PDF and CSV exports loop
             // over it.
-            leaveObservableList = null;
+            leaveObservableList = FXCollections.observableArrayList();
         } else {
 
             Collections.sort(les, new Comparator<LeaveEntitlement>() {
@@ -308,7 +308,7 @@ public class CounterpartyLeaveListController extends ZalrotroAbstractController 
             throw new Exception("Error, requested counterparty not found");
         }
 
-        setLeaveEntitlementObservableList(leaveTypeList);
+        setLeaveEntitlementObservableList(leaveTypeList == null ? new ArrayList<Transaction>() : leaveTypeList);
     }
 
     /**
