@@ -331,7 +331,7 @@ public class DivisionListController extends ZalrotroAbstractController implement
 		// drawn twice. Later pages get them through newPDFPageAdded.
 		gpw.setAddPageCallback(this);
 		
-		for (Transaction t : this.transactionObservableList) {
+		for (Transaction t : this.sortedList) {
 			gpw.prepareString(1, t.getDivisionName(), true);
 			gpw.drawStrings(5.0);
 		}
@@ -400,7 +400,7 @@ public class DivisionListController extends ZalrotroAbstractController implement
 	  		nextLine[1] = divisionNameCol.getText();
 	  		w.writeNext(nextLine);
 				
-				for (Transaction t : this.transactionObservableList) {
+				for (Transaction t : this.sortedList) {
 		  		nextLine[0] = t.getDivisionIdentifier();
 		  		nextLine[1] = t.getDivisionName();
 		  		
