@@ -251,7 +251,7 @@ public class JobListController extends ZalrotroAbstractController implements Zal
   public void deleteSelectedJobs() {
     handleUpdate("Deleting...");
     try {
-      ObservableList<Transaction> selectedJobTransactions = jobTable.getSelectionModel().getSelectedItems();
+      ObservableList<Transaction> selectedJobTransactions = FXCollections.observableArrayList(jobTable.getSelectionModel().getSelectedItems());
       if ((selectedJobTransactions == null) || selectedJobTransactions.isEmpty()) {
         handleError("Error, there are no selected jobs to delete.");
         return;
@@ -345,7 +345,7 @@ public class JobListController extends ZalrotroAbstractController implements Zal
     // repeating the column headings  
     gpw.setAddPageCallback(this);
     // draw transactions
-    for (Transaction t : transactionObservableList) {
+    for (Transaction t : sortedList) {
       gpw.prepareString(1, t.getJobName(), true);
       gpw.drawStrings(5.0);
     }
