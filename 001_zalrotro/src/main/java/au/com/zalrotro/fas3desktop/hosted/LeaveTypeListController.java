@@ -279,7 +279,7 @@ public class LeaveTypeListController extends ZalrotroAbstractController  impleme
         handleUpdate("Deleting...");
         try {
             // Delete the selected leaveTypes, at least one row must be selected
-            ObservableList<Transaction> selectedLeaveTypeTransactions = leaveTypeTable.getSelectionModel().getSelectedItems();
+            ObservableList<Transaction> selectedLeaveTypeTransactions = FXCollections.observableArrayList(leaveTypeTable.getSelectionModel().getSelectedItems());
             // When nothing is selected this reports an error and returns without starting the
             // thread.
             if (selectedLeaveTypeTransactions == null || selectedLeaveTypeTransactions.isEmpty())
