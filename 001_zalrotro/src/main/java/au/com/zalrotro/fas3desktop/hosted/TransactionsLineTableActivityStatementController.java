@@ -252,7 +252,7 @@ public class TransactionsLineTableActivityStatementController extends au.com.zal
 							ftc = ftc - tmp;
 						}
 					} else {
-						ftc = Integer.parseInt(ftcostr);
+						ftc = -Integer.parseInt(ftcostr);
 					}
 				}
 				String wetcstr = gsto.getWineEqualisationTaxClaimableCreditsAmount();
@@ -267,7 +267,7 @@ public class TransactionsLineTableActivityStatementController extends au.com.zal
 							wet = wet - tmp;
 						}
 					} else {
-						wet = Integer.parseInt(wetostr);
+						wet = -Integer.parseInt(wetostr);
 					}
 				}
 				String luxcstr = gsto.getLuxuryCarTaxClaimableCreditsAmount();
@@ -282,7 +282,7 @@ public class TransactionsLineTableActivityStatementController extends au.com.zal
 							lux = lux  - tmp;
 						}
 					} else {
-						lux = Integer.parseInt(luxostr);
+						lux = -Integer.parseInt(luxostr);
 					}
 				}
 			}
