@@ -507,16 +507,16 @@ public class TransactionsTableBankReconciliationController extends TransactionsT
 		int allsize = receivableRowObservableList.size();
 		// The count is shown only when the search filter hides rows, e.g. displaying 12 of 40.
 		if (filteredsize < allsize) {
-			return "Accounts receivable " + business.getBusinessLegalName() + 
+			return "Bank reconciliation " + business.getBusinessLegalName() + 
 					", filter: " + lastSearchTextStr + 
 					" (displaying " + filteredsize + " of " + allsize + ")"; 
 		}
-		return "Accounts receivable " + business.getBusinessLegalName();
+		return "Bank reconciliation " + business.getBusinessLegalName();
 	}
 
 	@Override
 	protected String getPdfFileName() {
-		return "Accounts_receivable_" + sceneController.fileSafeString(business.getBusinessLegalName());
+		return "Bank_reconciliation_" + sceneController.fileSafeString(business.getBusinessLegalName());
 	}
 	
 	@Override
@@ -808,6 +808,8 @@ public class TransactionsTableBankReconciliationController extends TransactionsT
 				        // Written with Double.toString, not amountFormat, e.g. 1234.5 rather than
 				        // a formatted two-decimal value.
 				        nextLine[5] = ""+amountDouble;
+					} else {
+						nextLine[5] = null;
 					}
 
 			        nextLine[6] = null;
