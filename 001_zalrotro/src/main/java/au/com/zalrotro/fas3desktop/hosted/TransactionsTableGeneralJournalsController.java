@@ -330,15 +330,17 @@ public class TransactionsTableGeneralJournalsController extends TransactionsTabl
         // Columns 0 and 1 span the full landscape width for the heading and the filter line. Data
         // columns start at 20 mm.
         gpw.addPDPageLandscape();
-        gpw.setColumns(9);        
+        gpw.setColumns(10);        
         gpw.setColumnLeftPosAndWidthMM(0, 20d, 266d);
         gpw.setColumnLeftPosAndWidthMM(1, 20d, 266d);
-        gpw.setColumnLeftPosAndWidthMM(2, 20d, 30d);
-        gpw.setColumnLeftPosAndWidthMM(4, 50d, 50d);
-        gpw.setColumnLeftPosAndWidthMM(5, 100d, 80d);
-        gpw.setColumnLeftPosAndWidthMM(6, 180d, 40d);
-        gpw.setColumnLeftPosAndWidthMM(7, 220d, 30d);
-        gpw.setColumnLeftPosAndWidthMM(8, 250d, 30d);
+        gpw.setColumnLeftPosAndWidthMM(2, 20d, 50d);
+        gpw.setColumnLeftPosAndWidthMM(3, 70d, 24d);
+        gpw.setColumnLeftPosAndWidthMM(4, 94d, 40d);
+        gpw.setColumnLeftPosAndWidthMM(5, 134d, 40d);
+        gpw.setColumnLeftPosAndWidthMM(6, 174d, 26d);
+        gpw.setColumnLeftPosAndWidthMM(7, 204d, 30d);
+        gpw.setColumnLeftPosAndWidthMM(8, 234d, 30d);
+        gpw.setColumnLeftPosAndWidthMM(9, 264d, 20d);
         gpw.setColumnFont(0, gpw.muliBoldFont);
         gpw.setColumnFont(1, gpw.muliLightFont);
         gpw.setColumnFont(2, gpw.muliLightFont);
