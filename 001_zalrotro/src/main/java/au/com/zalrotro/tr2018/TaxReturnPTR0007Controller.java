@@ -27,7 +27,9 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -51,6 +53,9 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
     protected DocumentBuilder dBuilder;
 
     protected PTR0007 ptr0007;
+
+    // Combined totals written straight into ptr0007 because the form has no box for them.
+    private final Map<String, String> directFieldSums = new HashMap<>();
     /**
      * Formats with two fixed decimals and no grouping: 5 gives "5.00" and 1234.5 gives "1234.50".
      */
@@ -549,6 +554,8 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
         ZalrotroElement model = getModel();
 
         model.loadDocumentElementOverwriteFull(doc, doc.getDocumentElement());
+        for (Map.Entry<String, String> e : directFieldSums.entrySet())
+            ptr0007.setChildValue(e.getKey(), e.getValue());
         model.appendToElement(resultDoc, resultElement);
     }
 
@@ -560,6 +567,7 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
 
     public void setModel(PTR0007 ptr0007) throws Exception {
         this.ptr0007 = ptr0007;
+        directFieldSums.clear();
 
         // createModel supplies an empty PTR0007 when none is given; subclasses can override it.
         if ( ptr0007 == null )
@@ -1377,8 +1385,10 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
         ZalrotroController box = getZalrotroControllerByNameNS(getZalrotroElementNamespace(), fieldname);
         if (box != null)
             box.setZalrotroElementValue(value);
-        else
+        else {
             ptr0007.setChildValue(fieldname, value);
+            directFieldSums.put(fieldname, value);
+        }
     }
 
 
