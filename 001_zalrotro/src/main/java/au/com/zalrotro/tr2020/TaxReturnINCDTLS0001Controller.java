@@ -114,7 +114,9 @@ public class TaxReturnINCDTLS0001Controller extends ZalrotroBranchController {
                     // The same Income element is handed to the government benefit widget, not the
                     // nested benefit element.
                     TaxReturnINCDTLS0001IncomeGovernmentBenefit gb = addGovernmentBenefit();
-                    gb.setModel(income);
+                    if (gb != null) {
+                        gb.setModel(income);
+                    }
                 }
                 else {
                     TaxReturnINCDTLS0001Income ic = addIncome();
@@ -127,7 +129,9 @@ public class TaxReturnINCDTLS0001Controller extends ZalrotroBranchController {
             ges = incdtls0001.getChildElementSet("Interest");
             for (ZalrotroElement ge : ges) {
                 TaxReturnINCDTLS0001InterestVBox sw = this.addInterest();
-                sw.setModel(ge);
+                if (sw != null) {
+                    sw.setModel(ge);
+                }
             }
 
             ges = incdtls0001.getChildElementSet("Dividends");
