@@ -173,9 +173,10 @@ public class TaxReturnFTER0003Controller extends ZalrotroBranchController {
         trusteedeclarationsvbox.getChildren().clear();
         intermediarysection.getChildren().clear();
         cmpcount = 0;
-        // Dropped after intermediarysection is cleared, so the INT section below builds a new
-        // declaration panel instead of reusing a detached one.
+        // Dropped after intermediarysection is cleared, so a new declaration panel is built
+        // instead of reusing a detached one.
         intdeclaration = null;
+        updateAgentDetails();
         trusteecount = 0;
         subcount = 0;
         interposedcount = 0;
