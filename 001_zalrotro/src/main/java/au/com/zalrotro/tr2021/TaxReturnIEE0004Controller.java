@@ -155,6 +155,7 @@ public class TaxReturnIEE0004Controller extends ZalrotroBranchController {
                                     // element, up to the cap in the add method.
                                     for (ZalrotroElement geoap :ge3.getChildElementSet("ControlOutsideAustraliaPartPeriodDetails")) {
                                         TaxReturnIEE0004ControlOutsideAustraliaPartPeriodDetails p = addTaxReturnIEE0004ControlOutsideAustraliaPartPeriodDetails();
+                                        if (p == null) break;
                                         // Each child section gets its own fresh document holding
                                         // just its element. That way the child loads only its own
                                         // values and not the whole return.
@@ -195,6 +196,7 @@ public class TaxReturnIEE0004Controller extends ZalrotroBranchController {
                                 if (ge3 != null) {
                                     for (ZalrotroElement geedp :ge3.getChildElementSet("SubstitutedAccountingPeriodDetails")) {
                                         TaxReturnIEE0004SubstitutedAccountingPeriodDetails p = addTaxReturnIEE0004SubstitutedAccountingPeriodDetails();
+                                        if (p == null) break;
                                         Document doc = dBuilder.newDocument();
                                         geedp.appendToElement(doc);
                                         p.getZalrotroController().loadZalrotroXBRL(doc,doc.getDocumentElement());
@@ -243,14 +245,17 @@ public class TaxReturnIEE0004Controller extends ZalrotroBranchController {
                     }
                     ges2 = ge.getChildElementSet("DeclarationOfTrusteeOrPartner");
                     if (ges2 != null && !ges2.isEmpty()) {
-                        ge2 = ges2.get(0);
-                        if (ge2 != null) {
-                            // Only the first declaration element is loaded, although the box
-                            // allows up to ten.
-                            TaxReturnIEE0004DeclarationOfTrusteeOrPartner p = addTaxReturnIEE0004DeclarationOfTrusteeOrPartner();
-                            Document doc = dBuilder.newDocument();
-                            ge2.appendToElement(doc);
-                            p.getZalrotroController().loadZalrotroXBRL(doc,doc.getDocumentElement());
+                        for (ZalrotroElement gedtp : ges2) {
+                            ge2 = gedtp;
+                            if (ge2 != null) {
+                                // Each declaration element is loaded, up to the ten the box
+                                // allows.
+                                TaxReturnIEE0004DeclarationOfTrusteeOrPartner p = addTaxReturnIEE0004DeclarationOfTrusteeOrPartner();
+                                if (p == null) break;
+                                Document doc = dBuilder.newDocument();
+                                ge2.appendToElement(doc);
+                                p.getZalrotroController().loadZalrotroXBRL(doc,doc.getDocumentElement());
+                            }
                         }
                     }
                 }
