@@ -395,6 +395,8 @@ public abstract class ZalrotroLabelAbstractPane extends Pane implements Zalrotro
 	{
 		if (textWidth >= 0 && textWidth <= 100)
 			return ((double)textWidth) / 100.0;
+		if (verticalLayout)
+			return 1.0;
 		double w = getWidth();
 		if (w <= 0)
 			return 0.5;
