@@ -243,7 +243,7 @@ public class ZalrotroLabelComboAutocomplete extends ZalrotroLabelAbstractPane {
     @Override
     public void setZalrotroElementValue(String zalrotroElementValue) {
         String im = getZalrotroElementImmutableValue();
-        if (im == null) this.setComboId(zalrotroElementValue); //update the selection
+        if (im == null) { if (allItems.isEmpty()) cachedId = zalrotroElementValue; else this.setComboId(zalrotroElementValue); } //update the selection, or keep it until items arrive
     }
 
     public void setItems(ObservableList<Pair<String,String>> ol)
