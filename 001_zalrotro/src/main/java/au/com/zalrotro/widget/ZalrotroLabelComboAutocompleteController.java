@@ -173,9 +173,10 @@ public class ZalrotroLabelComboAutocompleteController extends ZalrotroLabelAbstr
 			return;
 		}
 		// This scans the combo's own sorted and filtered list, so index i is also the selection
-		// model's index. A pair hidden by the current filter is not found.
+		// model's index. The filter is reset first, so a pair hidden by typed text is found too.
 		javafx.collections.ObservableList items = zalrotroCombo.getItems();
-		if (items != null) {
+		if (items != null && allItems != null && !allItems.isEmpty()) {
+		    filteredItems.setPredicate(getPredicate(null));
 		    for (int i=0;i<items.size();i++) {
 		    	Object object = items.get(i);
 		    	if (object != null && object instanceof Pair) {
@@ -189,6 +190,8 @@ public class ZalrotroLabelComboAutocompleteController extends ZalrotroLabelAbstr
 		        	}
 		    	}
 		    }
+		    zalrotroCombo.valueProperty().set(null);
+		    zalrotroCombo.getSelectionModel().clearSelection();
 		} else {
             cachedId = id;
             if (filteredItems != null) {
