@@ -44,8 +44,9 @@ public class ZalrotroLabelPairComboController extends ZalrotroLabelComboAbstract
 			zalrotroCombo.setItems(items);
 		if (cachedId != null)
 		{
-			setComboId(cachedId);
+			String id = cachedId;
 			cachedId = null;
+			setComboId(id);
 		}
 	}
 
