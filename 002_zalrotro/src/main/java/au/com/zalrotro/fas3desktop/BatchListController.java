@@ -445,13 +445,15 @@ public class BatchListController extends ZalrotroAbstractController implements Z
       // show user we are updating ...
       handleUpdate("Deleting...");
 
+      // pull a list of selected transaction rows in the list
+      final ArrayList<Transaction> selectedCopy = new ArrayList<Transaction>(batchTable.getSelectionModel().getSelectedItems());
+
       // Delete in a background thread
       new Thread(() ->
       {
          try
          {
-            // pull a list of selected transaction rows in the list
-            ObservableList<Transaction> selectedBatchTransactions = batchTable.getSelectionModel().getSelectedItems();
+            ArrayList<Transaction> selectedBatchTransactions = selectedCopy;
             if (selectedBatchTransactions == null || selectedBatchTransactions.isEmpty())
             {
                handleError("Error, there are no selected batches to delete.");
@@ -477,7 +479,7 @@ public class BatchListController extends ZalrotroAbstractController implements Z
 
             // Rows leave the table only after the API delete returns. If it throws, the rows stay
             // and the error is shown.
-            transactionObservableList.removeAll(selectedBatchTransactions);
+            Platform.runLater(() -> transactionObservableList.removeAll(selectedBatchTransactions));
 
             // indicate to user we are done...
             Platform.runLater(() -> handleSuccess("Deleted"));
@@ -557,9 +559,9 @@ public class BatchListController extends ZalrotroAbstractController implements Z
       // table stuff, rows as displayed in the table
       for (Transaction t : sortedList)
       {
-         gpw.prepareString(2, displayDateFormatter.format(t.getBatchPaymentDateAsDate()), true);
-         gpw.prepareString(3, displayDateFormatter.format(t.getBatchPeriodStartAsDate()), true);
-         gpw.prepareString(4, displayDateFormatter.format(t.getBatchPeriodEndAsDate()), true);
+         gpw.prepareString(2, t.getBatchPaymentDateAsDate() == null ? "" : displayDateFormatter.format(t.getBatchPaymentDateAsDate()), true);
+         gpw.prepareString(3, t.getBatchPeriodStartAsDate() == null ? "" : displayDateFormatter.format(t.getBatchPeriodStartAsDate()), true);
+         gpw.prepareString(4, t.getBatchPeriodEndAsDate() == null ? "" : displayDateFormatter.format(t.getBatchPeriodEndAsDate()), true);
          gpw.prepareString(5, t.getBatchComment(), true);
          gpw.prepareString(6, t.getBatchStatus(), true);
          gpw.drawStrings(5.0);
@@ -663,9 +665,9 @@ public class BatchListController extends ZalrotroAbstractController implements Z
             // Write each batch line
             for (Transaction t : transactionObservableList)
             {
-               nextLine[0] = csvDateFormatter.format(t.getBatchPaymentDateAsDate());
-               nextLine[1] = csvDateFormatter.format(t.getBatchPeriodStartAsDate());
-               nextLine[2] = csvDateFormatter.format(t.getBatchPeriodEndAsDate());
+               nextLine[0] = t.getBatchPaymentDateAsDate() == null ? "" : csvDateFormatter.format(t.getBatchPaymentDateAsDate());
+               nextLine[1] = t.getBatchPeriodStartAsDate() == null ? "" : csvDateFormatter.format(t.getBatchPeriodStartAsDate());
+               nextLine[2] = t.getBatchPeriodEndAsDate() == null ? "" : csvDateFormatter.format(t.getBatchPeriodEndAsDate());
                nextLine[3] = t.getBatchComment();
                nextLine[4] = t.getBatchStatus();
                w.writeNext(nextLine);
