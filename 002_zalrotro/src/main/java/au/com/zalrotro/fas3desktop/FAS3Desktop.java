@@ -4449,6 +4449,7 @@ public class FAS3Desktop extends Application {
     public ArrayList<Business> scanDownloads(Stage stage) throws Exception {
 
         boolean scansuccess = false;
+        boolean scanstarted = false;
         try {
             // The lock only guards the status check and set; the scan itself runs unlocked, and a
             // second caller is turned away by the status instead.
@@ -4458,6 +4459,7 @@ public class FAS3Desktop extends Application {
                     throw new Exception("Error, scanning downloads already in progress");
                 }
                 scan_status = SCAN_IN_PROGRESS;
+                scanstarted = true;
             } finally {
                 lockScanDownloads.unlock();
             }
@@ -4492,7 +4494,9 @@ public class FAS3Desktop extends Application {
             return result;
         } finally {
             lockScanDownloads.lock();
-            if (scansuccess) {
+            if (!scanstarted) {
+                // the scan already running keeps its status
+            } else if (scansuccess) {
                 scan_status = SCAN_COMPLETE;
             } else {
                 scan_status = SCAN_FAILED;
@@ -5197,6 +5201,9 @@ public class FAS3Desktop extends Application {
 			}
 			is.setDoClose(true);
 			try {
+				if (!new File(businessFileName).getName().equals(businessFileName)) {
+					throw new Exception("Error, invalid file name " + businessFileName);
+				}
 				File outFile = getDownloadedFile(businessFileName);
 				OutputStream os = new FileOutputStream(outFile);
 				byte buf[] = new byte[1024];
@@ -5261,7 +5268,7 @@ public class FAS3Desktop extends Application {
 					final int thiscount = count;
 					try {
 						downloadFile(fn, name, ib.getBusinessIdentifier());
-						addDownloadFileToRescan(fn);
+						Platform.runLater(() -> addDownloadFileToRescan(fn));
 						hasnew = true;
 					} catch (Exception e) {
 						// A failed file is logged and skipped, so the remaining files are still
@@ -5276,7 +5283,13 @@ public class FAS3Desktop extends Application {
 		}
 		// A rescan happens only if at least one file was downloaded.
 		if (hasnew) {
-			rescanDownloads(stage);
+			Platform.runLater(() -> {
+				try {
+					rescanDownloads(stage);
+				} catch (Exception e) {
+					handleError(e);
+				}
+			});
 		}
 	}
 
@@ -6216,12 +6229,12 @@ public class FAS3Desktop extends Application {
                     String thisZalrotroAPIId = thisZalrotroAPI.getAPIIdentifier();
                     for (SceneController sc : sceneControllerList) {
                         ZalrotroAPI scZalrotroAPI = sc.getZalrotroAPI();
-                        if (scZalrotroAPI == null) {
+                        if (scZalrotroAPI != null && thisZalrotroAPIId == null) {
                             if (thisZalrotroAPIId == null) {
                                 // have two activations where API identifier is not found
                                 // if the GBI are set, we can compare the GBI
                                 String thisZalrotroAPIBI = thisZalrotroAPI.getBusinessIdentifier();
-                                String scZalrotroAPIBI = thisZalrotroAPI.getBusinessIdentifier();
+                                String scZalrotroAPIBI = scZalrotroAPI.getBusinessIdentifier();
                                 if (thisZalrotroAPIBI != null
                                  && !thisZalrotroAPIBI.isEmpty()
                                  && scZalrotroAPIBI != null
@@ -6229,7 +6242,7 @@ public class FAS3Desktop extends Application {
                                     inuse = true;
                                 }
                             }
-                        } else {
+                        } else if (scZalrotroAPI != null) {
                             // A null or empty API identifier never counts as a match.
                             if (thisZalrotroAPIId != null && !thisZalrotroAPIId.isEmpty()) {
                                 if (thisZalrotroAPIId.equals(scZalrotroAPI.getAPIIdentifier())) {
@@ -7214,7 +7227,9 @@ public class FAS3Desktop extends Application {
             message.addRecipient(Message.RecipientType.TO, new InternetAddress(to));
 
             // Set Cc: header field of the header.
-            message.addRecipient(Message.RecipientType.CC, new InternetAddress(cc));
+            if (cc != null && !cc.isEmpty()) {
+                message.addRecipient(Message.RecipientType.CC, new InternetAddress(cc));
+            }
 
             // Set Subject: header field
             message.setSubject(subject);
