@@ -2110,7 +2110,7 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
         } else if (classification.equals("PAYG_Labour_Hire")) {
             key = "LAB,PAYGW";
         } else if (classification.equals("PAYG_Foreign_Resident")) {
-            key = "FEI,"+countryCode+"PAYGW";
+            key = "FEI,"+countryCode+",PAYGW";
         } else if (classification.equals("PAYG_Specified")) {
             key = "OSP,PAYGW";
         } else if (classification.equals("PAYG_JPDA")) {
