@@ -1018,13 +1018,17 @@ public class TaxationServicesController extends ZalrotroFormController {
         }
     }
 
+    private boolean fileSent;
+
     public void sendFile() {
+        fileSent = false;
         try {
             ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
 
             Document document = zalrotroAPI.getZalrotroTrnXBRLCertificateDocument();
 
             sceneController.sendFile(document);
+            fileSent = true;
 
             handleSuccess("File sent");
         } catch (Exception e) {
@@ -1157,6 +1161,9 @@ public class TaxationServicesController extends ZalrotroFormController {
             ZalrotroTrnXBRL resultXBRL = zalrotroAPI.saveTaxService(saveXBRL);
 
             sendFile();
+            if (!fileSent) {
+                return;
+            }
 
             if (resultXBRL == null) {
                 throw new Exception("Error when saving taxation service request. Go back to the menu and try again");
