@@ -627,7 +627,7 @@ public class TransactionsLineTableActivityStatementController extends Transactio
                                                                     oasisprior = true;
                                                                 } else if (din.equals(odin)) {
                                                                     String ostatus = oas.getReportProcessStatusCode();
-                                                                    if (orevision.equals("true") && (!status.equals("lodge_complete")) && ostatus.equals("lodge_complete")) {
+                                                                    if ("true".equals(orevision) && (!"lodge_complete".equals(status)) && "lodge_complete".equals(ostatus)) {
                                                                         oasisprior = true;
                                                                     }
                                                                 }
