@@ -769,8 +769,8 @@ public class TransactionsLineTableHomeOfficeController extends TransactionsLineT
         gpw.setColumnLeftPosAndWidthMM(2, 20, 20);
         gpw.setColumnLeftPosAndWidthMM(3, 40, 40);
         gpw.setColumnLeftPosAndWidthMM(4, 80, 40);
-        gpw.setColumnLeftPosAndWidthMM(5, 120, 32);
-        gpw.setColumnLeftPosAndWidthMM(6, 120, 30);
+        gpw.setColumnLeftPosAndWidthMM(5, 120, 17);
+        gpw.setColumnLeftPosAndWidthMM(6, 138, 17);
         gpw.setColumnLeftPosAndWidthMM(7, 155, 40);
         gpw.setColumnLeftPosAndWidthMM(8, 195, 40);
         gpw.setColumnLeftPosAndWidthMM(9, 235, 30);
