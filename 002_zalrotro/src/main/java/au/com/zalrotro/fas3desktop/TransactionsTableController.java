@@ -1051,6 +1051,11 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
      * always hidden. A warning reports how many rows remain when some are hidden.
      */
     public void updateFilter(String newValue) {
+        if (newValue == null) {
+            filteredItems.setPredicate(p -> true);
+            updateTotalAmount();
+            return;
+        }
         newValue.toLowerCase();
         filteredItems.setPredicate(t -> {
     
@@ -1087,6 +1092,7 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
             }
             return false; // Does not match.
         });
+        updateTotalAmount();
 
         int filteredsize = filteredItems.size();
         int allsize = transactionObservableList.size();
