@@ -152,6 +152,10 @@ public class ZalrotroLabelAUSKeyCombo extends ZalrotroLabelAbstractPane {
 			return;
 		}
 		
+		// Show every item again, so the search covers all credentials and not just the filtered ones
+		filteredItems.setPredicate(
+        		(t) -> { return true; }
+        );
 		ObservableList ol = this.zalrotroCombo.getItems();
 		// Matches by id, not display text. Only AUSKeyCredential entries qualify, and the first
 		// match wins.
