@@ -116,6 +116,9 @@ public class ZalrotroLabelAUSKeyComboController extends ZalrotroLabelComboAbstra
 			return;
 		}
 		
+		filteredItems.setPredicate(
+        		(t) -> { return true; }
+        );
 		ObservableList ol = this.zalrotroCombo.getItems();
 		for (int i = 0; i < ol.size(); i++) {
 			Object o = ol.get(i);
