@@ -37,7 +37,13 @@ public class ZalrotroLabelAccountListController extends ZalrotroLabelListAbstrac
 	
 	public void setSingleChangeListener(
 			ChangeListener<Transaction> changeListener) {
+		if (this.changeListener != null) {
+			zalrotroList.getSelectionModel().selectedItemProperty().removeListener(this.changeListener);
+		}
 		this.changeListener = changeListener;
+		if (changeListener != null) {
+			zalrotroList.getSelectionModel().selectedItemProperty().addListener(changeListener);
+		}
 	}
 	
 	
@@ -65,7 +71,7 @@ public class ZalrotroLabelAccountListController extends ZalrotroLabelListAbstrac
 		}
 		
 		ObservableList ol = zalrotroList.getItems();
-		for (int i = 0; i < ol.size(); i++) {
+		for (int i = 0; ol != null && i < ol.size(); i++) {
 			Object o = ol.get(i);
 			
 			if (o instanceof Transaction && idSet.contains(((Transaction)o).getAccountIdentifier())) {
