@@ -166,8 +166,9 @@ public class ZalrotroLabelCounterpartyCombo extends ZalrotroLabelAbstractPane {
 				return;
 			}
 		
-			// Searches the combo's items, which are the filtered view. An item hidden by the
-			// current text filter is not found, and i is the index the selection model expects.
+			// Clears the text filter first so every item is searched. The combo's items are the
+			// filtered view, and i is the index the selection model expects.
+			filteredItems.setPredicate(item -> true);
 			ObservableList ol = zalrotroCombo.getItems();
 			for(int i = 0; i < ol.size(); i++ ){
 				Object o = ol.get(i);
