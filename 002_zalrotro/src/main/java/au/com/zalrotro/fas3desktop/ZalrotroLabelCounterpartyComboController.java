@@ -5,6 +5,8 @@ import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroLabelComboAbstractController;
 
+import java.util.Objects;
+
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -236,7 +238,7 @@ public class ZalrotroLabelCounterpartyComboController extends ZalrotroLabelCombo
 				
 		        	 // Text matching the selected item's name came from the selection, so the list
 		        	 // is not narrowed to that item.
-		        	 if (selected == null || !selected.getCounterpartyLegalName().equals(newValue)) {
+		        	 if (selected == null || !Objects.equals(selected.getCounterpartyLegalName(), newValue)) {
 		        		                   
 			            // Case-insensitive substring match on legal name, so "PH" keeps "Alpha".
 			            // Empty text keeps every named item, and null keeps all.
