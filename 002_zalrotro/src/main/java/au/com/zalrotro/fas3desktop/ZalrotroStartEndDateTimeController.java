@@ -272,6 +272,7 @@ public class ZalrotroStartEndDateTimeController extends ZalrotroBranchController
 
 	public void setStartEndDateTime(LocalDateTime sdt, LocalDateTime edt) {
 		if (edt == null) {
+			endTime.setLocalTime(null);
 			if (sdt != null) {
 				startDate.setLocalDate(sdt.toLocalDate());
 				LocalTime st = sdt.toLocalTime();
@@ -283,6 +284,7 @@ public class ZalrotroStartEndDateTimeController extends ZalrotroBranchController
 					startTime.setLocalTime(sdt.toLocalTime());					
 				}
 			} else {
+				startDate.setLocalDate(null);
 				startTime.setLocalTime(null);
 			}
 		} else {
