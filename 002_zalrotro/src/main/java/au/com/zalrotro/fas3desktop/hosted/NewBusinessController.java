@@ -208,7 +208,7 @@ public class NewBusinessController extends ZalrotroFormController
             String businessIdentifier = savedBMF.getBusinessIdentifier();
             if (businessIdentifier == null || businessIdentifier.isEmpty()) throw new Exception("Error, unable to save new business - business identifier not set");
             
-            sceneController.openZalrotroHostedAPI(businessIdentifier);
+            zalrotroAPI = sceneController.openZalrotroHostedAPI(businessIdentifier);
             // This is only non-null when the background lookup returned a signed value for the
             // current ABN. If recording it fails, the failure is printed and navigation still goes
             // ahead.
@@ -298,14 +298,16 @@ public class NewBusinessController extends ZalrotroFormController
         {
             // A null or empty result is treated as invalid and shown in error style with the
             // exception message.
-            signedABNFull = sceneController.getSignedVerifiedABNString(abn);
-            if (signedABNFull == null || signedABNFull.isEmpty()) throw new Exception("Error, ABN is invalid");
+            String signed = sceneController.getSignedVerifiedABNString(abn);
+            if (signed == null || signed.isEmpty()) throw new Exception("Error, ABN is invalid");
             // The second ":"-separated part is shown as the status. With no colon the label reads
             // "ABN status is: null".
-            String[] parts = signedABNFull.split(":");
+            String[] parts = signed.split(":");
 
             Platform.runLater(() ->
             {
+                if (!abn.equals(businessABN.getZalrotroElementValue())) return;
+                signedABNFull = signed;
                 String status = null;
                 if (parts.length > 1) status = parts[1];
                 abnValidated.setText("ABN status is: " + status);
