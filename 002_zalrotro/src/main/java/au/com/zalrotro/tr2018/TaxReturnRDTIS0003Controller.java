@@ -185,7 +185,7 @@ public class TaxReturnRDTIS0003Controller extends ZalrotroBranchController
 		}
 		else
 		{
-			Income_AggregatedTurnover_Amount.setZalrotroElementValue("" + total.intValue());
+			Income_AggregatedTurnover_Amount.setZalrotroElementValue("" + total.longValue());
 		}
 	}
 
