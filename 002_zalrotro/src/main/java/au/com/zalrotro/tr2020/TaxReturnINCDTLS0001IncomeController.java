@@ -87,6 +87,13 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
         australianAnnuities.getChildren().clear();
         superannuationLumpSumPayment.getChildren().clear();
         attributedPersonalServicesIncome.getChildren().clear();
+        count_sorw = 0;
+        foreignEmploymentPane = null;
+        employmentTerminationPaymentPane = null;
+        annuitiesAndSuperannuationPane = null;
+        australianAnnuitiesPane = null;
+        superannuationLumpSumPaymentPane = null;
+        attributedPersonalServicesIncomePane = null;
         clearZalrotroXBRL();
         // The model is serialised into a fresh DOM document and read back into this controller's
         // fields. The sub-elements are loaded separately below into their own panes.
