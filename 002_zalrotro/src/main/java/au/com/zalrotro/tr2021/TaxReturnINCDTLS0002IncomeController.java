@@ -41,8 +41,10 @@ public class TaxReturnINCDTLS0002IncomeController extends TaxReturnINCDTLS0001In
     @FXML
     protected TaxReturnINCDTLS0001IncomeForeignEmployment addForeignEmployment() {
         try {
-            if (foreignEmploymentPane != null)  // only 1 allowed
-                throw new Exception("Only 1 foreign employment allowed per income statement. You may want to add another income statement");
+            if (foreignEmploymentPane != null) { // only 1 allowed
+                errorDisplay.displayError("Only 1 foreign employment allowed per income statement. You may want to add another income statement");
+                return null;
+            }
             // The field is assigned before initialize runs, so a failure there leaves it holding
             // the new pane until the catch below handles it.
             foreignEmploymentPane = new TaxReturnINCDTLS0002IncomeForeignEmployment(errorDisplay);
@@ -71,8 +73,10 @@ public class TaxReturnINCDTLS0002IncomeController extends TaxReturnINCDTLS0001In
     @FXML
     protected TaxReturnINCDTLS0001IncomeAttributedPersonalServicesIncome addAttributedPersonalServicesIncome() {
         try {
-            if (attributedPersonalServicesIncomePane != null)  // only 1 allowed
-                throw new Exception("Only 1 attributed personal services payment allowed per income statement. You may want to add another income statement");
+            if (attributedPersonalServicesIncomePane != null) { // only 1 allowed
+                errorDisplay.displayError("Only 1 attributed personal services payment allowed per income statement. You may want to add another income statement");
+                return null;
+            }
 
             // Assigned before initialize, so the field already holds the new pane if initialize
             // throws.
