@@ -70,7 +70,7 @@ public class TaxReturnCTR0013Controller extends TaxReturnCTR0012Controller {
 			if (ta30 > 416) {
 				if (bre != null && bre.equals("true")) {
 					if (ta30 > 863) {
-						tax = Math.round( (((double)ta30)-863.0)*25+24596 ) / 100.0;
+						tax = Math.round( (((double)ta30)-863.0)*25+24585 ) / 100.0;
 					} else {
 						tax = Math.round( (((double)ta30)-416.0)*55 ) / 100.0;
 					}
@@ -88,7 +88,7 @@ public class TaxReturnCTR0013Controller extends TaxReturnCTR0012Controller {
 				// Only 50000 to 149999 use the shade-in on the excess over 49999; below or above
 				// that, the flat rate applies to the whole amount.
 				if (ta30 < 150000 && ta30 > 49999) {
-					tax = Math.round( (((double)ta30)-49999.0)*41.25 ) / 100.0;
+					tax = Math.round( (((double)ta30)-49999.0)*37.5 ) / 100.0;
 				} else {
 					tax = Math.round( ((double)ta30)*25 ) / 100.0;					
 				} 
