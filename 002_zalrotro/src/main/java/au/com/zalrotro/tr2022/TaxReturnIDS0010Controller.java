@@ -206,7 +206,7 @@ public class TaxReturnIDS0010Controller extends ZalrotroBranchController {
 					if(ges2 != null) {
 						for(ZalrotroElement ge2:ges2) {
 							TaxReturnIDS0010DerivativeTransactionType sw = addDerivativeTransactionType();
-							sw.setModel(ge2);
+							if(sw != null) sw.setModel(ge2);
 						}
 					}
 				}		
