@@ -66,6 +66,9 @@ public class TaxReturnIDS0010ForeignCountryController extends ZalrotroTitledPane
 
             for (ZalrotroElement ge : ges) {
                 TaxReturnIDS0010ForeignDealings sw = addForeignDealings();
+                if (sw == null) {
+                    continue;
+                }
                 // Each child gets a fresh document, so its load sees only that child's elements.
                 doc = dBuilder.newDocument();
                 ge.appendToElement(doc);
