@@ -60,6 +60,9 @@ public class TaxReturnIDS0010ForeignExchangeController extends ZalrotroTitledPan
 
 			for (ZalrotroElement ge : ges) {
 				TaxReturnIDS0010GainOrLoss sw = addGainOrLoss();
+				if (sw == null) {
+					continue;
+				}
 				// A fresh document per child keeps each entry's load limited to its own elements.
 				doc = dBuilder.newDocument();
 				ge.appendToElement(doc);
