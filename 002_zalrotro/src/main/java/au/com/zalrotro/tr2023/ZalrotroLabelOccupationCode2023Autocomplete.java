@@ -24,7 +24,13 @@ public class ZalrotroLabelOccupationCode2023Autocomplete extends ZalrotroLabelAb
     }
 
     public void setSingleComboChangeListener(ChangeListener<Pair<String, String>> changeListener) {
+        if (this.changeListener != null) {
+            zalrotroCombo.valueProperty().removeListener(this.changeListener);
+        }
         this.changeListener = changeListener;
+        if (changeListener != null) {
+            zalrotroCombo.valueProperty().addListener(changeListener);
+        }
     }
 
     @Override
@@ -60,8 +66,11 @@ public class ZalrotroLabelOccupationCode2023Autocomplete extends ZalrotroLabelAb
             return;
         }
 
-        // These are the combo's current items, which is the filtered list once setItems has run. A
-        // key outside the current filter is not found and ends in the clearing branch.
+        // These are the combo's current items, which is the filtered list once setItems has run. The
+        // filter is cleared first so that a key outside the typed text's filter is still found.
+        if (filteredItems != null) {
+            filteredItems.setPredicate(p -> true);
+        }
         ObservableList ol = zalrotroCombo.getItems();
         for(int i=0; i<ol.size(); ++i) {
             Object o = ol.get(i);
