@@ -74,6 +74,7 @@ public class TaxReturnDISTBENTRT0001Controller extends ZalrotroBranchController 
     public void setModel(DISTBENTRT0001 distbentrt0001) throws Exception {
         this.distbentrt0001=distbentrt0001;
         statementofdistributionvbox.getChildren().clear();
+        distcount = 0;
         clearZalrotroXBRL();
         if (distbentrt0001!=null) {
             Document doc = distbentrt0001.buildDocument();
@@ -87,6 +88,9 @@ public class TaxReturnDISTBENTRT0001Controller extends ZalrotroBranchController 
                 List<ZalrotroElement> ges = rp.getChildElementSet("StatementOfDistributionToBeneficiary");
                 for (ZalrotroElement ge : ges) {
                     TaxReturnDISTBENTRT0001StatementOfDistributionVBox sw = addStatementOfDistribution();
+                    if (sw == null) {
+                        break;
+                    }
                     // Each element goes into its own new Document, so its row controller loads
                     // only that subtree from the document root.
                     Document doc = dBuilder.newDocument();
