@@ -150,6 +150,7 @@ public class TaxReturnTRT0012Controller extends ZalrotroBranchController {
 		// These counters track the panes removed just below. They are reset by hand because
 		// removing the panes does not go through their delete listeners, so nothing else would
 		// decrement them.
+		distcount = 0;
 		inbwithholdingcount = 0;
 		siswithholdingcount = 0; 
 		otherinccount = 0;
@@ -500,12 +501,13 @@ public class TaxReturnTRT0012Controller extends ZalrotroBranchController {
 				String declarationText = "I declare that the information transmitted in this Trust tax return is true and correct and that I am authorised to make this declaration.";
 				StatementT.setZalrotroElementValue(declarationText);
 				
-			PersonUnstructuredNameFullNameT.setZalrotroElementValue(profileXBRL.getFullName());
+			String fullName = profileXBRL!=null ? profileXBRL.getFullName() : null;
+			PersonUnstructuredNameFullNameT.setZalrotroElementValue(fullName);
 			// An existing signatory is kept. The profile's full name is filled in only when the
 			// field is blank.
 			String si = SignatoryIdentifierT.getZalrotroElementValue();
 			if( si==null || si.isEmpty()) {
-				SignatoryIdentifierT.setZalrotroElementValue(profileXBRL.getFullName());
+				SignatoryIdentifierT.setZalrotroElementValue(fullName);
 			}
 		} else {
 			// The agent declaration is always unticked here, so it has to be ticked again after
@@ -1112,6 +1114,7 @@ public class TaxReturnTRT0012Controller extends ZalrotroBranchController {
 			updateTRT0012LabelSumZeroDecimals(ReconciliationAdjustmentTotalA,PPReconciliationAdjustmentTotalA,NPPReconciliationAdjustmentTotalA);
 			updateTRT0012LabelSumZeroDecimals(ExpReconciliationAdjustmentTotalA,PPExpReconciliationAdjustmentTotalA,NPPExpReconciliationAdjustmentTotalA);
 			PPExp_ReconciliationAdjustmentTotalA.setZalrotroElementValue(PPExpReconciliationAdjustmentTotalA.getZalrotroElementValue());
+			Exp_ReconciliationAdjustmentTotalA.setZalrotroElementValue(ExpReconciliationAdjustmentTotalA.getZalrotroElementValue());
 			updateTRT0012LabelSumZeroDecimals(NetA,PPNetA,NPPNetA);
 		} catch (Exception e) {
 			e.printStackTrace();
