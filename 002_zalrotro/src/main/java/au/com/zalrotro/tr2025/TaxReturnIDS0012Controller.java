@@ -98,6 +98,9 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
           ges = pod.getChildElementSet("CurrentIncomeYearTopPaymentsorDistributionstoAssociatedPairArrangement");
           for (ZalrotroElement ge : ges) {
             TaxReturnIDS0012CurrentYearPaymentstoAssociatedPair vbox = addCurrentYearArrangement();
+            if (vbox == null) {
+              continue;
+            }
             org.w3c.dom.Document doc = dBuilder.newDocument();
             ge.appendToElement(doc);
             vbox.getZalrotroController().loadZalrotroXBRL(doc, doc.getDocumentElement());
