@@ -421,6 +421,8 @@ public class TaxReturnPTR0013Controller extends ZalrotroBranchController {
         // Remove the other australian income and other deduction controls from their boxes.
         otherautralianincomevbox.getChildren().removeIf(n -> n instanceof TaxReturnPTR0013OtherAustralianIncome);
         otherdeductionsvbox.getChildren().removeIf(n -> n instanceof TaxReturnPTR0013OtherDeductions);
+        updateOtherIncome();
+        updateOtherDeductions();
 
         // Remove all the distribution controls.
         distributionvbox.getChildren().clear();
