@@ -233,14 +233,20 @@ public class ZalrotroBranchController implements ZalrotroController
 		if( component instanceof ZalrotroController )
 		{
 			// For a controller node the node itself is stored; for a ZalrotroPane its controller is
-			// stored. If two controllers share a key, the one visited later in child order
+			// stored, unless it is a branch without name or namespace, whose children are indexed
+			// here instead. If two controllers share a key, the one visited later in child order
 			// replaces the earlier one.
 			gcs.put( ((ZalrotroController)component).getZalrotroElementName() + "-" + ((ZalrotroController)component).getZalrotroElementNamespace(), component );
 		}
 		else if( component instanceof ZalrotroPane )
 		{
 			ZalrotroController gc = ((ZalrotroPane)component).getZalrotroController();
-			if( gc != null )
+			if( gc instanceof ZalrotroBranchController && ( gc.getZalrotroElementName() == null || gc.getZalrotroElementNamespace() == null ) )
+			{
+				if( ((ZalrotroBranchController)gc).getPane() != null )
+					buildGCHash( ((ZalrotroBranchController)gc).getPane() );
+			}
+			else if( gc != null )
 				gcs.put( gc.getZalrotroElementName() + "-" + gc.getZalrotroElementNamespace(), gc );
 		}
 		else if( component instanceof ScrollPane )
