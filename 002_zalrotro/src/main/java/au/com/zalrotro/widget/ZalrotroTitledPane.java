@@ -106,14 +106,14 @@ public abstract class ZalrotroTitledPane extends TitledPane implements ZalrotroP
   @Override
   public String getZalrotroElementImmutableValue()
   {
-		return controller.getZalrotroElementImmutableValue();
+		return getZalrotroController().getZalrotroElementImmutableValue();
   }
 
   @Override
   public void setZalrotroElementImmutableValue(String zalrotroElementImmutableValue)
   {
-    // With no controller yet, the value is not stored anywhere.
-    if(controller != null)
+    // The controller is created here if needed, so the value is always stored.
+    if(getZalrotroController() != null)
       controller.setZalrotroElementImmutableValue(zalrotroElementImmutableValue);
   }
 
