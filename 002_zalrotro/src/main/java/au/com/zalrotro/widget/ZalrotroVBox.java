@@ -74,7 +74,10 @@ public class ZalrotroVBox extends VBox implements ZalrotroController, ZalrotroPa
     else if(component instanceof ZalrotroPane)
     {
       ZalrotroController gc = ((ZalrotroPane)component).getZalrotroController();
-      gc.buildZalrotroXBRL(resultDoc, resultElement);
+      if (gc != null)
+      {
+        gc.buildZalrotroXBRL(resultDoc, resultElement);
+      }
     }
     else if(component instanceof ScrollPane)
     {
