@@ -392,6 +392,10 @@ public class CounterpartyTFNDController extends ZalrotroFormController {
         }
       }
 
+      if (abnInvalidCantLodgeMessage!=null) {
+        throw new Exception(abnInvalidCantLodgeMessage);
+      }
+
       String passwordStr = getVerifiedPassword();
       // The field is cleared as soon as the password is read, so it is emptied even when the lodge
       // fails.
