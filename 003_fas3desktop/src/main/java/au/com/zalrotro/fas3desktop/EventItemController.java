@@ -58,13 +58,16 @@ public class EventItemController extends ZalrotroBranchController {
              event_item_message.setText(null);
          } else {
              String desc = eventItem.getParsedLongestDescription();
+             String body = desc;
+             String prefix = "";
              String severity = eventItem.getSeverityCode();
              if (severity != null && !severity.isEmpty()) {
-                 desc = severity + ": " + desc;
+                 prefix = severity + ": ";
+                 desc = prefix + desc;
              }
              String codeLocation = eventItem.getCodeLocation();
              locations = eventItem.getLocations();
-             if (desc != null && !desc.isEmpty()) {
+             if (body != null && !body.isEmpty()) {
                  if (dBuilder == null) {
                      if (codeLocation != null && !codeLocation.isEmpty()) {
                          event_item_message.setText(desc + " " + codeLocation);
@@ -75,12 +78,12 @@ public class EventItemController extends ZalrotroBranchController {
                      // Parsing shows only the text content of a description that is a whole XML
                      // document. Anything that fails to parse is shown as the raw text instead.
                      try {
-                         ByteArrayInputStream bis = new ByteArrayInputStream(desc.getBytes("UTF-8"));
+                         ByteArrayInputStream bis = new ByteArrayInputStream(body.getBytes("UTF-8"));
                          Document doc = dBuilder.parse(bis);
                          if (codeLocation != null && !codeLocation.isEmpty()) {
-                             event_item_message.setText(doc.getDocumentElement().getTextContent() + " " + codeLocation);
+                             event_item_message.setText(prefix + doc.getDocumentElement().getTextContent() + " " + codeLocation);
                          } else {
-                             event_item_message.setText(doc.getDocumentElement().getTextContent());
+                             event_item_message.setText(prefix + doc.getDocumentElement().getTextContent());
                          }
                      } catch (Exception e) {
                          if (codeLocation != null && !codeLocation.isEmpty()) {
