@@ -280,7 +280,7 @@ public class FileAccessController extends ZalrotroAbstractController implements 
         }
 
         try {
-            final ObservableList<ZalrotroCertificate> selectedCerts = certificate_table.getSelectionModel().getSelectedItems();
+            final ObservableList<ZalrotroCertificate> selectedCerts = FXCollections.observableArrayList(certificate_table.getSelectionModel().getSelectedItems());
 
             ZalrotroCertificateList gcl = b.getOrAddZalrotroCertificateList();
 
