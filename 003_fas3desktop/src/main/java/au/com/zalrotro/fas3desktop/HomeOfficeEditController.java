@@ -115,27 +115,27 @@ public class HomeOfficeEditController extends ZalrotroFormController {
                 updateWeekFromTotal();
             }
         });
-        // Changes to either date or to the weeks unused always recompute the total from the weekly
-        // hours, never the weekly hours from the total.
+        // Changes to either date or to the weeks unused recompute the total from the weekly hours,
+        // or the weekly hours from the total when no weekly hours are entered.
         homeOfficeStartDate.setSingleDateChangeListener(new ChangeListener<LocalDate>() {
             @Override
             public void changed(ObservableValue<? extends LocalDate> observable,
                     LocalDate oldValue, LocalDate newValue) {
-                updateTotalFromWeek();
+                updateFromPeriod();
             }
         });
         homeOfficeEndDate.setSingleDateChangeListener(new ChangeListener<LocalDate>() {
             @Override
             public void changed(ObservableValue<? extends LocalDate> observable,
                     LocalDate oldValue, LocalDate newValue) {
-                updateTotalFromWeek();
+                updateFromPeriod();
             }
         });
         homeOfficeWeeksUnused.setSingleChangeListener(new ChangeListener<String>() {
             @Override
             public void changed(ObservableValue<? extends String> observable,
                     String oldValue, String newValue) {
-                updateTotalFromWeek();
+                updateFromPeriod();
             }
         });
     }
@@ -284,6 +284,15 @@ public class HomeOfficeEditController extends ZalrotroFormController {
         calculatedAmount.setZalrotroElementValue(df.format(amt));
     }
     
+    private void updateFromPeriod() {
+        Double weekHours = homeOfficeHoursUsagePerWeek.getDouble();
+        if ((weekHours == null || weekHours <= 0) && homeOfficeTotalHoursUsage.getDouble() != null) {
+            updateWeekFromTotal();
+        } else {
+            updateTotalFromWeek();
+        }
+    }
+    
     private boolean disableUpdates = false;
     
     /**
@@ -340,10 +349,12 @@ public class HomeOfficeEditController extends ZalrotroFormController {
             }
         }
         // This compares the end date after it has been clamped to the ledger end date. Past this
-        // date the weekly figure is cleared and only total hours can be used.
+        // date the weekly figure, total and amount are cleared and only total hours can be used.
         LocalDate feb2023 = LocalDate.parse("2023-02-28");
         if (endDate.isAfter(feb2023)) {
             homeOfficeHoursUsagePerWeek.setZalrotroElementValue(null);
+            homeOfficeTotalHoursUsage.setZalrotroElementValue(null);
+            calculatedAmount.setZalrotroElementValue(null);
             disableUpdates = false;
             handleError("Error, after 28 Feb 2023 you need to use document all hours used, i.e. enter total hours.");
             return;
