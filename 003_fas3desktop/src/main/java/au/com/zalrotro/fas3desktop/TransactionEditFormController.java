@@ -401,6 +401,8 @@ public class TransactionEditFormController extends ZalrotroBranchController {
         // default type and the batch payment date.
         clearTransaction();
         this.transaction = transaction;
+        this.batchTransaction = batchTransaction;
+        counterpartyPaymentInstructions = null;
         if (transactionbankaccountvboxes != null) {
             transactionbankaccountvboxes.getChildren().clear();
         }
@@ -888,6 +890,11 @@ public class TransactionEditFormController extends ZalrotroBranchController {
                 if (transactionbankaccountvboxes != null) {
                     for (Node n : transactionbankaccountvboxes.getChildren()) {
                         if (n instanceof TransactionBankAccountVBox tba) {
+                            tba.setAmount(0.00);
+                        }
+                    }
+                    for (Node n : transactionbankaccountvboxes.getChildren()) {
+                        if (n instanceof TransactionBankAccountVBox tba) {
                             lastTBA = tba;
                             Double ruleAmount = tba.getRuleAmount();
                             if (ruleAmount > 0.00) {
@@ -918,7 +925,7 @@ public class TransactionEditFormController extends ZalrotroBranchController {
                                 }
                             }
                             // Once the net pay is used up the loop stops. Rows after this one keep
-                            // whatever amount they held before; they are not set to zero.
+                            // the zero amount set before the loop.
                             if (remainingAmount <= 0.00) {
                                 break;
                             }
