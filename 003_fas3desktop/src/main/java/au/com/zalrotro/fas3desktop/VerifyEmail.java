@@ -56,10 +56,16 @@ public class VerifyEmail extends FASIdentityEdit {
 			           public void run() {
 							try {
 								sceneController.verifyEmail(code);
-								handleSuccess("Success, email validated. Click on your name at the top left to go to the business list, or click F -> Open to open a business file, or F -> New to create a new business file.");
-								sceneController.gotoInitialFileOrBusinessList();
+								Platform.runLater(() -> {
+									try {
+										handleSuccess("Success, email validated. Click on your name at the top left to go to the business list, or click F -> Open to open a business file, or F -> New to create a new business file.");
+										sceneController.gotoInitialFileOrBusinessList();
+									} catch (Exception e) {
+										handleError(e);
+									}
+								});
 							} catch (Exception e) {
-								handleError(e);
+								Platform.runLater(() -> handleError(e));
 							}
 			           }
 			     }).start();
