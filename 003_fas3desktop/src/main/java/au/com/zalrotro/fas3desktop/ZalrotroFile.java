@@ -1125,10 +1125,10 @@ public class ZalrotroFile {
 				URI uri = URI.create("jar:" + file.toURI());
 				try {
 					fileSystem = FileSystems.newFileSystem(uri, env);
-					if (fileSystem.isReadOnly()) {
+					if (fileSystem.isReadOnly() && !readOnly) {
 						throw new IOException("Error, you only have read access to this file");
 					}
-					fileSystem.provider().checkAccess(fileSystem.getPath("/"), AccessMode.WRITE);
+					fileSystem.provider().checkAccess(fileSystem.getPath("/"), readOnly ? AccessMode.READ : AccessMode.WRITE);
 					if (testLock) {
 						// Raised temporarily so the nested getDataSourceBytes call, which goes
 						// through openFileSubCounter again, sees a non-zero counter and reuses
@@ -1372,6 +1372,7 @@ public class ZalrotroFile {
 	    // writing side blocks until the other side reads.
 	    final PipedInputStream docinpipe=new PipedInputStream();
 	    final PipedOutputStream docoutpipe=new PipedOutputStream(docinpipe);
+	    final Exception[] workerError=new Exception[1];
 	    // the document is serialized on a separate thread and encrypted as it is piped through
 	    Thread aThread=new Thread(new Runnable() {
 				@Override
@@ -1384,12 +1385,23 @@ public class ZalrotroFile {
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+						workerError[0]=e;
+						try {
+							docoutpipe.close();
+						}
+						catch (IOException ioe) {
+							ioe.printStackTrace();
+						}
 					}
 				} 	    	
 	    });
 	    aThread.start();
 	    // Reads the pipe until the worker closes it.
 	    saveAndEncryptStream(dataSource,docinpipe,null);
+	    aThread.join();
+	    if (workerError[0]!=null) {
+	    	throw workerError[0];
+	    }
 	}
 	
 	/**
@@ -2012,10 +2024,18 @@ public class ZalrotroFile {
 										}
 										if (os != null) {
 											os.close();
+											os = null;
 										}								
 									}
 									finally {
-										is.close();
+										try {
+											if (os != null) {
+												os.close();
+											}
+										}
+										finally {
+											is.close();
+										}
 									}
 								}
 							}
