@@ -169,7 +169,7 @@ public class ZalrotroStartEndDateTimeController  extends ZalrotroBranchControlle
 		}
 		
 		LocalDate sd = startDate.getLocalDate();
-		LocalTime st = startTime.getLocalTime();
+		LocalTime st = getStartTime();
 		LocalTime et = endTime.getLocalTime();
 		if (sd == null) {
 			startTime.setText(null);
