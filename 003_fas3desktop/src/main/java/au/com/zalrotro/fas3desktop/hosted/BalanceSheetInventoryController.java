@@ -361,11 +361,11 @@ public class BalanceSheetInventoryController extends IAndEInventoryController {
 		if (t != null) {
 			params.put("transactionNumber",t.getTransactionNumber());
 		}
-		params.put("fromDate", ""+lastFromDate);
+		if (lastFromDate != null) params.put("fromDate", ""+lastFromDate);
 		params.put("toDate", ""+lastToDate);
 		params.put("counterpartyIdentifier", lastCounterpartyIdentifier);
 		params.put("filterProvisionIdentifier", lastProvisionIdentifier);
-		params.put("accountIdentifier", this.params.get("accountIdentifier"));
+		if (this.params != null) params.put("accountIdentifier", this.params.get("accountIdentifier"));
 		params.put("divisionIdentifier", lastDivisionIdentifier);
 		params.put("searchText", lastSearchTextStr);
 
