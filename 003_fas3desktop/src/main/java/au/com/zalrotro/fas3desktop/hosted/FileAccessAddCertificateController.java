@@ -98,10 +98,10 @@ public class FileAccessAddCertificateController extends au.com.zalrotro.fas3desk
                 pemEncodedCert = this.webcert;
             }
 
-            // A non-null userid takes the web user form. Otherwise the identifier comes from
+            // A non-empty userid takes the web user form. Otherwise the identifier comes from
             // getPublicKeyIdentifier, which gives null for a user's own certificate.
             String publicKeyIdentifier = null;
-            if (userid != null) {
+            if (userid != null && !userid.isEmpty()) {
                 publicKeyIdentifier = "www.webuser.example:" + userid;
             } else {
                 publicKeyIdentifier = this.getPublicKeyIdentifier(pemEncodedCert);
