@@ -120,12 +120,12 @@ public class TransactionEditCloudController
             // Dates are ISO strings, and a parse failure goes to handleError. Without toDate, any
             // fromDate is discarded. Whenever a date is missing, the start is set to the day after
             // the end.
-            String endDateStr = params.get("toDate");
+            String endDateStr = params != null ? params.get("toDate") : null;
             LocalDate endDate = null;
             if (endDateStr != null && !endDateStr.isEmpty()) {
                 endDate = LocalDate.parse(endDateStr);
             }
-            String startDateStr = params.get("fromDate");
+            String startDateStr = params != null ? params.get("fromDate") : null;
             LocalDate startDate = null;
             if (startDateStr != null && !startDateStr.isEmpty()) {
                 startDate = LocalDate.parse(startDateStr);
