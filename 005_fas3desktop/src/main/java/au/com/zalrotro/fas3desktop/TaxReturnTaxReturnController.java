@@ -3273,8 +3273,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 		taxReturnIITR0005VBox = new TaxReturnIITR0005VBox(this);
 		taxReturnIITR0005VBox.initialize();
 		taxReturnIITR0005VBox.setModel(schedule);
-		taxReturnIITR0005VBox.setBusinessDetails(business.getBusinessMasterFile());
-		taxReturnIITR0005VBox.setProfileDetails(profileXBRL);
+		if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+			taxReturnIITR0005VBox.setBusinessDetails(business.getBusinessMasterFile());
+			taxReturnIITR0005VBox.setProfileDetails(profileXBRL);
+		}
 		schedulePlaceholder.getChildren().add(taxReturnIITR0005VBox);					
 		zalrotroSchedule = taxReturnIITR0005VBox;	
 		updateSchedule();
@@ -3314,8 +3316,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 		taxReturnIITR0006VBox = new TaxReturnIITR0006VBox(this);
 		taxReturnIITR0006VBox.initialize();
 		taxReturnIITR0006VBox.setModel(schedule);
-		taxReturnIITR0006VBox.setBusinessDetails(business.getBusinessMasterFile());
-		taxReturnIITR0006VBox.setProfileDetails(profileXBRL);
+		if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+			taxReturnIITR0006VBox.setBusinessDetails(business.getBusinessMasterFile());
+			taxReturnIITR0006VBox.setProfileDetails(profileXBRL);
+		}
 		
 		// The DDCTNS0001 model is attached only when taxReturn has a status and that status is not
 		// "lodge_complete". A null taxReturn or a null status skips it, and so does a completed
@@ -3350,8 +3354,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 	}
 
     /**
-     * Builds and shows the form for an IITR0007 schedule. business must be non-null because its
-     * master file is read unconditionally. A null schedule still gets a form, with setModel given
+     * Builds and shows the form for an IITR0007 schedule. business must be non-null unless the
+     * return is lodge_complete. A null schedule still gets a form, with setModel given
      * null and both event item panes left empty. The other overloads follow the same steps in the
      * same order.
      */
@@ -3371,8 +3375,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         taxReturnIITR0007VBox.setModel(schedule);
         // Throws a NullPointerException when business is null, after the placeholder has already
         // been cleared. That leaves the placeholder empty.
-        taxReturnIITR0007VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0007VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0007VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0007VBox.setProfileDetails(profileXBRL);
+        }
         // A null taxReturn or a null status also skips the child forms, as well as the lodged
         // case. The status match is exact and case-sensitive, so any other value attaches them.
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
@@ -3429,8 +3435,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         TaxReturnIITR0008VBox taxReturnIITR0008VBox = new TaxReturnIITR0008VBox(this);
         taxReturnIITR0008VBox.initialize();
         taxReturnIITR0008VBox.setModel(schedule);
-        taxReturnIITR0008VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0008VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0008VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0008VBox.setProfileDetails(profileXBRL);
+        }
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
             // Attach child forms unless the return has already been lodged
             DDCTNS0001 ddctns0001 = taxReturn.getDDCTNS0001();
@@ -3478,8 +3486,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         TaxReturnIITR0009VBox taxReturnIITR0009VBox = new TaxReturnIITR0009VBox(this);
         taxReturnIITR0009VBox.initialize();
         taxReturnIITR0009VBox.setModel(schedule);
-        taxReturnIITR0009VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0009VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0009VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0009VBox.setProfileDetails(profileXBRL);
+        }
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
             // Attach child forms unless the return has already been lodged
             DDCTNS0001 ddctns0001 = taxReturn.getDDCTNS0001();
@@ -3525,8 +3535,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         TaxReturnIITR0010VBox taxReturnIITR0010VBox = new TaxReturnIITR0010VBox(this);
         taxReturnIITR0010VBox.initialize();
         taxReturnIITR0010VBox.setModel(schedule);
-        taxReturnIITR0010VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0010VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0010VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0010VBox.setProfileDetails(profileXBRL);
+        }
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
             // Attach child forms unless the return has already been lodged
             DDCTNS0001 ddctns0001 = taxReturn.getDDCTNS0001();
@@ -3572,8 +3584,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         TaxReturnIITR0011VBox taxReturnIITR0011VBox = new TaxReturnIITR0011VBox(this);
         taxReturnIITR0011VBox.initialize();
         taxReturnIITR0011VBox.setModel(schedule);
-        taxReturnIITR0011VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0011VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0011VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0011VBox.setProfileDetails(profileXBRL);
+        }
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
             // Attach child forms unless the return has already been lodged
             DDCTNS0001 ddctns0001 = taxReturn.getDDCTNS0001();
@@ -3620,8 +3634,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         TaxReturnIITR0012VBox taxReturnIITR0012VBox = new TaxReturnIITR0012VBox(this);
         taxReturnIITR0012VBox.initialize();
         taxReturnIITR0012VBox.setModel(schedule);
-        taxReturnIITR0012VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0012VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0012VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0012VBox.setProfileDetails(profileXBRL);
+        }
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
             // Attach child forms unless the return has already been lodged
             DDCTNS0001 ddctns0001 = taxReturn.getDDCTNS0001();
@@ -3668,8 +3684,10 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         TaxReturnIITR0013VBox taxReturnIITR0013VBox = new TaxReturnIITR0013VBox(this);
         taxReturnIITR0013VBox.initialize();
         taxReturnIITR0013VBox.setModel(schedule);
-        taxReturnIITR0013VBox.setBusinessDetails(business.getBusinessMasterFile());
-        taxReturnIITR0013VBox.setProfileDetails(profileXBRL);
+        if (taxReturn == null || taxReturn.getTaxReturnStatus() == null || !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
+            taxReturnIITR0013VBox.setBusinessDetails(business.getBusinessMasterFile());
+            taxReturnIITR0013VBox.setProfileDetails(profileXBRL);
+        }
         if (taxReturn != null && taxReturn.getTaxReturnStatus() != null && !taxReturn.getTaxReturnStatus().equals("lodge_complete")) {
             // Attach child forms unless the return has already been lodged
             DDCTNS0002 ddctns0002 = taxReturn.getDDCTNS0002();
