@@ -987,10 +987,10 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
             ls_a = getDoubleTotal(ls_a, getCombinedPaySlipAndOtherTotal(null, incomeType + ",Lump_Sum_AT"));
             ls_b = getDoubleTotal(ls_b, getCombinedPaySlipAndOtherTotal(null, incomeType + ",Lump_Sum_B"));
             ls_d = getDoubleTotal(ls_d, getCombinedPaySlipAndOtherTotal(null, incomeType + ",Lump_Sum_D"));
-            // Lump sum E comes from both the year-to-date totals and this payslip's values. The
-            // map keys play no part; only each entry's income type, and for IAA its country code,
-            // decide where the amount goes.
-            if (ytdLumpSumETotals != null) {
+            // Lump sum E comes from this payslip's values, and from the year-to-date totals only
+            // when this payslip has lump sum E values. The map keys play no part; only each
+            // entry's income type, and for IAA its country code, decide where the amount goes.
+            if (ytdLumpSumETotals != null && lumpSumEPaySlipValues != null && !lumpSumEPaySlipValues.isEmpty()) {
                 for (String key : ytdLumpSumETotals.keySet()) {
                     LumpSumEValues vals = ytdLumpSumETotals.get(key);
                     if (vals != null) {
@@ -1124,7 +1124,7 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
         Double whm_ls_b = getDoubleTotal(null, getCombinedPaySlipAndOtherTotal(null, "WHM,Lump_Sum_B"));
         Double whm_ls_d = getDoubleTotal(null, getCombinedPaySlipAndOtherTotal(null, "WHM,Lump_Sum_D"));
         Double whm_ls_e = null;
-        if (ytdLumpSumETotals != null) {
+        if (ytdLumpSumETotals != null && lumpSumEPaySlipValues != null && !lumpSumEPaySlipValues.isEmpty()) {
             for (String key : ytdLumpSumETotals.keySet()) {
                 LumpSumEValues vals = ytdLumpSumETotals.get(key);
                 if (vals != null) {
@@ -1231,7 +1231,7 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
         Double swp_ls_b = getDoubleTotal(null, getCombinedPaySlipAndOtherTotal(null, "SWP,Lump_Sum_B"));
         Double swp_ls_d = getDoubleTotal(null, getCombinedPaySlipAndOtherTotal(null, "SWP,Lump_Sum_D"));
         Double swp_ls_e = null;
-        if (ytdLumpSumETotals != null) {
+        if (ytdLumpSumETotals != null && lumpSumEPaySlipValues != null && !lumpSumEPaySlipValues.isEmpty()) {
             for (String key : ytdLumpSumETotals.keySet()) {
                 LumpSumEValues vals = ytdLumpSumETotals.get(key);
                 if (vals != null) {
@@ -1385,7 +1385,7 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
                 iaa_ls_b = getDoubleTotal(null, getCombinedPaySlipAndOtherTotal(null, "IAA," + countryCode + ",Lump_Sum_B"));
                 iaa_ls_d = getDoubleTotal(null, getCombinedPaySlipAndOtherTotal(null, "IAA," + countryCode + ",Lump_Sum_D"));
                 iaa_ls_e = null;
-                if (ytdLumpSumETotals != null) {
+                if (ytdLumpSumETotals != null && lumpSumEPaySlipValues != null && !lumpSumEPaySlipValues.isEmpty()) {
                     for (String key : ytdLumpSumETotals.keySet()) {
                         LumpSumEValues vals = ytdLumpSumETotals.get(key);
                         if (vals != null) {
@@ -2744,8 +2744,9 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
      * setPEE0004RemunerationAmounts and returns any validation errors that may occur.
      */
     public Map<String, EventItem> updateYTDTotalsDefaultIncomeTypeAndCountry(String filter_incomeType, String filter_countryCode, String income_type, String country_code) throws Exception {
-        // A blank, null or "NA" income type or country falls back to the filter value. If either
-        // is still missing, the method throws before any total is built. The filters narrow what
+        // A blank, null or "NA" income type or country falls back to the filter value. If the
+        // income type, or for FEI and IAA the country, is still missing, the method throws before
+        // any total is built. The filters narrow what
         // is summed, while the resolved income_type and country_code are what get stored and
         // validated.
         if (income_type == null || income_type.isEmpty() || income_type.equals("NA")) {
@@ -2757,7 +2758,7 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
         if (country_code == null || country_code.isEmpty() || country_code.equals("NA")) {
             country_code = filter_countryCode;
         }
-        if (country_code == null || country_code.isEmpty() || country_code.equals("NA")) {
+        if ((country_code == null || country_code.isEmpty() || country_code.equals("NA")) && (income_type.equals("FEI") || income_type.equals("IAA"))) {
             throw new Exception("Error, country code needed");
         }
 
@@ -3272,17 +3273,21 @@ public class PEE0004PaySlipEditFormController extends PaySlipEditFormController 
             !counterpartyIncomeTypeOverride.equals("NA")) {
                 // Just update for the override income type (but all countries if the income type has countries)
                 errors = new HashMap<String, EventItem>();
-                // One update per country for the override type, so each of its country panes can
-                // be filled.
-                for (String countryCode : countries.keySet()) {
-                    Map<String, EventItem> tmp = updateYTDTotalsDefaultIncomeTypeAndCountry(null, countryCode, counterpartyIncomeTypeOverride, null);
-                    if (tmp != null && tmp.size() > 0) {
-                        for (EventItem ev : tmp.values()) {
-                            // Errors are keyed by code and country, e.g. code "E1" for country
-                            // "GB" becomes "E1_GB", so the same code is kept once per country.
-                            errors.put(ev.getErrorCode()+"_"+countryCode, ev);
+                // FEI and IAA get one update per country, so each of their country panes can be
+                // filled; any other type gets one update, with the WHM country for WHM.
+                if (counterpartyIncomeTypeOverride.equals("FEI") || counterpartyIncomeTypeOverride.equals("IAA")) {
+                    for (String countryCode : countries.keySet()) {
+                        Map<String, EventItem> tmp = updateYTDTotalsDefaultIncomeTypeAndCountry(null, countryCode, counterpartyIncomeTypeOverride, null);
+                        if (tmp != null && tmp.size() > 0) {
+                            for (EventItem ev : tmp.values()) {
+                                // Errors are keyed by code and country, e.g. code "E1" for country
+                                // "GB" becomes "E1_GB", so the same code is kept once per country.
+                                errors.put(ev.getErrorCode()+"_"+countryCode, ev);
+                            }
                         }
                     }
+                } else {
+                    errors = updateYTDTotalsDefaultIncomeTypeAndCountry(null, null, counterpartyIncomeTypeOverride, counterpartyIncomeTypeOverride.equals("WHM") ? whmCountryCode : null);
                 }
                 for (Pair<String,String> incomeTypePair : getIncomeTypes()) {
                     String incomeType = incomeTypePair.getKey();
