@@ -525,7 +525,10 @@ public class SBRDocumentTFND0004Controller extends ZalrotroBranchController {
             // The initial variant is used here so the values just loaded are kept rather than
             // recomputed. doupdates is still false, so none of the listeners fire while it runs.
             initialAutocompleteTaxScale(); // Model changed
-            
+            // A lodged document keeps every field locked, including the tax scale fields.
+            if (isDisabled) {
+                disableZalrotroXBRL();
+            }
         } finally {
             doupdates = true;
         }
