@@ -1,6 +1,7 @@
 package au.com.zalrotro.fas3desktop;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -300,6 +301,44 @@ public class PayrollJobsTest {
 			assertEquals(sg[i], lineSG, 0.001, "super of pay slip " + (i + 1));
 			assertEquals(ytdSG[i], t.getPEESuperSGA(), 0.001, "year-to-date super of pay slip " + (i + 1));
 		}
+	}
+
+	/** A scene controller of an unlocked identity on the business file, as the batch pay slip pages are shown. */
+	FAS3Desktop.SceneController sceneOn(ZalrotroAPI api) throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir.toPath();
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()));
+		sc.zalrotroAPI = api;
+		return sc;
+	}
+
+	static String batch(ZalrotroAPI api, String start, String end) throws Exception {
+		return api.saveBatch(gx("<gx:transaction><gx:batch><gx:batchPaymentDate>" + end + "</gx:batchPaymentDate>"
+				+ "<gx:batchPeriodStart>" + start + "</gx:batchPeriodStart><gx:batchPeriodEnd>" + end + "</gx:batchPeriodEnd>"
+				+ "<gx:batchStatus>created</gx:batchStatus></gx:batch></gx:transaction>")).getTransactionArrayList().get(0).getBatchIdentifier();
+	}
+
+	@Test
+	void aPaySlipCopiedToANewOneIsSavedBesideTheFirst() throws Exception {
+		ZalrotroAPI api = businessFile();
+		FAS3Desktop.SceneController sc = sceneOn(api);
+		String employeeId = employee(api);
+		String batchId = batch(api, "2026-07-01", "2026-07-14");
+		Transaction first = postedFromTheBatchPage(sc, "fxml/BatchPaySlipEdit.fxml", batchId, employeeId, line(WAGES, GROSS_TAXABLE_WAGES, 2280.0));
+		Transaction copy = BusinessMessageTest.onFx(() -> {
+			FXMLLoader loader = new FXMLLoader(FAS3Desktop.class.getResource("fxml/BatchPaySlipEdit.fxml"));
+			loader.load();
+			BatchPaySlipEditController page = loader.getController();
+			page.loadPage(sc, Map.of("batchIdentifier", batchId, "transactionNumber", first.getTransactionNumber()));
+			page.displayPageE();
+			page.copyToNewTransactionE();
+			page.saveTransaction("posted");
+			return page.transaction;
+		});
+		assertNotEquals(first.getTransactionNumber(), copy.getTransactionNumber(), "the copy was saved over the pay slip it was copied from");
+		assertEquals(2, api.getTransactionsByBatchConst(batchId).size());
 	}
 
 	@Test
