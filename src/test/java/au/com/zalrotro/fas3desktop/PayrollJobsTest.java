@@ -341,6 +341,35 @@ public class PayrollJobsTest {
 		assertEquals(2, api.getTransactionsByBatchConst(batchId).size());
 	}
 
+	/** The PAYG withheld of the pay slip (negative), or the placeholder the form shows when it cannot use the scale. */
+	static double withheld(Transaction t) throws Exception {
+		double withheld = 0;
+		for (int i = 0; i < t.getTransactionLineCount(); i++) {
+			if (PAYG_WITHHELD.equals(t.getTransactionLine(i).getProvisionIdentifier())) {
+				withheld += t.getTransactionLine(i).getAmountAsDouble();
+			}
+		}
+		return withheld;
+	}
+
+	@Test
+	void aLumpSumEPaidEarlierInTheYearLeavesTheNextPaySlipToTheScale() throws Exception {
+		ZalrotroAPI api = businessFile();
+		FAS3Desktop.SceneController sc = sceneOn(api);
+		api.saveProvision(gx("<gx:transaction><gx:transactionLine><gx:provision><gx:provisionIdentifier>p-lse</gx:provisionIdentifier>"
+				+ "<gx:provisionName>Back pay for an earlier year</gx:provisionName><gx:provisionIncomeType>SAW</gx:provisionIncomeType>"
+				+ "<gx:provisionGrossPSClassification>Lump_Sum_E</gx:provisionGrossPSClassification><gx:provisionSTPAdditionalInfo>2025</gx:provisionSTPAdditionalInfo>"
+				+ "</gx:provision></gx:transactionLine></gx:transaction>"));
+		String employeeId = employee(api);
+		// the first fortnight pays wages and back pay for an earlier year
+		postedFromTheBatchPage(sc, "fxml/BatchPaySlipEditSTP2.fxml", batch(api, "2026-07-01", "2026-07-14"), employeeId,
+				line(WAGES, GROSS_TAXABLE_WAGES, 2280.0), line(WAGES, "p-lse", 500.0));
+		// the second fortnight pays wages alone: its withholding comes from the scale, not the lump sum placeholder
+		Transaction next = postedFromTheBatchPage(sc, "fxml/BatchPaySlipEditSTP2.fxml", batch(api, "2026-07-15", "2026-07-28"), employeeId,
+				line(WAGES, GROSS_TAXABLE_WAGES, 2100.0));
+		assertTrue(withheld(next) > -2100.0, "withheld " + withheld(next));
+	}
+
 	@Test
 	void aPaySlipSavedFromThePageCarriesItsSTPPayeeData() throws Exception {
 		ZalrotroAPI api = businessFile();
