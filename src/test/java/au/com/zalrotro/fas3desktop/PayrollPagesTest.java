@@ -332,6 +332,23 @@ public class PayrollPagesTest {
 	}
 
 	@Test
+	void searchingTheBatchTransactionsForAnEmployeeShowsHisPaySlips() throws Exception {
+		openBusiness();
+		String batchId = PayrollJobsTest.payRun(api, 278, 312);
+		String alice = api.saveCounterparty(PayrollJobsTest.gx("<gx:transaction><gx:counterparty><gx:counterpartyLegalName>Alice Painter</gx:counterpartyLegalName>"
+				+ "</gx:counterparty></gx:transaction>")).getTransactionArrayList().get(0).getCounterpartyIdentifier();
+		PayrollJobsTest.paySlip(api, batchId, alice, 1976.0, 278);
+		BatchTransactionsController page = page("BatchTransactions.fxml", "batchIdentifier", batchId);
+		BusinessMessageTest.onFx(() -> {
+			assertTrue(page.searchForText("bob"));
+			assertEquals(2, page.filteredItems.size());
+			assertTrue(page.searchForText("alice"));
+			assertEquals(1, page.filteredItems.size());
+			return null;
+		});
+	}
+
+	@Test
 	void aReopenedPaySlipKeepsTheDocumentNumberTypedOnIt() throws Exception {
 		openBusiness();
 		String employeeId = PayrollJobsTest.employee(api);
