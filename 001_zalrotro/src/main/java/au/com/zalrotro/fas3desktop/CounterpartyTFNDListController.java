@@ -383,13 +383,13 @@ public class CounterpartyTFNDListController extends ZalrotroAbstractController i
         /* Show something is going on */
         handleUpdate("Deleting...");
 
+        /* Get the selected items, copied on the FX thread before the selection can change */
+        ObservableList<SBRDocumentTFND0004> tfnds =
+            FXCollections.observableArrayList(counterpartyTFNDTable.<SBRDocumentTFND0004>getSelectionModel().getSelectedItems());
+
         /* Kick off the deletion in a new thread */
         new Thread(() -> {
             try {
-                /* Get the selected items */
-                ObservableList<SBRDocumentTFND0004> tfnds =
-                    counterpartyTFNDTable.<SBRDocumentTFND0004>getSelectionModel().getSelectedItems();
-
                 /* If there no items selected */
                 if (null == tfnds || tfnds.isEmpty()) {
                     throw new Exception("Error, there are no TFN declarations selected to delete");
