@@ -522,4 +522,43 @@ public class HostedJobsTest {
 		assertEquals("1001", api.saveTransaction(again).getTransactionArrayList().get(0).getDocumentNumber());
 		assertEquals("1003", api.getBusinessMasterFile().getBusinessSequenceValue("sales_invoice"));
 	}
+
+	// general journals: the list's PDF prints each journal's date and the totals
+	@Test
+	void theGeneralJournalListPdfPrintsTheDates() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		LocalDate today = LocalDate.now();
+		post(api, "general_journal", today.toString(), account(api, "General expenses"), 30.0, account(api, "Bank account"), -30.0);
+		java.io.File pdf = dir.resolve("journals.pdf").toFile();
+		BusinessMessageTest.startToolkit();
+		au.com.zalrotro.fas3desktop.hosted.TransactionsTableGeneralJournalsController list = BusinessMessageTest.onFx(() -> {
+			FAS3Desktop.SceneController sc = app.new SceneController(new Stage()) {
+				@Override
+				public java.io.File writeOpenPdfFile(String defaultName) {
+					return pdf;
+				}
+
+				@Override
+				public void desktopOpen(java.io.File file) {
+				}
+			};
+			sc.zalrotroAPI = api;
+			FXMLLoader fl = new FXMLLoader(FAS3Desktop.class.getResource("hosted/fxml/TransactionsTableGeneralJournals.fxml"));
+			fl.load();
+			au.com.zalrotro.fas3desktop.hosted.TransactionsTableGeneralJournalsController page = fl.getController();
+			page.loadPage(sc, null);
+			page.displayPageE();
+			return page;
+		});
+		// the rows are loaded off the FX thread
+		for (int i = 0; i < 100 && !"Loaded".equals(BusinessMessageTest.onFx(() -> list.error_message.getText())); i++) {
+			Thread.sleep(100);
+		}
+		BusinessMessageTest.onFx(() -> {
+			list.pdfCurrentPage(false);
+			return null;
+		});
+		String text = BookkeepingJobsTest.pdfText(pdf);
+		assertTrue(text.contains(java.time.format.DateTimeFormatter.ofPattern("dd MMM yyyy").format(today)) && text.contains("Totals"), text);
+	}
 }
