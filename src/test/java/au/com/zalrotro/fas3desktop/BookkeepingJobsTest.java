@@ -33,6 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
+import au.com.zalrotro.fas3desktop.hosted.TransactionLineEditCloudController;
+import au.com.zalrotro.fas3desktop.hosted.TransactionLineEditCloudVBox;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
@@ -298,5 +300,43 @@ public class BookkeepingJobsTest {
 		String text = pdfText(pdf);
 		// sales are credits: 1,000.00 and 500.00 less the 110.00 credit note
 		assertTrue(text.contains("Total -1,390.00"), text);
+	}
+
+	// a line's editor loaded with one line and then another derives the second line's rate from
+	// its own amount and quantity
+	@Test
+	void aSecondLineLoadedIntoALineEditorKeepsItsQuantity() throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest.onFx(() -> {
+			TransactionLineEditShortController line = new TransactionLineEditShortController();
+			new TransactionLineEditShortVBox(line);
+			TransactionLine first = new TransactionLine();
+			first.setAmount(100.0);
+			first.setQuantity(4.0);
+			line.setTransactionLine(first);
+			assertEquals("25", line.transactionLineRate.getText());
+			TransactionLine second = new TransactionLine();
+			second.setAmount(50.0);
+			second.setQuantity(10.0);
+			line.setTransactionLine(second);
+			assertEquals(10.0, Double.parseDouble(line.quantity.getText()), 0.0);
+			assertEquals("5", line.transactionLineRate.getText());
+			return null;
+		});
+	}
+
+	// a hosted transaction's line (no start and end time) works out its amount from the quantity
+	// and rate typed
+	@Test
+	void aHostedTransactionLineMultipliesItsQuantityByItsRate() throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest.onFx(() -> {
+			TransactionLineEditCloudController line = new TransactionLineEditCloudController();
+			new TransactionLineEditCloudVBox(line);
+			line.quantity.setText("2");
+			line.transactionLineRate.setText("5");
+			assertEquals("10", line.amount.getText());
+			return null;
+		});
 	}
 }
