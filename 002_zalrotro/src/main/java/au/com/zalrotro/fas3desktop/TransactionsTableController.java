@@ -764,11 +764,11 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
                 gpw.prepareString(4,comment,true);
             }
 
-            // PDF totals add raw row values without the type multiplier used by updateTotalAmount.
-            // They can therefore differ from the total label.
+            // PDF totals take the type multiplier used by updateTotalAmount, so they match the
+            // total label.
             Double amountDouble = t.getTotalAmount();
             if (amountDouble != null) {
-                totalAmount +=  amountDouble;
+                totalAmount +=  amountDouble * getMultiplier(t.getTransactionType());
                 gpw.prepareString(5,amountFormat.format(amountDouble),true);
             }
 
@@ -802,13 +802,13 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
 
             Double taxAmountDouble = t.getTotalProvisionAmount();
             if (taxAmountDouble != null) {
-                totalProvisionAmount +=  taxAmountDouble;
+                totalProvisionAmount +=  taxAmountDouble * getMultiplier(t.getTransactionType());
                 gpw.prepareString(8,amountFormat.format(taxAmountDouble),true,"right");
             }
 
             Double quantityDouble = t.getTotalQuantity();
             if (quantityDouble != null) {
-                totalQuantity +=  quantityDouble;
+                totalQuantity +=  quantityDouble * getMultiplier(t.getTransactionType());
                 gpw.prepareString(9,quantityFormat.format(quantityDouble),true,"right");
             }
 
