@@ -339,4 +339,32 @@ public class BookkeepingJobsTest {
 			return null;
 		});
 	}
+
+	// the sales list's total follows the search text
+	@Test
+	void theSalesListTotalCoversOnlyTheRowsTheSearchLeaves() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		BusinessMessageTest.onFx(() -> {
+			FAS3Desktop.SceneController sc = app.new SceneController(new javafx.stage.Stage());
+			sc.zalrotroAPI = api;
+			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/TransactionsTableSales.fxml"));
+			fl.load();
+			TransactionsTableSalesController list = fl.getController();
+			java.util.Map<String, String> params = new java.util.HashMap<>();
+			params.put("fromDate", "2026-07-01");
+			params.put("toDate", "2026-12-31");
+			list.loadPage(sc, params);
+			list.displayPageE();
+			list.updateReport();
+			assertTrue(list.total_label.getText().startsWith("Total displayed amount: -$1,500.00"), list.total_label.getText());
+			list.searchForText("no such sale");
+			assertTrue(list.total_label.getText().startsWith("Total displayed amount: $0.00"), list.total_label.getText());
+			return null;
+		});
+	}
 }
