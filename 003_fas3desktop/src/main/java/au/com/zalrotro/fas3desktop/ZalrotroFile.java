@@ -1824,12 +1824,18 @@ public class ZalrotroFile {
 		else {
 			this.readLockDataSource(zipFileDataSource);			
 		}			
-		Path zipFileDataSourcePath=fileSystem.getPath(zipFileDataSource);
-		InputStream zfis=Files.newInputStream(zipFileDataSourcePath,StandardOpenOption.READ);
-		if (zfis==null) {
-			return null;
+		try {
+			Path zipFileDataSourcePath=fileSystem.getPath(zipFileDataSource);
+			InputStream zfis=Files.newInputStream(zipFileDataSourcePath,StandardOpenOption.READ);
+			if (zfis==null) {
+				return null;
+			}
+			return new ZalrotroDecryptedInputStream(zfis,zipFileDataSource,false);
 		}
-		return new ZalrotroDecryptedInputStream(zfis,zipFileDataSource,false);
+		catch (Exception e) {
+			this.readUnlockDataSource(zipFileDataSource);
+			throw e;
+		}
 	}
 	
 	/**
