@@ -145,11 +145,12 @@ public abstract class ZalrotroFormController extends ZalrotroAbstractController
 	protected void setPDFColumnWidths (ZalrotroPDFWrapper gpw, Double valueWidthRatio) throws Exception
 	{
 		// A null or narrow value ratio keeps the label, letter and value widths of 48, 10 and 30
-		// mm, which match columns 4 to 6 set up in pdfCurrentPage; otherwise the value gets 58 mm.
+		// mm, which match columns 4 to 6 set up in pdfCurrentPage; otherwise the label gets 25 mm and
+		// the value 53 mm.
 		if ((valueWidthRatio == null) || (valueWidthRatio < 0.55)) {
 			gpw.setTPColumnLeftPosAndWidthMM(20.0, 48.0, 68.0, 10.0, 78.0, 30.0);
 		} else {
-			gpw.setTPColumnLeftPosAndWidthMM(20.0, 30.0, 45.0, 10.0, 50.0, 58.0);
+			gpw.setTPColumnLeftPosAndWidthMM(20.0, 25.0, 45.0, 10.0, 55.0, 53.0);
 		}
 		
 	}
