@@ -139,6 +139,15 @@ public class ZalrotroFileTest {
 	}
 
 	@Test
+	void aMissingDataSourceLeavesTheFileFreeToClose() throws Exception {
+		KeyPair owner = keyPair();
+		File f = createWithNote(dir.resolve("missing.fas").toFile(), owner, "note");
+		ZalrotroFile zf = open(f, owner);
+		assertThrows(Exception.class, () -> zf.readDataSourceNoCloseFile("images/logo.png"));
+		zf.closeFile();
+	}
+
+	@Test
 	void saveAsCopiesEntriesIntoNewFileForBothHolders() throws Exception {
 		KeyPair owner = keyPair();
 		KeyPair saver = keyPair();
