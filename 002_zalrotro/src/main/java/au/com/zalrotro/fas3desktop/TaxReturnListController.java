@@ -109,9 +109,10 @@ public class TaxReturnListController extends ZalrotroAbstractController
 			}
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("taxReturnType", scheduleType);
-			// For template rows getTaxReturnNumber returns "New", which is non-empty. So
-			// taxReturnNumber is always put, with "New" for a fresh return.
-			String taxReturnNumber = scheduleItem.getTaxReturnNumber();
+			// Template rows have no return, so no number is passed and the page opens an empty
+			// return of the given type.
+			TaxReturn taxReturn = scheduleItem.getTaxReturn();
+			String taxReturnNumber = (taxReturn == null) ? null : taxReturn.getTaxReturnNumber();
 			if( taxReturnNumber != null && ! taxReturnNumber.isEmpty())
 			{
 				params.put("taxReturnNumber", taxReturnNumber);
