@@ -6423,6 +6423,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
          
          updateSchedule();
          
+         businesseventitemsvbox.setEventItemsModel(null);
+         overalleventitemsvbox.setEventItemsModel(null);
          if (schedule != null) {
              EventItems eventItems = schedule.getBusinessEventItems();
              if (eventItems != null) {
@@ -6455,6 +6457,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
          
          updateSchedule();
          
+         businesseventitemsvbox.setEventItemsModel(null);
+         overalleventitemsvbox.setEventItemsModel(null);
          if (schedule != null) {
              EventItems eventItems = schedule.getBusinessEventItems();
              if (eventItems != null) {
@@ -6487,6 +6491,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
          
          updateSchedule();
          
+         businesseventitemsvbox.setEventItemsModel(null);
+         overalleventitemsvbox.setEventItemsModel(null);
          if (schedule != null) {
              EventItems eventItems = schedule.getBusinessEventItems();
              if (eventItems != null) {
@@ -6519,6 +6525,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
          
          updateSchedule();
          
+         businesseventitemsvbox.setEventItemsModel(null);
+         overalleventitemsvbox.setEventItemsModel(null);
          if (schedule != null) {
              EventItems eventItems = schedule.getBusinessEventItems();
              if (eventItems != null) {
@@ -6551,6 +6559,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
          
          updateSchedule();
          
+         businesseventitemsvbox.setEventItemsModel(null);
+         overalleventitemsvbox.setEventItemsModel(null);
          if (schedule != null) {
              EventItems eventItems = schedule.getBusinessEventItems();
              if (eventItems != null) {
