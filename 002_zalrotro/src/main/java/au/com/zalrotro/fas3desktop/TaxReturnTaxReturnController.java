@@ -5060,6 +5060,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         
         updateSchedule();
      
+        businesseventitemsvbox.setEventItemsModel(null);
+        overalleventitemsvbox.setEventItemsModel(null);
         if (schedule != null) {
             EventItems eventItems = schedule.getBusinessEventItems();
             if (eventItems != null) {
@@ -5089,6 +5091,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         
         updateSchedule();
      
+        businesseventitemsvbox.setEventItemsModel(null);
+        overalleventitemsvbox.setEventItemsModel(null);
         if (schedule != null) {
             EventItems eventItems = schedule.getBusinessEventItems();
             if (eventItems != null) {
@@ -5118,6 +5122,8 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         
         updateSchedule();
 
+        businesseventitemsvbox.setEventItemsModel(null);
+        overalleventitemsvbox.setEventItemsModel(null);
         if (schedule != null) {
             EventItems eventItems = schedule.getBusinessEventItems();
             if (eventItems != null) {
@@ -5545,6 +5551,11 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 
             if ((taxReturnNumber == null) || (taxReturnNumber.isEmpty())) {
                 throw new Exception("Error, tax return number not set, cannot delete");
+            }
+
+            String status = taxReturn.getTaxReturnStatus();
+            if ((status != null) && (status.equals("lodge_complete"))) {
+                throw new Exception("Error, tax return is lodged you cannot delete it");
             }
 
             zalrotroAPI.deleteTaxReturn(taxReturnNumber);
