@@ -599,6 +599,8 @@ public class TaxReturnPTR0007Controller extends ZalrotroBranchController {
             }
         }
         mainsectionflowpane.getChildren().removeAll(remove);
+        updateOtherIncome();
+        updateOtherDeductions();
 
         // Clearing the distribution box also removes each row's delete button.
         distributionvbox.getChildren().clear();
