@@ -27,7 +27,9 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
@@ -54,6 +56,9 @@ import org.w3c.dom.Element;
 public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 	protected DocumentBuilder dBuilder;
 	protected TRT0007 trt0007;
+
+	// Combined totals written straight into trt0007 because the form has no box for them.
+	private final Map<String, String> directFieldSums = new HashMap<>();
 	/**
 	 * "#0.00" always prints at least one integer digit and exactly two decimals, without grouping.
 	 * For example, 0.5 becomes "0.50" and 1234.567 becomes "1234.57".
@@ -201,12 +206,15 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 		// The screen is written into a scratch document first and then overwrite-loaded into the
 		// model. The model is appended to the result only after that, so the output reflects the
 		// current screen. Values the model holds that have no screen field are dropped, so
-		// updateTRT0007FieldSum writes into the form's total boxes. A model must already be set,
-		// or getModel returns null.
+		// updateTRT0007FieldSum writes into the form's total boxes, and the totals it wrote
+		// straight into the model are set again here. A model must already be set, or getModel
+		// returns null.
 		Document doc = dBuilder.newDocument();
 		super.buildZalrotroXBRL(doc, null);
 		ZalrotroElement model = getModel();
 		model.loadDocumentElementOverwriteFull(doc, doc.getDocumentElement());
+		for (Map.Entry<String, String> e : directFieldSums.entrySet())
+			trt0007.setChildValue(e.getKey(), e.getValue());
 		model.appendToElement(resultDoc, resultElement);
 	}
 	
@@ -221,6 +229,7 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 	 */
 	public void setModel(TRT0007 trt0007) throws Exception {
 		this.trt0007 = trt0007;
+		directFieldSums.clear();
 		if (trt0007 == null) {
 			this.trt0007= createModel();
 		}
@@ -259,6 +268,8 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 			}
 		}
 		mainsectionflowpane.getChildren().removeAll(remove);
+		updateTotalAustralianIncome();
+		updateNetAustralianIncomeExCG();
 		// These two boxes hold nothing but dynamic rows and their delete buttons, so they are
 		// emptied outright.
 		exemptionorrollovervbox.getChildren().clear();
@@ -1005,8 +1016,10 @@ public class TaxReturnTRT0007Controller extends ZalrotroBranchController {
 		ZalrotroController box = getZalrotroControllerByNameNS(getZalrotroElementNamespace(), fieldname);
 		if (box != null)
 			box.setZalrotroElementValue(value);
-		else
+		else {
 			trt0007.setChildValue(fieldname, value);
+			directFieldSums.put(fieldname, value);
+		}
 	}
 	
 	protected void updateTRT0007FieldSum(String fieldname, ZalrotroLabelText glt1, ZalrotroLabelText glt2) throws Exception {
