@@ -80,9 +80,9 @@ public class TaxReturnCTR0012Controller extends TaxReturnCTR0011Controller
 				{
 					if(ta30 > 863)
 					{
-						// Example: ta30 = 1000 gives 26 × 137 + 24596 = 28158, so the tax is
-						// 281.58.
-						tax = Math.round( (26.0 * (ta30 - 863.0)) + 24596.0) / 100.00;
+						// Example: ta30 = 1000 gives 26 × 137 + 24585 = 28147, so the tax is
+						// 281.47.
+						tax = Math.round( (26.0 * (ta30 - 863.0)) + 24585.0) / 100.00;
 					}
 					else
 					{
@@ -109,9 +109,8 @@ public class TaxReturnCTR0012Controller extends TaxReturnCTR0011Controller
 				// flat.
 				if( ta30 < 150000 && ta30 > 49999)
 				{
-					// Example: ta30 = 60000 gives 10001 × 41.25 = 412541.25, which rounds to
-					// 4125.41.
-					tax = Math.round(((ta30 - 49999.0) * 41.25)) / 100.00;
+					// Example: ta30 = 60000 gives 10001 × 39 = 390039, so the tax is 3900.39.
+					tax = Math.round(((ta30 - 49999.0) * 39.0)) / 100.00;
 				}
 				else
 				{
