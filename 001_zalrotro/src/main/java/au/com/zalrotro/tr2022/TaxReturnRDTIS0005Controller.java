@@ -341,9 +341,8 @@ public class TaxReturnRDTIS0005Controller extends ZalrotroBranchController
             {
                 total = 0D;
             }
-            // intValue truncates toward zero, so 1000.9 becomes "1000". Values above 2,147,483,647
-            // become that maximum.
-            TaxConcessionResearchAndDevelopmentTaxOffsetTurnoverTotalA.setZalrotroElementValue(""+total.intValue());
+            // longValue truncates toward zero, so 1000.9 becomes "1000".
+            TaxConcessionResearchAndDevelopmentTaxOffsetTurnoverTotalA.setZalrotroElementValue(""+total.longValue());
         }
     }
 
