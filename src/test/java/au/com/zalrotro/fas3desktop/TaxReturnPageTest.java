@@ -28,6 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import au.com.zalrotro.trn.BusinessMasterFile;
@@ -385,5 +386,35 @@ public class TaxReturnPageTest {
 			return null;
 		});
 	}
-}
 
+	/**
+	 * A base rate credit union (industry 62230) with a taxable income of 149,999 pays what the
+	 * flat rate gives at 150,000: 26% (39,000.00) in 2021 and 25% (37,500.00) from 2022.
+	 */
+	@ParameterizedTest
+	@CsvSource({ "ctr0012, 39000.00", "ctr0013, 37500.00" })
+	void companyTaxShadeInMeetsTheFlatRate(String type, String tax) throws Exception {
+		openBusiness(VALID_ABN);
+		BusinessMessageTest.onFx(() -> {
+			TaxReturnTaxReturnController page = openReturn(type, null);
+			field(page.schedulePlaceholder, "OrganisationDetails.OrganisationIndustry2006Extended.Code").setZalrotroElementValue("62230");
+			field(page.schedulePlaceholder, "Elections.BaseRateEntityElection.Indicator").setZalrotroElementValue("true");
+			field(page.schedulePlaceholder, "Income.Taxable.Amount").setZalrotroElementValue("149999");
+			assertEquals(tax, field(page.schedulePlaceholder, "IncomeTax.TotalTaxOnTaxableIncome.Amount").getZalrotroElementValue(), type);
+			return null;
+		});
+	}
+
+	/** An entity turnover of 3,000,000,000 is the aggregated turnover of the 2018 R&D schedule. */
+	@Test
+	void researchScheduleAggregatesATurnoverOverThreeBillion() throws Exception {
+		openBusiness(VALID_ABN);
+		BusinessMessageTest.onFx(() -> {
+			TaxReturnTaxReturnController page = openReturn("ctr0009", null);
+			page.displaySchedule("rdtis0003");
+			field(page.schedulePlaceholder, "Income.Turnover.Amount").setZalrotroElementValue("3000000000");
+			assertEquals("3000000000", field(page.schedulePlaceholder, "Income.AggregatedTurnover.Amount").getZalrotroElementValue());
+			return null;
+		});
+	}
+}
