@@ -1,6 +1,8 @@
 package au.com.zalrotro.tr2024;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import au.com.zalrotro.trn.TRT0012;
 import au.com.zalrotro.trn.TRT0012BusinessDetailsIncome;
@@ -61,5 +63,33 @@ class TaxYear2024FormTest
 		TaxReturnTRT0012Controller again = (TaxReturnTRT0012Controller) reloaded.getZalrotroController(null);
 		assertEquals("123", again.NPP_OtherA.getZalrotroElementValue());
 		assertEquals(1, again.otherinccount);
+	}
+
+	/**
+	 * A primary production expense reconciliation adjustment of 100 shows as the combined
+	 * expense adjustment total, 100, in the box saved with the return.
+	 */
+	@Test
+	void trustReturnShowsThePrimaryProductionExpenseAdjustmentInItsTotal() throws Exception
+	{
+		TaxReturnTRT0012VBox vbox = new TaxReturnTRT0012VBox(message -> { throw new AssertionError(message); });
+		vbox.initialize();
+		vbox.setModel(new TRT0012());
+		TaxReturnTRT0012Controller controller = (TaxReturnTRT0012Controller) vbox.getZalrotroController(null);
+		controller.PPExpReconciliationAdjustmentTotalA.setZalrotroElementValue("100");
+		assertEquals("100", controller.Exp_ReconciliationAdjustmentTotalA.getZalrotroElementValue());
+	}
+
+	/** Without a profile the trust return shows the taxpayer declaration with no name filled in. */
+	@Test
+	void trustReturnWithoutAProfileShowsTheTaxpayerDeclaration() throws Exception
+	{
+		TaxReturnTRT0012VBox vbox = new TaxReturnTRT0012VBox(message -> { throw new AssertionError(message); });
+		vbox.initialize();
+		vbox.setModel(new TRT0012());
+		TaxReturnTRT0012Controller controller = (TaxReturnTRT0012Controller) vbox.getZalrotroController(null);
+		controller.setProfileDetails(null);
+		assertFalse(controller.intermediarysection.isVisible());
+		assertNull(controller.SignatoryIdentifierT.getZalrotroElementValue());
 	}
 }
