@@ -81,4 +81,31 @@ class TaxYear2021FormTest
 		assertEquals("TrueAndCorrect", declaration.StatementTypeC.getZalrotroElementValue());
 		assertEquals(1, again.cmpcount);
 	}
+
+	/** Two trustee or partner declarations are parked and both shown again on reopening. */
+	@Test
+	void interposedEntityElectionKeepsEachTrusteeOrPartnerDeclaration() throws Exception
+	{
+		IEE0004 model = new IEE0004();
+		TaxReturnIEE0004VBox form = new TaxReturnIEE0004VBox(error -> fail(error));
+		form.initialize();
+		form.setModel(model);
+		form.setTaxReturnDetails("iee0004", null, "2021", null, null);
+		press(form, "Add declaration of trustee or partner");
+		press(form, "Add declaration of trustee or partner");
+
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+		assertEquals(2, model.getChildElementSet("RP").get(0).getChildElementSet("DeclarationOfTrusteeOrPartner").size());
+
+		TaxReturnIEE0004VBox reopened = new TaxReturnIEE0004VBox(error -> fail(error));
+		reopened.initialize();
+		reopened.setModel(model);
+		assertEquals(2, ((TaxReturnIEE0004Controller) reopened.getZalrotroController(null)).tpdeccount);
+	}
 }
