@@ -216,7 +216,8 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
     protected TaxReturnINCDTLS0001IncomeForeignEmployment addForeignEmployment() {
         try {
             if (foreignEmploymentPane != null) {
-                throw new Exception("Only 1 foreign employment allowed per income statement. You may want to add another income statement");
+                errorDisplay.displayError("Only 1 foreign employment allowed per income statement. You may want to add another income statement");
+                return null;
             }
 
             foreignEmploymentPane = new TaxReturnINCDTLS0001IncomeForeignEmployment(errorDisplay);
@@ -365,7 +366,8 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
         try {
             // Same one-per-statement rule, keyed on the pane field.
             if (attributedPersonalServicesIncomePane != null) {
-                throw new Exception("Only 1 attributed personal services payment allowed per income statement. You may want to add another income statement");
+                errorDisplay.displayError("Only 1 attributed personal services payment allowed per income statement. You may want to add another income statement");
+                return null;
             }
 
             attributedPersonalServicesIncomePane = new TaxReturnINCDTLS0001IncomeAttributedPersonalServicesIncome(errorDisplay);
