@@ -75,6 +75,8 @@ public class TaxReturnIDS0010ForeignCountryController extends ZalrotroTitledPane
             for (ZalrotroElement ge : ges) {
 
                 TaxReturnIDS0010ForeignDealings sw = addForeignDealings();
+                if (sw==null)
+                    continue;
 
                 // Each dealings element gets its own new document so that it becomes the document
                 // element passed to loadZalrotroXBRL.
