@@ -18,12 +18,14 @@ import au.com.zalrotro.widget.ZalrotroVBox;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
+import javafx.scene.control.Button;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -57,6 +59,15 @@ class TaxYear2020FormTest
 					return found;
 			}
 		return null;
+	}
+
+	static void press(Node node, String text)
+	{
+		if (node instanceof Button && text.equals(((Button) node).getText()))
+			((Button) node).fire();
+		else if (node instanceof Parent)
+			for (Node child : ((Parent) node).getChildrenUnmodifiable())
+				press(child, text);
 	}
 
 	/**
@@ -216,5 +227,31 @@ class TaxYear2020FormTest
 		park(form, model);
 
 		assertEquals("300.00", model.getChildElementSet("Dividends").get(0).getChildValue("UnfrankedAusPlus"));
+	}
+
+	/**
+	 * Adding a second foreign employment to an income statement is refused with a message, and the
+	 * foreign employment already there keeps its amount.
+	 */
+	@Test
+	void incomeDetailsSecondForeignEmploymentKeepsTheFirst() throws Exception
+	{
+		String saved = "<gx:incdtls0001 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Income><gx:OrganisationNameDetails><gx:ForeignEmployment>"
+				+ "<gx:InternationalDealingsForeignIncomeGrossA>8000</gx:InternationalDealingsForeignIncomeGrossA>"
+				+ "</gx:ForeignEmployment></gx:OrganisationNameDetails></gx:Income></gx:incdtls0001>";
+		INCDTLS0001 model = new INCDTLS0001();
+		load(model, saved);
+
+		List<String> errors = new ArrayList<>();
+		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(errors::add);
+		form.initialize();
+		form.setModel(model);
+		press(form, "Add foreign employment");
+		park(form, model);
+
+		assertEquals(1, errors.size());
+		INCDTLS0001Income income = (INCDTLS0001Income) model.getChildElementSet("Income").get(0);
+		assertNotNull(income.getForeignEmployment());
+		assertEquals("8000", income.getForeignEmployment().getChildValue("InternationalDealingsForeignIncomeGrossA"));
 	}
 }
