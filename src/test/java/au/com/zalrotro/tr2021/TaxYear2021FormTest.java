@@ -1,11 +1,19 @@
 package au.com.zalrotro.tr2021;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import au.com.zalrotro.trn.IEE0004;
+import au.com.zalrotro.trn.INCDTLS0001Income;
+import au.com.zalrotro.trn.INCDTLS0002;
 import au.com.zalrotro.trn.ZalrotroElement;
 import au.com.zalrotro.widget.ZalrotroVBox;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -107,5 +115,40 @@ class TaxYear2021FormTest
 		reopened.initialize();
 		reopened.setModel(model);
 		assertEquals(2, ((TaxReturnIEE0004Controller) reopened.getZalrotroController(null)).tpdeccount);
+	}
+
+	/**
+	 * Adding a second attributed personal services income to an income statement is refused with a
+	 * message, and the one already there keeps its amount.
+	 */
+	@Test
+	void incomeDetailsSecondAttributedPersonalServicesIncomeKeepsTheFirst() throws Exception
+	{
+		String saved = "<gx:incdtls0002 xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:Income><gx:OrganisationNameDetails>"
+				+ "<gx:AttributedPersonalServicesIncome><gx:TotalA>4000</gx:TotalA></gx:AttributedPersonalServicesIncome>"
+				+ "</gx:OrganisationNameDetails></gx:Income></gx:incdtls0002>";
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		Document in = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(saved.getBytes(StandardCharsets.UTF_8)));
+		INCDTLS0002 model = new INCDTLS0002();
+		model.loadDocumentElement(in, in.getDocumentElement());
+
+		List<String> errors = new ArrayList<>();
+		TaxReturnINCDTLS0002VBox form = new TaxReturnINCDTLS0002VBox(errors::add);
+		form.initialize();
+		form.setModel(model);
+		press(form, "Add attributed personal services income");
+
+		// parked the way the tax return page does it: screen -> gx document -> model
+		ZalrotroVBox placeholder = new ZalrotroVBox();
+		placeholder.getChildren().add(form);
+		Document out = dbf.newDocumentBuilder().newDocument();
+		placeholder.buildZalrotroXBRL(out, null);
+		model.loadDocumentElementOverwriteFull(out, out.getDocumentElement());
+
+		assertEquals(1, errors.size());
+		INCDTLS0001Income income = (INCDTLS0001Income) model.getChildElementSet("Income").get(0);
+		assertNotNull(income.getAttributedPersonalServicesIncome());
+		assertEquals("4000", income.getAttributedPersonalServicesIncome().getChildValue("TotalA"));
 	}
 }
