@@ -208,8 +208,10 @@ public class ZalrotroLabelComboAutocomplete extends ZalrotroLabelAbstractPane {
             return;
         }
 
-        // This loops over the sorted, filtered view, so an item hidden by the current filter
-        // cannot be selected here.
+        // This loops over the sorted, filtered view; the filter is reset first, so an item hidden
+        // by typed text is selected too, and an unknown id leaves nothing selected.
+        filteredItems.setPredicate(getPredicate(null));
+        zalrotroCombo.valueProperty().set(null);
         ObservableList<Pair<String,String>> ol = zalrotroCombo.getItems();
         for (int i=0; i< ol.size(); i++)
         {
