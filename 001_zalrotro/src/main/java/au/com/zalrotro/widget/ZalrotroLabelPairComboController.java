@@ -75,8 +75,7 @@ public class ZalrotroLabelPairComboController extends ZalrotroLabelComboAbstract
 	}
 
 	/**
-	 * Selects the pair with key id; null clears the selection. An unknown key leaves the selection
-	 * as it is.
+	 * Selects the pair with key id; null or an unknown key clears the selection.
 	 */
 	@Override
 	public void setComboId(String id)
@@ -102,6 +101,8 @@ public class ZalrotroLabelPairComboController extends ZalrotroLabelComboAbstract
 				return;
 			}
 		}
+		zalrotroCombo.getSelectionModel().clearSelection();
+		zalrotroCombo.setValue(null);
 	}
 
 	@Override
