@@ -5,6 +5,8 @@ import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.widget.ZalrotroController;
 import au.com.zalrotro.widget.ZalrotroLabelAbstractPane;
 
+import java.util.Objects;
+
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -273,7 +275,7 @@ public class ZalrotroLabelCounterpartyCombo extends ZalrotroLabelAbstractPane {
 				
 		        	 // Text equal to the selected item's name came from selecting it, so the
 		        	 // filter is left alone rather than narrowing the list to that one item.
-		        	 if (selected == null || !selected.getCounterpartyLegalName().equals(newValue)) {
+		        	 if (selected == null || !Objects.equals(selected.getCounterpartyLegalName(), newValue)) {
 		        		                   
 			            // Case-insensitive substring match on legal name, so typing "PH" keeps
 			            // "Alpha". Empty text keeps every named item, null text keeps all, and an
