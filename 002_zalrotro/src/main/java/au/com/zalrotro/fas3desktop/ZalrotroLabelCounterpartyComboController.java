@@ -136,8 +136,9 @@ public class ZalrotroLabelCounterpartyComboController extends ZalrotroLabelCombo
 				return;
 			}
 		
-			// The search runs over the filtered view, so i is the index the selection model
-			// expects and hidden items are not found.
+			// Clears the text filter first so every item is searched. The combo's items are the
+			// filtered view, and i is the index the selection model expects.
+			filteredItems.setPredicate(item -> true);
 			ObservableList ol = zalrotroCombo.getItems();
 			for(int i = 0; i < ol.size(); i++ ){
 				Object o = ol.get(i);
