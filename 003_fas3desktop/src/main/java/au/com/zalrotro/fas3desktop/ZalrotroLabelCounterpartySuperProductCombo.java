@@ -4,6 +4,8 @@ import au.com.zalrotro.trn.Counterparty;
 import au.com.zalrotro.trn.Transaction;
 import au.com.zalrotro.widget.ZalrotroController;
 
+import java.util.Objects;
+
 import javafx.collections.ObservableList;
 
 import org.w3c.dom.Document;
@@ -59,6 +61,8 @@ public class ZalrotroLabelCounterpartySuperProductCombo extends ZalrotroLabelCou
 		{
 			if (id != null)
 			{
+				// The typed text filter is cleared first, so every USI-bearing item is searched.
+				filteredItems.setPredicate(transaction -> transaction != null && transaction.getCounterpartySuperProductUSI() != null);
 				ObservableList ol = zalrotroCombo.getItems();
 				for (int i = 0; i < ol.size(); i++)
 				{
@@ -133,7 +137,7 @@ public class ZalrotroLabelCounterpartySuperProductCombo extends ZalrotroLabelCou
 				}
 				Transaction selected = (Transaction) zalrotroCombo.getSelectionModel().getSelectedItem();
 
-				if (selected == null || !selected.getCounterpartyLegalName().equals(newValue))
+				if (selected == null || !Objects.equals(selected.getCounterpartyLegalName(), newValue))
 				{
 					// USI required first, then a case-insensitive substring match on the legal
 					// name. Null text keeps every USI-bearing transaction.
