@@ -242,6 +242,7 @@ public class ZalrotroStartEndDateTimeController  extends ZalrotroBranchControlle
 	}
 	public void setStartEndDateTime(LocalDateTime sdt, LocalDateTime edt) {
 		if (edt == null) {
+			endTime.setLocalTime(null);
 			if (sdt != null) {
 				startDate.setLocalDate(sdt.toLocalDate());
 				LocalTime st = sdt.toLocalTime();
@@ -254,6 +255,7 @@ public class ZalrotroStartEndDateTimeController  extends ZalrotroBranchControlle
 			}
 			else {
 				// Date not set yet
+				startDate.setLocalDate(null);
 				startTime.setLocalTime(null);
 			}
 		}
