@@ -4530,6 +4530,7 @@ public class FAS3Desktop extends Application {
     public ArrayList<Business> rescanDownloads(Stage stage) throws Exception {
 
         boolean scansuccess = false;
+        boolean scanstarted = false;
         try {
             lockScanDownloads.lock();
             try {
@@ -4537,6 +4538,7 @@ public class FAS3Desktop extends Application {
                     throw new Exception("Error, scanning downloads already in progress");
                 }
                 scan_status = SCAN_IN_PROGRESS;
+                scanstarted = true;
             } finally {
                 lockScanDownloads.unlock();
             }
@@ -4558,7 +4560,9 @@ public class FAS3Desktop extends Application {
             return result;
         } finally {
             lockScanDownloads.lock();
-            if (scansuccess) {
+            if (!scanstarted) {
+                // the scan already running keeps its status
+            } else if (scansuccess) {
                 scan_status = SCAN_COMPLETE;
             } else {
                 scan_status = SCAN_FAILED;
@@ -4576,6 +4580,7 @@ public class FAS3Desktop extends Application {
      */
     public ArrayList<Business> rescanAllDownloads(Stage stage) throws Exception {
         boolean scansuccess = false;
+        boolean scanstarted = false;
         try {
             lockScanDownloads.lock();
             try {
@@ -4583,6 +4588,7 @@ public class FAS3Desktop extends Application {
                     throw new Exception("Error, scanning downloads already in progress");
                 }
                 scan_status = SCAN_IN_PROGRESS;
+                scanstarted = true;
             } finally {
                 lockScanDownloads.unlock();
             }
@@ -4598,7 +4604,9 @@ public class FAS3Desktop extends Application {
             return result;
         } finally {
             lockScanDownloads.lock();
-            if (scansuccess) {
+            if (!scanstarted) {
+                // the scan already running keeps its status
+            } else if (scansuccess) {
                 scan_status = SCAN_COMPLETE;
             } else {
                 scan_status = SCAN_FAILED;
