@@ -45,7 +45,8 @@ public class ZalrotroBranchController implements ZalrotroController
 		else if( component instanceof ZalrotroPane )
 		{
 			ZalrotroController gc = ((ZalrotroPane)component).getZalrotroController();
-			gc.buildZalrotroXBRL( resultDoc, resultElement );
+			if( gc != null )
+				gc.buildZalrotroXBRL( resultDoc, resultElement );
 		}
 		else if( component instanceof ScrollPane ) ///TODO: Tabs, Custom Components?
 		{
