@@ -268,7 +268,14 @@ public class ZalrotroVBox extends VBox implements ZalrotroController, ZalrotroPa
     else if(component instanceof ZalrotroPane)
     {
       ZalrotroController gc = ((ZalrotroPane)component).getZalrotroController();
-			if (gc != null)
+			// A branch without name or namespace wrote its children into this box's element, so
+			// they are indexed here.
+			if (gc instanceof ZalrotroBranchController && (gc.getZalrotroElementName() == null || gc.getZalrotroElementNamespace() == null))
+			{
+				if (((ZalrotroBranchController)gc).getPane() != null)
+					buildGCHash(((ZalrotroBranchController)gc).getPane());
+			}
+			else if (gc != null)
 			{
 				// For a plain pane, its controller is stored, not the pane node.
 				gcs.put(
