@@ -294,16 +294,18 @@ public class NewBusinessController extends ZalrotroFormController {
 		});
 
 		try {
-			signedABNFull =  sceneController.getSignedVerifiedABNString(abn); 
-			if (signedABNFull == null || signedABNFull.isEmpty()) {
+			String signed = sceneController.getSignedVerifiedABNString(abn);
+			if (signed == null || signed.isEmpty()) {
 				throw new Exception("Error, ABN is invalid");
 			}
 			
 			// The status is the second colon-separated field, so "a:b" shows "ABN status is: b".
 			// Without a colon the label shows "ABN status is: null".
-			String[] parts = signedABNFull.split(":");
+			String[] parts = signed.split(":");
 			
  		   Platform.runLater(() -> {
+ 			   if (!abn.equals(businessABN.getZalrotroElementValue())) return;
+ 			   signedABNFull = signed;
  			   String status = null;
  			   if (parts.length > 1) {
  				   status = parts[1];
