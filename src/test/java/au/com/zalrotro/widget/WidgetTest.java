@@ -13,6 +13,11 @@ import java.nio.file.Files;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import javafx.application.Platform;
+import javafx.collections.FXCollections;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.layout.VBox;
+import javafx.util.Pair;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -103,6 +108,85 @@ class WidgetTest
 		box.loadZalrotroXBRL(doc, root);
 		assertEquals("Jo", name.getZalrotroElementValue());
 		assertEquals(7.1, amount.getDouble());
+	}
+
+	@Test
+	void autocompleteComboKeepsAValueSetBeforeItsItems() throws Exception
+	{
+		ZalrotroLabelComboAutocomplete combo = new ZalrotroLabelComboAutocomplete();
+		combo.setZalrotroElementValue("b");
+		combo.setItems(FXCollections.observableArrayList(new Pair<>("a", "Apple"), new Pair<>("b", "Banana")));
+		assertEquals("b", combo.getZalrotroElementValue());
+	}
+
+	@Test
+	void pairComboKeepsAValueSetBeforeItsViewAndItems() throws Exception
+	{
+		ZalrotroLabelPairComboController combo = new ZalrotroLabelPairComboController();
+		combo.setZalrotroElementValue("true");
+		FXMLLoader fxmlLoader = new FXMLLoader(ZalrotroLabelBlankNoYesCombo.class.getResource("zalrotroLabelComboVertical.fxml"));
+		fxmlLoader.setRoot(new VBox());
+		fxmlLoader.setController(combo);
+		fxmlLoader.load();
+		combo.setItems(FXCollections.observableArrayList(new Pair<>("", ""), new Pair<>("false", "No"), new Pair<>("true", "Yes")));
+		assertEquals("true", combo.getZalrotroElementValue());
+	}
+
+	/** A section without name or namespace whose branch controller holds the field. */
+	static ZalrotroNCVBox unnamedSection(Node field)
+	{
+		ZalrotroNCVBox section = new ZalrotroNCVBox();
+		VBox inner = new VBox(field);
+		((ZalrotroBranchController) section.getZalrotroController()).pane = inner;
+		section.getChildren().add(inner);
+		return section;
+	}
+
+	static Document newDocument() throws Exception
+	{
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		dbf.setNamespaceAware(true);
+		return dbf.newDocumentBuilder().newDocument();
+	}
+
+	@Test
+	void branchLoadsTheFieldsOfASectionWithoutName() throws Exception
+	{
+		ZalrotroLabelText name = new ZalrotroLabelText();
+		name.setZalrotroElementName("name");
+		name.setZalrotroElementNamespace(GX);
+		ZalrotroBranchController form = new ZalrotroBranchController();
+		form.pane = new VBox(unnamedSection(name));
+		form.setZalrotroElementName("form");
+		form.setZalrotroElementNamespace(GX);
+		name.setZalrotroElementValue("Jo");
+
+		Document doc = newDocument();
+		form.buildZalrotroXBRL(doc, null);
+		form.clearZalrotroXBRL();
+		assertNull(name.getZalrotroElementValue());
+		form.loadZalrotroXBRL(doc, doc.getDocumentElement());
+		assertEquals("Jo", name.getZalrotroElementValue());
+	}
+
+	@Test
+	void vboxLoadsTheFieldsOfASectionWithoutName() throws Exception
+	{
+		ZalrotroLabelText name = new ZalrotroLabelText();
+		name.setZalrotroElementName("name");
+		name.setZalrotroElementNamespace(GX);
+		ZalrotroVBox box = new ZalrotroVBox();
+		box.setZalrotroElementName("form");
+		box.setZalrotroElementNamespace(GX);
+		box.getChildren().add(unnamedSection(name));
+		name.setZalrotroElementValue("Jo");
+
+		Document doc = newDocument();
+		box.buildZalrotroXBRL(doc, null);
+		box.clearZalrotroXBRL();
+		assertNull(name.getZalrotroElementValue());
+		box.loadZalrotroXBRL(doc, doc.getDocumentElement());
+		assertEquals("Jo", name.getZalrotroElementValue());
 	}
 
 	@Test
