@@ -9,6 +9,8 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -401,5 +403,20 @@ public class PayrollPagesTest {
 			return v;
 		});
 		assertNull(value, "Space picked the highlighted employee in the middle of the name");
+	}
+
+	@Test
+	void aTimeSheetLineStartingAtMidnightTakesItsHours() throws Exception {
+		LocalTime[] ends = BusinessMessageTest.onFx(() -> {
+			ZalrotroStartEndDateTimeHorizontal times = new ZalrotroStartEndDateTimeHorizontal();
+			times.setStartEndDateTime(LocalDateTime.of(2026, 11, 2, 9, 0), LocalDateTime.of(2026, 11, 2, 17, 0));
+			// the next line has a start date only, as a line of 8 hours on 3 November is stored
+			times.setStartEndDateTime(LocalDateTime.of(2026, 11, 3, 0, 0), null);
+			LocalTime before = times.getEndTime();
+			times.setQuantity(8.0);
+			return new LocalTime[] { before, times.getEndTime() };
+		});
+		assertNull(ends[0], "the end time of the line shown before stayed");
+		assertEquals(LocalTime.of(8, 0), ends[1]);
 	}
 }
