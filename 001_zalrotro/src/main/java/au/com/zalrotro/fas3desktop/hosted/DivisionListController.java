@@ -243,7 +243,7 @@ public class DivisionListController extends ZalrotroAbstractController implement
 	public void deleteSelectedDivisions() {
 		this.handleUpdate("Deleting...");
 		try {
-			ObservableList<Transaction> selectedDivisionTransactions = divisionTable.getSelectionModel().getSelectedItems();
+			ObservableList<Transaction> selectedDivisionTransactions = FXCollections.observableArrayList(divisionTable.getSelectionModel().getSelectedItems());
 			if (selectedDivisionTransactions == null || selectedDivisionTransactions.isEmpty()) {
 				this.handleError("Error, there are no selected divisions to delete.");
 				return; 
