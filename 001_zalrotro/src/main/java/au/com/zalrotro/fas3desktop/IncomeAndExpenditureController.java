@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javafx.application.Platform;
@@ -3185,15 +3186,15 @@ public class IncomeAndExpenditureController extends ZalrotroAbstractController
                         nextLine[1] = rl.getSubClassification();
                         nextLine[2] = rl.getName();
                         if (netColumn != null) {
-                            // Money columns are written unformatted through string concatenation,
-                            // e.g. 1234.5 rather than $1,234.50.
-                            nextLine[3] = "" + rl.getReportNetAsDouble();
+                            // Money columns are written unformatted, e.g. 1234.5 rather than
+                            // $1,234.50, and a missing amount as an empty cell.
+                            nextLine[3] = Objects.toString(rl.getReportNetAsDouble(), "");
                             nextLine[4] = rl.getReportQuantity();
-                            nextLine[5] = "" + rl.getReportGrossAsDouble();
+                            nextLine[5] = Objects.toString(rl.getReportGrossAsDouble(), "");
                             nextLine[6] = rl.getProvisionAmounts();
                         } else {
                             nextLine[3] = rl.getReportQuantity();
-                            nextLine[4] = "" + rl.getReportGrossAsDouble();
+                            nextLine[4] = Objects.toString(rl.getReportGrossAsDouble(), "");
                             nextLine[5] = rl.getProvisionAmounts();
                         }
                         w.writeNext(nextLine);
