@@ -187,4 +187,48 @@ public class HomeOfficePagesTest {
 		assertTrue(text.contains("Country AUSTRALIA") && text.contains("General expenses"), text);
 		assertTrue(!text.contains(expenses), text);
 	}
+
+	/** The business's ledger year, saved again as the business details page saves it. */
+	void ledger(String start, String end) throws Exception {
+		sc.zalrotroAPI.saveBusiness(BookkeepingJobsTest.xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:businessMasterFile>"
+				+ "<gx:businessLegalName>Verify Trading Pty Ltd</gx:businessLegalName>"
+				+ "<gx:ledgerStartDate>" + start + "</gx:ledgerStartDate><gx:ledgerEndDate>" + end + "</gx:ledgerEndDate>"
+				+ "</gx:businessMasterFile></gx:business></gx:zalrotro>"));
+	}
+
+	// C12: after 28 Feb 2023 only total hours count; the total typed stays, and gives the amount,
+	// when the weeks unused change
+	@Test
+	void theTotalHoursTypedStayWhenTheWeeksUnusedChange() throws Exception {
+		openBusiness();
+		ledger("2023-07-01", "2024-06-30");
+		BusinessMessageTest.onFx(() -> {
+			HomeOfficeEditController page = open("HomeOfficeEdit.fxml", null);
+			set(page, "homeOfficeStartDate", "2023-07-01");
+			set(page, "homeOfficeEndDate", "2024-06-30");
+			box(page, "homeOfficeTotalHoursUsage").setZalrotroElementValue("500");
+			box(page, "homeOfficeWeeksUnused").setZalrotroElementValue("2");
+			assertEquals("500.00", box(page, "homeOfficeTotalHoursUsage").getZalrotroElementValue());
+			assertEquals("335.00", box(page, "calculatedAmount").getZalrotroElementValue());
+			return null;
+		});
+	}
+
+	// C12: a total worked out from weekly hours is not kept when the end date moves past 28 Feb 2023
+	@Test
+	void aTotalFromWeeklyHoursIsClearedWhenTheEndDateMovesPastFebruary2023() throws Exception {
+		openBusiness();
+		ledger("2022-07-01", "2023-06-30");
+		BusinessMessageTest.onFx(() -> {
+			HomeOfficeEditController page = open("HomeOfficeEdit.fxml", null);
+			set(page, "homeOfficeStartDate", "2022-07-01");
+			set(page, "homeOfficeEndDate", "2022-12-31");
+			box(page, "homeOfficeHoursUsagePerWeek").setZalrotroElementValue("10");
+			assertNotNull(box(page, "homeOfficeTotalHoursUsage").getZalrotroElementValue());
+			set(page, "homeOfficeEndDate", "2023-06-30");
+			assertNull(box(page, "homeOfficeTotalHoursUsage").getZalrotroElementValue());
+			assertNull(box(page, "calculatedAmount").getZalrotroElementValue());
+			return null;
+		});
+	}
 }
