@@ -3,6 +3,7 @@ package au.com.zalrotro.fas3desktop;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -222,5 +223,27 @@ public class ActivityStatementJobTest {
 		ArrayList<Transaction> amendments = api.getCounterpartyTPARTransactionList(amended).getBusiness().getTransactionArrayList();
 		assertEquals(1, amendments.size());
 		assertEquals("true", amendments.get(0).getTPARPayeeReportAmendmentIndicator());
+	}
+
+	// E1: the statement list prints to PDF with an imported statement that has no due date
+	@Test
+	void theStatementListPrintsAnImportedStatementWithoutADueDate() throws Exception {
+		BusinessMessageTest.startToolkit();
+		HomeOfficePagesTest pages = new HomeOfficePagesTest();
+		pages.dir = dir;
+		pages.openBusiness();
+		importQuarter(pages.sc.zalrotroAPI, "2026-10-01", "2026-12-31");
+		ActivityStatementListController list = BusinessMessageTest.onFx(() -> pages.open("ActivityStatementList.fxml", null));
+		// as displayPage does after displayPageE
+		list.updateReport();
+		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> list.aslStatementObservableList.isEmpty()); i++) {
+			Thread.sleep(100);
+		}
+		BusinessMessageTest.onFx(() -> {
+			list.pdfCurrentPage(false);
+			return null;
+		});
+		String text = BookkeepingJobsTest.pdfText(pages.opened);
+		assertTrue(text.contains("01 Oct 2026") && text.contains("31 Dec 2026"), text);
 	}
 }
