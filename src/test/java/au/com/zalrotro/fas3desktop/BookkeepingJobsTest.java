@@ -367,4 +367,19 @@ public class BookkeepingJobsTest {
 			return null;
 		});
 	}
+
+	// the income and expenditure page opens on the current month when the business has a
+	// ledger end date but no start date
+	@Test
+	void incomeAndExpenditureOpensOnThisMonthWithoutALedgerStartDate() throws Exception {
+		BusinessMessageTest.startToolkit();
+		HomeOfficePagesTest pages = new HomeOfficePagesTest();
+		pages.dir = dir;
+		pages.openBusiness();
+		pages.sc.zalrotroAPI.saveBusiness(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:businessMasterFile>"
+				+ "<gx:businessLegalName>Verify Trading Pty Ltd</gx:businessLegalName><gx:ledgerStartDate></gx:ledgerStartDate><gx:ledgerEndDate>2027-06-30</gx:ledgerEndDate>"
+				+ "</gx:businessMasterFile></gx:business></gx:zalrotro>"));
+		IncomeAndExpenditureController page = BusinessMessageTest.onFx(() -> pages.open("IncomeAndExpenditure.fxml", null));
+		assertEquals(LocalDate.now().withDayOfMonth(1), BusinessMessageTest.onFx(() -> page.filterFromDate.getLocalDate()));
+	}
 }
