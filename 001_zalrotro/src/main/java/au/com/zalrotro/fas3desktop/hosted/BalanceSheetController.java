@@ -773,7 +773,7 @@ public class BalanceSheetController extends ProfitAndLossController {
 		// the first of the next month, then back one day, which gives 28, 29, 30 or 31 as the
 		// month requires.
 		if(toDate == null && fromDate == null) {			
-			BusinessMasterFile bmf = business.getBusinessMasterFile();
+			BusinessMasterFile bmf = business == null ? null : business.getBusinessMasterFile();
 			if(bmf != null) {
 				fromDate = bmf.getLedgerStartDateAsDate();
 				toDate = bmf.getLedgerEndDateAsDate();
