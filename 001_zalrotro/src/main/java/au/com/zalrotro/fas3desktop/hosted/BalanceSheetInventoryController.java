@@ -61,7 +61,7 @@ public class BalanceSheetInventoryController extends IAndEInventoryController {
             }
         }
         if (defaultTheDates) {
-            BusinessMasterFile bmf = business.getBusinessMasterFile();
+            BusinessMasterFile bmf = business == null ? null : business.getBusinessMasterFile();
             if (bmf != null) {
                 toDate = bmf.getLedgerEndDateAsDate();
             }
