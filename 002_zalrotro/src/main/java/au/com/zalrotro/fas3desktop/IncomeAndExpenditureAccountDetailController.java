@@ -1687,7 +1687,7 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
         // With no business master file, fromDate and toDate keep whatever was parsed above, which
         // may be null or a reversed pair.
         if(defaultTheDates){
-            BusinessMasterFile bmf = business.getBusinessMasterFile();
+            BusinessMasterFile bmf = business == null ? null : business.getBusinessMasterFile();
             if(bmf != null){
                 fromDate = bmf.getLedgerStartDateAsDate();
                 toDate = bmf.getLedgerEndDateAsDate();
