@@ -111,7 +111,7 @@ public class BalanceSheetAccountDetailController extends ProfitAndLossAccountDet
 		}
 		
 		if (defaultTheDates) {
-			BusinessMasterFile bmf = business.getBusinessMasterFile();
+			BusinessMasterFile bmf = business == null ? null : business.getBusinessMasterFile();
 			if (bmf != null) {
 				// Falls back to today when the ledger has no end date. With no master file both
 				// dates stay null.
