@@ -382,4 +382,47 @@ public class BookkeepingJobsTest {
 		IncomeAndExpenditureController page = BusinessMessageTest.onFx(() -> pages.open("IncomeAndExpenditure.fxml", null));
 		assertEquals(LocalDate.now().withDayOfMonth(1), BusinessMessageTest.onFx(() -> page.filterFromDate.getLocalDate()));
 	}
+
+	// G1: the income and expenditure CSV leaves a tax code row's gross blank, as the table does
+	@Test
+	void incomeAndExpenditureCsvLeavesATaxCodesMissingGrossBlank() throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		File csv = new File(dir.toFile(), "ie.csv");
+		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()) {
+			@Override
+			public File writeOpenCsvFile(String defaultName) {
+				return csv;
+			}
+
+			@Override
+			public void desktopOpen(File file) {
+			}
+		});
+		sc.zalrotroAPI = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(sc.zalrotroAPI);
+		IncomeAndExpenditureController page = BusinessMessageTest.onFx(() -> {
+			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/IncomeAndExpenditure.fxml"));
+			fl.load();
+			IncomeAndExpenditureController p = fl.getController();
+			java.util.HashMap<String, String> params = new java.util.HashMap<>();
+			params.put("fromDate", "2026-07-01");
+			params.put("toDate", "2027-06-30");
+			p.loadPage(sc, params);
+			p.displayPageE();
+			return p;
+		});
+		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.reportLineObservableList == null || page.reportLineObservableList.isEmpty()); i++) {
+			Thread.sleep(100);
+		}
+		BusinessMessageTest.onFx(() -> {
+			page.csvCurrentPage();
+			return null;
+		});
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("\"GST on sales\",\"150.0\""), text);
+		assertTrue(!text.contains("null"), text);
+	}
 }
