@@ -342,7 +342,7 @@ public class BookkeepingJobsTest {
 
 	// the sales list's total follows the search text
 	@Test
-	void theSalesListTotalCoversOnlyTheRowsTheSearchLeaves() throws Exception {
+	void theSalesListSearchFindsCounterpartyAndDateAndTotalsOnlyThoseRows() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
 		enterSalesAndPurchase(api);
 		BusinessMessageTest.startToolkit();
@@ -364,6 +364,10 @@ public class BookkeepingJobsTest {
 			assertTrue(list.total_label.getText().startsWith("Total displayed amount: -$1,500.00"), list.total_label.getText());
 			list.searchForText("no such sale");
 			assertTrue(list.total_label.getText().startsWith("Total displayed amount: $0.00"), list.total_label.getText());
+			list.searchForText("acme");
+			assertTrue(list.total_label.getText().startsWith("Total displayed amount: -$1,500.00"), list.total_label.getText());
+			list.searchForText("20 nov");
+			assertTrue(list.total_label.getText().startsWith("Total displayed amount: -$500.00"), list.total_label.getText());
 			return null;
 		});
 	}

@@ -663,20 +663,9 @@ public class BatchTransactionsController extends TransactionsTableController {
 		// The search text and each candidate field are both lowercased, so matching ignores case.
 		final String val = newValue.toLowerCase();
 		
-		ZalrotroTrnXBRL cpXBRL = null;
-		try {
-			ZalrotroAPI zalrotroAPI = sceneController.getZalrotroAPI();
-			if (zalrotroAPI != null) {
-				cpXBRL = zalrotroAPI.getZalrotroTrnXBRLCounterparty();
-			}
-		} catch (Exception e) {
-			handleError(e);
-		}
-		final ZalrotroTrnXBRL counterpartiesXBRL = cpXBRL;
-		
 		// Set the predicate which filters the whole displayed list when the filter textbox is changed
 		filteredItems.setPredicate(t -> {
-			if (transactionMatches(t, val, counterpartiesXBRL)) {
+			if (transactionMatches(t, val)) {
 				return true;
 			}
 			Batch b = t.getBatch();
@@ -717,34 +706,6 @@ public class BatchTransactionsController extends TransactionsTableController {
 	    if (filteredsize < allsize) {
 		    	handleWarning("Results are filtered, " + filteredsize + " results displayed of " + allsize);
 	    }
-	}
-
-	/**
-	 * Tests the transaction's counterparty name and displayed transaction date against the search text.
-	 */
-	private boolean transactionMatches(Transaction t, String val, ZalrotroTrnXBRL counterpartiesXBRL) {
-		try {
-			String cdesc = t.getCounterpartyIdentifier();
-			if (cdesc != null && !cdesc.isEmpty() && counterpartiesXBRL != null) {
-				Transaction ct = counterpartiesXBRL.getCounterpartyTransaction(cdesc);
-				if (ct != null) {
-					cdesc = ct.getCounterpartyLegalName();
-				}
-			}
-			if (cdesc != null && cdesc.toLowerCase().contains(val)) {
-				return true;
-			}
-			LocalDate tdate = t.getTransactionDateAsDate();
-			if (tdate != null && displayDateFormatter != null) {
-				String formattedDate = displayDateFormatter.format(tdate);
-				if (formattedDate != null && formattedDate.toLowerCase().contains(val)) {
-					return true;
-				}
-			}
-		} catch (Exception e) {
-			return false;
-		}
-		return false;
 	}
 
 	@FXML

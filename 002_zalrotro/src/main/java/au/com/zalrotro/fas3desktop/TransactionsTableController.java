@@ -1046,9 +1046,9 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
     }
 
     /**
-     * Rows match case-insensitively on the batch comment or on the payment or period end date as
-     * displayed. For example, "jul" matches any date shown in July. Rows without a batch are
-     * always hidden. A warning reports how many rows remain when some are hidden.
+     * Rows match case-insensitively on the counterparty's name, on the transaction date, or on the
+     * batch comment or the payment or period end date, as displayed. For example, "jul" matches any
+     * date shown in July. A warning reports how many rows remain when some are hidden.
      */
     public void updateFilter(String newValue) {
         if (newValue == null) {
@@ -1058,7 +1058,9 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
         }
         newValue.toLowerCase();
         filteredItems.setPredicate(t -> {
-    
+            if (transactionMatches(t, newValue.toLowerCase())) {
+                return true;
+            }
             Batch b = t.getBatch();
             if (b == null) {
                 return false;
@@ -1098,6 +1100,28 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
         int allsize = transactionObservableList.size();
         if (filteredsize < allsize) {
             handleWarning("Results are filtered, " + filteredsize + " results displayed of " + allsize);
+        }
+    }
+
+    /**
+     * Tests the transaction's counterparty name and displayed transaction date against the search text.
+     */
+    protected boolean transactionMatches(Transaction t, String val) {
+        try {
+            String cdesc = t.getCounterpartyIdentifier();
+            if (cdesc != null && !cdesc.isEmpty()) {
+                Transaction ct = getCounterpartyTransactionConst(cdesc);
+                if (ct != null) {
+                    cdesc = ct.getCounterpartyLegalName();
+                }
+            }
+            if (cdesc != null && cdesc.toLowerCase().contains(val)) {
+                return true;
+            }
+            LocalDate tdate = t.getTransactionDateAsDate();
+            return tdate != null && displayDateFormatter.format(tdate).toLowerCase().contains(val);
+        } catch (Exception e) {
+            return false;
         }
     }
 
