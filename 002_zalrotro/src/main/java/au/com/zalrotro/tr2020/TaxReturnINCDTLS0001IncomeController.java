@@ -249,7 +249,8 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
             // Same rule as foreign employment: the field being non-null means an ETP pane is
             // already present.
             if (employmentTerminationPaymentPane != null) {
-                throw new Exception("Only 1 ETP allowed per income statement. You may want to add another income statement");
+                errorDisplay.displayError("Only 1 ETP allowed per income statement. You may want to add another income statement");
+                return null;
             }
 
             employmentTerminationPaymentPane = new TaxReturnINCDTLS0001IncomeEmploymentTerminationPayment(errorDisplay);
@@ -278,7 +279,8 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
         try {
             // Same one-per-statement rule, keyed on the pane field.
             if (annuitiesAndSuperannuationPane != null) {
-                throw new Exception("Only 1 Australian superannuation income stream allowed per income statement. You may want to add another income statement");
+                errorDisplay.displayError("Only 1 Australian superannuation income stream allowed per income statement. You may want to add another income statement");
+                return null;
             }
 
             annuitiesAndSuperannuationPane = new TaxReturnINCDTLS0001IncomeAnnuitiesAndSuperannuation(errorDisplay);
@@ -306,7 +308,8 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
         try {
             // Same one-per-statement rule, keyed on the pane field.
             if (australianAnnuitiesPane != null) {
-                throw new Exception("Only 1 Australian annuities payment summary allowed per income statement. You may want to add another income statement");
+                errorDisplay.displayError("Only 1 Australian annuities payment summary allowed per income statement. You may want to add another income statement");
+                return null;
             }
 
             australianAnnuitiesPane = new TaxReturnINCDTLS0001IncomeAustralianAnnuities(errorDisplay);
@@ -336,7 +339,8 @@ public class TaxReturnINCDTLS0001IncomeController extends ZalrotroBranchControll
         try {
             // Same one-per-statement rule, keyed on the pane field.
             if (superannuationLumpSumPaymentPane != null) {
-                throw new Exception("Only 1 Australian superannuation lump sum (SLS) payment allowed per income statement. You may want to add another income statement");
+                errorDisplay.displayError("Only 1 Australian superannuation lump sum (SLS) payment allowed per income statement. You may want to add another income statement");
+                return null;
             }
 
             superannuationLumpSumPaymentPane = new TaxReturnINCDTLS0001IncomeSuperannuationLumpSumPayment(errorDisplay);
