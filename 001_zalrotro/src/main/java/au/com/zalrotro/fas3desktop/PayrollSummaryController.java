@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Payroll summary report built on the income and expenditure controller. Transaction lines are
@@ -363,13 +364,13 @@ public class PayrollSummaryController extends IncomeAndExpenditureController {
                         nextLine[1] = rl.getSubClassification();
                         nextLine[2] = rl.getName();
                         if (netColumn != null) {
-                            nextLine[3] = "" + rl.getReportNetAsDouble();
+                            nextLine[3] = Objects.toString(rl.getReportNetAsDouble(), "");
                             nextLine[4] = rl.getReportQuantity();
-                            nextLine[5] = "" + rl.getReportGrossAsDouble();
+                            nextLine[5] = Objects.toString(rl.getReportGrossAsDouble(), "");
                             nextLine[6] = rl.getProvisionAmounts();
                         } else {
                             nextLine[3] = rl.getReportQuantity();
-                            nextLine[4] = "" + rl.getReportGrossAsDouble();
+                            nextLine[4] = Objects.toString(rl.getReportGrossAsDouble(), "");
                             nextLine[5] = rl.getProvisionAmounts();
                         }
                         w.writeNext(nextLine);
