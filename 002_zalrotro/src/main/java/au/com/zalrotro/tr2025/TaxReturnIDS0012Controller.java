@@ -50,7 +50,7 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
     if (model != null) {
       // Each child element gets its own new DOM document, so the row's controller reads it as that
       // document's root element.
-      List<ZalrotroElement> ges = ((IDS0012)model).getChildElementSet("RestructuringEventCurrentOrPriorIncomeYear");
+      List<ZalrotroElement> ges = model.getChildElementSet("RestructuringEventCurrentOrPriorIncomeYear");
       for (ZalrotroElement ge : ges) {
         TaxReturnIDS0012RestructuringEventCurrentOrPriorIncomeYear vbox = addDebtDeductionRestructuringEvent();
         org.w3c.dom.Document doc = dBuilder.newDocument();
@@ -58,7 +58,7 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
         vbox.getZalrotroController().loadZalrotroXBRL(doc, doc.getDocumentElement());
       }
 
-      ges = ((IDS0012)model).getChildElementSet("PriorIncomeYearTopMaterialArrangements");
+      ges = model.getChildElementSet("PriorIncomeYearTopMaterialArrangements");
       for (ZalrotroElement ge : ges) {
         TaxReturnIDS0012MaterialArrangement vbox = addMaterialArrangement();
         org.w3c.dom.Document doc = dBuilder.newDocument();
@@ -66,7 +66,7 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
         vbox.getZalrotroController().loadZalrotroXBRL(doc, doc.getDocumentElement());
       }
 
-      ges = ((IDS0012)model).getChildElementSet("PriorIncomeYearTopPaymentsorDistributionstoAssociatedPairArrangement");
+      ges = model.getChildElementSet("PriorIncomeYearTopPaymentsorDistributionstoAssociatedPairArrangement");
       for (ZalrotroElement ge : ges) {
         TaxReturnIDS0012MaterialArrangementDebtDeduction vbox = addMaterialArrangementDebtDeduction();
         org.w3c.dom.Document doc = dBuilder.newDocument();
@@ -74,7 +74,7 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
         vbox.getZalrotroController().loadZalrotroXBRL(doc, doc.getDocumentElement());
       }
 
-      ges = ((IDS0012)model).getChildElementSet("Arrangements");
+      ges = model.getChildElementSet("Arrangements");
       for (ZalrotroElement ge : ges) {
         TaxReturnIDS0012Arrangements vbox = addArrangementDebtDisallowed();
         org.w3c.dom.Document doc = dBuilder.newDocument();
@@ -82,7 +82,7 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
         vbox.getZalrotroController().loadZalrotroXBRL(doc, doc.getDocumentElement());
       }
 
-      ges = ((IDS0012)model).getChildElementSet("AssociatePairs");
+      ges = model.getChildElementSet("AssociatePairs");
       for (ZalrotroElement ge : ges) {
         TaxReturnIDS0012AssociatePairs vbox = addAssociatePairs();
         org.w3c.dom.Document doc = dBuilder.newDocument();
@@ -92,7 +92,7 @@ public class TaxReturnIDS0012Controller extends TaxReturnIDS0011Controller {
 
       // Current-year arrangements sit one level deeper, under each selection element. Rows from
       // every selection go into one section and share its cap of three.
-      List<ZalrotroElement> podlist = ((IDS0012)model).getChildElementSet("CurrentIncomeYearPaymentsorDistributionsSelection");
+      List<ZalrotroElement> podlist = model.getChildElementSet("CurrentIncomeYearPaymentsorDistributionsSelection");
       if (podlist != null) {
         for (ZalrotroElement pod : podlist) {
           ges = pod.getChildElementSet("CurrentIncomeYearTopPaymentsorDistributionstoAssociatedPairArrangement");

@@ -908,7 +908,7 @@ public class TaxReturnPTR0013Controller extends ZalrotroBranchController {
         } else {
             // Only this total is floored at zero, so deductions summing to −50 show as 0. A
             // negative deduction total therefore never raises net Australian income.
-            if (total < (double) 0.0) total = (double) 0.0;
+            if (total < 0.0) total = 0.0;
             TotalAustralianDeductions.setZalrotroElementValue("" + total.intValue());
         }
     }

@@ -2777,7 +2777,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 			// overload for that type rather than the one matching the add method's declared return
 			// type. The casts for ids0008, rdtis0005, incdtls0001 and incdtls0002 work the same
 			// way.
-			displayScheduleE((NRFI0002_2023) taxReturn.addNRFI0002_2023());
+			displayScheduleE(taxReturn.addNRFI0002_2023());
 		} else if (type.equals("nrfi0004")) {
 			displayScheduleE(taxReturn.addNRFI0004());
 		} else if (type.equals("pss0002")) {
@@ -2789,7 +2789,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 		} else if (type.equals("ids0007")) {
 			displayScheduleE(taxReturn.addIDS0007());
 		} else if (type.equals("ids0008")) {
-			displayScheduleE((IDS0008) taxReturn.addIDS0008());
+			displayScheduleE(taxReturn.addIDS0008());
 		} else if (type.equals("ids0009")) {
 			displayScheduleE(taxReturn.addIDS0009());
 		} else if (type.equals("ids0010")) {
@@ -2813,7 +2813,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 		} else if (type.equals("rdtis0004")) {
 			displayScheduleE(taxReturn.addRDTIS0004());
 		} else if (type.equals("rdtis0005")) {
-			displayScheduleE((RDTIS0005) taxReturn.addRDTIS0005());
+			displayScheduleE(taxReturn.addRDTIS0005());
 		} else if (type.equals("rdtis0006")) {
 			displayScheduleE(taxReturn.addRDTIS0006());
 		} else if (type.equals("cgnft0002")) {
@@ -2833,9 +2833,9 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
 		} else if (type.equals("ddctns0002")) {
 			displayScheduleE(taxReturn.addDDCTNS0002());
 		} else if (type.equals("incdtls0001")) {
-			displayScheduleE((INCDTLS0001) taxReturn.addINCDTLS0001());
+			displayScheduleE(taxReturn.addINCDTLS0001());
 		} else if (type.equals("incdtls0002")) {
-			displayScheduleE((INCDTLS0002) taxReturn.addINCDTLS0002());
+			displayScheduleE(taxReturn.addINCDTLS0002());
 		} else if (type.equals("incdtls0003")) {
 			displayScheduleE(taxReturn.addINCDTLS0003());
 		} else if (type.equals("incdtls0004")) {
@@ -6629,7 +6629,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
             // The cast makes the call resolve to the displayScheduleE overload for this class,
             // because Java picks the overload from the static type at compile time. The casts on
             // the PTR0007, IITR0009, TRT0009, TRT0012 and SMSF0008 branches do the same.
-            displayScheduleE((CTR0009)taxReturn.getOrAddCTR0009());
+            displayScheduleE(taxReturn.getOrAddCTR0009());
         } else if (taxReturnType.equals("ctr0010")) {
             displayScheduleE(taxReturn.getOrAddCTR0010());
         } else if (taxReturnType.equals("ctr0011")) {
@@ -6663,7 +6663,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         } else if (taxReturnType.equals("iitr0008")) {
             displayScheduleE(taxReturn.getOrAddIITR0008());
         } else if (taxReturnType.equals("iitr0009")) {
-            displayScheduleE((IITR0009)taxReturn.getOrAddIITR0009());
+            displayScheduleE(taxReturn.getOrAddIITR0009());
         } else if (taxReturnType.equals("iitr0010")) {
             displayScheduleE(taxReturn.getOrAddIITR0010());
         } else if (taxReturnType.equals("iitr0011")) {
@@ -6673,9 +6673,9 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         } else if (taxReturnType.equals("iitr0013")) {
             displayScheduleE(taxReturn.getOrAddIITR0013());
         } else if (taxReturnType.equals("ptr0007")) {
-            displayScheduleE((PTR0007)taxReturn.getOrAddPTR0007());
+            displayScheduleE(taxReturn.getOrAddPTR0007());
         } else if (taxReturnType.equals("ptr0007_2019")) {
-            displayScheduleE((PTR0007)taxReturn.getOrAddPTR0007());
+            displayScheduleE(taxReturn.getOrAddPTR0007());
         } else if (taxReturnType.equals("ptr0008")) {
             displayScheduleE(taxReturn.getOrAddPTR0008());
         } else if (taxReturnType.equals("ptr0009")) {
@@ -6712,19 +6712,19 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
         } else if (taxReturnType.equals("trt0008")) {
             displayScheduleE(taxReturn.getOrAddTRT0008());
         } else if (taxReturnType.equals("trt0009")) {
-            displayScheduleE((TRT0009)taxReturn.getOrAddTRT0009());
+            displayScheduleE(taxReturn.getOrAddTRT0009());
         } else if (taxReturnType.equals("trt0010")) {
             displayScheduleE(taxReturn.getOrAddTRT0010());
         } else if (taxReturnType.equals("trt0011")) {
             displayScheduleE(taxReturn.getOrAddTRT0011());
         } else if (taxReturnType.equals("trt0012")) {
-            displayScheduleE((TRT0012)taxReturn.getOrAddTRT0012());
+            displayScheduleE(taxReturn.getOrAddTRT0012());
         } else if (taxReturnType.equals("trt0013")) {
             displayScheduleE(taxReturn.getOrAddTRT0013());
         } else if (taxReturnType.equals("trt0014")) {
             displayScheduleE(taxReturn.getOrAddTRT0014());
         } else if (taxReturnType.equals("smsf0008")) {
-            displayScheduleE((SMSF0008)taxReturn.getOrAddSMSF0008());
+            displayScheduleE(taxReturn.getOrAddSMSF0008());
         } else if (taxReturnType.equals("smsf0009")) {
             displayScheduleE(taxReturn.getOrAddSMSF0009());
         } else if (taxReturnType.equals("smsf0010")) {
@@ -7804,7 +7804,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
             // The getter's result is cast before the call, so a stored object of another type
             // fails here and goes to handleError. A null result passes the cast unchanged and
             // reaches displayScheduleE as null.
-            displayScheduleE((INCDTLS0002)taxReturn.getINCDTLS0002());
+            displayScheduleE(taxReturn.getINCDTLS0002());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -7813,7 +7813,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
     private void openIncdtls0001Schedule( ActionEvent e) {
         try {
             parkSchedule();
-            displayScheduleE((INCDTLS0001)taxReturn.getINCDTLS0001());
+            displayScheduleE(taxReturn.getINCDTLS0001());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -7896,7 +7896,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
     private void openSmsf0008Schedule( ActionEvent e) {
         try {
             parkSchedule();
-            displayScheduleE((SMSF0008)taxReturn.getSMSF0008());
+            displayScheduleE(taxReturn.getSMSF0008());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -7923,7 +7923,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
     private void openTrt0012Schedule( ActionEvent e) {
         try {
             parkSchedule();
-            displayScheduleE((TRT0012)taxReturn.getTRT0012());
+            displayScheduleE(taxReturn.getTRT0012());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -7950,7 +7950,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
     private void openTrt0009Schedule( ActionEvent e) {
         try {
             parkSchedule();
-            displayScheduleE((TRT0009)taxReturn.getTRT0009());
+            displayScheduleE(taxReturn.getTRT0009());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -8053,7 +8053,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
     private void openPtr0007Schedule( ActionEvent e) {
         try {
             parkSchedule();
-            displayScheduleE((PTR0007)taxReturn.getPTR0007());
+            displayScheduleE(taxReturn.getPTR0007());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -8064,7 +8064,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
             parkSchedule();
             // Same target and cast as openPtr0007Schedule, so a change to how that schedule opens
             // has to be made in both.
-            displayScheduleE((PTR0007)taxReturn.getPTR0007());
+            displayScheduleE(taxReturn.getPTR0007());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -8109,7 +8109,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
     private void openIitr0009Schedule( ActionEvent e) {
         try {
             parkSchedule();
-            displayScheduleE((IITR0009)taxReturn.getIITR0009());
+            displayScheduleE(taxReturn.getIITR0009());
         } catch (Exception ex) {
             handleError(ex);
         }
@@ -8233,7 +8233,7 @@ public class TaxReturnTaxReturnController extends ZalrotroFormController impleme
             parkSchedule();
             // As with the other cast getters, a stored object that is not a CTR0009 fails here,
             // after parking, and is reported through handleError.
-            displayScheduleE((CTR0009)taxReturn.getCTR0009());
+            displayScheduleE(taxReturn.getCTR0009());
         } catch (Exception ex) {
             handleError(ex);
         }

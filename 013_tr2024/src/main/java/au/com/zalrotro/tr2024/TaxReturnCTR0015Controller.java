@@ -62,7 +62,7 @@ public class TaxReturnCTR0015Controller extends TaxReturnCTR0014Controller {
 		totalLess += getDouble(Expense_EnergyIncentive_Amount);
 		// Truncates toward zero, so 1234.99 becomes 1234. A total beyond the int range is clamped
 		// to the int limit.
-		int intVal = (int) totalLess.intValue();
+		int intVal = totalLess.intValue();
 		ReconciliationLessTotal.setZalrotroElementValue(Integer.toString(intVal));
 		
 	}	
