@@ -125,7 +125,7 @@ public class CounterpartySuperContributionListController extends ZalrotroAbstrac
          row.setOnMouseClicked(event -> {
             if( event.getClickCount() != 2 || row.isEmpty() ) return;
 
-            ReportLine reportLine = (ReportLine)row.getItem();
+            ReportLine reportLine = row.getItem();
             if( reportLine != null ) {
                final CounterpartySuperContribution ct = reportLine.getCounterpartySuperContribution();
                if( ct != null ) {

@@ -213,7 +213,7 @@ public abstract class TransactionLineTableController extends ZalrotroAbstractCon
                                 // The cell value is not used; the counterparty name is looked up
                                 // from the line's identifier, and a missing identifier, unknown
                                 // counterparty or failed lookup all leave the cell blank.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getCounterpartyIdentifier();
                                 boolean isset = false;
                                 if(id != null) {
@@ -283,7 +283,7 @@ public abstract class TransactionLineTableController extends ZalrotroAbstractCon
                                 // The cell's own item is only the amount, so the whole line is
                                 // fetched by row index to reach its provision and transaction
                                 // type.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getProvisionIdentifier();
                                 if(id == null)
                                     setText(null);
@@ -375,7 +375,7 @@ public abstract class TransactionLineTableController extends ZalrotroAbstractCon
                             if (empty || item == null) {
                                 setText(null);
                             } else {
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getProvisionIdentifier();
                                 if(id == null)
                                     setText(null);
@@ -482,7 +482,7 @@ public abstract class TransactionLineTableController extends ZalrotroAbstractCon
                             } else {
                                 // Blank when the line has no account identifier, the account list
                                 // is not loaded, the account is unknown, or the lookup throws.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getAccountIdentifier();
                                 if(id == null)
                                     setText(null);
@@ -524,7 +524,7 @@ public abstract class TransactionLineTableController extends ZalrotroAbstractCon
                             } else {
                                 // Same lookup rules as the account column, but keyed by the
                                 // provision identifier.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getProvisionIdentifier();
                                 if(id == null)
                                     setText(null);

@@ -196,7 +196,7 @@ public abstract class TransactionsLineTableController extends ZalrotroAbstractCo
                             else {
                                 // The counterparty comes from the line's identifier rather than
                                 // the cell value.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getCounterpartyIdentifier();
                                 boolean isset = false;
                                 if (id != null) {
@@ -269,7 +269,7 @@ public abstract class TransactionsLineTableController extends ZalrotroAbstractCo
                                 // The row is read from the table's current items, which is the
                                 // sorted and filtered view. That way getIndex matches the
                                 // displayed order rather than the underlying list.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getProvisionIdentifier();
                                 if (id == null) {
                                     setText(null);
@@ -365,7 +365,7 @@ public abstract class TransactionsLineTableController extends ZalrotroAbstractCo
                                 setText(null);
                             } 
                             else {
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getProvisionIdentifier();
                                 if (id == null) {
                                     setText(null);
@@ -478,7 +478,7 @@ public abstract class TransactionsLineTableController extends ZalrotroAbstractCo
                                 // The account cell ignores its cell value and shows the name
                                 // looked up from the line's identifier. A null identifier, an
                                 // unknown entry or an exception leaves it blank.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getAccountIdentifier();
                                 if (id == null) {
                                     setText(null);
@@ -521,7 +521,7 @@ public abstract class TransactionsLineTableController extends ZalrotroAbstractCo
                                 // The provision cell ignores its cell value and shows the name
                                 // looked up from the line's identifier. A null identifier, an
                                 // unknown entry or an exception leaves it blank.
-                                Transaction.TransactionTransactionLine t = (Transaction.TransactionTransactionLine) getTableView().getItems().get(getIndex());
+                                Transaction.TransactionTransactionLine t = getTableView().getItems().get(getIndex());
                                 String id = t.getProvisionIdentifier();
                                 if (id == null) {
                                     setText(null);

@@ -262,10 +262,10 @@ public class ZalrotroLabelBlankNoYesCombo extends ZalrotroLabelAbstractPane {
     public Double getFontSize() {
         if (zalrotroCombo != null)
         {
-            ListCell lc = (ListCell)zalrotroCombo.getButtonCell();
+            ListCell lc = zalrotroCombo.getButtonCell();
             if (lc != null)
             {
-                Font f = (Font)lc.fontProperty().get();
+                Font f = lc.fontProperty().get();
                 if (f != null) return f.getSize();
             }
         }

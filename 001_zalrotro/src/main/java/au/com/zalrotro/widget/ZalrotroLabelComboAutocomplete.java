@@ -228,7 +228,7 @@ public class ZalrotroLabelComboAutocomplete extends ZalrotroLabelAbstractPane {
     {
         // This is the raw editor text. It can differ from the selected item's display value while
         // the user is typing.
-        return (String)zalrotroCombo.getEditor().textProperty().get();
+        return zalrotroCombo.getEditor().textProperty().get();
     }
 
     @Override

@@ -7070,7 +7070,7 @@ public class FAS3Desktop extends Application {
             }
             else {
                 rootStyles.put("-zalrotro-width-less-titledpane-width", fullwidthlessonecolwidth + "px");
-                int headerwidth = (int)(titledpanewidth*3/4);
+                int headerwidth = titledpanewidth*3/4;
                 rootStyles.put("-zalrotro-header-entry-width", headerwidth + "px");
                 int detailwidth = (int)Math.floor((fullwidth - spacing - headerwidth)) - 1 - scrollbar_width;
                 rootStyles.put("-zalrotro-detail-entry-width", detailwidth + "px");

@@ -193,7 +193,7 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
                             } else {
                                 // getIndex indexes the table's items, which is sortedList, so the
                                 // transaction matches the displayed row.
-                                Transaction t = (Transaction)getTableView().getItems().get(getIndex());
+                                Transaction t = getTableView().getItems().get(getIndex());
                                 String id = t.getCounterpartyIdentifier();
                                 boolean isset = false;
                                 if (id != null) {
@@ -281,7 +281,7 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
                             if (empty) {
                                 setText(null);
                             } else {
-                                Transaction t = (Transaction)getTableView().getItems().get(getIndex());
+                                Transaction t = getTableView().getItems().get(getIndex());
                                 try {
                                     String val = t.getUniqueAccountIdentifierException();
                                     if (val != null) {
@@ -320,7 +320,7 @@ public abstract class TransactionsTableController extends ZalrotroAbstractContro
                             if (empty) {
                                 setText(null);
                             } else {
-                                Transaction t = (Transaction)getTableView().getItems().get(getIndex());
+                                Transaction t = getTableView().getItems().get(getIndex());
                                 try {
                                     String val = t.getUniqueProvisionIdentifierException();
                                     if (val != null) {

@@ -3546,8 +3546,8 @@ public class PaySlipEditFormController extends TransactionEditFormController
 			if (ap != null) {
 				// The pair's key is the account identifier and its value is the provision
 				// identifier.
-				String pi = (String)ap.getValue();
-				String ai = (String)ap.getKey();
+				String pi = ap.getValue();
+				String ai = ap.getKey();
 				paySlipSuperLine.setProvisionIdentifier(pi);
 				paySlipSuperLine.setAccountIdentifier(ai);
 			} else {

@@ -173,7 +173,7 @@ extends TransactionLineEditController {
 					name = name.trim();
 					if (name != null && ! name.isEmpty()) {
 						this.accountMap.put(t.getAccountIdentifier(), t);
-						timesheetAccounts.add(new Pair<String, String>((String)t.getAccountIdentifier(), name));
+						timesheetAccounts.add(new Pair<String, String>(t.getAccountIdentifier(), name));
 					}
 				}
 			}

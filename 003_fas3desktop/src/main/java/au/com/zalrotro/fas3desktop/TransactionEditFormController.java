@@ -136,16 +136,16 @@ public class TransactionEditFormController extends ZalrotroBranchController {
             // Changes are routed through the fire methods, so the real listener can be set or
             // replaced later. Until one is set, changes are ignored.
             counterpartyComboBox.setSingleChangeListener((observable, oldValue, newValue) ->
-                    fireCounterpartyChangeListener(observable, (Pair<String, String>) oldValue, (Pair<String, String>) newValue)
+                    fireCounterpartyChangeListener(observable, oldValue, newValue)
                     );
         }
         if (transactionTypeCombo != null) {
             transactionTypeCombo.setSingleComboChangeListener((observable, oldValue, newValue) -> 
-                    fireTransactionTypeChangeListener(observable, (Pair<String, String>) oldValue, (Pair<String, String>) newValue)
+                    fireTransactionTypeChangeListener(observable, oldValue, newValue)
                     );
         }
         transactionDate.setSingleDateChangeListener((observable, oldValue, newValue) -> 
-                transactionDateChanged(observable, (LocalDate) oldValue, (LocalDate) newValue)
+                transactionDateChanged(observable, oldValue, newValue)
                 );
     }
 
@@ -912,7 +912,7 @@ public class TransactionEditFormController extends ZalrotroBranchController {
                             if (rulePercent >= 0.00) {
                                     // Percent is held as a whole number. For example, 1234.56 at
                                     // 33 gives round(40740.48) = 40740, so 407.40.
-                                    ruleAmount = (double)(Math.round(netPay * rulePercent) / 100.00);
+                                    ruleAmount = Math.round(netPay * rulePercent) / 100.00;
                                     if (ruleAmount >= remainingAmount) {
                                         thisAmount = (double) (Math.round(remainingAmount * 100.00)) / 100.00;
                                         remainingAmount = 0.00;

@@ -13943,12 +13943,12 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 
 		// The xmlns attribute is set explicitly so that the "gx" prefix is declared when the
 		// document is serialized.
-		Element xbrlEl=(Element)resultdocument.createElementNS("http://www.zalrotro.com.au/","gx:zalrotro");
+		Element xbrlEl=resultdocument.createElementNS("http://www.zalrotro.com.au/","gx:zalrotro");
 		xbrlEl.setAttributeNS("http://www.w3.org/2000/xmlns/","xmlns:gx","http://www.zalrotro.com.au/");
 
 		resultdocument.appendChild(xbrlEl);
 
-		Element businessEl=(Element)resultdocument.createElementNS("http://www.zalrotro.com.au/","gx:business");
+		Element businessEl=resultdocument.createElementNS("http://www.zalrotro.com.au/","gx:business");
 		xbrlEl.appendChild(businessEl);
 
 		Business b=zalrotroTrnXBRL.getBusiness();

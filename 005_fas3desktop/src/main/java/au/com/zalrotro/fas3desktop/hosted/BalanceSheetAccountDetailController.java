@@ -87,8 +87,8 @@ public class BalanceSheetAccountDetailController extends ProfitAndLossAccountDet
 		LocalDate toDate = null;
 
 		if (params != null) {
-			String fromDateStr = (String)params.get("fromDate");
-			String toDateStr = (String)params.get("toDate");
+			String fromDateStr = params.get("fromDate");
+			String toDateStr = params.get("toDate");
 			if (toDateStr != null && ! toDateStr.isEmpty()) {
 				try {
 					// these get looked at in much later, and used as the from
