@@ -92,7 +92,7 @@ public class ActivityStatementJobTest {
 		return as;
 	}
 
-	// E3 (PAYG withheld): the pay run's withholding and wages are W2 and W1 of the statement
+	// PAYG withheld: the pay run's withholding and wages are W2 and W1 of the statement
 	@Test
 	void aPayRunsWithholdingIsW2OfTheStatement() throws Exception {
 		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -141,7 +141,7 @@ public class ActivityStatementJobTest {
 		assertEquals("110", g.getIncomeSaleOfGoodsAndServicesWholeAmount());
 	}
 
-	// E1, E3: the imported statement is listed, and generating its transactions marks the
+	// The imported statement is listed, and generating its transactions marks the
 	// quarter's GST lines, whose totals are the statement's GST
 	@Test
 	void aQuarterStatementGetsTheGstOfTheQuartersSalesAndPurchases() throws Exception {
@@ -170,7 +170,7 @@ public class ActivityStatementJobTest {
 		assertEquals(3, api.getActivityStatementTransactions("1001").size());
 	}
 
-	// E2: a prefilled statement is saved with its quarter, which the GST obligation's heading
+	// A prefilled statement is saved with its quarter, which the GST obligation's heading
 	// and the generated lines use
 	@Test
 	void aPrefilledStatementIsSavedWithItsQuarter() throws Exception {
@@ -194,7 +194,7 @@ public class ActivityStatementJobTest {
 		}
 	}
 
-	// E7, E9: a TPAR generated from a payment coded to a TPAR tax code lists its payee once
+	// A TPAR generated from a payment coded to a TPAR tax code lists its payee once
 	@Test
 	void aTparListsThePayeeOfAContractorPayment() throws Exception {
 		ZalrotroAPI api = BookkeepingJobsTest.newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -216,9 +216,9 @@ public class ActivityStatementJobTest {
 		assertEquals(tparNumber, payees.get(0).getTPARNumber());
 		assertEquals("false", payees.get(0).getTPARPayeeReportAmendmentIndicator());
 
-		// E7: the payment is reported, so another Generate finds nothing new
+		// The payment is reported, so another Generate finds nothing new
 		assertNull(api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)));
-		// E9: Amend all reports the payee again as an amendment
+		// Amend all reports the payee again as an amendment
 		String amended = api.generateTPAR(true, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)).getBusiness().getTransaction(0).getTPARNumber();
 		ArrayList<Transaction> amendments = api.getCounterpartyTPARTransactionList(amended).getBusiness().getTransactionArrayList();
 		assertEquals(1, amendments.size());

@@ -22,7 +22,7 @@ import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The activity statement download, prefill (E2) and lodgement (E6) from behind the licence check,
+ * The activity statement download, prefill and lodgement from behind the licence check,
  * as TaxReturnLodgeTest lodges a return: the requests the program builds after its usage check go
  * to the gateway stand-in, whose record of what it received holds the lodged boxes.
  */
@@ -89,7 +89,7 @@ public class ActivityStatementLodgeTest {
 		api.saveProvision(NewBusinessTemplatesTest.template("provision.xml"));
 		api.saveAccount(NewBusinessTemplatesTest.template("account.xml"));
 
-		// E2: the two quarters of the period are outstanding; the prefill fills each in
+		// The two quarters of the period are outstanding; the prefill fills each in
 		ActivityStatementList asl = download(api, "asl@test");
 		ArrayList<ASLStatement> listed = asl.getActivityStatementListResponse().getASLStatementList();
 		assertEquals(2, listed.size());
@@ -101,7 +101,7 @@ public class ActivityStatementLodgeTest {
 		assertEquals(october, as.getBusinessDocumentGovernmentGeneratedIdentifierText());
 		assertNotNull(as.getGSTObligation());
 
-		// E6: a sale of 110 with 10 GST in the quarter, prepared and lodged
+		// A sale of 110 with 10 GST in the quarter, prepared and lodged
 		BookkeepingJobsTest.save(api, "sales_invoice", "2026-11-15", null, BookkeepingJobsTest.account(api, "Sales"), 110.0,
 				BookkeepingJobsTest.provision(api, "GST on sales"), 10.0);
 		as = ActivityStatementJobTest.prepare(api, october, LocalDate.of(2026, 10, 1), LocalDate.of(2026, 12, 31));

@@ -136,7 +136,7 @@ public class BookkeepingJobsTest {
 		return total;
 	}
 
-	// C1-C5: the sales list asks for all counterparties with an empty set and for transactions
+	// The sales list asks for all counterparties with an empty set and for transactions
 	// with or without a division
 	@Test
 	void salesAndPurchaseListsShowTheSavedInvoicesWithTheirTotals() throws Exception {
@@ -158,7 +158,7 @@ public class BookkeepingJobsTest {
 		assertEquals(1, api.getTransactionsByTypeConst(LocalDate.of(2026, 11, 1), LocalDate.of(2026, 11, 30), SALES, new HashSet<>(), null, true, true).size());
 	}
 
-	// C8-C9: cancel a sale, see it in the trash and not in the list, restore it
+	// Cancel a sale, see it in the trash and not in the list, restore it
 	@Test
 	void aCancelledSaleGoesToTheTrashAndIsRestored() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -177,7 +177,7 @@ public class BookkeepingJobsTest {
 		assertEquals(2, api.getTransactionsByTypeConst(LocalDate.of(2026, 7, 1), LocalDate.of(2026, 12, 31), SALES, new HashSet<>(), null, true, true).size());
 	}
 
-	// B16: an account that a transaction uses cannot be deleted; an unused one can
+	// An account that a transaction uses cannot be deleted; an unused one can
 	@Test
 	void deletingAnAccountInUseIsRefusedWithItsMessage() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -191,7 +191,7 @@ public class BookkeepingJobsTest {
 		assertEquals(null, api.getAccountTransaction(unused));
 	}
 
-	// G1: the income and expenditure report totals per account and tax code
+	// The income and expenditure report totals per account and tax code
 	@Test
 	void incomeAndExpenditureTotalsMatchTheTransactions() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -214,7 +214,7 @@ public class BookkeepingJobsTest {
 		assertEquals(200.0, expenses, 0.001);
 	}
 
-	// H1-H2: a data source saved from one file is imported into another
+	// A data source saved from one file is imported into another
 	@Test
 	void aDataSourceExportedFromOneFileImportsIntoAnother() throws Exception {
 		ZalrotroAPI from = newBusinessFile(new File(dir.toFile(), "a.fas"));
@@ -233,7 +233,7 @@ public class BookkeepingJobsTest {
 		String text = new String(to.getDataSourceInputStream("/counterparty.xml").readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(text.contains("Acme Customer Pty Ltd"), text);
 	}
-	// H4: an XML of accounts named account.xml, as the import data page imports it
+	// An XML of accounts named account.xml, as the import data page imports it
 	@Test
 	void anXmlOfAccountsImportsItsAccounts() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
@@ -253,7 +253,7 @@ public class BookkeepingJobsTest {
 		}
 	}
 
-	// C6, B13: the transaction PDF names the customer, the document's kind and number, its lines'
+	// The transaction PDF names the customer, the document's kind and number, its lines'
 	// tax, and carries the document layout's image
 	@Test
 	void aSalesInvoicePdfShowsTheCustomerNumberGstAndTheLayoutImage() throws Exception {
@@ -286,7 +286,7 @@ public class BookkeepingJobsTest {
 		}
 	}
 
-	// G6: a credit note takes its amount off the account's total in the full ledger
+	// A credit note takes its amount off the account's total in the full ledger
 	@Test
 	void theFullLedgerSubtractsACreditNoteFromSales() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));

@@ -23,7 +23,7 @@ import au.com.zalrotro.widget.ZalrotroLabelAbstractPane;
 import au.com.zalrotro.widget.ZalrotroLabelComboAutocompleteVertical;
 
 /**
- * The home office jobs (C12, C13) through the program's own pages on a business file whose ledger
+ * The home office jobs through the program's own pages on a business file whose ledger
  * runs from 1 July 2021 to 30 June 2022, when weekly hours still count.
  */
 public class HomeOfficePagesTest {
@@ -115,7 +115,7 @@ public class HomeOfficePagesTest {
 		return sc.zalrotroAPI.getZalrotroTrnXBRLHomeOffice().getBusiness().getTransaction(0).getHomeOfficeIdentifier();
 	}
 
-	// C12: the hours typed on the page are there when it is opened again
+	// The hours typed on the page are there when it is opened again
 	@Test
 	void theHoursOfASavedHomeOfficeShowWhenItIsReopened() throws Exception {
 		openBusiness();
@@ -131,7 +131,7 @@ public class HomeOfficePagesTest {
 		});
 	}
 
-	// C13: New transaction on a home office's transactions opens the edit page for that home office
+	// New transaction on a home office's transactions opens the edit page for that home office
 	@Test
 	void newTransactionOfAHomeOfficeOpensItsEditPage() throws Exception {
 		openBusiness();
@@ -150,7 +150,7 @@ public class HomeOfficePagesTest {
 		});
 	}
 
-	// C12: a home office with no payment is deleted from the file from the list page
+	// A home office with no payment is deleted from the file from the list page
 	@Test
 	void aDeletedHomeOfficeIsGoneFromTheFile() throws Exception {
 		openBusiness();
@@ -169,7 +169,7 @@ public class HomeOfficePagesTest {
 		assertNull(sc.zalrotroAPI.getZalrotroTrnXBRLHomeOffice().getHomeOfficeTransaction("ho-1"));
 	}
 
-	// G7: the PDF of a form page prints what its combos show, not the keys they store
+	// The PDF of a form page prints what its combos show, not the keys they store
 	@Test
 	void thePdfOfThePagePrintsTheCombosShownText() throws Exception {
 		openBusiness();

@@ -242,7 +242,7 @@ public class HostedJobsTest {
 		// the bank statement balance posts to no account
 		assertNull(t.get(null));
 
-		// K8: an invoice of 220 part paid by a receipt of 200 leaves 20 receivable on the balance sheet
+		// An invoice of 220 part paid by a receipt of 200 leaves 20 receivable on the balance sheet
 		post(api, "sales_invoice", "2026-10-01", sales, 220.0);
 		post(api, "cash_received", "2026-10-20", null, 200.0);
 		Map<String, IncomeAndExpenditureController.ReportLine> report = new au.com.zalrotro.fas3desktop.hosted.BalanceSheetController()
@@ -279,7 +279,7 @@ public class HostedJobsTest {
 				+ "</gx:provision></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
 	}
 
-	// D14 hosted: the super contribution page's Generate
+	// Hosted: the super contribution page's Generate
 	@Test
 	void superContributionsAreGeneratedOnceFromThePaySlipsOfThePeriod() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -299,7 +299,7 @@ public class HostedJobsTest {
 		assertTrue(api.generateNewCounterpartySuperContributions(true, from, to, paid).getFirstSuperContribution() != null);
 	}
 
-	// E7 hosted: the TPAR page's Generate
+	// Hosted: the TPAR page's Generate
 	@Test
 	void aTparListsThePayeeOfAContractorPaymentWithItsWholeDollars() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -316,7 +316,7 @@ public class HostedJobsTest {
 		assertEquals("100", payee.getPayeeGoodsAndServicesTaxLiabilityAmount());
 	}
 
-	// C11 hosted: the import page's division picker lists the divisions, and Apply puts the chosen one on the selected lines
+	// Hosted: the import page's division picker lists the divisions, and Apply puts the chosen one on the selected lines
 	@Test
 	void theImportPageDivisionPickerListsAndAppliesTheBusinessDivisions() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -348,7 +348,7 @@ public class HostedJobsTest {
 		assertEquals(division, api.getZalrotroTrnXBRLImportData().getTransactionArrayList().get(0).getDivisionIdentifier());
 	}
 
-	// B11 hosted: the business pages read the preferred name the business details page saved
+	// Hosted: the business pages read the preferred name the business details page saved
 	@Test
 	void theSavedPreferredNameIsWhatTheBusinessPagesReadNext() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -358,7 +358,7 @@ public class HostedJobsTest {
 		assertEquals("Harbour Cafe", api.getBusiness().getBusinessPreferredName());
 	}
 
-	// K3, K4, K8 hosted: a transaction saved earlier opens on its edit page when the program is
+	// Hosted: a transaction saved earlier opens on its edit page when the program is
 	// started again (nothing cached)
 	@Test
 	void aSavedReceiptOpensOnItsEditPageInANewSession() throws Exception {
@@ -373,7 +373,7 @@ public class HostedJobsTest {
 		assertEquals(110.0, page.transaction.getTotalAmount(), 0.001);
 	}
 
-	// D1, K12, K13 hosted: each page saves only its part of a record, and the rest stays
+	// Hosted: each page saves only its part of a record, and the rest stays
 	@Test
 	void savingPartOfARecordKeepsTheRest() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -417,7 +417,7 @@ public class HostedJobsTest {
 				+ "</gx:calculationRuleApplyToIdentifiers></gx:calculationRule></gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>");
 	}
 
-	// K8: the balance sheet account detail sorts its rows by reconciliation, the column's cells holding the rows
+	// The balance sheet account detail sorts its rows by reconciliation, the column's cells holding the rows
 	@Test
 	void balanceSheetAccountDetailSortsRowsByReconciliation() throws Exception {
 		BusinessMessageTest.startToolkit();
@@ -437,7 +437,7 @@ public class HostedJobsTest {
 		assertEquals("3", first);
 	}
 
-	// E1/E3 hosted: an imported activity statement is stored as its number's statement
+	// Hosted: an imported activity statement is stored as its number's statement
 	@Test
 	void anImportedActivityStatementIsStoredUnderItsNumber() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -453,7 +453,7 @@ public class HostedJobsTest {
 		assertEquals("2026-09-30", api.getActivityStatement("42").getActivityStatement().getEndDate());
 	}
 
-	// K5, K13: Calculate applies the Wages account's rules to the unsaved pay and stores nothing
+	// Calculate applies the Wages account's rules to the unsaved pay and stores nothing
 	@Test
 	void calculationRulesAddTheirLinesWithoutSaving() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();
@@ -482,7 +482,7 @@ public class HostedJobsTest {
 		assertTrue(api.getAccountProvisionTotals(null, null, null, null, null, null, null).isEmpty());
 	}
 
-	// K13: the calculation rule list shows the account of its rules
+	// The calculation rule list shows the account of its rules
 	@Test
 	void theCalculationRuleListShowsTheRulesAccount() throws Exception {
 		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
@@ -494,7 +494,7 @@ public class HostedJobsTest {
 		assertEquals("Wages", BusinessMessageTest.onFx(() -> column.getCellData(0)));
 	}
 
-	// K2: the licence renewal page shows the fee level saved
+	// The licence renewal page shows the fee level saved
 	@Test
 	void theLicenceRenewalPageShowsTheSavedFeeLevel() throws Exception {
 		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
@@ -505,7 +505,7 @@ public class HostedJobsTest {
 		assertEquals("5to9", ((au.com.zalrotro.fas3desktop.hosted.ZalrotroLabelLicenseFeeLevelCombo) combo).getZalrotroElementValue());
 	}
 
-	// K14: a new invoice gets the business's next invoice number, and the number moves on
+	// A new invoice gets the business's next invoice number, and the number moves on
 	@Test
 	void newInvoicesTakeTheNextDocumentNumbers() throws Exception {
 		ZalrotroHostedAPI api = newBusiness();

@@ -155,7 +155,7 @@ public class PayrollJobsTest {
 		api.saveTransaction(x);
 	}
 
-	/** The pay run of the issue: one batch, two posted pay slips for the employee. */
+	/** The pay run: one batch, two posted pay slips for the employee. */
 	static String payRun(ZalrotroAPI api, int first, int second) throws Exception {
 		String employeeId = employee(api);
 		ZalrotroTrnXBRL batch = gx("<gx:transaction><gx:batch><gx:batchPaymentDate>2025-07-14</gx:batchPaymentDate>"
