@@ -892,7 +892,7 @@ public class ZalrotroAUSKey {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		PipedOutputStream docoutpipe = new PipedOutputStream();
 		PipedInputStream docInputStream = new PipedInputStream(docoutpipe);
-		Thread writer = new Thread(new ZalrotroAUSKey$7(this, transformer, doc, docoutpipe));
+		Thread writer = new Thread(new ZalrotroAUSKeyBatchDocumentWriter(this, transformer, doc, docoutpipe));
 		writer.start();
 		try {
 			return dorequest_lodge_apache_batch_gzip(url, docInputStream, batchAttach, attachmentsBytes, logFileOutputStream);
@@ -936,7 +936,7 @@ public class ZalrotroAUSKey {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		PipedOutputStream docoutpipe = new PipedOutputStream();
 		PipedInputStream docInputStream = new PipedInputStream(docoutpipe);
-		Thread writer = new Thread(new ZalrotroAUSKey$6(this, transformer, doc, docoutpipe));
+		Thread writer = new Thread(new ZalrotroAUSKeyDocumentWriter(this, transformer, doc, docoutpipe));
 		writer.start();
 		try {
 			return dorequest_lodge_apache(urlString, docInputStream, attachments, logFileOutputStream, timeout, contimeout);

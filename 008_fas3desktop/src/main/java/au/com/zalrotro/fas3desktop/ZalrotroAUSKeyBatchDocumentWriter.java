@@ -10,20 +10,20 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Document;
 
 /**
- * Serialises the document as UTF-8 XML into a pipe. Run it on a thread other than the reader's,
- * since pipe writes block until read.
+ * Writes the document as UTF-8 XML into the pipe. Keep it off the reader's thread, because a full
+ * pipe blocks the writer.
  */
-class ZalrotroAUSKey$6 implements Runnable
+class ZalrotroAUSKeyBatchDocumentWriter implements Runnable
 {
 	final Transformer transformer;
 	final Document doc;
 	final PipedOutputStream docoutpipe;
 
-	ZalrotroAUSKey$6(final ZalrotroAUSKey paramZalrotroAUSKey, final Transformer paramTransformer, final Document paramDoc, final PipedOutputStream paramPipedOutputStream)
+	ZalrotroAUSKeyBatchDocumentWriter(final ZalrotroAUSKey zalrotroAUSKey, final Transformer transformer, final Document doc, final PipedOutputStream docoutpipe)
 	{
-		transformer = paramTransformer;
-		doc = paramDoc;
-		docoutpipe = paramPipedOutputStream;
+		this.transformer = transformer;
+		this.doc = doc;
+		this.docoutpipe = docoutpipe;
 	}
 
 	public void run()
@@ -32,7 +32,7 @@ class ZalrotroAUSKey$6 implements Runnable
 		{
 			transformer.transform(new DOMSource(doc), new StreamResult(new OutputStreamWriter(docoutpipe, "UTF-8")));
 			docoutpipe.flush();
-			// Closing signals end of stream to the reading side.
+			// The reader sees end of stream only after this close.
 			docoutpipe.close();
 		}
 		catch (Exception e)
