@@ -225,7 +225,7 @@ public class ActivityStatementJobTest {
 		assertEquals("true", amendments.get(0).getTPARPayeeReportAmendmentIndicator());
 	}
 
-	// E1: the statement list prints to PDF with an imported statement that has no due date
+	// the statement list prints to PDF with an imported statement that has no due date
 	@Test
 	void theStatementListPrintsAnImportedStatementWithoutADueDate() throws Exception {
 		BusinessMessageTest.startToolkit();

@@ -387,7 +387,7 @@ public class BookkeepingJobsTest {
 		assertEquals(LocalDate.now().withDayOfMonth(1), BusinessMessageTest.onFx(() -> page.filterFromDate.getLocalDate()));
 	}
 
-	// G1: the income and expenditure CSV leaves a tax code row's gross blank, as the table does
+	// the income and expenditure CSV leaves a tax code row's gross blank, as the table does
 	@Test
 	void incomeAndExpenditureCsvLeavesATaxCodesMissingGrossBlank() throws Exception {
 		BusinessMessageTest.startToolkit();

@@ -196,7 +196,7 @@ public class HomeOfficePagesTest {
 				+ "</gx:businessMasterFile></gx:business></gx:zalrotro>"));
 	}
 
-	// C12: after 28 Feb 2023 only total hours count; the total typed stays, and gives the amount,
+	// after 28 Feb 2023 only total hours count; the total typed stays, and gives the amount,
 	// when the weeks unused change
 	@Test
 	void theTotalHoursTypedStayWhenTheWeeksUnusedChange() throws Exception {
@@ -214,7 +214,7 @@ public class HomeOfficePagesTest {
 		});
 	}
 
-	// C12: a total worked out from weekly hours is not kept when the end date moves past 28 Feb 2023
+	// a total worked out from weekly hours is not kept when the end date moves past 28 Feb 2023
 	@Test
 	void aTotalFromWeeklyHoursIsClearedWhenTheEndDateMovesPastFebruary2023() throws Exception {
 		openBusiness();
