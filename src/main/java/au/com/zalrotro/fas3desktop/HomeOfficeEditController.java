@@ -438,7 +438,6 @@ public class HomeOfficeEditController extends ZalrotroFormController {
             homeOfficeHoursUsagePerWeek.setZalrotroElementValue(null);
             updateAmount(totalHours);
             disableUpdates = false;
-            handleError("Error, after 28 Feb 2023 you need to use document all hours used, i.e. enter total hours.");
             return;
         }
                 

@@ -231,4 +231,22 @@ public class HomeOfficePagesTest {
 			return null;
 		});
 	}
+
+	// after 28 Feb 2023 the total hours typed give the amount with no error asking for total hours
+	@Test
+	void totalHoursTypedAfterFebruary2023ShowNoError() throws Exception {
+		openBusiness();
+		ledger("2025-07-01", "2026-06-30");
+		HomeOfficeEditController page = BusinessMessageTest.onFx(() -> {
+			HomeOfficeEditController p = open("HomeOfficeEdit.fxml", null);
+			set(p, "homeOfficeStartDate", "2025-07-01");
+			set(p, "homeOfficeEndDate", "2026-06-30");
+			box(p, "homeOfficeTotalHoursUsage").setZalrotroElementValue("520");
+			assertEquals("364.00", box(p, "calculatedAmount").getZalrotroElementValue());
+			return p;
+		});
+		// the page's messages are posted to the FX thread
+		String message = BusinessMessageTest.onFx(() -> page.error_message.getText());
+		assertTrue(message == null || !message.contains("enter total hours"), message);
+	}
 }
