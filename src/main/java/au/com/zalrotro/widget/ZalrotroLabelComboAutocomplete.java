@@ -14,6 +14,9 @@ import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
 import javafx.scene.control.ListCell;
 import javafx.scene.control.ListView;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.util.Callback;
 import javafx.util.Pair;
 import javafx.util.StringConverter;
@@ -109,6 +112,14 @@ public class ZalrotroLabelComboAutocomplete extends ZalrotroLabelAbstractPane {
 
 
         zalrotroCombo.setEditable(true);
+        // While the list is open, Space would pick its highlighted item in the middle of typed text; the space is still typed.
+        zalrotroCombo.skinProperty().addListener((obs, oldSkin, skin) -> {
+            if (skin instanceof ComboBoxListViewSkin) {
+                ((ComboBoxListViewSkin<?>) skin).getPopupContent().addEventFilter(KeyEvent.KEY_PRESSED, ke -> {
+                    if (ke.getCode() == KeyCode.SPACE) ke.consume();
+                });
+            }
+        });
         zalrotroCombo.valueProperty().addListener(new ChangeListener<Pair<String,String>>() {
             @Override
             public void changed(ObservableValue<? extends Pair<String,String>> observable, Pair<String,String> oldValue, Pair<String,String> newValue) {

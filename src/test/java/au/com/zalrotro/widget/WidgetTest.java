@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -16,7 +18,14 @@ import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
+import javafx.scene.control.ListView;
+import javafx.scene.control.skin.ComboBoxListViewSkin;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 import javafx.scene.layout.VBox;
+import javafx.stage.Stage;
 import javafx.util.Pair;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -117,6 +126,40 @@ class WidgetTest
 		combo.setZalrotroElementValue("b");
 		combo.setItems(FXCollections.observableArrayList(new Pair<>("a", "Apple"), new Pair<>("b", "Banana")));
 		assertEquals("b", combo.getZalrotroElementValue());
+	}
+
+	@Test
+	void autocompleteComboTakesASpaceWhileItsListIsOpen() throws Exception
+	{
+		CompletableFuture<String[]> seen = new CompletableFuture<>();
+		Platform.runLater(() -> {
+			try
+			{
+				ZalrotroLabelComboAutocomplete combo = new ZalrotroLabelComboAutocomplete();
+				combo.setItems(FXCollections.observableArrayList(new Pair<>("p1", "GST on purchases"), new Pair<>("p2", "GST on sales")));
+				Stage stage = new Stage();
+				stage.setScene(new Scene(combo, 400, 300));
+				stage.show();
+				ComboBox<?> box = (ComboBox<?>) combo.getControl();
+				box.requestFocus();
+				box.getEditor().setText("GST on");
+				box.getEditor().end();
+				// the list is open with an item highlighted; Space goes to it, then is typed
+				ListView<?> list = (ListView<?>) ((ComboBoxListViewSkin<?>) box.getSkin()).getPopupContent();
+				list.getFocusModel().focus(0);
+				KeyEvent.fireEvent(list, new KeyEvent(KeyEvent.KEY_PRESSED, " ", " ", KeyCode.SPACE, false, false, false, false));
+				seen.complete(new String[] { combo.getZalrotroElementValue(), box.getEditor().getText() });
+				box.hide();
+				stage.close();
+			}
+			catch (Throwable e)
+			{
+				seen.completeExceptionally(e);
+			}
+		});
+		String[] valueAndText = seen.get(60, TimeUnit.SECONDS);
+		assertNull(valueAndText[0], "Space picked the highlighted provision in the middle of the name");
+		assertEquals("GST on", valueAndText[1]);
 	}
 
 	@Test
