@@ -166,6 +166,9 @@ public class TransactionsTableSalesController extends TransactionsTableControlle
 		} else {
 			filterCounterpartyIdentifier.setZalrotroElementValue(null);
 		}
+		// The rows loaded by loadPage were read with the filters shown before, so they are read
+		// again for the ones just set.
+		this.updateReport();
 	}
 	
 	@FXML

@@ -372,6 +372,37 @@ public class BookkeepingJobsTest {
 		});
 	}
 
+	// the sales list opened again from the business menu shows this month's rows under
+	// this month's dates, not the rows of the dates chosen before
+	@Test
+	void theSalesListOpenedAgainShowsTheRowsOfTheDatesItShows() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		enterSalesAndPurchase(api);
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		BusinessMessageTest.onFx(() -> {
+			FAS3Desktop.SceneController sc = app.new SceneController(new javafx.stage.Stage());
+			sc.zalrotroAPI = api;
+			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/TransactionsTableSales.fxml"));
+			fl.load();
+			TransactionsTableSalesController list = fl.getController();
+			list.loadPage(sc, null);
+			list.displayPageE();
+			list.filterFromDate.setLocalDate(LocalDate.of(2026, 7, 1));
+			list.filterToDate.setLocalDate(LocalDate.of(2026, 12, 31));
+			list.updateReport();
+			assertTrue(list.total_label.getText().startsWith("Total displayed amount: -$1,500.00"), list.total_label.getText());
+			list.loadPage(sc, null);
+			list.displayPageE();
+			assertEquals(LocalDate.now().withDayOfMonth(1), list.filterFromDate.getLocalDate());
+			assertEquals(0, list.filteredItems.size());
+			assertTrue(list.total_label.getText().startsWith("Total displayed amount: $0.00"), list.total_label.getText());
+			return null;
+		});
+	}
+
 	// the income and expenditure page opens on the current month when the business has a
 	// ledger end date but no start date
 	@Test
