@@ -699,6 +699,7 @@ public class BatchTransactionsController extends TransactionsTableController {
 			return false;
 
 		});
+		updateTotalAmount();
 		// update total records
 	    int filteredsize = filteredItems.size();
 	    int allsize = transactionObservableList.size();

@@ -351,6 +351,18 @@ public class PayrollPagesTest {
 	}
 
 	@Test
+	void searchingTheBatchTransactionsTotalsOnlyThePaySlipsShown() throws Exception {
+		openBusiness();
+		String batchId = PayrollJobsTest.payRun(api, 278, 312);
+		BatchTransactionsController page = page("BatchTransactions.fxml", "batchIdentifier", batchId);
+		BusinessMessageTest.onFx(() -> {
+			assertFalse(page.searchForText("nobody"));
+			assertTrue(page.total_label.getText().startsWith("Total displayed amount: $0.00"), page.total_label.getText());
+			return null;
+		});
+	}
+
+	@Test
 	void aReopenedPaySlipKeepsTheDocumentNumberTypedOnIt() throws Exception {
 		openBusiness();
 		String employeeId = PayrollJobsTest.employee(api);
