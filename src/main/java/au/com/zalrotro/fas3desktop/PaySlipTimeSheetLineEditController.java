@@ -281,11 +281,12 @@ extends TransactionLineEditController {
 	}
 
 	/**
-	 * Clears the amount and provision fields and tags the line "time".
+	 * Clears the amount and provision fields, keeps the hours as the quantity and tags the line "time".
 	 */
 	@Override
 	protected void setTransactionLineDefaults(TransactionLine tl)
 	throws Exception {
+		tl.setQuantity(getQuantity());
 		tl.setProvisionIdentifier((String)null);
 		tl.setAmount((String)null);
 		tl.setProvisionAmount((String)null);

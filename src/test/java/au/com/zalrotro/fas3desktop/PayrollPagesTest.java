@@ -37,6 +37,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import au.com.zalrotro.trn.Batch;
 import au.com.zalrotro.trn.Transaction;
+import au.com.zalrotro.trn.TransactionLine;
 import au.com.zalrotro.trn.ZalrotroTrnXBRL;
 import au.com.zalrotro.widget.ZalrotroLabelComboAutocompleteVertical;
 
@@ -418,5 +419,29 @@ public class PayrollPagesTest {
 		});
 		assertNull(ends[0], "the end time of the line shown before stayed");
 		assertEquals(LocalTime.of(8, 0), ends[1]);
+	}
+
+	@Test
+	void aSavedTimeSheetLineKeepsItsHoursAndBreak() throws Exception {
+		Object[] shown = BusinessMessageTest.onFx(() -> {
+			PaySlipTimeSheetLineEditController typed = new PaySlipTimeSheetLineEditController();
+			new PaySlipTimeSheetLineEditVBox(typed);
+			typed.setStartEndDateTime(LocalDateTime.of(2026, 9, 15, 0, 0), LocalDateTime.of(2026, 9, 15, 7, 15));
+			typed.setQuantity(7.0);
+			// the line as the pay slip writes it out when posted, and reads it back when reopened
+			org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			typed.buildZalrotroXBRL(doc, null);
+			TransactionLine tl = new TransactionLine();
+			tl.loadDocumentElement(doc, doc.getDocumentElement());
+			PaySlipTimeSheetLineEditController reopened = new PaySlipTimeSheetLineEditController();
+			new PaySlipTimeSheetLineEditVBox(reopened);
+			reopened.setTransactionLine(tl);
+			java.lang.reflect.Field f = au.com.zalrotro.widget.ZalrotroNCHBox.class.getDeclaredField("controller");
+			f.setAccessible(true);
+			ZalrotroStartEndDateTimeController times = (ZalrotroStartEndDateTimeController) f.get(reopened.startEndDateTime);
+			return new Object[] { reopened.getQuantity(), times.getBreakLocalTime() };
+		});
+		assertEquals(7.0, shown[0]);
+		assertEquals(LocalTime.of(0, 15), shown[1]);
 	}
 }
