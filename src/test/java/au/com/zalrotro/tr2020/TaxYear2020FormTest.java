@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import au.com.zalrotro.tr2019.TaxReturnDDCTNS0001VBox;
+import au.com.zalrotro.tr2021.TaxYear2021FormTest;
 import au.com.zalrotro.trn.DDCTNS0001;
 import au.com.zalrotro.trn.IDS0008;
 import au.com.zalrotro.trn.INCDTLS0001;
@@ -25,7 +26,6 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
-import javafx.scene.control.Button;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -59,15 +59,6 @@ class TaxYear2020FormTest
 					return found;
 			}
 		return null;
-	}
-
-	static void press(Node node, String text)
-	{
-		if (node instanceof Button && text.equals(((Button) node).getText()))
-			((Button) node).fire();
-		else if (node instanceof Parent)
-			for (Node child : ((Parent) node).getChildrenUnmodifiable())
-				press(child, text);
 	}
 
 	/**
@@ -246,7 +237,7 @@ class TaxYear2020FormTest
 		TaxReturnINCDTLS0001VBox form = new TaxReturnINCDTLS0001VBox(errors::add);
 		form.initialize();
 		form.setModel(model);
-		press(form, "Add foreign employment");
+		TaxYear2021FormTest.press(form, "Add foreign employment");
 		park(form, model);
 
 		assertEquals(1, errors.size());

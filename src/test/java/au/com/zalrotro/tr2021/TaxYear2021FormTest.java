@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Document;
 
-class TaxYear2021FormTest
+public class TaxYear2021FormTest
 {
 	@BeforeAll
 	static void startToolkit()
@@ -40,7 +40,7 @@ class TaxYear2021FormTest
 		}
 	}
 
-	static void press(Node node, String text)
+	public static void press(Node node, String text)
 	{
 		if (node instanceof Button && text.equals(((Button) node).getText()))
 			((Button) node).fire();
