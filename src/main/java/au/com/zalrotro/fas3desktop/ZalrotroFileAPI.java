@@ -8205,7 +8205,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                 throw new Exception("Error, cannot delete TPARs, unable to load the TPAR list business");
             }
 
-            ZalrotroTrnXBRL counterpartyTparTrn = this.getZalrotroTrnXBRLCounterpartyTPAR();
+            ZalrotroTrnXBRL counterpartyTparTrn = this.loadZalrotroTrnXBRLCounterpartyTPAR();
             if (counterpartyTparTrn == null) {
                 throw new Exception("Error, cannot delete TPARs, unable to load the TPAR list");
             }
@@ -8221,9 +8221,9 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                 for (Transaction t : ctparstrns) {
                     for (int i = 0;i < t.getTransactionLineCount(); i++) {
                         TransactionLine tl = t.getTransactionLine(i);
-                        String tn = tl.getTPARNumber();
+                        String tn = t.getTPARNumber();
                         if (tn != null && selectedTPARIdentitifers.contains(tn)) {
-                            String ctn = tl.getCounterpartyTPARNumber();
+                            String ctn = t.getCounterpartyTPARNumber();
                             if (ctn != null && !ctn.isEmpty()) {
                                 ctpars.add(ctn);
                             }

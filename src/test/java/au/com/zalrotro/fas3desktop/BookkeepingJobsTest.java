@@ -191,6 +191,29 @@ public class BookkeepingJobsTest {
 		assertEquals(null, api.getAccountTransaction(unused));
 	}
 
+	// A deleted TPAR's payees go with it and stay gone when the next TPAR is generated and saved
+	@Test
+	void aDeletedTparsPayeesStayDeletedAfterTheNextTparIsSaved() throws Exception {
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		api.saveProvision(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:provision>"
+				+ "<gx:provisionIdentifier>tpar-1</gx:provisionIdentifier><gx:provisionName>TPAR contractor</gx:provisionName>"
+				+ "<gx:provisionPercentage>10</gx:provisionPercentage><gx:provisionGrossBASClassification>Non_Capital_Purchases</gx:provisionGrossBASClassification>"
+				+ "<gx:provisionGrossPSClassification>Taxable_Payments_Annual_Report_Gross</gx:provisionGrossPSClassification>"
+				+ "<gx:provisionTaxPSClassification>Taxable_Payments_Annual_Report_GST</gx:provisionTaxPSClassification>"
+				+ "</gx:provision></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
+		String contractor = counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
+		save(api, "purchase_invoice", "2026-11-10", contractor, account(api, "General expenses"), 1000.0, "tpar-1", 100.0);
+		String deleted = api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)).getBusiness().getTransaction(0).getTPARNumber();
+		assertEquals(1, api.getCounterpartyTPARTransactionList(deleted).getBusiness().getTransactionArrayList().size());
+
+		api.deleteSelectedTPARs(Collections.singleton(deleted));
+		assertEquals(0, api.getCounterpartyTPARTransactionList(deleted).getBusiness().getTransactionArrayList().size());
+		// the payment is unreported again, so Generate makes a new TPAR and saves its payee
+		String next = api.generateTPAR(false, LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30)).getBusiness().getTransaction(0).getTPARNumber();
+		assertEquals(1, api.getCounterpartyTPARTransactionList(next).getBusiness().getTransactionArrayList().size());
+		assertEquals(0, api.getCounterpartyTPARTransactionList(deleted).getBusiness().getTransactionArrayList().size());
+	}
+
 	// The income and expenditure report totals per account and tax code
 	@Test
 	void incomeAndExpenditureTotalsMatchTheTransactions() throws Exception {

@@ -7891,7 +7891,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                 throw new Exception("Error, cannot delete TPARs, unable to load the TPAR list business");
             }
 
-            ZalrotroTrnXBRL counterpartyTparTrn = getZalrotroTrnXBRLCounterpartyTPAR();
+            ZalrotroTrnXBRL counterpartyTparTrn = loadZalrotroTrnXBRLCounterpartyTPAR();
             if (counterpartyTparTrn == null) {
                 throw new Exception("Error, cannot delete TPARs, unable to load the TPAR list");
             }
@@ -7900,19 +7900,19 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                 throw new Exception("Error, cannot delete TPARs, unable to load the TPAR list - business");
             }
 
-            // collect the counterparty TPAR numbers referenced by lines of the selected TPARs
+            // collect the counterparty TPAR numbers of the payees of the selected TPARs
             HashSet<String> ctpars = new HashSet<>();
-            // Counterparty TPAR numbers are gathered only from lines whose TPAR number is
-            // selected. Lines with no counterparty number add nothing.
+            // Counterparty TPAR numbers are gathered only from payees whose TPAR number is
+            // selected. Payees with no counterparty number add nothing.
             ArrayList<Transaction> ctparstrns = ccb.getTransactionArrayList();
             if (ctparstrns != null) {
                 for (Transaction t : ctparstrns) {
                     for (int i = 0; i < t.getTransactionLineCount(); i++) {
                         TransactionLine tl = t.getTransactionLine(i);
-                        String tn = tl.getTPARNumber();
+                        String tn = t.getTPARNumber();
                         if (tn != null) {
                             if (selectedTPARIdentitifers.contains(tn)) {
-                                String ctn = tl.getCounterpartyTPARNumber();
+                                String ctn = t.getCounterpartyTPARNumber();
                                 if ((ctn != null) && (!ctn.isEmpty())) {
                                     ctpars.add(ctn);
                                 }
