@@ -2433,7 +2433,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                 as = new HashSet<String>();
                 as.add(accountIdentifier);
             }
-            else as = buildProvisionMatchingSet(filterText);
+            else as = buildAccountMatchingSet(filterText);
 
             // The false argument and the trailing nulls are in the same positions as in the
             // account query.

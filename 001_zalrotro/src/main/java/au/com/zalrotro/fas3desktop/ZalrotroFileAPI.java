@@ -2155,7 +2155,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             as.add(accountIdentifier);
         }
         else {
-            as = buildProvisionMatchingSet(filterText);
+            as = buildAccountMatchingSet(filterText);
         }
         
         return b.getTransactionLineArrayListByProvision(provisionIdentifier, false, filterText, fromDate, toDate, cs, as, null, null);
