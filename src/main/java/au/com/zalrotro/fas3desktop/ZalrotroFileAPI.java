@@ -8533,13 +8533,14 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             if (b==null) throw new Exception("Error, cannot save tax return no tax return found");
             ArrayList<TaxReturn> acts = b.getTaxReturnArrayList();
             // Make sure each of them has a number
+            int max = gxb.getMaxTaxReturnNumber();
             for(TaxReturn t: acts) {
                 String ai = t.getTaxReturnNumber();
                 if (ai==null || ai.isEmpty()) {
-                    // New numbers come from the stored list's highest number. For example, a
-                    // stored maximum of 7 gives "8".
-                    int max = gxb.getMaxTaxReturnNumber();
-                    t.setTaxReturnNumber(""+(max+1));
+                    // New numbers count on from the stored list's highest number. For example, a
+                    // stored maximum of 7 gives "8", then "9" for a second new return.
+                    max = max+1;
+                    t.setTaxReturnNumber(""+max);
                 }
             }
 
@@ -8558,7 +8559,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                 }
                 String trNumber = gxt.getTaxReturnNumber();
                 if (trNumber==null || trNumber.isEmpty()) {
-                    int max = gxb.getMaxTaxReturnNumber();
+                    max = gxb.getMaxTaxReturnNumber();
                     max = max+1;
                     gxt.setTaxReturnNumber(""+max);
                 }

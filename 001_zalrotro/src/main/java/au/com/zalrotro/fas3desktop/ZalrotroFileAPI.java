@@ -8214,13 +8214,14 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
         throw new Exception("Error, cannot save tax return no tax return found");
 
       ArrayList<TaxReturn> acts = b.getTaxReturnArrayList();
+      int max = gxb.getMaxTaxReturnNumber();
       for (TaxReturn t : acts) {
         // Returns that already have a number keep it.
         String ai = t.getTaxReturnNumber();
         if (ai != null && !ai.isEmpty())
           continue;
-        int max = gxb.getMaxTaxReturnNumber();
-        t.setTaxReturnNumber("" + (max + 1));
+        max++;
+        t.setTaxReturnNumber("" + max);
       }
 
       ArrayList<TaxReturn> resulttrns = new ArrayList<>();
@@ -8236,7 +8237,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 
         String trNumber = gxt.getTaxReturnNumber();
         if (trNumber == null || trNumber.isEmpty()) {
-          int max = gxb.getMaxTaxReturnNumber();
+          max = gxb.getMaxTaxReturnNumber();
           max++;
           gxt.setTaxReturnNumber("" + max);
 
