@@ -1705,6 +1705,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
                     throw new Exception("Error, trying to edit a transaction line where transaction does not have transaction number");
                 }
             }
+            setZalrotroTrnXBRLTransaction(gx);
             ZalrotroTrnXBRL result = new ZalrotroTrnXBRL();
             result.loadDocumentElement(resultdocument, resultdocument.getDocumentElement());
             return result;
