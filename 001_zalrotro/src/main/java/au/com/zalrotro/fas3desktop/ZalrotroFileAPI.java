@@ -22,6 +22,7 @@ import au.com.zalrotro.trn.CTR0011;
 import au.com.zalrotro.trn.CTR0012;
 import au.com.zalrotro.trn.CTR0013;
 import au.com.zalrotro.trn.Counterparty;
+import au.com.zalrotro.trn.CounterpartyPaymentInstruction;
 import au.com.zalrotro.trn.CounterpartySuperContribution;
 import au.com.zalrotro.trn.CounterpartySuperDetails;
 import au.com.zalrotro.trn.CounterpartyTPAR;
@@ -115,6 +116,7 @@ import java.util.UUID;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import org.apache.commons.lang3.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -6775,16 +6777,23 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 								sfp.setSuperContributionPayeeOrganisationName(superFundC.getCounterpartyLegalName());
 								sfp.setSuperContributionPayeeUSI(superFundC.getCounterpartySuperProductUSI());
 								sfp.setSuperContributionPayeeEmployerIdentifier(superFundC.getCounterpartySuperProductEmployerIdentifier());
-								PaymentInstruction sfppi = sfp.getSuperContributionPayeePaymentInstruction();
-								if (sfppi != null) {
+								// The fund's payment details as its super fund page saves them; the method is the
+								// one that page infers: direct credit when a bank field is filled, else BPAY.
+								ArrayList<CounterpartyPaymentInstruction> fundpis = superFundC.getCounterparty().getCounterpartyPaymentInstructionList();
+								if (!fundpis.isEmpty()) {
+									CounterpartyPaymentInstruction sfppi = fundpis.get(0);
 									PaymentInstruction pi = sfp.getOrAddSuperContributionPayeePaymentInstruction();
-									pi.setBPayBillerCode(sfppi.getBPayBillerCode());
-									pi.setBPayCustomerReferenceNumber(sfppi.getBPayCustomerReferenceNumber());
-									pi.setPaymentMethod(sfppi.getPaymentMethod());
-									pi.setPaymentReference(sfppi.getPaymentReference());
-									pi.setBSBNumber(sfppi.getBSBNumber());
-									pi.setBankAccountNumber(sfppi.getBankAccountNumber());
-									pi.setBankAccountName(sfppi.getBankAccountName());
+									pi.setBPayBillerCode(sfppi.getCounterpartyBPayBillerCode());
+									pi.setBPayCustomerReferenceNumber(sfppi.getCounterpartyBPayCustomerReferenceNumber());
+									pi.setPaymentReference(sfppi.getCounterpartyPaymentReference());
+									pi.setBSBNumber(sfppi.getCounterpartyBSBNumber());
+									pi.setBankAccountNumber(sfppi.getCounterpartyBankAccountNumber());
+									pi.setBankAccountName(sfppi.getCounterpartyBankAccountName());
+									if (!StringUtils.isAllEmpty(pi.getBSBNumber(), pi.getBankAccountNumber(), pi.getBankAccountName(), pi.getPaymentReference())) {
+										pi.setPaymentMethod("DirectCredit");
+									} else if (!StringUtils.isAllEmpty(pi.getBPayBillerCode(), pi.getBPayCustomerReferenceNumber())) {
+										pi.setPaymentMethod("BPAY");
+									}
 								}
 								sfp.setSuperContributionPaymentDate(paymentDate.format(DateTimeFormatter.ISO_LOCAL_DATE));
 								newSuperContributionPayees.put(payeeCi, sfp);
