@@ -2834,9 +2834,10 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedProvisions(Set<String> selectedProvisionTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             provisionLock.writeLock().lock();
             // A null or empty set returns without loading or saving anything. The finally block
-            // still releases the lock.
+            // still releases the locks.
             if (selectedProvisionTransactions == null || selectedProvisionTransactions.size() == 0) return;
             // first check that they are all not used in transactions
             ArrayList<String> ais = new ArrayList<>();
@@ -2865,6 +2866,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             saveAndEncryptDoc("provision.xml",cdoc);
         } finally {
             provisionLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
 
@@ -2968,6 +2970,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedAccounts(Set<String> selectedAccountTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             accountLock.writeLock().lock();
             // A null or empty set returns without loading or saving anything.
             if (selectedAccountTransactions == null || selectedAccountTransactions.size() == 0) return;
@@ -2996,6 +2999,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             saveAndEncryptDoc("account.xml",cdoc);
         } finally {
             accountLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
 
@@ -3115,6 +3119,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedCounterparties(Set<String> selectedCounterpartyTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             counterpartyLock.writeLock().lock();
             // A null or empty set returns without loading or saving anything.
             if (selectedCounterpartyTransactions == null || selectedCounterpartyTransactions.size() == 0) return;
@@ -3143,6 +3148,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             saveAndEncryptDoc("counterparty.xml",cdoc);
         } finally {
             counterpartyLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
 
@@ -3886,6 +3892,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 		//Multithread safe
 		try
 		{
+			transactionsLock.writeLock().lock();
 			batchLock.writeLock().lock();
 
 			// A null or empty set returns without reading or writing any file.
@@ -3925,6 +3932,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 		finally
 		{
 			batchLock.writeLock().unlock();
+			transactionsLock.writeLock().unlock();
 		}
 	}
 
@@ -14421,6 +14429,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 	{
 		try
 		{
+			transactionsLock.writeLock().lock();
 			homeOfficeLock.writeLock().lock();
 			if (selectedHomeOfficeTransactions == null || selectedHomeOfficeTransactions.size() == 0) return;
 			ArrayList<String> ais = new ArrayList<>();
@@ -14452,6 +14461,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 		finally
 		{
 			homeOfficeLock.writeLock().unlock();
+			transactionsLock.writeLock().unlock();
 		}
 	}
 

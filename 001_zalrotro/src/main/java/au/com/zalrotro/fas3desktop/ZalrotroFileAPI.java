@@ -2479,6 +2479,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedProvisions(Set<String> selectedProvisionTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             provisionLock.writeLock().lock();
             // A null or empty selection returns without touching any file.
             if(selectedProvisionTransactions == null || selectedProvisionTransactions.size() == 0) {
@@ -2511,6 +2512,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
         }
         finally {
             provisionLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
 
@@ -2633,6 +2635,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedAccounts(Set<String> selectedAccountTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             accountLock.writeLock().lock();
             // A null or empty selection returns without touching any file.
             if(selectedAccountTransactions == null || selectedAccountTransactions.size() == 0) {
@@ -2665,6 +2668,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
         }
         finally {
             accountLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
     
@@ -2820,6 +2824,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedCounterparties(Set<String> selectedCounterpartyTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             counterpartyLock.writeLock().lock();
 
             // A null or empty selection does nothing, unlike deleteSelectedCounterpartyTFNDs,
@@ -2851,6 +2856,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             saveAndEncryptDoc("counterparty.xml",cdoc);
         } finally {
             counterpartyLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
 
@@ -3656,6 +3662,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 	{
 		try
 		{
+			transactionsLock.writeLock().lock();
 			batchLock.writeLock().lock();
 			
 			// Null or empty selection does nothing and writes nothing.
@@ -3706,6 +3713,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
 		finally
 		{
 			batchLock.writeLock().unlock();
+			transactionsLock.writeLock().unlock();
 		}
 	}
 	
@@ -12164,6 +12172,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
     @Override
     public void deleteSelectedHomeOffices(Set<String> selectedHomeOfficeTransactions) throws Exception {
         try {
+            transactionsLock.writeLock().lock();
             homeOfficeLock.writeLock().lock();
             // A null or empty set is a no-op and does not touch the file.
             if ((selectedHomeOfficeTransactions == null) || (selectedHomeOfficeTransactions.size() == 0)) 
@@ -12200,6 +12209,7 @@ public class ZalrotroFileAPI extends ZalrotroAbstractAPI {
             saveAndEncryptDoc("homeOffice.xml", cdoc);
          } finally {
             homeOfficeLock.writeLock().unlock();
+            transactionsLock.writeLock().unlock();
         }
     }
 
