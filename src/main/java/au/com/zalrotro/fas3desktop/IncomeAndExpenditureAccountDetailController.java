@@ -631,23 +631,22 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
                                     throw new Exception(errmsg);
                                 }
                             } else {
-                                // Without calculation, a line is only validated when a bulk
-                                // provision is chosen and differs from the line's current one.
-                                // Counterparty or account choices alone go straight to
-                                // setBulkValues.
+                                // Without calculation, every line is validated with its current
+                                // amounts and the provision it will have, the bulk one when
+                                // chosen, so a counterparty or account choice alone is checked
+                                // too: a locked batch refuses any change.
                                 if ((pi != null) && (!pi.isEmpty())) {
                                     //validating new provision has no conflicting GST codes
-                                    if ((tlpi == null) || tlpi.isEmpty() || (!(pi.equals(tlpi)))) {
-                                        try {
-                                            validateTransactionTransaction(
-                                                    saveTransaction.buildTransactionTranscationLine(saveTransaction.getTransactionLineIndexByLineNumber(saveTL.getLineNumber())),
-                                                    pi, amt, provAmt);
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                            String errmsg = "Error: Transaction line dated, " + ttl.getTransactionDate() + " for " + ttl.getAmount() + " cannot be modified: " + e.getMessage();
-                                            throw new Exception(errmsg);
-                                        }
-                                    }
+                                    tlpi = pi;
+                                }
+                                try {
+                                    validateTransactionTransaction(
+                                            saveTransaction.buildTransactionTranscationLine(saveTransaction.getTransactionLineIndexByLineNumber(saveTL.getLineNumber())),
+                                            tlpi, amt, provAmt);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    String errmsg = "Error: Transaction line dated, " + ttl.getTransactionDate() + " for " + ttl.getAmount() + " cannot be modified: " + e.getMessage();
+                                    throw new Exception(errmsg);
                                 }
                             }
                             //apply the selected bulk values

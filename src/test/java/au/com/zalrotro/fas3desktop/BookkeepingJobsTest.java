@@ -460,4 +460,49 @@ public class BookkeepingJobsTest {
 		assertTrue(text.contains("\"GST on sales\",\"150.0\""), text);
 		assertTrue(!text.contains("null"), text);
 	}
+
+	// a bulk change of account alone on the income and expenditure account detail page leaves
+	// a line of a lodged batch as it was and says why, as editing the line itself does
+	@Test
+	void aBulkAccountChangeLeavesALineOfALodgedBatchAsItWas() throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()));
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		sc.zalrotroAPI = api;
+		String expenses = account(api, "General expenses");
+		Transaction saved = save(api, "purchase_invoice", "2026-11-05", counterparty(api, "Paper Supplier Pty Ltd", "51824753556"), expenses, 200.0, provision(api, "GST on purchases"), 20.0);
+		String batchId = api.saveBatch(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:batch>"
+				+ "<gx:batchPaymentDate>2026-11-05</gx:batchPaymentDate><gx:batchStatus>lodge_complete</gx:batchStatus>"
+				+ "</gx:batch></gx:transaction></gx:business></gx:zalrotro>")).getBusiness().getTransaction(0).getBatchIdentifier();
+		ZalrotroTrnXBRL gx = api.getTransaction(saved.getTransactionNumber());
+		gx.getBusiness().getTransaction(0).setBatchIdentifier(batchId);
+		api.saveTransaction(gx);
+		IncomeAndExpenditureAccountDetailController page = BusinessMessageTest.onFx(() -> {
+			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/IncomeAndExpenditureAccountDetail.fxml"));
+			fl.load();
+			IncomeAndExpenditureAccountDetailController p = fl.getController();
+			java.util.HashMap<String, String> params = new java.util.HashMap<>();
+			params.put("accountIdentifier", expenses);
+			params.put("fromDate", "2026-07-01");
+			params.put("toDate", "2027-06-30");
+			p.loadPage(sc, params);
+			p.displayPageE();
+			return p;
+		});
+		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.incomeAndExpenditure.getItems().isEmpty()); i++) {
+			Thread.sleep(100);
+		}
+		BusinessMessageTest.onFx(() -> {
+			page.incomeAndExpenditure.getSelectionModel().selectAll();
+			page.bulkAccountIdentifier.setComboId(account(api, "Wages"));
+			page.applySelectedOptions();
+			return null;
+		});
+		assertEquals(expenses, api.getTransaction(saved.getTransactionNumber()).getBusiness().getTransaction(0).getTransactionLine(0).getAccountIdentifier());
+		String message = BusinessMessageTest.onFx(() -> page.error_message.getText());
+		assertTrue(message.contains("authorised or lodged Batch"), message);
+	}
 }

@@ -929,13 +929,15 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
                     }
 
                 } else {
-                    // Without calculation, validation runs only when the bulk provision differs
-                    // from the line's own. A bulk change of counterparty or account alone is not
-                    // validated here. The current amounts are passed in, so only the provision
-                    // swap is tested.
-                    if (pi != null && !pi.isEmpty() && (tlpi == null || tlpi.isEmpty() || (!pi.equals(tlpi)))) {
-                        validateTransactionTransaction(saveTransaction.buildTransactionTranscationLine(saveTransaction.getTransactionLineIndexByLineNumber(saveTL.getLineNumber())), pi, amt, provAmt);
+                    // Without calculation, every line is validated with the provision it will
+                    // have, the bulk one when chosen, so a bulk change of counterparty or account
+                    // alone is validated too. The current amounts are passed in, so against a
+                    // lodged statement only the provision swap is tested; a locked batch refuses
+                    // any change.
+                    if (pi != null && !pi.isEmpty()) {
+                        tlpi = pi;
                     }
+                    validateTransactionTransaction(saveTransaction.buildTransactionTranscationLine(saveTransaction.getTransactionLineIndexByLineNumber(saveTL.getLineNumber())), tlpi, amt, provAmt);
                 }
 
                 /*
