@@ -806,8 +806,7 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
             HashMap<String, Transaction> selectedTransactions = new HashMap<String, Transaction>();
 
             // Any exception thrown in this loop stops the whole batch before the save, so either
-            // all selected lines are saved or none are. The exception to this is
-            // provision-calculation errors, which are caught per line.
+            // all selected lines are saved or none are.
             for (Transaction.TransactionTransactionLine ttl : selectedtrns) {
 
                 Transaction t = ttl.getTransaction();
@@ -878,9 +877,8 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
                  */
                 if (calcall) {
 
-                    // In calculate mode, a validation or lookup failure is printed and that line
-                    // keeps its old provision amount. The other bulk values are still applied to
-                    // it below, and the batch is still saved.
+                    // In calculate mode, a validation or lookup failure is printed and stops the
+                    // whole batch with a message naming the line.
                     try {
 
                         /*
@@ -918,13 +916,13 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
 
                         System.out.println("Setting prov amt " + provAmt);
                         // This is set only after validation passes, using the provision identifier
-                        // that will apply to the line. A line on a lodged statement or a locked
-                        // batch therefore keeps its old provision amount.
+                        // that will apply to the line.
                         saveTL.setProvisionAmount(provAmt);
 
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        throw new Exception("Error: Transaction line dated, " + ttl.getTransactionDate() + " for " + ttl.getAmount() + " cannot be modified: " + e.getMessage());
 
                     }
 
