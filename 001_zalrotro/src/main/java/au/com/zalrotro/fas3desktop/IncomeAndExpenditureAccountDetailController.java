@@ -806,8 +806,7 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
             HashMap<String, Transaction> selectedTransactions = new HashMap<String, Transaction>();
 
             // Any exception thrown in this loop stops the whole batch before the save, so either
-            // all selected lines are saved or none are. The exception to this is
-            // provision-calculation errors, which are caught per line.
+            // all selected lines are saved or none are.
             for (Transaction.TransactionTransactionLine ttl : selectedtrns) {
 
                 Transaction t = ttl.getTransaction();
@@ -878,9 +877,8 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
                  */
                 if (calcall) {
 
-                    // In calculate mode, a validation or lookup failure is printed and that line
-                    // keeps its old provision amount. The other bulk values are still applied to
-                    // it below, and the batch is still saved.
+                    // In calculate mode, a validation or lookup failure is printed and stops the
+                    // whole batch with a message naming the line.
                     try {
 
                         /*
@@ -918,24 +916,26 @@ public class IncomeAndExpenditureAccountDetailController extends ZalrotroAbstrac
 
                         System.out.println("Setting prov amt " + provAmt);
                         // This is set only after validation passes, using the provision identifier
-                        // that will apply to the line. A line on a lodged statement or a locked
-                        // batch therefore keeps its old provision amount.
+                        // that will apply to the line.
                         saveTL.setProvisionAmount(provAmt);
 
                     } catch (Exception e) {
 
                         e.printStackTrace();
+                        throw new Exception("Error: Transaction line dated, " + ttl.getTransactionDate() + " for " + ttl.getAmount() + " cannot be modified: " + e.getMessage());
 
                     }
 
                 } else {
-                    // Without calculation, validation runs only when the bulk provision differs
-                    // from the line's own. A bulk change of counterparty or account alone is not
-                    // validated here. The current amounts are passed in, so only the provision
-                    // swap is tested.
-                    if (pi != null && !pi.isEmpty() && (tlpi == null || tlpi.isEmpty() || (!pi.equals(tlpi)))) {
-                        validateTransactionTransaction(saveTransaction.buildTransactionTranscationLine(saveTransaction.getTransactionLineIndexByLineNumber(saveTL.getLineNumber())), pi, amt, provAmt);
+                    // Without calculation, every line is validated with the provision it will
+                    // have, the bulk one when chosen, so a bulk change of counterparty or account
+                    // alone is validated too. The current amounts are passed in, so against a
+                    // lodged statement only the provision swap is tested; a locked batch refuses
+                    // any change.
+                    if (pi != null && !pi.isEmpty()) {
+                        tlpi = pi;
                     }
+                    validateTransactionTransaction(saveTransaction.buildTransactionTranscationLine(saveTransaction.getTransactionLineIndexByLineNumber(saveTL.getLineNumber())), tlpi, amt, provAmt);
                 }
 
                 /*
