@@ -97,9 +97,9 @@ public class DocumentLayoutController extends ZalrotroFormController {
         if (gc == null) throw new Exception("Error, unable to build xbrl document, controller not set");
 
         Document resultDoc = docBuilder.newDocument();
-        Element xbrlEl = resultDoc.createElementNS("http://www.xbrl-ns.example/", "gx:zalrotro");
+        Element xbrlEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:zalrotro");
         resultDoc.appendChild(xbrlEl);
-        Element businessEl = resultDoc.createElementNS("http://www.xbrl-ns.example/", "gx:business");
+        Element businessEl = resultDoc.createElementNS("http://www.zalrotro.com.au/", "gx:business");
         xbrlEl.appendChild(businessEl);
 
         gc.buildZalrotroXBRL(resultDoc, businessEl);
