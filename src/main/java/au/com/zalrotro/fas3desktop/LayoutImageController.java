@@ -22,10 +22,11 @@ public class LayoutImageController extends ZalrotroTitledPaneController {
 	protected EventHandler<ActionEvent> deleteListener = null;
 	
 	/**
-	 * Holds a single listener; each call replaces the previous one.
+	 * Holds a single listener for the image file combo; each call replaces the previous one.
 	 */
 	public void setSingleChangeListener(ChangeListener<String> changeListener) {
 		this.changeListener = changeListener;
+		imagefiles.setSingleChangeListener(changeListener);
 	}
 	/**
 	 * Handlers accumulate, with each call adding one more to the delete button. It needs FXML

@@ -286,6 +286,22 @@ public class BookkeepingJobsTest {
 		}
 	}
 
+	// a document layout image pane tells the listener registered on it which image file the
+	// user picks
+	@Test
+	void aLayoutImagePaneReportsTheImageFilePicked() throws Exception {
+		BusinessMessageTest.startToolkit();
+		List<String> picked = BusinessMessageTest.onFx(() -> {
+			LayoutImageTitledPane pane = new LayoutImageTitledPane();
+			pane.setImageFiles(javafx.collections.FXCollections.observableArrayList("logo.png", "sign.png"));
+			List<String> seen = new java.util.ArrayList<>();
+			pane.setSingleChangeListener((observable, oldValue, newValue) -> seen.add(newValue));
+			TaxReturnPageTest.field(pane.getContent(), "imageFile").setZalrotroElementValue("sign.png");
+			return seen;
+		});
+		assertEquals(Collections.singletonList("sign.png"), picked);
+	}
+
 	// A credit note takes its amount off the account's total in the full ledger
 	@Test
 	void theFullLedgerSubtractsACreditNoteFromSales() throws Exception {
