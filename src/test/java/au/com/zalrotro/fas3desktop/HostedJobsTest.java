@@ -453,6 +453,32 @@ public class HostedJobsTest {
 		assertEquals("2026-09-30", api.getActivityStatement("42").getActivityStatement().getEndDate());
 	}
 
+	// Hosted: the activity statement page's Prelodge goes no further with a password that is not the login's
+	@Test
+	void aWrongLoginPasswordStopsThePrelodge() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		gx.initActivityStatement();
+		gx.getActivityStatement().setActivityStatementNumber("42");
+		java.io.File f = dir.resolve("activityStatement_42.xml").toFile();
+		javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(gx.buildDocument()),
+				new javax.xml.transform.stream.StreamResult(f));
+		api.importXmlFile_activityStatement(f, "42");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ActivityStatementNumber", "42");
+		ActivityStatementController page = page(api, "ActivityStatement.fxml", params, true).getController();
+		for (String typed : new String[] { "Wrong123", "Secret12" }) {
+			BusinessMessageTest.onFx(() -> {
+				page.password.setText(typed);
+				page.activityStatementPrelodge();
+				return null;
+			});
+			// the page reports its errors on the FX thread after the call
+			String shown = BusinessMessageTest.onFx(() -> page.error_message.getText());
+			assertEquals(typed.equals("Wrong123"), "Error, password is not correct".equals(shown), shown);
+		}
+	}
+
 	// Calculate applies the Wages account's rules to the unsaved pay and stores nothing
 	@Test
 	void calculationRulesAddTheirLinesWithoutSaving() throws Exception {

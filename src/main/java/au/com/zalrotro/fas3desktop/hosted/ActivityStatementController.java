@@ -19,6 +19,11 @@ public class ActivityStatementController extends au.com.zalrotro.fas3desktop.Act
         if (passwordStr == null || passwordStr.isEmpty()) {
             throw new Exception("Error, you must enter your login password");
         }
+        // The password is checked again against the current login. A wrong one throws rather than
+        // being returned.
+        if (!sceneController.reverifyPassword(passwordStr.toCharArray())) {
+            throw new Exception("Error, password is not correct");
+        }
         return passwordStr;
     }
 

@@ -23,11 +23,15 @@ public class ActivityStatementController extends au.com.zalrotro.fas3desktop.Act
 	
 	@Override
 	protected String getVerifiedPassword() throws Exception {
-		// The password is only checked for presence here, not reverified.
 		String passwordStr = password.getZalrotroElementValue();
 		if (passwordStr==null || passwordStr.isEmpty()) {
 			throw new Exception("Error, you must enter your login password");
 		}	
+
+		// Check password is correct
+		if (!sceneController.reverifyPassword(passwordStr.toCharArray())) {
+			throw new Exception("Error, password is not correct");
+		}
 		return passwordStr;
 	}
 
