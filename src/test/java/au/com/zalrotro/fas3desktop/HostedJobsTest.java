@@ -549,6 +549,27 @@ public class HostedJobsTest {
 		assertEquals("1003", api.getBusinessMasterFile().getBusinessSequenceValue("sales_invoice"));
 	}
 
+	// The document numbering page saves only the sequence edited: an invoice saved since the page
+	// was shown keeps the invoice sequence it moved on
+	@Test
+	void theDocumentNumberingPageSavesOnlyTheEditedSequence() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		ZalrotroTrnXBRL numbering = new ZalrotroTrnXBRL();
+		numbering.initBusiness().getOrAddBusinessMasterFile().setBusinessSequenceValue("sales_invoice", "1001");
+		numbering.getBusiness().getBusinessMasterFile().setBusinessSequenceValue("purchase_invoice", "5001");
+		api.saveBusiness(numbering);
+		FXMLLoader fl = page(api, "DocumentNumbering.fxml", null, true);
+		au.com.zalrotro.fas3desktop.hosted.DocumentNumberingController page = fl.getController();
+		post(api, "sales_invoice", "2026-08-01", account(api, "Sales"), 10.0);
+		BusinessMessageTest.onFx(() -> {
+			((au.com.zalrotro.widget.ZalrotroLabelZeroDecimalPositiveNumber) fl.getNamespace().get("purchase_invoice")).setZalrotroElementValue("6001");
+			page.save();
+			return null;
+		});
+		assertEquals("6001", api.getBusinessMasterFile().getBusinessSequenceValue("purchase_invoice"));
+		assertEquals("1002", api.getBusinessMasterFile().getBusinessSequenceValue("sales_invoice"));
+	}
+
 	// general journals: the list's PDF prints each journal's date and the totals
 	@Test
 	void theGeneralJournalListPdfPrintsTheDates() throws Exception {

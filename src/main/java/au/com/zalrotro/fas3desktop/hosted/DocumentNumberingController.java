@@ -206,16 +206,6 @@ public class DocumentNumberingController extends ZalrotroFormController {
 		cash_payment.setZalrotroElementValue(null);
 		purchase_order.setZalrotroElementValue(null);
 		
-		// Reset so that save sends only edits made after this display.
-		sales_invoice_changed = false;
-		sales_credit_changed = false;
-		cash_received_changed = false;
-		sales_quote_changed = false;
-		purchase_invoice_changed = false;
-		purchase_credit_changed = false;
-		cash_payment_changed = false;
-		purchase_order_changed = false;
-		
 		if (zalrotroTrnXBRL != null) {
 			BusinessMasterFile bmf = zalrotroTrnXBRL.getBusinessMasterFile();
 			
@@ -231,6 +221,16 @@ public class DocumentNumberingController extends ZalrotroFormController {
 				purchase_order.setZalrotroElementValue(bmf.getBusinessSequenceValue("purchase_order"));
 			}
 		}
+		
+		// Reset so that save sends only edits made after this display.
+		sales_invoice_changed = false;
+		sales_credit_changed = false;
+		cash_received_changed = false;
+		sales_quote_changed = false;
+		purchase_invoice_changed = false;
+		purchase_credit_changed = false;
+		cash_payment_changed = false;
+		purchase_order_changed = false;
 	}
 
 	@FXML
