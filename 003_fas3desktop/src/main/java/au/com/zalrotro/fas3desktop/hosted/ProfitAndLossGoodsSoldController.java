@@ -127,7 +127,7 @@ public class ProfitAndLossGoodsSoldController extends ProfitAndLossCostOfGoodsSo
                 }
 
                 String classificationOne = aa.getAccountClassificationReference();
-                if (!classificationOne.equals("salesofinventory")) {
+                if (classificationOne == null || !classificationOne.equals("salesofinventory")) {
                     continue;
                 }
                 rl = reportLineHashMap.get(ai);
