@@ -453,6 +453,32 @@ public class HostedJobsTest {
 		assertEquals("2026-09-30", api.getActivityStatement("42").getActivityStatement().getEndDate());
 	}
 
+	// Hosted: the activity statement page's Prelodge goes no further with a password that is not the login's
+	@Test
+	void aWrongLoginPasswordStopsThePrelodge() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		ZalrotroTrnXBRL gx = new ZalrotroTrnXBRL();
+		gx.initActivityStatement();
+		gx.getActivityStatement().setActivityStatementNumber("42");
+		java.io.File f = dir.resolve("activityStatement_42.xml").toFile();
+		javax.xml.transform.TransformerFactory.newInstance().newTransformer().transform(new javax.xml.transform.dom.DOMSource(gx.buildDocument()),
+				new javax.xml.transform.stream.StreamResult(f));
+		api.importXmlFile_activityStatement(f, "42");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("ActivityStatementNumber", "42");
+		ActivityStatementController page = page(api, "ActivityStatement.fxml", params, true).getController();
+		for (String typed : new String[] { "Wrong123", "Secret12" }) {
+			BusinessMessageTest.onFx(() -> {
+				page.password.setText(typed);
+				page.activityStatementPrelodge();
+				return null;
+			});
+			// the page reports its errors on the FX thread after the call
+			String shown = BusinessMessageTest.onFx(() -> page.error_message.getText());
+			assertEquals(typed.equals("Wrong123"), "Error, password is not correct".equals(shown), shown);
+		}
+	}
+
 	// Calculate applies the Wages account's rules to the unsaved pay and stores nothing
 	@Test
 	void calculationRulesAddTheirLinesWithoutSaving() throws Exception {
@@ -521,6 +547,27 @@ public class HostedJobsTest {
 		again.addTransaction(first).setChildValue("documentNumber", null);
 		assertEquals("1001", api.saveTransaction(again).getTransactionArrayList().get(0).getDocumentNumber());
 		assertEquals("1003", api.getBusinessMasterFile().getBusinessSequenceValue("sales_invoice"));
+	}
+
+	// The document numbering page saves only the sequence edited: an invoice saved since the page
+	// was shown keeps the invoice sequence it moved on
+	@Test
+	void theDocumentNumberingPageSavesOnlyTheEditedSequence() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		ZalrotroTrnXBRL numbering = new ZalrotroTrnXBRL();
+		numbering.initBusiness().getOrAddBusinessMasterFile().setBusinessSequenceValue("sales_invoice", "1001");
+		numbering.getBusiness().getBusinessMasterFile().setBusinessSequenceValue("purchase_invoice", "5001");
+		api.saveBusiness(numbering);
+		FXMLLoader fl = page(api, "DocumentNumbering.fxml", null, true);
+		au.com.zalrotro.fas3desktop.hosted.DocumentNumberingController page = fl.getController();
+		post(api, "sales_invoice", "2026-08-01", account(api, "Sales"), 10.0);
+		BusinessMessageTest.onFx(() -> {
+			((au.com.zalrotro.widget.ZalrotroLabelZeroDecimalPositiveNumber) fl.getNamespace().get("purchase_invoice")).setZalrotroElementValue("6001");
+			page.save();
+			return null;
+		});
+		assertEquals("6001", api.getBusinessMasterFile().getBusinessSequenceValue("purchase_invoice"));
+		assertEquals("1002", api.getBusinessMasterFile().getBusinessSequenceValue("sales_invoice"));
 	}
 
 	// general journals: the list's PDF prints each journal's date and the totals
