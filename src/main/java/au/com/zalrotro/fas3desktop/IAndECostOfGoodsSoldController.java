@@ -106,7 +106,7 @@ public class IAndECostOfGoodsSoldController extends IncomeAndExpenditureControll
 					Account account = getAccount(accountIdentifier);
 					if (account != null) {
 						String classification_one = account.getAccountClassificationReference();
-						if (classification_one.equals("cogs")) {
+						if (classification_one != null && classification_one.equals("cogs")) {
 							reportLine = reportLineHashMap.get(accountIdentifier);
 							if (reportLine == null) {
 								reportLine = new ReportLine(account, true);

@@ -520,6 +520,39 @@ public class BookkeepingJobsTest {
 		assertTrue(!text.contains("null"), text);
 	}
 
+	// the cost of goods sold page passes over lines of accounts that have no classification
+	@Test
+	void costOfGoodsSoldSkipsUnclassifiedAccounts() throws Exception {
+		BusinessMessageTest.startToolkit();
+		BusinessMessageTest identity = new BusinessMessageTest();
+		identity.dir = dir;
+		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
+		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()));
+		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
+		sc.zalrotroAPI = api;
+		api.saveAccount(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:account>"
+				+ "<gx:accountName>Sundries</gx:accountName></gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
+		String supplier = counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
+		save(api, "purchase_invoice", "2026-11-05", supplier, account(api, "Sundries"), 200.0, provision(api, "GST on purchases"), 20.0);
+		IncomeAndExpenditureController page = BusinessMessageTest.onFx(() -> {
+			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/IncomeAndExpenditureCostOfGoodsSold.fxml"));
+			fl.load();
+			IncomeAndExpenditureController p = fl.getController();
+			java.util.HashMap<String, String> params = new java.util.HashMap<>();
+			params.put("fromDate", "2026-07-01");
+			params.put("toDate", "2027-06-30");
+			p.loadPage(sc, params);
+			p.displayPageE();
+			return p;
+		});
+		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.reportLineObservableList == null || page.reportLineObservableList.isEmpty()); i++) {
+			Thread.sleep(100);
+		}
+		String message = BusinessMessageTest.onFx(() -> page.error_message.getText());
+		assertTrue(message == null || !message.startsWith("Error"), message);
+		assertTrue(BusinessMessageTest.onFx(() -> page.reportLineObservableList != null && !page.reportLineObservableList.isEmpty()));
+	}
+
 	// a bulk change of account alone on the income and expenditure account detail page leaves
 	// a line of a lodged batch as it was and says why, as editing the line itself does
 	@Test

@@ -183,7 +183,7 @@ public class ProfitAndLossCostOfGoodsSoldController extends ProfitAndLossControl
                 }
 
                 String classificationOne = aa.getAccountClassificationReference();
-                if (!classificationOne.equals("cogs")) {
+                if (classificationOne == null || !classificationOne.equals("cogs")) {
                     continue;
                 }
                 rl = reportLineHashMap.get(ai);
