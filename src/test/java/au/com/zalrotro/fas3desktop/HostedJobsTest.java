@@ -479,6 +479,24 @@ public class HostedJobsTest {
 		}
 	}
 
+	// Hosted: the TFN declaration page takes only the login's password for lodging
+	@Test
+	void theTfnDeclarationPageTakesOnlyTheLoginPassword() throws Exception {
+		ZalrotroHostedAPI api = signedIn(new ZalrotroAUSKey());
+		au.com.zalrotro.fas3desktop.CounterpartyTFNDController page = page(api, "CounterpartyTFND.fxml", new HashMap<String, String>(), false).getController();
+		for (String typed : new String[] { "Wrong123", "Secret12" }) {
+			String result = BusinessMessageTest.onFx(() -> {
+				page.password.setText(typed);
+				try {
+					return page.getVerifiedPassword();
+				} catch (Exception e) {
+					return e.getMessage();
+				}
+			});
+			assertEquals(typed.equals("Wrong123") ? "Error, password is not correct" : typed, result);
+		}
+	}
+
 	// Calculate applies the Wages account's rules to the unsaved pay and stores nothing
 	@Test
 	void calculationRulesAddTheirLinesWithoutSaving() throws Exception {

@@ -17,13 +17,16 @@ public class CounterpartyTFNDController extends au.com.zalrotro.fas3desktop.Coun
     }
 
     /**
-     * Rejects a null or empty password and returns it as entered.
+     * Rejects a null or empty password, or one that is not the login's, and returns it as entered.
      */
     protected String getVerifiedPassword() throws Exception
     {
         String passwordStr = password.getZalrotroElementValue();
         if ((passwordStr == null) || (passwordStr.isEmpty())) {
             throw new Exception("Error, you must enter your login password");
+        }
+        if (!sceneController.reverifyPassword(passwordStr.toCharArray())) {
+            throw new Exception("Error, password is not correct");
         }
         return passwordStr;
     }
