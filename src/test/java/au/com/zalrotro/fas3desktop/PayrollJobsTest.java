@@ -303,6 +303,40 @@ public class PayrollJobsTest {
 		}
 	}
 
+	@Test
+	void aHostedPaySlipAccruesTheEmployeesLeave() throws Exception {
+		ZalrotroAPI api = HostedJobsTest.newBusiness();
+		api.saveProvision(NewBusinessTemplatesTest.template("provision.xml"));
+		api.saveAccount(NewBusinessTemplatesTest.template("account.xml"));
+		FAS3Desktop.SceneController sc = sceneOn(api);
+		// annual leave of 4 weeks a year (scale 20: 1/13 of the hours worked), with its provision, as the leave type page saves it
+		api.saveProvision(gx("<gx:transaction><gx:transactionLine><gx:provision><gx:provisionIdentifier>p-al</gx:provisionIdentifier>"
+				+ "<gx:provisionName>Annual leave</gx:provisionName><gx:provisionLeaveCategory>annual</gx:provisionLeaveCategory>"
+				+ "</gx:provision></gx:transactionLine></gx:transaction>"));
+		String leave = api.saveLeaveType(gx("<gx:transaction><gx:leaveType><gx:leaveName>Annual leave</gx:leaveName><gx:leaveCategory>annual</gx:leaveCategory>"
+				+ "<gx:leaveAccrualScale>20</gx:leaveAccrualScale><gx:leaveAccountIdentifier>" + WAGES + "</gx:leaveAccountIdentifier>"
+				+ "<gx:leaveProvisionIdentifier>p-al</gx:leaveProvisionIdentifier></gx:leaveType></gx:transaction>"))
+				.getTransactionArrayList().get(0).getLeaveType().getLeaveIdentifier();
+		// the employee at 30.00 an hour, entitled to it
+		String employeeId = api.saveCounterparty(gx("<gx:transaction><gx:counterparty><gx:counterpartyLegalName>Bob Worker</gx:counterpartyLegalName>"
+				+ "<gx:counterpartyPayrollDetails><gx:counterpartyNormalRate>30</gx:counterpartyNormalRate></gx:counterpartyPayrollDetails>"
+				+ "<gx:leaveEntitlement><gx:leaveIdentifier>" + leave + "</gx:leaveIdentifier></gx:leaveEntitlement></gx:counterparty></gx:transaction>"))
+				.getTransactionArrayList().get(0).getCounterpartyIdentifier();
+		TransactionLine wages = line(WAGES, GROSS_TAXABLE_WAGES, 2280.0);
+		wages.setQuantity(76.0);
+		Transaction t = postedFromTheBatchPage(sc, "hosted/fxml/BatchPaySlipEdit.fxml", batch(api, "2026-07-01", "2026-07-14"), employeeId, wages);
+		// 76 hours of wages accrue 76/13 hours of leave, worth 175.38 at the normal rate
+		TransactionLine accrual = null;
+		for (int i = 0; i < t.getTransactionLineCount(); i++) {
+			if (leave.equals(t.getTransactionLine(i).getLineLeaveIdentifier())) {
+				accrual = t.getTransactionLine(i);
+			}
+		}
+		assertNotNull(accrual, "the pay slip was saved without its leave accrual line");
+		assertEquals(5.84615385, Math.abs(accrual.getQuantityAsDouble()), 0.000000001);
+		assertEquals(175.38, Math.abs(accrual.getProvisionAmountAsDouble()), 0.001);
+	}
+
 	/** A scene controller of an unlocked identity on the business file, as the batch pay slip pages are shown. */
 	FAS3Desktop.SceneController sceneOn(ZalrotroAPI api) throws Exception {
 		BusinessMessageTest.startToolkit();

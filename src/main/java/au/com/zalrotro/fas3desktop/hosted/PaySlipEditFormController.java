@@ -43,8 +43,6 @@ public class PaySlipEditFormController extends au.com.zalrotro.fas3desktop.PaySl
 
     protected ObservableList<Pair<String,String>> divisionIdValues;
 
-    protected Transaction counterpartyTransaction;
-
     protected HashMap<String,Double> leaveCategoryQuantities;
     protected HashMap<String,Double> leaveCategoryAmounts;
 
@@ -121,18 +119,18 @@ public class PaySlipEditFormController extends au.com.zalrotro.fas3desktop.PaySl
      */
     protected Transaction getCounterpartyTransaction() throws Exception {
 
-        if (counterpartyTransaction == null) {
+        if (cachedCounterpartyTransaction == null) {
             return null;
         }
 
         String comboId;
         String ctId;
         comboId = getCounterpartyIdentifier();
-        ctId = counterpartyTransaction.getCounterpartyIdentifier();
+        ctId = cachedCounterpartyTransaction.getCounterpartyIdentifier();
 
         if (comboId != null && !comboId.isEmpty() && ctId != null && !ctId.isEmpty()) {
             if (ctId.equals(comboId)) {
-                return counterpartyTransaction;
+                return cachedCounterpartyTransaction;
             }
             throw new Exception("Error, counterparty details updating");
         }
