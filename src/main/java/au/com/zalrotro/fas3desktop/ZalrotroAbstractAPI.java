@@ -24,7 +24,6 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -369,12 +368,12 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
     }
 
     /**
-     * Identifiers of the counterparties whose name contains filterText, ignoring case. No filter
-     * text gives null, which means no restriction.
+     * Identifiers of the counterparties whose name contains filterText, ignoring case: a line
+     * of one of them matches the text. No filter text gives null, which means no restriction.
      */
     protected Set<String> buildCounterpartyMatchingSet(String filterText) throws Exception {
         if (filterText == null || filterText.isEmpty()) return null;
-        Set<String> result = new HashSet<String>();
+        Set<String> result = new Business.MatchingNames();
         for (Transaction t : getListConst(getZalrotroTrnXBRLCounterpartyConst())) {
             if (containsIgnoreCase(t.getAnyCounterpartyName(), filterText)) result.add(t.getCounterpartyIdentifier());
         }
@@ -383,7 +382,7 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
 
     protected Set<String> buildProvisionMatchingSet(String filterText) throws Exception {
         if (filterText == null || filterText.isEmpty()) return null;
-        Set<String> result = new HashSet<String>();
+        Set<String> result = new Business.MatchingNames();
         for (Transaction t : getListConst(getZalrotroTrnXBRLProvisionConst())) {
             if (containsIgnoreCase(t.getProvisionName(), filterText)) result.add(t.getProvisionIdentifier());
         }
@@ -392,7 +391,7 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
 
     protected Set<String> buildAccountMatchingSet(String filterText) throws Exception {
         if (filterText == null || filterText.isEmpty()) return null;
-        Set<String> result = new HashSet<String>();
+        Set<String> result = new Business.MatchingNames();
         for (Transaction t : getListConst(getZalrotroTrnXBRLAccountConst())) {
             if (containsIgnoreCase(t.getAccountName(), filterText)) result.add(t.getAccountIdentifier());
         }
@@ -401,7 +400,7 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
 
     protected Set<String> buildDivisionMatchingSet(String filterText) throws Exception {
         if (filterText == null || filterText.isEmpty()) return null;
-        Set<String> result = new HashSet<String>();
+        Set<String> result = new Business.MatchingNames();
         for (Transaction t : getListConst(getZalrotroTrnXBRLDivisionConst())) {
             if (containsIgnoreCase(t.getDivisionName(), filterText)) result.add(t.getDivisionIdentifier());
         }
@@ -410,7 +409,7 @@ public abstract class ZalrotroAbstractAPI implements ZalrotroAPI {
 
     protected Set<String> buildJobMatchingSet(String filterText) throws Exception {
         if (filterText == null || filterText.isEmpty()) return null;
-        Set<String> result = new HashSet<String>();
+        Set<String> result = new Business.MatchingNames();
         for (Transaction t : getListConst(getZalrotroTrnXBRLJobConst())) {
             if (containsIgnoreCase(t.getJobName(), filterText)) result.add(t.getJobIdentifier());
         }

@@ -189,9 +189,8 @@ public class Business extends ZalrotroFXMLBranchElement {
 
 	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineArrayListByAccount(String accountIdentifier, boolean includeCancelled, String filterText,
 			LocalDate fromDate, LocalDate toDate, Set<String> counterpartyIdentifiers, Set<String> provisionIdentifiers, Set<String> divisionIdentifiers, Set<String> jobIdentifiers) {
-		return lines(includeCancelled, filterText, fromDate, toDate, counterpartyIdentifiers, divisionIdentifiers,
-				(t, tl) -> accountIdentifier != null && accountIdentifier.equals(tl.getAccountIdentifier())
-						&& in(provisionIdentifiers, tl.getProvisionIdentifier()) && in(jobIdentifiers, tl.getJobIdentifier()));
+		return lines(includeCancelled, filterText, fromDate, toDate, counterpartyIdentifiers, divisionIdentifiers, provisionIdentifiers, TransactionLine::getProvisionIdentifier, jobIdentifiers,
+				(t, tl) -> accountIdentifier != null && accountIdentifier.equals(tl.getAccountIdentifier()));
 	}
 
 	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineArrayListByProvision(String provisionIdentifier, boolean includeCancelled, String filterText,
@@ -206,40 +205,48 @@ public class Business extends ZalrotroFXMLBranchElement {
 	 */
 	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineArrayListByProvision(Set<String> provisionIdentifiers, boolean includeCancelled, String filterText,
 			LocalDate fromDate, LocalDate toDate, Set<String> counterpartyIdentifiers, Set<String> accountIdentifiers, Set<String> divisionIdentifiers, Set<String> jobIdentifiers) {
-		return lines(includeCancelled, filterText, fromDate, toDate, counterpartyIdentifiers, divisionIdentifiers,
-				(t, tl) -> provisionIdentifiers != null && provisionIdentifiers.contains(tl.getProvisionIdentifier())
-						&& in(accountIdentifiers, tl.getAccountIdentifier()) && in(jobIdentifiers, tl.getJobIdentifier()));
+		return lines(includeCancelled, filterText, fromDate, toDate, counterpartyIdentifiers, divisionIdentifiers, accountIdentifiers, TransactionLine::getAccountIdentifier, jobIdentifiers,
+				(t, tl) -> provisionIdentifiers != null && provisionIdentifiers.contains(tl.getProvisionIdentifier()));
 	}
 
 	/**
 	 * The lines marked with the home office (posted transactions).
 	 */
 	public ArrayList<Transaction.TransactionTransactionLine> getTransactionLineArrayListByHomeOffice(String homeOfficeIdentifier) {
-		return lines(false, null, null, null, null, null,
+		return lines(false, null, null, null, null, null, null, null, null,
 				(t, tl) -> homeOfficeIdentifier != null && homeOfficeIdentifier.equals(tl.getHomeOfficeIdentifier()));
 	}
 
 	/**
 	 * The lines of posted (and, with includeCancelled, cancelled) transactions dated from
-	 * fromDate to toDate, of the counterparties and divisions given, whose transaction comment,
-	 * line comment, document or transaction number holds filterText (case ignored), and that
-	 * pass test.
+	 * fromDate to toDate that pass test and whose values each set given (counterparties,
+	 * divisions, the other identifiers read by other, jobs) holds. A MatchingNames set does not
+	 * filter: with filterText (case ignored), a line passes when its transaction comment, line
+	 * comment, document or transaction number holds the text, or a MatchingNames set holds its
+	 * value.
 	 */
 	private ArrayList<Transaction.TransactionTransactionLine> lines(boolean includeCancelled, String filterText, LocalDate fromDate, LocalDate toDate,
-			Set<String> counterpartyIdentifiers, Set<String> divisionIdentifiers, BiPredicate<Transaction, TransactionLine> test) {
+			Set<String> counterpartyIdentifiers, Set<String> divisionIdentifiers, Set<String> otherIdentifiers, Function<TransactionLine, String> other,
+			Set<String> jobIdentifiers, BiPredicate<Transaction, TransactionLine> test) {
 		ArrayList<Transaction.TransactionTransactionLine> result = new ArrayList<Transaction.TransactionTransactionLine>();
 		String filter = (filterText == null || filterText.isEmpty()) ? null : filterText.toLowerCase();
 		for(Transaction t : getTransactionArrayList()) {
 			String status = t.getTransactionStatus();
 			if(!POSTED.equals(status) && !(includeCancelled && CANCELLED.equals(status)))
 				continue;
-			if(!inRange(t.getTransactionDateAsDate(), fromDate, toDate) || !in(counterpartyIdentifiers, t.getCounterpartyIdentifier()) || !in(divisionIdentifiers, t.getDivisionIdentifier()))
+			if(!inRange(t.getTransactionDateAsDate(), fromDate, toDate))
 				continue;
 			for(int i = 0; i < t.getTransactionLineCount(); i++) {
 				TransactionLine tl = t.getTransactionLine(i);
 				if(!test.test(t, tl))
 					continue;
-				if(filter != null && !contains(filter, t.getTransactionComment(), tl.getLineCommentString(), t.getDocumentNumber(), t.getTransactionNumber()))
+				String otherIdentifier = other == null ? null : other.apply(tl);
+				if(!(filters(counterpartyIdentifiers, t.getCounterpartyIdentifier()) && filters(divisionIdentifiers, t.getDivisionIdentifier())
+						&& filters(otherIdentifiers, otherIdentifier) && filters(jobIdentifiers, tl.getJobIdentifier())))
+					continue;
+				if(filter != null && !contains(filter, t.getTransactionComment(), tl.getLineCommentString(), t.getDocumentNumber(), t.getTransactionNumber())
+						&& !names(counterpartyIdentifiers, t.getCounterpartyIdentifier()) && !names(divisionIdentifiers, t.getDivisionIdentifier())
+						&& !names(otherIdentifiers, otherIdentifier) && !names(jobIdentifiers, tl.getJobIdentifier()))
 					continue;
 				result.add(new Transaction.TransactionTransactionLine(t, tl));
 			}
@@ -257,6 +264,21 @@ public class Business extends ZalrotroFXMLBranchElement {
 
 	private static boolean in(Set<String> set, String value) {
 		return set == null || set.contains(value);
+	}
+
+	private static boolean filters(Set<String> set, String value) {
+		return set == null || set instanceof MatchingNames || set.contains(value);
+	}
+
+	private static boolean names(Set<String> set, String value) {
+		return set instanceof MatchingNames && set.contains(value);
+	}
+
+	/**
+	 * The identifiers of the records whose name holds a search text: a line that one of them
+	 * holds matches the text.
+	 */
+	public static class MatchingNames extends HashSet<String> {
 	}
 
 	private static boolean inRange(LocalDate date, LocalDate fromDate, LocalDate toDate) {

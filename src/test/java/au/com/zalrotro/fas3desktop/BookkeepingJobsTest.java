@@ -237,24 +237,31 @@ public class BookkeepingJobsTest {
 		assertEquals(200.0, expenses, 0.001);
 	}
 
-	// A tax code's lines searched by text: the account filter is made of the accounts whose
-	// name holds the text
+	// A tax code's lines searched by text: a line matches when the text is in its account's
+	// name, its counterparty's name or its comment
 	@Test
 	void aTaxCodesLinesSearchedByTextMatchTheirAccountName() throws Exception {
 		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
 		api.saveAccount(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:account>"
 				+ "<gx:accountName>Office supplies</gx:accountName><gx:accountClassificationReference>expense</gx:accountClassificationReference>"
 				+ "</gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
-		String supplier = counterparty(api, "Office Paper Pty Ltd", "51824753556");
+		String supplier = counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
 		Transaction saved = save(api, "purchase_invoice", "2026-11-05", supplier, account(api, "Office supplies"), 200.0, provision(api, "GST on purchases"), 20.0);
 		ZalrotroTrnXBRL gx = api.getTransaction(saved.getTransactionNumber());
-		gx.getBusiness().getTransaction(0).setTransactionComment("Office paper for November");
+		gx.getBusiness().getTransaction(0).setTransactionComment("Toner for November");
 		api.saveTransaction(gx);
+		String customer = counterparty(api, "Acme Customer Pty Ltd", null);
+		save(api, "purchase_invoice", "2026-11-06", customer, account(api, "General expenses"), 50.0, provision(api, "GST on purchases"), 5.0);
 
-		List<Transaction.TransactionTransactionLine> lines = api.getTransactionLineListByProvision(provision(api, "GST on purchases"), "office",
-				LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30), null, null, null, null);
-		assertEquals(1, lines.size());
-		assertEquals(200.0, lines.get(0).getTransactionLine().getAmountAsDouble(), 0.001);
+		for (String text : new String[] { "office", "paper", "toner" }) {
+			List<Transaction.TransactionTransactionLine> lines = api.getTransactionLineListByProvision(provision(api, "GST on purchases"), text,
+					LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30), null, null, null, null);
+			assertEquals(1, lines.size(), text);
+			assertEquals(200.0, lines.get(0).getTransactionLine().getAmountAsDouble(), 0.001);
+		}
+		// a counterparty chosen beside the text still filters
+		assertEquals(0, api.getTransactionLineListByProvision(provision(api, "GST on purchases"), "office",
+				LocalDate.of(2026, 7, 1), LocalDate.of(2027, 6, 30), customer, null, null, null).size());
 	}
 
 	// A data source saved from one file is imported into another
