@@ -504,8 +504,20 @@ public class BookkeepingJobsTest {
 		});
 		sc.zalrotroAPI = newBusinessFile(new File(dir.toFile(), "b.fas"));
 		enterSalesAndPurchase(sc.zalrotroAPI);
+		IncomeAndExpenditureController page = reportForTheYear(sc, "IncomeAndExpenditure.fxml");
+		BusinessMessageTest.onFx(() -> {
+			page.csvCurrentPage();
+			return null;
+		});
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text.contains("\"GST on sales\",\"150.0\""), text);
+		assertTrue(!text.contains("null"), text);
+	}
+
+	/** The report page opened on the 2026-27 year, once its lines are loaded. */
+	static IncomeAndExpenditureController reportForTheYear(FAS3Desktop.SceneController sc, String view) throws Exception {
 		IncomeAndExpenditureController page = BusinessMessageTest.onFx(() -> {
-			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/IncomeAndExpenditure.fxml"));
+			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/" + view));
 			fl.load();
 			IncomeAndExpenditureController p = fl.getController();
 			java.util.HashMap<String, String> params = new java.util.HashMap<>();
@@ -518,13 +530,7 @@ public class BookkeepingJobsTest {
 		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.reportLineObservableList == null || page.reportLineObservableList.isEmpty()); i++) {
 			Thread.sleep(100);
 		}
-		BusinessMessageTest.onFx(() -> {
-			page.csvCurrentPage();
-			return null;
-		});
-		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
-		assertTrue(text.contains("\"GST on sales\",\"150.0\""), text);
-		assertTrue(!text.contains("null"), text);
+		return page;
 	}
 
 	// the cost of goods sold page passes over lines of accounts that have no classification
@@ -541,20 +547,7 @@ public class BookkeepingJobsTest {
 				+ "<gx:accountName>Sundries</gx:accountName></gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
 		String supplier = counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
 		save(api, "purchase_invoice", "2026-11-05", supplier, account(api, "Sundries"), 200.0, provision(api, "GST on purchases"), 20.0);
-		IncomeAndExpenditureController page = BusinessMessageTest.onFx(() -> {
-			javafx.fxml.FXMLLoader fl = new javafx.fxml.FXMLLoader(FAS3Desktop.class.getResource("fxml/IncomeAndExpenditureCostOfGoodsSold.fxml"));
-			fl.load();
-			IncomeAndExpenditureController p = fl.getController();
-			java.util.HashMap<String, String> params = new java.util.HashMap<>();
-			params.put("fromDate", "2026-07-01");
-			params.put("toDate", "2027-06-30");
-			p.loadPage(sc, params);
-			p.displayPageE();
-			return p;
-		});
-		for (int i = 0; i < 100 && BusinessMessageTest.onFx(() -> page.reportLineObservableList == null || page.reportLineObservableList.isEmpty()); i++) {
-			Thread.sleep(100);
-		}
+		IncomeAndExpenditureController page = reportForTheYear(sc, "IncomeAndExpenditureCostOfGoodsSold.fxml");
 		String message = BusinessMessageTest.onFx(() -> page.error_message.getText());
 		assertTrue(message == null || !message.startsWith("Error"), message);
 		assertTrue(BusinessMessageTest.onFx(() -> page.reportLineObservableList != null && !page.reportLineObservableList.isEmpty()));
