@@ -537,12 +537,11 @@ public class BookkeepingJobsTest {
 	@Test
 	void costOfGoodsSoldSkipsUnclassifiedAccounts() throws Exception {
 		BusinessMessageTest.startToolkit();
-		BusinessMessageTest identity = new BusinessMessageTest();
-		identity.dir = dir;
-		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
-		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()));
-		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
-		sc.zalrotroAPI = api;
+		HomeOfficePagesTest pages = new HomeOfficePagesTest();
+		pages.dir = dir;
+		pages.openBusiness();
+		FAS3Desktop.SceneController sc = pages.sc;
+		ZalrotroAPI api = sc.zalrotroAPI;
 		api.saveAccount(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:transactionLine><gx:account>"
 				+ "<gx:accountName>Sundries</gx:accountName></gx:account></gx:transactionLine></gx:transaction></gx:business></gx:zalrotro>"));
 		String supplier = counterparty(api, "Paper Supplier Pty Ltd", "51824753556");
@@ -558,12 +557,11 @@ public class BookkeepingJobsTest {
 	@Test
 	void aBulkAccountChangeLeavesALineOfALodgedBatchAsItWas() throws Exception {
 		BusinessMessageTest.startToolkit();
-		BusinessMessageTest identity = new BusinessMessageTest();
-		identity.dir = dir;
-		FAS3Desktop app = identity.unlockedIdentity(new ZalrotroAUSKey(), "Secret12");
-		FAS3Desktop.SceneController sc = BusinessMessageTest.onFx(() -> app.new SceneController(new javafx.stage.Stage()));
-		ZalrotroAPI api = newBusinessFile(new File(dir.toFile(), "b.fas"));
-		sc.zalrotroAPI = api;
+		HomeOfficePagesTest pages = new HomeOfficePagesTest();
+		pages.dir = dir;
+		pages.openBusiness();
+		FAS3Desktop.SceneController sc = pages.sc;
+		ZalrotroAPI api = sc.zalrotroAPI;
 		String expenses = account(api, "General expenses");
 		Transaction saved = save(api, "purchase_invoice", "2026-11-05", counterparty(api, "Paper Supplier Pty Ltd", "51824753556"), expenses, 200.0, provision(api, "GST on purchases"), 20.0);
 		String batchId = api.saveBatch(xml("<gx:zalrotro xmlns:gx=\"http://www.zalrotro.com.au/\"><gx:business><gx:transaction><gx:batch>"
