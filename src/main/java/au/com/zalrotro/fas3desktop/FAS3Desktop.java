@@ -1785,11 +1785,12 @@ public class FAS3Desktop extends Application {
 		byte[] certBytes = getSignedCertificateBytes(pk);
 		if (certBytes!=null) {
 			// Only a certificate for our own key goes through setPublicKeyBase64. Certificates for
-			// any other key are only parsed and returned.
+			// any other key are only parsed and returned. Either way the issuers the server sends
+			// with it are kept.
 			if (myPublicKey!=null && pk.equals(myPublicKey)) {
 				result = zalrotroFASKey.setPublicKeyBase64(new String(certBytes).trim());
 			} else {
-				result = zalrotroFASKey.extractX509Certificate(new String(certBytes).trim());
+				result = ZalrotroAUSKey.getX509Certificate(new String(certBytes).trim(), true);
 			}
 		}
 		// A null result is stored as well. Lookups treat a null entry as a miss, so the next call

@@ -133,7 +133,7 @@ public class ZalrotroAUSKey {
 	/** Iterations used when the private key is protected. */
 	protected static final int PROTECT_ITERATIONS = 100000;
 
-	/** Certificates of issuers seen in certificate chains, by subject. */
+	/** Certificates of issuers seen in certificate chains from the server, by subject. */
 	protected static final Map<String, X509Certificate> knownIssuers = new ConcurrentHashMap<String, X509Certificate>();
 
 	// FAS identity
@@ -317,7 +317,7 @@ public class ZalrotroAUSKey {
 	 * this identity's); the others are kept as known issuers.
 	 */
 	public X509Certificate setPublicKeyBase64(String base64) throws Exception {
-		X509Certificate x = extractX509Certificate(base64);
+		X509Certificate x = getX509Certificate(base64, true);
 		if (x == null) {
 			throw new Exception("Error, unable to read the certificate");
 		}
@@ -422,8 +422,7 @@ public class ZalrotroAUSKey {
 	// ------------------------------------------------------------------ certificates
 
 	/**
-	 * The first certificate of base64 DER (PEM armour and line breaks allowed); further
-	 * certificates are kept as known issuers.
+	 * The first certificate of base64 DER (PEM armour and line breaks allowed).
 	 */
 	public X509Certificate extractX509Certificate(String base64) throws Exception {
 		return getX509Certificate(base64);
@@ -434,6 +433,14 @@ public class ZalrotroAUSKey {
 	}
 
 	public static X509Certificate getX509Certificate(String certString) throws Exception {
+		return getX509Certificate(certString, false);
+	}
+
+	/**
+	 * With keepIssuers (a chain the server answered, or the identity's own certificate), the
+	 * certificates after the first are kept as known issuers.
+	 */
+	public static X509Certificate getX509Certificate(String certString, boolean keepIssuers) throws Exception {
 		if (certString == null || certString.isEmpty()) {
 			throw new Exception("Error, the certificate is empty");
 		}
@@ -445,7 +452,7 @@ public class ZalrotroAUSKey {
 			X509Certificate x = (X509Certificate) c;
 			if (first == null) {
 				first = x;
-			} else {
+			} else if (keepIssuers) {
 				knownIssuers.put(x.getSubjectX500Principal().getName(), x);
 			}
 		}

@@ -7,12 +7,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.Arrays;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,6 +98,20 @@ public class SoapClientTest {
 		X509Certificate signed = key.setPublicKeyBase64(b64);
 		key.x509CertificateIsSigned(signed);
 		assertEquals("Test User", key.getX509CertificateCommonName());
+	}
+
+	@Test
+	void aPastedCertificateIsNotSignedByAnIssuerItCarries() throws Exception {
+		ZalrotroAUSKey key = new ZalrotroAUSKey();
+		key.generatePrivateKey("secret1".toCharArray(), "Test User");
+		ZalrotroAUSKey fakeIssuer = new ZalrotroAUSKey();
+		fakeIssuer.generatePrivateKey("secret2".toCharArray(), "Fake Issuer");
+		X509Certificate forged = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=Fake Issuer"), BigInteger.ONE,
+				new Date(), new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=Mallory"), key.getPublicKey())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(fakeIssuer.privateKey)));
+		String pasted = Base64.getEncoder().encodeToString(Arrays.concatenate(forged.getEncoded(), fakeIssuer.certificate.getEncoded()));
+		X509Certificate x = key.extractX509CertificatePEM(pasted);
+		assertThrows(Exception.class, () -> key.x509CertificateIsSigned(x));
 	}
 
 	static ZalrotroAUSKey machineCredential(File dir, String password) throws Exception {
