@@ -115,9 +115,12 @@ public abstract class ZalrotroLabelAbstractController implements ZalrotroControl
 		this.zalrotroElementName = zalrotroElementName;
 	}
 
+	/**
+	 * An unset namespace is the gx namespace, the one whose prefix getNSP gives it.
+	 */
 	public String getZalrotroElementNamespace()
 	{
-		return zalrotroElementNamespace;
+		return zalrotroElementNamespace == null ? "http://www.zalrotro.com.au/" : zalrotroElementNamespace;
 	}
 
 	public void setZalrotroElementNamespace(String zalrotroElementNamespace)

@@ -220,8 +220,9 @@ public class ZalrotroLabelOnly extends Pane implements ZalrotroPane, ZalrotroCon
 	public void setZalrotroElementName(String zalrotroElementName) {
 		this.zalrotroElementName = zalrotroElementName;
 	}
+	// An unset namespace is the gx namespace, the one whose prefix getNSP gives it.
 	public String getZalrotroElementNamespace() {
-		return this.zalrotroElementNamespace;
+		return this.zalrotroElementNamespace == null ? "http://www.zalrotro.com.au/" : this.zalrotroElementNamespace;
 	}
 	public void setZalrotroElementNamespace(String zalrotroElementNamespace) {
 		this.zalrotroElementNamespace = zalrotroElementNamespace;

@@ -100,9 +100,13 @@ class WidgetTest
 		ZalrotroLabelTwoDecimalNumber amount = new ZalrotroLabelTwoDecimalNumber();
 		amount.setZalrotroElementName("amount");
 		amount.setZalrotroElementNamespace(GX);
-		box.getChildren().addAll(name, amount);
+		// a field whose namespace is unset is in the gx namespace
+		ZalrotroLabelText note = new ZalrotroLabelText();
+		note.setZalrotroElementName("note");
+		box.getChildren().addAll(name, amount, note);
 		name.setZalrotroElementValue("Jo");
 		amount.setZalrotroElementValue("7.1");
+		note.setZalrotroElementValue("Paid");
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		dbf.setNamespaceAware(true);
@@ -111,12 +115,14 @@ class WidgetTest
 		Element root = doc.getDocumentElement();
 		assertEquals("gx:form", root.getTagName());
 		assertEquals("7.10", root.getElementsByTagNameNS(GX, "amount").item(0).getTextContent());
+		assertEquals("Paid", root.getElementsByTagNameNS(GX, "note").item(0).getTextContent());
 
 		box.clearZalrotroXBRL();
 		assertNull(name.getZalrotroElementValue());
 		box.loadZalrotroXBRL(doc, root);
 		assertEquals("Jo", name.getZalrotroElementValue());
 		assertEquals(7.1, amount.getDouble());
+		assertEquals("Paid", note.getZalrotroElementValue());
 	}
 
 	@Test
